@@ -1,0 +1,19 @@
+package app.common;
+
+import android.util.Log;
+
+public class DebugLog {
+
+    private static String tag = "JvL";
+
+    /**
+     * Writes at verbose level despite the method name, always under the fixed tag.
+     */
+    public static void logDebug(String brkLn) {
+        Log.v(tag, brkLn);
+    }
+    public static void logVerbose(String brkLn) {
+        // Does nothing
+    }
+
+}

@@ -55,7 +55,7 @@ public class CollectionFragment extends Fragment {
     private int dpToPx(int param1Int) {
         // Unit 1 is TypedValue's dip unit, so the result scales with screen density; at density
         // 2.0, 5 dp gives 10 px.
-        return Math.round(TypedValue.applyDimension(1, param1Int, L().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(1, param1Int, getResources().getDisplayMetrics()));
     }
 
     private void onItemSelected(int param1Int) {
@@ -68,24 +68,24 @@ public class CollectionFragment extends Fragment {
         // An empty album list still gets a fresh adapter over an empty list, so the grid clears
         // instead of keeping stale images.
         if (this.albums.size() <= 0) {
-            this.adapter = new ImageAdapter(q(), new ArrayList<>());
+            this.adapter = new ImageAdapter(getActivity(), new ArrayList<>());
         } else {
-            this.adapter = new ImageAdapter(q(), this.albums.get(0).items);
+            this.adapter = new ImageAdapter(getActivity(), this.albums.get(0).items);
         }
         this.adapter.setOnItemClickListener(new ItemClickHandler());
         this.recyclerView.setAdapter(this.adapter);
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        int i = this.gridLayoutManager.Y1();
+    public void onResume() {
+        super.onResume();
+        int i = this.gridLayoutManager.findFirstVisibleItemPosition();
         if (this.gridLayoutManager != null)
             try {
                 // The layout state is taken before setupAdapter swaps the adapter, so it still
                 // reflects the grid the user was scrolling; a failure just leaves the previous
                 // state in place.
-                this.layoutState = this.gridLayoutManager.e1();
+                this.layoutState = this.gridLayoutManager.onSaveInstanceState();
             } catch (Exception exception) {
             }
         this.albums = AlbumRepository.getAlbums(this.activity);
@@ -130,20 +130,20 @@ public class CollectionFragment extends Fragment {
     }
 
     @Override
-    public void q0(Activity param1Activity) {
-        super.q0(param1Activity);
-        this.activity = q();
+    public void onAttach(Activity param1Activity) {
+        super.onAttach(param1Activity);
+        this.activity = getActivity();
     }
 
     @Override
-    public View y0(LayoutInflater param1LayoutInflater, ViewGroup param1ViewGroup, Bundle param1Bundle) {
+    public View onCreateView(LayoutInflater param1LayoutInflater, ViewGroup param1ViewGroup, Bundle param1Bundle) {
         View view = param1LayoutInflater.inflate(R.layout.ufragment_collection, param1ViewGroup, false);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.rcv_collection);
         this.emptyView = view.findViewById(R.id.imv_album_nodata);
         // The span count of 3 must match the 3 columns given to GridSpacingItemDecoration, or the
         // 5 dp spacing is computed for the wrong column layout.
-        this.gridLayoutManager = new GridLayoutManager(q(), 3);
-        this.recyclerView.i(new GridSpacingItemDecoration(3, dpToPx(5), true));
+        this.gridLayoutManager = new GridLayoutManager(getActivity(), 3);
+        this.recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, dpToPx(5), true));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setLayoutManager(this.gridLayoutManager);
         return view;
@@ -157,7 +157,7 @@ public class CollectionFragment extends Fragment {
         @Override
         public void run() {
             if (CollectionFragment.this.layoutState != null)
-                CollectionFragment.this.gridLayoutManager.d1(CollectionFragment.this.layoutState);
+                CollectionFragment.this.gridLayoutManager.onRestoreInstanceState(CollectionFragment.this.layoutState);
         }
     }
 

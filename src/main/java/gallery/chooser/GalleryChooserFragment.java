@@ -290,7 +290,7 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
      */
     boolean cancelSelection() {
         if (selectionListener != null) {
-            selectionListener.onCancel();
+            selectionListener.onClose();
         }
         return false;
     }
@@ -393,6 +393,14 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
         photoGrid.setVisibility(View.GONE);
     }
 
+    /**
+     * True while the chooser is on screen with its album list up; a hidden chooser is not showing
+     * anything.
+     */
+    public boolean isShowingAlbums() {
+        return isVisible() && showingAlbums;
+    }
+
     public boolean handleBack() {
         return cancelSelection();
     }
@@ -423,13 +431,13 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
                                         // is inside the visible range is updated directly; the
                                         // overlay is hidden once its count reaches zero.
                                         if ((photoGrid.getFirstVisiblePosition() <= p.y) && (p.y <= photoGrid.getLastVisiblePosition())) {
-                                            if (photoGrid.getChildAt(p.y) == null) continue;
-                                            TextView countTextView = (TextView) photoGrid.getChildAt(p.y).findViewById(R.id.textViewSelectedItemCount);
+                                            if (photoGrid.getChildAt(p.y - photoGrid.getFirstVisiblePosition()) == null) continue;
+                                            TextView countTextView = (TextView) photoGrid.getChildAt(p.y - photoGrid.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
                                             countTextView.setText("" + actualCount);
 
                                             if (actualCount <= 0 && countTextView.getVisibility() == View.VISIBLE) {
                                                 countTextView.setVisibility(View.INVISIBLE);
-                                                photoGrid.getChildAt(p.y).findViewById(R.id.choose).setVisibility(View.GONE);
+                                                photoGrid.getChildAt(p.y - photoGrid.getFirstVisiblePosition()).findViewById(R.id.choose).setVisibility(View.GONE);
 
                                             }
                                         }
@@ -471,7 +479,7 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 
             }
             if (selectionListener != null) {
-                selectionListener.onSelected(ids, orientations, keepSelection, showPreview, showCamera);
+                selectionListener.onPhotosSelected(ids, orientations, keepSelection, showPreview, showCamera);
             } else {
                 // With no listener the fragment removes itself; a failure of the transaction is
                 // ignored.
@@ -495,14 +503,14 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
                         int actualCount = albums.get(p.x).photos.get(p.y).getSelectedCount();
                         if (albums.get(p.x).photos == photoGridAdapter.photos) {
                             if ((photoGrid.getFirstVisiblePosition() <= p.y) && (p.y <= photoGrid.getLastVisiblePosition())) {
-                                if (photoGrid.getChildAt(p.y) == null) {
+                                if (photoGrid.getChildAt(p.y - photoGrid.getFirstVisiblePosition()) == null) {
                                     continue;
                                 }
-                                TextView countTextView = (TextView) photoGrid.getChildAt(p.y).findViewById(R.id.textViewSelectedItemCount);
+                                TextView countTextView = (TextView) photoGrid.getChildAt(p.y - photoGrid.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
                                 countTextView.setText("" + actualCount);
                                 if(actualCount <= 0 && countTextView.getVisibility() == View.VISIBLE) {
                                     countTextView.setVisibility(View.INVISIBLE);
-                                    photoGrid.getChildAt(p.y).findViewById(R.id.choose).setVisibility(View.GONE);
+                                    photoGrid.getChildAt(p.y - photoGrid.getFirstVisiblePosition()).findViewById(R.id.choose).setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -536,12 +544,12 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
                         int actualCount = albums.get(p.x).photos.get(p.y).getSelectedCount();
                         if (albums.get(p.x).photos == photoGridAdapter.photos) {
                             if ((photoGrid.getFirstVisiblePosition() <= p.y) && (p.y <= photoGrid.getLastVisiblePosition())) {
-                                if (photoGrid.getChildAt(p.y) == null) continue;
-                                TextView countTextView = (TextView) photoGrid.getChildAt(p.y).findViewById(R.id.textViewSelectedItemCount);
+                                if (photoGrid.getChildAt(p.y - photoGrid.getFirstVisiblePosition()) == null) continue;
+                                TextView countTextView = (TextView) photoGrid.getChildAt(p.y - photoGrid.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
                                 countTextView.setText("" + actualCount);
                                 if(actualCount <= 0 && countTextView.getVisibility() == View.VISIBLE) {
-                                    countTextView.setVisibility(View.GONE);
-                                    photoGrid.getChildAt(p.y).findViewById(R.id.choose).setVisibility(View.GONE);
+                                    countTextView.setVisibility(View.INVISIBLE);
+                                    photoGrid.getChildAt(p.y - photoGrid.getFirstVisiblePosition()).findViewById(R.id.choose).setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -704,14 +712,14 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
                     int actualCount = albums.get(p.x).photos.get(p.y).getSelectedCount();
                     if(albums.get(p.x).photos == photoGridAdapter.photos) {
                         if(((photoGrid.getFirstVisiblePosition() <= p.y) && (p.y <= photoGrid.getLastVisiblePosition()))) {
-                            if(photoGrid.getChildAt(p.y)!=null) {
-                                TextView countTextView = (TextView) photoGrid.getChildAt(p.y).findViewById(R.id.textViewSelectedItemCount);
+                            if(photoGrid.getChildAt(p.y - photoGrid.getFirstVisiblePosition())!=null) {
+                                TextView countTextView = (TextView) photoGrid.getChildAt(p.y - photoGrid.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
                                 countTextView.setText("" + actualCount);
 
                                 if (actualCount <= 0 && countTextView.getVisibility() == View.VISIBLE) {
 
                                     countTextView.setVisibility(View.INVISIBLE);
-                                    photoGrid.getChildAt(p.y).findViewById(R.id.choose).setVisibility(View.GONE);
+                                    photoGrid.getChildAt(p.y - photoGrid.getFirstVisiblePosition()).findViewById(R.id.choose).setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -740,9 +748,9 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
     }
 
     public interface SelectionListener {
-        void onCancel();
+        void onClose();
 
-        void onSelected(long[] ids, int[] orientations, boolean keepSelection, boolean showPreview, boolean showCamera);
+        void onPhotosSelected(long[] ids, int[] orientations, boolean keepSelection, boolean showPreview, boolean showCamera);
     }
 
 

@@ -25,7 +25,7 @@ public class GalleryActivity extends ContentActivity {
     }
 
     private void replaceFragment(CollectionFragment paramCollectionFragment) {
-        t().a().o(paramCollectionFragment).h();
+        getSupportFragmentManager().beginTransaction().remove(paramCollectionFragment).commitAllowingStateLoss();
     }
 
     private void onBackClicked(View paramView) {
@@ -46,13 +46,13 @@ public class GalleryActivity extends ContentActivity {
     @Override
     protected void updateTitle() {
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.gallery);
-        FragmentManager fragmentManager = t();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         GalleryActivity gall = this;
         // A new CollectionFragment is created on every call of this method.
         CollectionFragment collectionFragment = new CollectionFragment();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.gallery_fragment_container, collectionFragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.gallery_fragment_container, collectionFragment);
+        fragmentTransaction.commitAllowingStateLoss();
         // The listener captures this same fragment instance, so back from the fragment passes that
         // instance to replaceFragment.
         collectionFragment.setBackListener(new CollectionFragment.BackListener() {

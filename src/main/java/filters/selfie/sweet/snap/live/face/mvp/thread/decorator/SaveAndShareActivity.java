@@ -1,0 +1,88 @@
+package filters.selfie.sweet.snap.live.face.mvp.thread.decorator;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.io.InputStream;
+
+import beauty.picshop.filters.selfie.R;
+
+/**
+ * Shows a saved picture and shares it. The extra KEY_CHOOSE holds the picture as a file path or
+ * as a uri string; back returns to the screen that opened it.
+ */
+public class SaveAndShareActivity extends ContentActivity {
+    private static final int MAX_SIDE = 1280;
+    private Uri pictureUri;
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.usave_share_activity;
+    }
+
+    @Override
+    protected AbstractActivity.ToolbarType getToolbarType() {
+        return AbstractActivity.ToolbarType.NONE;
+    }
+
+    @Override
+    protected void initViews() {
+        findViewById(R.id.btn_back).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.btn_share).setOnClickListener(v -> sharePicture());
+    }
+
+    @Override
+    protected void updateTitle() {
+    }
+
+    @Override
+    protected void initData() {
+        String chosen = getIntent().getStringExtra("KEY_CHOOSE");
+        if (chosen == null) {
+            return;
+        }
+        if (chosen.contains("://")) {
+            pictureUri = Uri.parse(chosen);
+        } else {
+            pictureUri = FileProvider.getUriForFile(this, getPackageName() + getString(R.string.file_provider_name), new File(chosen));
+        }
+        ((ImageView) findViewById(R.id.img_saved)).setImageBitmap(loadPicture(pictureUri));
+    }
+
+    private Bitmap loadPicture(Uri uri) {
+        try {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, bounds);
+            }
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 1;
+            while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > MAX_SIDE) {
+                options.inSampleSize *= 2;
+            }
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in, null, options);
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void sharePicture() {
+        if (pictureUri == null) {
+            return;
+        }
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("image/*");
+        share.putExtra(Intent.EXTRA_STREAM, pictureUri);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(share, getString(R.string.share_picture)));
+    }
+}

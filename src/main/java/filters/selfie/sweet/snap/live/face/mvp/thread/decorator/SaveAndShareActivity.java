@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import beauty.picshop.filters.selfie.R;
@@ -47,19 +49,24 @@ public class SaveAndShareActivity extends ContentActivity {
         if (chosen == null) {
             return;
         }
-        if (chosen.contains("://")) {
+        boolean isUri = chosen.contains("://");
+        if (isUri) {
             pictureUri = Uri.parse(chosen);
         } else {
             pictureUri = FileProvider.getUriForFile(this, getPackageName() + getString(R.string.file_provider_name), new File(chosen));
         }
-        ((ImageView) findViewById(R.id.img_saved)).setImageBitmap(loadPicture(pictureUri));
+        ((ImageView) findViewById(R.id.img_saved)).setImageBitmap(loadPicture(chosen, isUri));
     }
 
-    private Bitmap loadPicture(Uri uri) {
+    private InputStream openPicture(String chosen, boolean isUri) throws IOException {
+        return isUri ? getContentResolver().openInputStream(Uri.parse(chosen)) : new FileInputStream(chosen);
+    }
+
+    private Bitmap loadPicture(String chosen, boolean isUri) {
         try {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            try (InputStream in = getContentResolver().openInputStream(uri)) {
+            try (InputStream in = openPicture(chosen, isUri)) {
                 BitmapFactory.decodeStream(in, null, bounds);
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -67,7 +74,7 @@ public class SaveAndShareActivity extends ContentActivity {
             while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > MAX_SIDE) {
                 options.inSampleSize *= 2;
             }
-            try (InputStream in = getContentResolver().openInputStream(uri)) {
+            try (InputStream in = openPicture(chosen, isUri)) {
                 return BitmapFactory.decodeStream(in, null, options);
             }
         } catch (Exception e) {

@@ -33,16 +33,16 @@ public class AlertDialogHelper {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.p(title);
-        builder.n(update_button, updateAction);
-        builder.j(cancel_button, cancelAction);
+        builder.setTitle(title);
+        builder.setPositiveButton(update_button, updateAction);
+        builder.setNegativeButton(cancel_button, cancelAction);
 
-        builder.d(cancelable);
+        builder.setCancelable(cancelable);
 
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialogView = inflater.inflate(LayoutIds.thirdLayout, null);
 
-        builder.q(dialogView);
+        builder.setView(dialogView);
 
         ImageView image = (ImageView) dialogView.findViewById(ViewIds.imageId);
         TextView txt_title = (TextView) dialogView.findViewById(ViewIds.titleId);
@@ -58,7 +58,7 @@ public class AlertDialogHelper {
 
         // The field is replaced only after building, so isDialogShowing always reports on the
         // newest dialog.
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
 
     }

@@ -1,7 +1,7 @@
 package app.encoding;
 
-import cz.msebera.android.httpclient.a_2;
-import cz.msebera.android.httpclient.h_2;
+import cz.msebera.android.httpclient.Consts;
+import cz.msebera.android.httpclient.NameValuePair;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
@@ -102,21 +102,21 @@ public class UrlEncoder {
     }
 
     private static String encodeValue(String content, String charset) {
-        // Null content yields null. A null charset name uses a_2.a, and Charset.forName throws for
+        // Null content yields null. A null charset name uses UTF-8, and Charset.forName throws for
         // an unknown or illegal name.
-        return content == null ? null : encode(content, charset != null ? Charset.forName(charset) : a_2.a, URLENCODER_SAFE, true);
+        return content == null ? null : encode(content, charset != null ? Charset.forName(charset) : Consts.UTF_8, URLENCODER_SAFE, true);
     }
 
     /**
      * Example with '&': name "a" with value "1 2" and name "b" with a null value give "a=1+2&b".
      * An empty list gives "".
      */
-    public static String joinParams(List<? extends h_2> params, char separator, String charset) {
+    public static String joinParams(List<? extends NameValuePair> params, char separator, String charset) {
         StringBuilder result = new StringBuilder();
         Iterator iterator = params.iterator();
 
         while (iterator.hasNext()) {
-            h_2 param = (h_2) iterator.next();
+            NameValuePair param = (NameValuePair) iterator.next();
             String encodedName = encodeValue(param.getName(), charset);
             String encodedValue = encodeValue(param.getValue(), charset);
             // The separator goes only between entries, never leading or trailing.
@@ -134,7 +134,7 @@ public class UrlEncoder {
         return result.toString();
     }
 
-    public static String formatParams(List<? extends h_2> params, String charset) {
+    public static String formatParams(List<? extends NameValuePair> params, String charset) {
         return joinParams(params, '&', charset);
     }
 

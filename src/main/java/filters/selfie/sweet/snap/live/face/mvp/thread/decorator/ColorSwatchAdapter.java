@@ -70,14 +70,14 @@ public class ColorSwatchAdapter extends BaseAdapter {
             roundedImageView = new RoundedImageView(this.context);
             roundedImageView.setLayoutParams(new AbsListView.LayoutParams(this.columnWidth, this.columnWidth));
             roundedImageView.setCornerRadius(60.0f);
-            roundedImageView.b(true);
+            roundedImageView.mutateBackground(true);
             roundedImageView.setOval(true);
         } else {
             roundedImageView = (RoundedImageView) convertView;
         }
         if (position == 0) {
             roundedImageView.setImageResource(R.drawable.uic_none_color);
-            roundedImageView.setBackgroundColor(ContextCompat.b(this.context, R.color.transparent));
+            roundedImageView.setBackgroundColor(ContextCompat.getColor(this.context, R.color.transparent));
         } else {
             roundedImageView.setImageResource(R.color.transparent);
             roundedImageView.setBackgroundColor(this.colors.get(position).intValue());

@@ -18,7 +18,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-        int position = recyclerView.g0(view);
+        int position = recyclerView.getChildAdapterPosition(view);
         int spanCount = this.spanCount;
         int column = position % spanCount;
         if (this.vertical) {

@@ -19,6 +19,8 @@ import beauty.picshop.filters.selfie.R;
 
 import com.safedk.android.utils.Logger;
 
+import sticker.StickerStorage;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -26,7 +28,7 @@ public class WhatsAppStickerHelper {
 
     public static final class UpdateWhatsAppDialog extends DialogFragment {
         private void onDismissClicked(DialogInterface dialog, int which) {
-            Q1();
+            dismiss();
         }
 
         private void onUpdateClicked(DialogInterface dialog, int which) {
@@ -40,13 +42,13 @@ public class WhatsAppStickerHelper {
             try {
                 startActivitySafely(this, intent);
             } catch (ActivityNotFoundException unused) {
-                Toast.makeText(q(), R.string.cannot_find_play_store, 1).show();
+                Toast.makeText(getActivity(), R.string.cannot_find_play_store, 1).show();
             }
         }
 
         private void openPlayStoreLink() {
-            if (q() != null) {
-                PackageManager packageManager = q().getPackageManager();
+            if (getActivity() != null) {
+                PackageManager packageManager = getActivity().getPackageManager();
                 boolean whatsAppEnabled = WhatsAppPackages.isPackageEnabled(WhatsAppPackages.whatsAppPackage, packageManager);
                 boolean businessEnabled = WhatsAppPackages.isPackageEnabled(WhatsAppPackages.businessPackage, packageManager);
                 if (whatsAppEnabled && businessEnabled) {
@@ -62,10 +64,10 @@ public class WhatsAppStickerHelper {
         @Override
         @NonNull
         public Dialog onCreateDialog(Bundle bundle) {
-            return new AlertDialog.Builder(q())
-                    .g(R.string.add_pack_fail_prompt_update_whatsapp).d(true)
-                    .m(android.R.string.ok, (dialog, which) -> onDismissClicked(dialog, which))
-                    .k(R.string.add_pack_fail_prompt_update_play_link, (dialog, which) -> onUpdateClicked(dialog, which)).a();
+            return new AlertDialog.Builder(getActivity())
+                    .setMessage(R.string.add_pack_fail_prompt_update_whatsapp).setCancelable(true)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> onDismissClicked(dialog, which))
+                    .setNeutralButton(R.string.add_pack_fail_prompt_update_play_link, (dialog, which) -> onUpdateClicked(dialog, which)).create();
         }
 
         public static void startActivitySafely(Fragment fragment, Intent intent) {

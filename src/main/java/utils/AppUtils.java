@@ -3,6 +3,7 @@ package utils;
 import android.content.Context;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Static helpers shared by the editor, the sticker tab and the shop.
@@ -25,5 +26,13 @@ public class AppUtils {
      */
     public static File getStorageDir(Context context, String sub, String name) {
         return getDirectory(context, sub, name);
+    }
+
+    /**
+     * True for the image files the app can show (png, jpg, jpeg, webp), judged by the name only.
+     */
+    public static boolean isSupportedFile(String fileName) {
+        String name = fileName.toLowerCase(Locale.ROOT);
+        return name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".webp");
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for SafeDK's Logger (ad-SDK monitoring): logging is a no-op here.
+// Stand-in for SafeDK's Logger (ad-SDK monitoring, not served by any registry): logs nothing.
 package com.safedk.android.utils;
 
 public class Logger {

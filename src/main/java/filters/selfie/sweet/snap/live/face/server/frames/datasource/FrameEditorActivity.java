@@ -28,30 +28,24 @@ import ui.blur.BlurEraserFragment;
 import app.selector.CollageSelectorAdapter;
 import com.photo.frame.async.MyAsyncTask;
 import com.photo.frame.collageFunction.helper.Parameter;
-import crop.CropHelper;
-import display.LayoutSizes;
+import layout.LayoutSizes;
 import editor.EditorHost;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.EffectFragment;
 import eraser.EraserView;
-import filter.FilterLoader;
-import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.AdjustPanel;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.BorderBitmapFragment;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.BrushesFragment;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.CircleSizePaint;
-import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.EffectController;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.PipEffectFragment;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.StickerManager;
 import filters.selfie.sweet.snap.live.face.ui.dialogs.update.DialogHost;
-import adapters.FrameAdapter;
+import u2.FrameAdapter;
 import bottombar.BottomBarHelper;
 import callback.EditorCallback;
 import model.StickerItem;
 import motion.MotionOverlayView;
-import overlay.OverlayHelper;
-import picker.ImagePicker;
+import image.ImagePicker;
 import ui.sticker.StickerAdapter;
 import helper.ActivityHelper;
-import tools.ToolPanel;
 import utils.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +65,7 @@ import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.TextStickerView;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.TextViewMainFont;
 import app.frame.overlay.FrameOverlayFragment;
 import ui.glitch.GlitchFragment;
-import overlay.StickerStore;
+import sticker.StickerStore;
 import app.pip.PipFragment;
 import prefs.PrefsUtils;
 import watermark.WatermarkAdapter;
@@ -91,13 +85,12 @@ import filters.selfie.sweet.snap.live.face.ui.dialogs.update.StickerView;
 import ads.AdsHelper;
 import billing.AdChecker;
 import crop.view.CropOverlayView;
-import items.FrameItem;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.OverlayFragment;
-import o4.StickerStorage;
-import picker.BitmapLoader;
+import sticker.StickerStorage;
+import image.BitmapLoader;
 import o5.PathResolver;
 import p1.BitmapScaler;
 import java.io.FileNotFoundException;
@@ -108,7 +101,7 @@ import analytics.EventTracker;
 import com.photo.frame.collageFunction.textsticker.MyMatrix;
 import dialog.DialogUtils;
 import ui.effect.FocalBlurFragment;
-import geometry.MatrixUtils;
+import matrix.MatrixUtils;
 import palette.ColorPalette;
 import app.sticker.StickerFragment;
 import warmup.ResourceWarmer;
@@ -130,7 +123,6 @@ import photofilter.FilterItem;
 import render.BitmapTarget;
 import render.RenderTarget;
 import subfilter.FilterParam;
-import support.EditorSupport;
 import android.graphics.DashPathEffect;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -139,7 +131,6 @@ import android.view.MotionEvent;
 import filters.selfie.sweet.snap.live.face.http.fragment.StickerData;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.TextData;
 import imaging.BitmapUtils;
-import store.EditorStore;
 import blur.BlurParams;
 import blur.BlurProcessor;
 
@@ -170,12 +161,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     // Tool button icons, selected state
     private static final int[] toolIconsSelected = {beauty.picshop.filters.selfie.R.drawable.uic_add_frame_sel, beauty.picshop.filters.selfie.R.drawable.ubackground_blue, beauty.picshop.filters.selfie.R.drawable.umagic_wand_blue, beauty.picshop.filters.selfie.R.drawable.ulike_blue, beauty.picshop.filters.selfie.R.drawable.utransparency, beauty.picshop.filters.selfie.R.drawable.ublur_blue,beauty.picshop.filters.selfie.R.drawable.uwatermark_blue, beauty.picshop.filters.selfie.R.drawable.ueraser_selected,beauty.picshop.filters.selfie.R.drawable.uic_overlay_blue,beauty.picshop.filters.selfie.R.drawable.ic_echo};
-
-    static {
-        // The native library loads when the class is first initialized, before any instance
-        // exists. If it is absent, the class fails to load.
-        System.loadLibrary("NativeImageProcessor");
-    }
 
     private LinearLayout transparentOptionLayout;
     private SeekBar toolSizeSeekBar;
@@ -231,24 +216,19 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private Bitmap overlayBitmap;
     ViewFlipper pipViewFlipper;
     private ImagePicker imagePicker;
-    private ToolPanel toolPanel;
     private Bitmap blurredBitmap;
     private GPUImage gpuImage;
     private boolean isSaved;
     private ImageView previewImage;
     private ImageView maskImage;
     private DialogHost activeSticker;
-    private FilterLoader filterLoader;
-    private EffectController effectController;
     private View stickerFooter;
     GPUImage gpuImage2;
     private BrushesFragment brushFragment2;
     private View frameFooter;
     private StickerAdapter overlayAdapter;
     private HorizontalScrollView toolScrollView;
-    private OverlayHelper overlayHelper;
     private StickerAdapter frameAdapter;
-    private CropHelper cropHelper;
     private List<StickerItem> watermarkItems;
     private String framePath;
     private MotionOverlayView motionOverlayView;
@@ -431,7 +411,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     deleteIcon, zoomIcon, "", "");
             // The copy gets the same selection and edit-mode listeners, so it can in turn be
             // selected, duplicated or deleted.
-            activeSticker.setTextAndStickerSelectedListner(BottomBarHelper.selectionListener(stickerContainer));
+            activeSticker.setTextAndStickerSelectedListner(BottomBarHelper.createSelectionListener(stickerContainer));
             activeSticker.setStickerViewEditModeListener(deleteCallback);
 
             // place the copy beside the original
@@ -1436,7 +1416,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // Only indices above 0 are restored, so both 0 and the default -1 leave the panel's
             // own selection.
             if (this.selectedEffectIndex > 0) {
-                AdjustPanel panel = this.adjustPanel;
+                EffectFragment panel = this.adjustPanel;
                 panel.selectItem(panel.getSelectedCategory(), this.selectedEffectIndex);
                 this.adjustPanel.refresh();
             }
@@ -1460,7 +1440,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         applySelectedFrame();
     }
 
-    private void loadFrameBitmap(FrameItem item, int position) {
+    private void loadFrameBitmap(StickerItem item, int position) {
         // Type 3 items hold an asset path and type 0 items a file path, matching what
         // loadFrameList builds. Any other type leaves backgroundBitmap as it was, so the previous
         // background is reused.
@@ -1813,11 +1793,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * folder behind frames.get(i). Asset folders (type 3) come first, then downloaded backgrounds
      * (type 0).
      */
-    private List<FrameItem> loadFrameList() {
+    private List<StickerItem> loadFrameList() {
         this.backFrameView.setVisibility(View.GONE);
         this.cutFolderNames.clear();
 
-        List<FrameItem> frames = new ArrayList<>();
+        List<StickerItem> frames = new ArrayList<>();
         try {
             String[] cutFolders = getAssets().list("cut");
             if (cutFolders != null && cutFolders.length > 0) {
@@ -1828,7 +1808,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                             String[] subFiles = getAssets().list("cut/" + cutFolders[i]);
                             if (subFiles != null) {
                                 String iconAsset = findCutAsset(cutFolders[i]);
-                                FrameItem item = new FrameItem(-1, "cut/" + iconAsset);
+                                StickerItem item = new StickerItem(-1, "cut/" + iconAsset);
                                 item.setType(3);
                                 frames.add(item);
                                 this.cutFolderNames.add(cutFolders[i]);
@@ -1853,7 +1833,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 if (subFiles != null) {
                     // The item path is the folder name plus ".dat", a file beside the folder
                     // rather than inside it. For example, folder "x" gives ".../bg/x.dat".
-                    FrameItem item = new FrameItem(-1, bgFolder.getAbsolutePath() + "/" + bgFolders[i] + ".dat");
+                    StickerItem item = new StickerItem(-1, bgFolder.getAbsolutePath() + "/" + bgFolders[i] + ".dat");
                     item.setType(0);
                     frames.add(item);
                     this.cutFolderNames.add(bgFolders[i]);
@@ -1867,7 +1847,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     /**
      * The highlight moves before decoding starts, so the list reacts at once.
      */
-    private void loadFrameAsync(FrameItem item, int position) {
+    private void loadFrameAsync(StickerItem item, int position) {
         this.frameLoader.setSelectedPosition(position);
 
         // Decoding runs off the main thread. Position is captured so the bitmap is applied to the
@@ -2226,10 +2206,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     showPanel(8);
                     int selectedPos = extras.getInt("selectedStickerPos", -1);
                     // The position from the extras defaults to -1 and is checked against
-                    // StickerStore.stickers before it is used, so a stale index opens the panel
+                    // StickerStore.items before it is used, so a stale index opens the panel
                     // with no overlay applied.
                     if (selectedPos >= 0) {
-                        List<StickerItem> stickers = StickerStore.stickers;
+                        List<StickerItem> stickers = StickerStore.items;
                         if (stickers != null && stickers.size() > selectedPos) {
                             StickerItem item = stickers.get(selectedPos);
                             adjustPanel.setResourceOverlay(true, item.path);
@@ -4760,7 +4740,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             imageHeight = originalBitmap2.getHeight();
 
             // Initialize matrix helper
-            matrixHelper = new MatrixHelper(frameMatrix);
+            matrixHelper = new MatrixHelper(rotationListener);
 
 
             // Initialize image size
@@ -5269,7 +5249,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * -1 means no sticker is selected.
      */
     private int activeStickerIndex = -1;
-    private EditorSupport editorSupport;
 
     private void clearLayers() {
 
@@ -5335,7 +5314,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private LinearLayoutManager layoutManager;
     private Animation panelInAnimation;
     private Animation panelOutAnimation;
-    private EditorStore editorStore;
     private List<StickerItem> stickerItems = new ArrayList<>();
     private boolean effectApplied = false;
 }

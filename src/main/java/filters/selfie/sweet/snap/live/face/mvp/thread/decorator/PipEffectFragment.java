@@ -1,0 +1,73 @@
+package filters.selfie.sweet.snap.live.face.mvp.thread.decorator;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import androidx.fragment.app.Fragment;
+
+/**
+ * The full-screen effect panel over the editor: it shows the photo and a sub-panel of effect
+ * settings. Still to add with issue 6's Parameter: updateBitmap/setImage(Bitmap, Parameter) and
+ * FullEffectListener.onApplied(Bitmap, Parameter).
+ */
+public class PipEffectFragment extends Fragment {
+
+    public interface FullEffectListener {
+        void onFilterIndexChanged(int index);
+
+        void onCancel();
+    }
+
+    private Bitmap sourceBitmap;
+    private FullEffectListener listener;
+    private ImageView preview;
+    private LinearLayout subPanel;
+
+    public void setSourceBitmap(Bitmap bitmap) {
+        this.sourceBitmap = bitmap;
+        if (preview != null) {
+            preview.setImageBitmap(bitmap);
+        }
+    }
+
+    public void setFullEffectListener(FullEffectListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout root = new FrameLayout(inflater.getContext());
+        preview = new ImageView(inflater.getContext());
+        preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        preview.setImageBitmap(sourceBitmap);
+        root.addView(preview, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        subPanel = new LinearLayout(inflater.getContext());
+        subPanel.setVisibility(View.GONE);
+        root.addView(subPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        return root;
+    }
+
+    /** A tool click the activity hands on while this panel is showing: it opens the settings sub-panel. */
+    public void myClickHandler(View view) {
+        if (subPanel != null) {
+            subPanel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public boolean isSubPanelOpen() {
+        return subPanel != null && subPanel.getVisibility() == View.VISIBLE;
+    }
+
+    public void closeSubPanel() {
+        if (subPanel != null) {
+            subPanel.setVisibility(View.GONE);
+        }
+    }
+}

@@ -35,22 +35,22 @@ public class CropFragment extends Fragment
     CropView cropView;
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
-        context = q();
-        q();
+        context = getActivity();
+        getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        J1(true);
+        setRetainInstance(true);
 
         View view = inflater.inflate(R.layout.ufragment_crop, container, false);
         final HorizontalScrollView hsv = (HorizontalScrollView) view.findViewById(R.id.horizontalScrollView);
@@ -71,9 +71,9 @@ public class CropFragment extends Fragment
 
     // Builds the crop view and wires up the mode and action buttons.
     @Override
-    public void R0()
+    public void onStart()
     {
-        super.R0();
+        super.onStart();
         // The path is always null here, so the crop view gets only the bitmap passed to setBitmap.
         path = null;
         // applyCrop and cancelIfActive do nothing until this flag is set.
@@ -85,7 +85,7 @@ public class CropFragment extends Fragment
 
         cropView = new CropView(context, path, screenwidth, screenHeight, bitmap, 1);
 
-        final RelativeLayout mainView = (RelativeLayout) Y().findViewById(R.id.crop_view_container);
+        final RelativeLayout mainView = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
         final RelativeLayout.LayoutParams mainViewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // -1 is RelativeLayout.TRUE, so the crop view is centred both ways.
@@ -97,26 +97,26 @@ public class CropFragment extends Fragment
         // Index i must match button(i+1) and crop mode i, because highlightMode and myClickHandler
         // rely on that mapping.
         modeButtons = new Button[11];
-        modeButtons[0] = (Button) Y().findViewById(R.id.button1);
-        modeButtons[1] = (Button) Y().findViewById(R.id.button2);
-        modeButtons[2] = (Button) Y().findViewById(R.id.button3);
-        modeButtons[3] = (Button) Y().findViewById(R.id.button4);
-        modeButtons[4] = (Button) Y().findViewById(R.id.button5);
-        modeButtons[5] = (Button) Y().findViewById(R.id.button6);
-        modeButtons[6] = (Button) Y().findViewById(R.id.button7);
-        modeButtons[7] = (Button) Y().findViewById(R.id.button8);
-        modeButtons[8] = (Button) Y().findViewById(R.id.button9);
-        modeButtons[9] = (Button) Y().findViewById(R.id.button10);
-        modeButtons[10] = (Button) Y().findViewById(R.id.button11);
+        modeButtons[0] = (Button) getView().findViewById(R.id.button1);
+        modeButtons[1] = (Button) getView().findViewById(R.id.button2);
+        modeButtons[2] = (Button) getView().findViewById(R.id.button3);
+        modeButtons[3] = (Button) getView().findViewById(R.id.button4);
+        modeButtons[4] = (Button) getView().findViewById(R.id.button5);
+        modeButtons[5] = (Button) getView().findViewById(R.id.button6);
+        modeButtons[6] = (Button) getView().findViewById(R.id.button7);
+        modeButtons[7] = (Button) getView().findViewById(R.id.button8);
+        modeButtons[8] = (Button) getView().findViewById(R.id.button9);
+        modeButtons[9] = (Button) getView().findViewById(R.id.button10);
+        modeButtons[10] = (Button) getView().findViewById(R.id.button11);
 
         // A missing id leaves a null entry, and this loop then throws.
         for (Button button: modeButtons) {
             button.setOnClickListener(clickListener);
         }
 
-        ((Button) Y().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
-        Y().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
-        Y().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+        ((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
         // Starts in mode 0 with the first button highlighted, the same state that pressing button1
         // gives.
         highlightMode(0);
@@ -138,7 +138,7 @@ public class CropFragment extends Fragment
     /**
      * Unlike cancelIfActive, this notifies the listener whether or not the crop view was built.
      */
-    public void cancelCrop()
+    public void handleBackPressed()
     {
         listener.onCropCancelled();
     }
@@ -160,8 +160,8 @@ public class CropFragment extends Fragment
     void highlightMode(int num)
     {
         for (int i = 0; i < modeButtons.length; i++)
-            modeButtons[i].setTextColor(ContextCompat.getColor(q(), R.color.crop_text_color));
-        modeButtons[num].setTextColor(ContextCompat.getColor(q(), R.color.red_main));
+            modeButtons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.crop_text_color));
+        modeButtons[num].setTextColor(ContextCompat.getColor(getActivity(), R.color.red_main));
     }
 
     class ClickListener implements View.OnClickListener

@@ -74,9 +74,9 @@ public class EraserFragment extends Fragment implements UndoState, ToolPanel {
      * Unregisters the receiver added in onCreateView, through the activity captured in u0.
      */
     @Override
-    public void B0() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(toggleReceiver);
-        super.B0();
+        super.onDestroyView();
     }
 
     // When toggled, the eraser controls switch to redraw and the redraw controls to erase.
@@ -257,8 +257,8 @@ public class EraserFragment extends Fragment implements UndoState, ToolPanel {
     }
 
     @Override
-    public void u0(@Nullable Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Missing arguments leave both values at 0.
         if (getArguments() != null) {
             initialSize = getArguments().getInt("size");
@@ -274,7 +274,7 @@ public class EraserFragment extends Fragment implements UndoState, ToolPanel {
         TextView textViewRedraw;
 
         rootView = inflater.inflate(R.layout.ucut_eraser_fragment, container, false);
-        x();
+        getContext();
 
         hardnessCountText = rootView.findViewById(R.id.tvHardnessCount);
         sizeCountText = rootView.findViewById(R.id.tvSizeCount);

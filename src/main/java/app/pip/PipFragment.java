@@ -45,7 +45,7 @@ import image.BitmapLoader;
 import image.ImagePicker;
 
 import ui.sticker.StickerAdapter;
-import sticker.StickerItem;
+import model.StickerItem;
 import editor.EditorHost;
 import store.FilterStore;
 import filter.FilterItem;
@@ -55,7 +55,7 @@ import filtermanager.FilterManager;
 import matrix.MatrixUtils;
 import filterlistener.FilterSelectListener;
 import filteradapter.FilterAdapter;
-import util.AppUtils;
+import utils.AppUtils;
 
 public class PipFragment extends Fragment {
     RecyclerView moduleRecycler;
@@ -103,7 +103,7 @@ public class PipFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.upip_fragment, container, false);
         loadAssetBitmaps();
-        activityHelper = new ActivityHelper(q());
+        activityHelper = new ActivityHelper(getActivity());
         moduleRecycler = v.findViewById(R.id.rcyPip_module);
         foregroundRecycler = v.findViewById(R.id.rcyPip_foreground);
         backgroundRecycler = v.findViewById(R.id.rcyPip_background);
@@ -128,8 +128,8 @@ public class PipFragment extends Fragment {
         setupTabs();
         // Leaves 92 + 44 = 136 dp of screen height for the bars above and below the editor. For
         // example, 1920 px tall at density 2.0 gives 1920 − 272 = 1648 px.
-        pipHeight = (int) (q().getResources().getDisplayMetrics().heightPixels - dpToPx(92 + 44));
-        screenWidth = q().getResources().getDisplayMetrics().widthPixels;
+        pipHeight = (int) (getActivity().getResources().getDisplayMetrics().heightPixels - dpToPx(92 + 44));
+        screenWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
 
         // Must run before setupModuleList. That call creates the first CoverEditView, which
         // attaches touchListener, and touchListener is only assigned inside bindListeners.
@@ -148,16 +148,16 @@ public class PipFragment extends Fragment {
     private void loadAssetBitmaps() {
         try {
             String[] list;
-            list = q().getAssets().list("pip/container");
+            list = getActivity().getAssets().list("pip/container");
             for (int i = 0; i < list.length; i++) {
                 // If any asset fails to load, the exception is swallowed and both lists stay
                 // partly filled. Later get(index) calls then index past their end.
-                Bitmap bitmap = BitmapLoader.loadAsset(x(), "pip/container/" + list[i], -1);
+                Bitmap bitmap = BitmapLoader.loadAsset(getContext(), "pip/container/" + list[i], -1);
                 containerBitmaps.add(bitmap);
             }
-            list = q().getAssets().list("pip/mark");
+            list = getActivity().getAssets().list("pip/mark");
             for (int i = 0; i < list.length; i++) {
-                Bitmap bitmap = BitmapLoader.loadAsset(x(), "pip/mark/" + list[i], -1);
+                Bitmap bitmap = BitmapLoader.loadAsset(getContext(), "pip/mark/" + list[i], -1);
                 markBitmaps.add(bitmap);
             }
         } catch (Exception e) {
@@ -212,7 +212,7 @@ public class PipFragment extends Fragment {
             protected float[] doInBackground(Integer... params) {
                 computeRectCoordinates(params[0]);
                 Gson gson = new Gson();
-                String coor = q().getSharedPreferences("coordinate", Context.MODE_PRIVATE).getString("coor" + index, "");
+                String coor = getActivity().getSharedPreferences("coordinate", Context.MODE_PRIVATE).getString("coor" + index, "");
                 float[] pos = gson.fromJson(coor, float[].class);
                 return pos;
             }
@@ -231,7 +231,7 @@ public class PipFragment extends Fragment {
             }
         };
         Gson gson = new Gson();
-        String coor = q().getSharedPreferences("coordinate", Context.MODE_PRIVATE).getString("coor" + index, "");
+        String coor = getActivity().getSharedPreferences("coordinate", Context.MODE_PRIVATE).getString("coor" + index, "");
         // An empty string marks a position that has never been measured. A cached box is applied
         // at once with no loading dialog; otherwise the pixel scan runs in the background.
         if (coor.equals("")) {
@@ -251,7 +251,7 @@ public class PipFragment extends Fragment {
         // Position i in containerBitmaps, markBitmaps and the adapter must refer to the same
         // module. So pip/container and pip/mark need the same number of files, listed in the same
         // order. editBitmap and baseBitmap must be set before this runs.
-        pipView = new CoverEditView(x(), editBitmap, baseBitmap, containerBitmaps.get(selectedIndex), markBitmaps.get(selectedIndex));
+        pipView = new CoverEditView(getContext(), editBitmap, baseBitmap, containerBitmaps.get(selectedIndex), markBitmaps.get(selectedIndex));
         contentLayout.addView(pipView);
         pipView.setMatrix(MatrixUtils.computeFitMatrix(containerBitmaps.get(selectedIndex), pipHeight, screenWidth));
         pipView.setOnTouchListener(touchListener);
@@ -269,9 +269,9 @@ public class PipFragment extends Fragment {
      */
     private void setupModuleList() {
         List stickers =
-                loadContainerItems(x());
+                loadContainerItems(getContext());
 
-        itemAdapter = new StickerAdapter(stickers, x(), R.layout.uitem_pip);
+        itemAdapter = new StickerAdapter(stickers, getContext(), R.layout.uitem_pip);
         itemAdapter.setShowBackground(false);
         //Click vào module
         itemAdapter.setItemClickListener(new StickerAdapter.OnStickerClickListener() {
@@ -285,8 +285,8 @@ public class PipFragment extends Fragment {
             }
         });
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(x());
-        layoutManager.B2(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         moduleRecycler.setLayoutManager(layoutManager);
         moduleRecycler.setAdapter(itemAdapter);
@@ -296,7 +296,7 @@ public class PipFragment extends Fragment {
         /*
          * Initialize foreground filters
          * */
-        List<FilterItem> filters = FilterStore.getFilters(x());
+        List<FilterItem> filters = FilterStore.getFilters(getContext());
         // Position 0 is always the "None" entry with FilterParam(0), ahead of the stored filters.
         FilterItem emptyFilterItem = new FilterItem();
         emptyFilterItem.setName("None");
@@ -321,9 +321,9 @@ public class PipFragment extends Fragment {
                 filterEntry.item = item;
                 FilterManager.add(filterEntry);
             }
-            List<FilterEntry> entries = FilterManager.getEntries(x());
-            LinearLayoutManager layoutManager1 = new LinearLayoutManager(x());
-            layoutManager1.B2(LinearLayoutManager.HORIZONTAL);
+            List<FilterEntry> entries = FilterManager.getEntries(getContext());
+            LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext());
+            layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
             foregroundRecycler.setLayoutManager(layoutManager1);
             FilterSelectListener listener = new FilterSelectListener() {
                 @Override
@@ -333,14 +333,14 @@ public class PipFragment extends Fragment {
 
             };
             FilterAdapter filterAdapter =
-                    new FilterAdapter(entries, x(), listener);
+                    new FilterAdapter(entries, getContext(), listener);
             foregroundRecycler.setAdapter(filterAdapter);
             foregroundRecycler.setItemAnimator(new DefaultItemAnimator());
             filterAdapter.notifyDataSetChanged();
 
             //Background
-            LinearLayoutManager layoutManager2 = new LinearLayoutManager(x());
-            layoutManager2.B2(LinearLayoutManager.HORIZONTAL);
+            LinearLayoutManager layoutManager2 = new LinearLayoutManager(getContext());
+            layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
             backgroundRecycler.setLayoutManager(layoutManager2);
             // Both recyclers share one adapter instance, so they show the same entries and the
             // same selection state.
@@ -392,7 +392,7 @@ public class PipFragment extends Fragment {
     }
 
     private void onSaveClick(View view) {
-        saveCallback.onEditResult(pipView.getBitmap());
+        saveCallback.onResult(pipView.getBitmap());
 
     }
 
@@ -448,7 +448,7 @@ public class PipFragment extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        imagePicker = new ImagePicker(x());
+        imagePicker = new ImagePicker(getContext());
         imagePicker.setListener(new ImagePicker.ImagePickerListener() {
             @Override
             public void onImagePicked() {
@@ -558,7 +558,7 @@ public class PipFragment extends Fragment {
         // Stored as JSON under "coor" plus the module position. commit() writes synchronously, so
         // the background task can read the value back right after this returns. Entries persist
         // across launches and are never cleared here.
-        SharedPreferences.Editor editor = q().getSharedPreferences("coordinate", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("coordinate", Context.MODE_PRIVATE).edit();
         Gson gson = new Gson();
         String coor = gson.toJson(result);
         editor.putString("coor" + index, coor);
@@ -577,18 +577,18 @@ public class PipFragment extends Fragment {
      * Thiết lập tab
      */
     private void setupTabs() {
-        AppUtils.setupTabLayout(tabLayout, q());
-        tabLayout.b(new TabLayout.c_2() {
+        AppUtils.setupTabLayout(tabLayout, getActivity());
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // previousTab is updated only after the animations, so animateTabPanel can still
                 // tell which panel is sliding out.
-                currentTab = tab.e();
+                currentTab = tab.getPosition();
                 if (currentTab == 0) {
                     bottomModuleLayout.setVisibility(View.VISIBLE);
                     animateTabPanel(previousTab);
@@ -623,7 +623,7 @@ public class PipFragment extends Fragment {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -731,7 +731,7 @@ public class PipFragment extends Fragment {
             if (requestCode == 999) {
                 try {
                     itemAdapter.setSelectedPosition(data.getIntExtra("position", 0));
-                    Bitmap result = BitmapFactory.decodeStream(q().openFileInput("tmp191119"));
+                    Bitmap result = BitmapFactory.decodeStream(getActivity().openFileInput("tmp191119"));
                     setSourceBitmap(result);
                     createPipView();
                 } catch (FileNotFoundException e1) {
@@ -746,9 +746,11 @@ public class PipFragment extends Fragment {
     }
 
     public void requestSave() {
-        saveCallback.onSave(false);
+        saveCallback.onClose(false);
     }
 
+
+    public void handleBackPressed() { requestSave(); }
 
     public void setSaveCallback(EditorHost.EditorResultListener saveCallback) {
         this.saveCallback = saveCallback;
@@ -763,8 +765,8 @@ public class PipFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
         pipView.recycleBitmaps();
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
 import beauty.picshop.filters.selfie.R;
 
 import utils.AppUtils;
-import adapter.StickerAdapter;
+import ui.sticker.StickerAdapter;
 import page.StickerPaths;
 import model.StickerItem;
 import pager.StickerPagerAdapter;
@@ -52,7 +52,7 @@ public class StickerFragment extends Fragment implements ColorSelectListener {
             args = new Bundle();
         args.putBoolean("loadDefault", loadDefault);
         StickerFragment fragment = new StickerFragment();
-        fragment.B1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -69,7 +69,7 @@ public class StickerFragment extends Fragment implements ColorSelectListener {
         try {
             // On failure stickerNames stays null, and addStickers then adds nothing for the
             // bundled packs.
-            stickerNames = q().getAssets().list("stickers");
+            stickerNames = getActivity().getAssets().list("stickers");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -78,9 +78,9 @@ public class StickerFragment extends Fragment implements ColorSelectListener {
         }
 
         String selected_sticker = null;
-        if (v() != null) {
-            selected_sticker = v().getString("selectedSticker", null);
-            loadDefault = v().getBoolean("loadDefault", false);
+        if (getArguments() != null) {
+            selected_sticker = getArguments().getString("selectedSticker", null);
+            loadDefault = getArguments().getBoolean("loadDefault", false);
         }
         viewPager = view.findViewById(R.id.vpg_fragment_sticker_frame);
 
@@ -90,15 +90,15 @@ public class StickerFragment extends Fragment implements ColorSelectListener {
 
         // stickerItems can still be null at this point. loadStickers builds the list and hands it
         // over with setItems.
-        stickerAdapter = new StickerAdapter(stickerItems, q(), this);
+        stickerAdapter = new StickerAdapter(stickerItems, getActivity(), this);
 
         // Must exist before loadStickers, which clears it and fills it.
-        pagerAdapter = new StickerPagerAdapter(C());
+        pagerAdapter = new StickerPagerAdapter(getChildFragmentManager());
         int sel_sticker_position = loadStickers(selected_sticker);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 stickerAdapter.setSelectedPosition(position);
             }
 
@@ -108,14 +108,14 @@ public class StickerFragment extends Fragment implements ColorSelectListener {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
 
         stickerList = (RecyclerView) view.findViewById(R.id.rcv_data);
-        LinearLayoutManager llm = new LinearLayoutManager(x());
-        llm.B2(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickerList.setLayoutManager(llm);
         stickerList.setHasFixedSize(true);
         stickerList.setAdapter(stickerAdapter);
@@ -162,7 +162,7 @@ public class StickerFragment extends Fragment implements ColorSelectListener {
         pagerAdapter.clear();
         viewPager.setAdapter(null);
         File[] files;
-        File dir = AppUtils.getDirectory(q(), "/s/", "");
+        File dir = AppUtils.getDirectory(getActivity(), "/s/", "");
         files = dir.listFiles();
         int selected_position = 0;
         for (int i = 0; i < files.length; i++) {
@@ -204,7 +204,7 @@ public class StickerFragment extends Fragment implements ColorSelectListener {
 
         String[] sticker_default_names = null;
         try {
-            sticker_default_names = q().getAssets().list("stickerDefault");
+            sticker_default_names = getActivity().getAssets().list("stickerDefault");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -217,7 +217,7 @@ public class StickerFragment extends Fragment implements ColorSelectListener {
         try {
             // Checks only that a "stickerThumb" entry exists at the asset root, not that each pack
             // has its own thumbnail.
-            stickerAssets = Arrays.asList(L().getAssets().list(""));
+            stickerAssets = Arrays.asList(getResources().getAssets().list(""));
             hasThumbs = stickerAssets.contains("stickerThumb");
         } catch (IOException e) {
             e.printStackTrace();
@@ -270,7 +270,7 @@ public class StickerFragment extends Fragment implements ColorSelectListener {
                         // The first entry listed for the pack becomes its thumbnail. On
                         // IOException the pack is skipped in both lists, so positions stay
                         // aligned.
-                        String[] probe = q().getAssets().list(filePath + namesList[i]);
+                        String[] probe = getActivity().getAssets().list(filePath + namesList[i]);
                         StickerItem item;
                         item = new StickerItem(-1, (filePath + namesList[i] + "/" + probe[0]));
 
@@ -318,8 +318,14 @@ public class StickerFragment extends Fragment implements ColorSelectListener {
         if (stickerAdapter != null)
             stickerAdapter.setSelectedPosition(position);
         if (stickerList != null)
-            stickerList.n1(position);
+            stickerList.scrollToPosition(position);
     }
+
+    public int indexOfSticker(String name) { return loadStickers(name); }
+
+    public void reloadStickers() { refreshAdapters(); }
+
+    public void scrollToSticker(int position) { scrollToPosition(position); }
 
     public void selectStickerByName(String name) {
         if (pagerAdapter != null) {

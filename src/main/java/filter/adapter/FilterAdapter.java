@@ -281,11 +281,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 	@Override
 	public void onClick(View v) {
 		RecyclerView.ViewHolder holder;
-		int position = recyclerView.i0(v);
+		int position = recyclerView.getChildLayoutPosition(v);
 		// Clicking the item that is already selected does nothing.
 		if (position == selectedPosition) return;
 
-		holder = recyclerView.b0(selectedPosition);
+		holder = recyclerView.findViewHolderForLayoutPosition(selectedPosition);
 		if(holder != null) {
 			View view = holder.itemView;
 			if(view != null) {

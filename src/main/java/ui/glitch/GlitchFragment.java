@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import beauty.picshop.filters.selfie.R;
 
-import bitmap.BitmapUtils;
+import imaging.BitmapUtils;
 
 import editor.EditorHost;
 
@@ -141,7 +141,7 @@ public class GlitchFragment extends Fragment {
             public Bitmap createPreview(String filter) {
                 // Each call builds a new EffectView on the 100x100 thumbnail at a fixed intensity
                 // of 10, so list thumbnails do not follow the seek bar.
-                EffectView preview = new EffectView(x(), thumbnailBitmap);
+                EffectView preview = new EffectView(getContext(), thumbnailBitmap);
                 preview.setTranslateValues(10);
 
                 if (filter.equals(FILTER_NAMES[0])) {
@@ -208,8 +208,8 @@ public class GlitchFragment extends Fragment {
     }
 
     private void setupRecycler(RecyclerView rycFilterList, FilterAdapter adapter) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(x());
-        layoutManager.B2(0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(0);
         rycFilterList.setLayoutManager(layoutManager);
         rycFilterList.setAdapter(adapter);
         // This marks the first entry, RGB, in the list.
@@ -217,7 +217,7 @@ public class GlitchFragment extends Fragment {
     }
 
     private void setupPreview() {
-        previewView = new EffectView(x(), sourceBitmap);
+        previewView = new EffectView(getContext(), sourceBitmap);
         // The matrix is built from previewWidth and previewHeight, so bindViews must set those
         // before this runs.
         previewView.setSetUpMatrix(MatrixUtils.createFitMatrix(sourceBitmap, previewWidth, previewHeight));
@@ -294,6 +294,8 @@ public class GlitchFragment extends Fragment {
         resultListener.onClose(false);
     }
 
+    public void handleBackPressed() { closeEditor(); }
+
     public void setBitmap(Bitmap mBitmap) {
         sourceBitmap = mBitmap;
         // The 100x100 copy is used only for the list thumbnails in createPreview.
@@ -319,8 +321,8 @@ public class GlitchFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
         previewView.release();
     }
 

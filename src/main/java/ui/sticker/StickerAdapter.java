@@ -28,6 +28,7 @@ import java.util.List;
 
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
+import listener.ColorSelectListener;
 import model.StickerItem;
 
 /**
@@ -74,6 +75,18 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         this.layoutId = layoutId;
         // The dimension is truncated to whole pixels.
         this.cornerRadius = (int) context.getResources().getDimension(R.dimen.radius_item_main_list);
+    }
+
+    /** A strip of pack thumbnails: a tap tells listener the position. */
+    public StickerAdapter(List<StickerItem> items, Context context, ColorSelectListener listener) {
+        this(items, context, R.layout.uitem_sticker_thumb);
+        setItemClickListener((item, position) -> listener.onItemSelected(position));
+    }
+
+    public void setItems(List<StickerItem> items) {
+        this.items = items;
+        this.allItems = items;
+        notifyDataSetChanged();
     }
 
     public StickerItem getItem(int position){
@@ -231,9 +244,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             }
 
             requestCreator
-                    .j(placeholderColor)
+                    .placeholder(placeholderColor)
                     .tag(context)
-                    .d(placeholderColor);
+                    .error(placeholderColor);
 
             if (showBackground) {
                 holder.frameImage.setBackgroundResource(placeholderColor);
@@ -245,10 +258,10 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             // resizeToFit takes precedence. The fade setting applies only when it is off.
             if (resizeToFit) {
                 requestCreator
-                        .k(400, 0)
-                        .i();
+                        .resize(400, 0)
+                        .onlyScaleDown();
             } else if (fadeIn) {
-                requestCreator.e().a();
+                requestCreator.fit().centerCrop();
             }
 
             requestCreator.into(holder.frameImage);

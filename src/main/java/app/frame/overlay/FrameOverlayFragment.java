@@ -33,12 +33,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import beauty.picshop.filters.selfie.R;
-import d5.AppUtils;
+import utils.AppUtils;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.BaseFragment;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.RotationDetector;
-import k4.StickerItem;
+import model.StickerItem;
 import u2.FrameAdapter;
-import u4.LayoutSizes;
+import layout.LayoutSizes;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,7 +81,7 @@ public class FrameOverlayFragment extends BaseFragment {
                 for (int i = 0; i < fileNames.length; i++) {
                     if (!AppUtils.isImageFile(fileNames[i])) {
                         try {
-                            String[] fn = x().getAssets().list("frames/"+fileNames[i]);
+                            String[] fn = getContext().getAssets().list("frames/"+fileNames[i]);
                             if (fn != null) {
                                 // The thumbnail is the first image in frames whose name contains
                                 // the folder name. If none matches, the path ends in "null".
@@ -89,7 +89,7 @@ public class FrameOverlayFragment extends BaseFragment {
                                 item.setType(3);
                                 items.add(item);
                                 // frameNames is filled in step with items, so index i of one
-                                // matches index i of the other. onFrameClicked and selectByName
+                                // matches index i of the other. onFrameClicked and selectPattern
                                 // rely on this.
                                 frameNames.add(fileNames[i]);
                             }
@@ -159,12 +159,12 @@ public class FrameOverlayFragment extends BaseFragment {
     }
 
     private void updateSelection(int oldSelectPosition, int newSelectPosition) {
-        FrameAdapter.FrameViewHolder vh = (FrameAdapter.FrameViewHolder) recyclerView.Z(oldSelectPosition);
+        FrameAdapter.FrameViewHolder vh = (FrameAdapter.FrameViewHolder) recyclerView.findViewHolderForAdapterPosition(oldSelectPosition);
         // Either holder may be null, and only the holders present are updated.
         if (vh != null) {
             vh.selectionIndicator.setVisibility(View.INVISIBLE);
         }
-        vh = (FrameAdapter.FrameViewHolder) recyclerView.Z(newSelectPosition);
+        vh = (FrameAdapter.FrameViewHolder) recyclerView.findViewHolderForAdapterPosition(newSelectPosition);
         if (vh != null) {
             vh.selectionIndicator.setVisibility(View.VISIBLE);
         }
@@ -291,7 +291,7 @@ public class FrameOverlayFragment extends BaseFragment {
     private String findAssetFrameName(String name) {
         String[] fileNames;
         try {
-            fileNames = x().getAssets().list("frames");
+            fileNames = getContext().getAssets().list("frames");
             for (int i = 0; i < fileNames.length; i++) {
                 if (!AppUtils.isImageFile(fileNames[i])) continue;
                 if (fileNames[i].contains(name)) return fileNames[i];
@@ -344,13 +344,15 @@ public class FrameOverlayFragment extends BaseFragment {
         return items;
     }
 
-    public void cancelEditing() {
+    public void handleBackPressed() {
         if (callback != null) {
             callback.onFinished(false);
         }
     }
 
-    public void selectByName(String frameName1) {
+    public void setPackageName(String frameName) { selectPattern(frameName); }
+
+    public void selectPattern(String frameName1) {
         int frameIndex1 = -1;
         for (int i = 0; i < frameNames.size(); i++) {
             // The match uses contains, and the first category that matches wins. The index is
@@ -368,7 +370,7 @@ public class FrameOverlayFragment extends BaseFragment {
         }
     }
 
-    public void selectIndex(int index) {
+    public void selectItem(int index) {
         // An index past the end wraps to 0. An empty list selects nothing.
         if (index >= currentItems.size()) index = 0;
         if (index < currentItems.size()) {
@@ -392,8 +394,8 @@ public class FrameOverlayFragment extends BaseFragment {
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     public void reloadFrames() {
@@ -403,12 +405,12 @@ public class FrameOverlayFragment extends BaseFragment {
     // step1: Khởi tạo các tham số
     @Override
     protected void initData() {
-        this.activity = q();
-        this.previewSize = this.L().getDisplayMetrics().density * 140.0F;
+        this.activity = getActivity();
+        this.previewSize = this.getResources().getDisplayMetrics().density * 140.0F;
         this.viewWidth = LayoutSizes.screenWidth;
         // The canvas height leaves 150 dp of screen for the controls below it.
         this.viewHeight = LayoutSizes.screenHeight - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                150.0F, x().getResources().getDisplayMetrics());
+                150.0F, getContext().getResources().getDisplayMetrics());
     }
 
     // step2: Ánh xạ View
@@ -599,10 +601,10 @@ public class FrameOverlayFragment extends BaseFragment {
                     angle = rotationAngle + 180 - curAngle;
                     snapped = true;
                 } else if (Math.abs(-180 - (curAngle - rotationAngle + angle)) < snapThreshold) {
-                    angle = rotationAngle - 0.024902344F - curAngle;
+                    angle = rotationAngle - 180 - curAngle;
                     snapped = true;
                 } else if (Math.abs(-90 - (curAngle - rotationAngle + angle)) < snapThreshold) {
-                    angle = rotationAngle - 0.049804688F - curAngle;
+                    angle = rotationAngle - 90 - curAngle;
                     snapped = true;
                 } else {
                     snapped = false;

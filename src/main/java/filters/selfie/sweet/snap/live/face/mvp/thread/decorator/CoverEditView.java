@@ -21,8 +21,8 @@ import android.view.View;
 
 import java.lang.reflect.Array;
 
-import common.AppUtils;
-import geometry.MatrixUtils;
+import utils.AppUtils;
+import matrix.MatrixUtils;
 
 /**
  * Composites a blurred, pannable background, a foreground masked by paintBitmap, and overlayBitmap

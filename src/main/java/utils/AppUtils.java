@@ -1,0 +1,77 @@
+package utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
+
+import beauty.picshop.filters.selfie.R;
+
+/** Small helpers shared by the screens: files, images and tab styling. */
+public class AppUtils {
+
+    /** The folder sub + name under the app's files dir, made if missing. */
+    public static File getDirectory(Context context, String sub, String name) {
+        File dir = new File(context.getFilesDir(), sub + name);
+        if (!dir.exists())
+            dir.mkdirs();
+        return dir;
+    }
+
+    /** A downloaded pack's folder name: not empty and not hidden. */
+    public static boolean isValidName(String name) {
+        return name != null && !name.isEmpty() && !name.startsWith(".");
+    }
+
+    /** A downloaded pack is whole when it holds at least one image. */
+    public static boolean isValidFolder(File folder) {
+        File[] files = folder.listFiles();
+        if (files == null)
+            return false;
+        for (File file : files) {
+            if (file.isFile() && isImageFile(file.getName()))
+                return true;
+        }
+        return false;
+    }
+
+    public static boolean isImageFile(String name) {
+        String lower = name.toLowerCase();
+        return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");
+    }
+
+    public static void deleteFolder(String path) {
+        File file = new File(path);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children)
+                deleteFolder(child.getAbsolutePath());
+        }
+        file.delete();
+    }
+
+    /** The longer side of a saved image: the screen's longer side, at least defaultMax. */
+    public static int getMaxImageSize(Context context, int defaultMax) {
+        int width = context.getResources().getDisplayMetrics().widthPixels;
+        int height = context.getResources().getDisplayMetrics().heightPixels;
+        return Math.max(defaultMax, Math.max(width, height));
+    }
+
+    /** Colours of a tool's tab row: grey tabs, the selected one in the app's red. */
+    public static void setupTabLayout(TabLayout tabLayout, FragmentActivity activity) {
+        int red = ContextCompat.getColor(activity, R.color.red_main);
+        tabLayout.setTabTextColors(Color.GRAY, red);
+        tabLayout.setSelectedTabIndicatorColor(red);
+    }
+
+    public static void recycleBitmap(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled())
+            bitmap.recycle();
+    }
+}

@@ -85,7 +85,7 @@ public class PatternCatalog {
       for (int i = 0; i < filesInFolder.length; i++) {
         String fileName = filesInFolder[i].getName();
         // Only the name is checked, so a subfolder with an accepted name is listed too.
-        if (!AppUtils.isSupportedFile(fileName)) continue;
+        if (!AppUtils.isImageFile(fileName)) continue;
         FrameItem frameItem = new FrameItem(filesInFolder[i].getAbsolutePath(), ext, false);
         frameItems.add(frameItem);
       }

@@ -25,6 +25,10 @@ public class FrameItem {
 		return name;
 	}
 
+	public String getMode() {
+		return resource;
+	}
+
 	public String getDisplayName() {
 		if (hidden) return "None";
 		if (resource.equals("_default_frame")) return "Default";

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import beauty.picshop.filters.selfie.R;
 
-import app.pattern.model.FrameItem;
-import util.AppUtils;
+import model.FrameItem;
+import utils.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;

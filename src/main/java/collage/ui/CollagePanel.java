@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import beauty.picshop.filters.selfie.R;
 
 import app.adapter.ItemAdapterBase;
-import app.bitmap.BitmapLoader;
-import app.helper.ActivityHelper;
+import image.BitmapLoader;
+import helper.ActivityHelper;
 import app.pattern.PatternCatalog;
-import app.pattern.model.FrameItem;
+import model.FrameItem;
 import app.selector.CollageSelectorAdapter;
-import app.util.AppUtils;
+import utils.AppUtils;
 
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.CollageItemAdapter;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.IndexedAdapter;

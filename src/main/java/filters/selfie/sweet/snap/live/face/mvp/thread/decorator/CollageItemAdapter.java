@@ -17,9 +17,9 @@ import beauty.picshop.filters.selfie.R;
 
 import com.squareup.picasso.Picasso;
 
-import util.AppUtils;
+import utils.AppUtils;
 
-import adapter.ItemAdapterBase;
+import app.adapter.ItemAdapterBase;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,10 +134,10 @@ public class CollageItemAdapter extends ItemAdapterBase<CollageItemAdapter.ItemV
         if (item.fromName) {
             File file = new File(item.getName());
             if (file.exists()) {
-                Picasso.g().j(Uri.fromFile(file)).k(400, 0).i().j(R.color.place_holder_even).g(holder.icon);
+                Picasso.get().load(Uri.fromFile(file)).resize(400, 0).onlyScaleDown().placeholder(R.color.place_holder_even).into(holder.icon);
             }
         } else {
-            Picasso.g().i(item.type).k(400, 0).i().j(R.color.place_holder_even).g(holder.icon);
+            Picasso.get().load(item.type).resize(400, 0).onlyScaleDown().placeholder(R.color.place_holder_even).into(holder.icon);
         }
     }
 
@@ -161,6 +161,6 @@ public class CollageItemAdapter extends ItemAdapterBase<CollageItemAdapter.ItemV
 
     @Override
     public void onClick(View v) {
-        onItemClick(this.recyclerView.g0(v));
+        onItemClick(this.recyclerView.getChildAdapterPosition(v));
     }
 }

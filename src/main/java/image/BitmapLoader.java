@@ -1,0 +1,107 @@
+package image;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class BitmapLoader {
+
+    /**
+     * Decodes the picture at uri, turned by rotation degrees, with its longer side at most maxSize.
+     * Returns null when it cannot be read.
+     */
+    public static Bitmap loadScaled(Context context, Uri uri, int rotation, int maxSize) {
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
+            int sampleSize = 1;
+            while (Math.max(options.outWidth, options.outHeight) / (sampleSize * 2) >= maxSize) {
+                sampleSize *= 2;
+            }
+            options = new BitmapFactory.Options();
+            options.inSampleSize = sampleSize;
+            Bitmap bitmap;
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            }
+            if (bitmap == null) {
+                return null;
+            }
+            float scale = Math.min(1f, (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+            if (rotation % 360 == 0 && scale == 1f) {
+                return bitmap;
+            }
+            Matrix matrix = new Matrix();
+            matrix.postScale(scale, scale);
+            matrix.postRotate(rotation);
+            Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            if (result != bitmap) {
+                bitmap.recycle();
+            }
+            return result;
+        } catch (IOException | SecurityException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The rotation in degrees that the picture's EXIF orientation asks for; 0 when it has none.
+     */
+    public static int getRotation(Context context, Uri uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+                return 90;
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                return 180;
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                return 270;
+            }
+            return 0;
+        } catch (IOException | RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The picked picture of a gallery result, as a uri string; null when the result has none.
+     */
+    public static String getPathFromIntent(Intent data) {
+        Uri uri = data.getData();
+        return uri == null ? null : uri.toString();
+    }
+
+    /**
+     * Writes bitmap as fileName into dirPath under the external storage directory, as PNG when png
+     * is true and otherwise as JPEG. Returns the file's uri, or null when it cannot be written.
+     */
+    public static Uri saveImage(Context context, Bitmap bitmap, String fileName, String dirPath, boolean png) {
+        File dir = new File(Environment.getExternalStorageDirectory(), dirPath);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            return null;
+        }
+        File file = new File(dir, fileName);
+        try (OutputStream out = new FileOutputStream(file)) {
+            if (!bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out)) {
+                return null;
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return Uri.fromFile(file);
+    }
+}

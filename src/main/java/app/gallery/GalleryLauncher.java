@@ -24,15 +24,15 @@ public class GalleryLauncher
     if (galleryFragment == null) {
       galleryFragment = new GalleryChooserFragment();
       FragmentTransaction transaction = fragmentManager.beginTransaction();
-      transaction.c(container, galleryFragment, "GalleryFragmentTag");
-      transaction.h();
+      transaction.add(container, galleryFragment, "GalleryFragmentTag");
+      transaction.commitAllowingStateLoss();
       final GalleryChooserFragment chooserFragment = galleryFragment;
       // The listener is attached only to a newly created fragment. A reused one keeps its earlier
       // listener and shapeMode.
       galleryFragment.setSelectionListener(createGalleryListener(activity, chooserFragment, shapeMode));
     }
     else {
-      activity.getSupportFragmentManager().beginTransaction().s(galleryFragment).h();
+      activity.getSupportFragmentManager().beginTransaction().show(galleryFragment).commitAllowingStateLoss();
     }
     return galleryFragment;
   }
@@ -42,7 +42,7 @@ public class GalleryLauncher
     return new GalleryChooserFragment.SelectionListener() {
       @Override
       public void onClose() {
-        activity.getSupportFragmentManager().beginTransaction().m(chooserFragment).h();
+        activity.getSupportFragmentManager().beginTransaction().hide(chooserFragment).commitAllowingStateLoss();
       }
 
       @Override
@@ -58,7 +58,7 @@ public class GalleryLauncher
         // Request code 404 identifies this result when it returns to the activity's
         // onActivityResult.
         startActivityForResultLogged(activity, intent, 404);
-        activity.getSupportFragmentManager().beginTransaction().m(chooserFragment).h();
+        activity.getSupportFragmentManager().beginTransaction().hide(chooserFragment).commitAllowingStateLoss();
       }
     };
   }

@@ -3,6 +3,7 @@ package utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.util.TypedValue;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -29,6 +30,13 @@ public class AppUtils {
      */
     public static File getStorageDir(Context context, String sub, String name) {
         return getDirectory(context, sub, name);
+    }
+
+    /**
+     * Converts value in the given TypedValue unit (1 = dp) to pixels.
+     */
+    public static int calculateSize(Context context, int unit, float value) {
+        return (int) TypedValue.applyDimension(unit, value, context.getResources().getDisplayMetrics());
     }
 
     /** A downloaded pack's folder name: not empty and not hidden. */

@@ -2,28 +2,41 @@ package filters.selfie.sweet.snap.live.face.mvp.thread.decorator;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.widget.Toast;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import beauty.picshop.filters.selfie.R;
 
+import billing.PremiumBilling;
+
 /**
- * Tells the user that a premium item needs the premium version. It is shown with the tag
- * "BuyPremiumDialogFragment", which GalleryLauncher.findPremiumDialog looks up.
+ * Offers the premium purchase; shown under the tag "BuyPremiumDialogFragment". It closes only on
+ * cancel or when the billing answers paid.
  */
 public class BuyPremiumDialog extends DialogFragment {
 
-    @NonNull
     @Override
-    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        return new AlertDialog.Builder(requireContext())
-                .setTitle(R.string.shop_premium_title)
-                .setMessage(R.string.shop_premium_message)
-                .setPositiveButton(android.R.string.ok, null)
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog dialog = new AlertDialog.Builder(requireActivity())
+                .setTitle(R.string.premium_title)
+                .setMessage(R.string.premium_message)
+                .setPositiveButton(R.string.premium_buy, null)
+                .setNegativeButton(android.R.string.cancel, null)
                 .create();
+        // The buy button is wired after showing so that an unpaid answer leaves the dialog open.
+        dialog.setOnShowListener(d -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> buyPremium()));
+        return dialog;
+    }
+
+    private void buyPremium() {
+        if (PremiumBilling.purchase(requireActivity())) {
+            Toast.makeText(requireActivity(), R.string.premium_thanks, Toast.LENGTH_SHORT).show();
+            hideDialog();
+        } else {
+            Toast.makeText(requireActivity(), R.string.premium_not_paid, Toast.LENGTH_SHORT).show();
+        }
     }
 
     public boolean isVisibleNow() {

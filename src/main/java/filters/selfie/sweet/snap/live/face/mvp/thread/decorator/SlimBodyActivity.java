@@ -36,7 +36,7 @@ import com.photo.frame.async.MyAsyncTask;
 import beauty.picshop.filters.selfie.R;
 import app.gallery.GalleryLauncher;
 import com.photo.frame.ads.AdManager;
-import loader.BitmapLoader;
+import image.BitmapLoader;
 import helper.ActivityHelper;
 import model.ToolItem;
 import dialog.DialogUtils;
@@ -175,9 +175,9 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                     public void onClick(View v) {
                         SlimBodyActivity.this.shareImage();
                     }
-                }).w(Color.parseColor("#fa326b"));
+                }).setActionTextColor(Color.parseColor("#fa326b"));
 
-        snackbar.j().setBackgroundColor(Color.parseColor("#262626"));
+        snackbar.getView().setBackgroundColor(Color.parseColor("#262626"));
 
         menuRecycler.setLayoutManager(new LinearLayoutManager(SlimBodyActivity.this, LinearLayoutManager.HORIZONTAL, false));
 
@@ -196,6 +196,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         undoButton.setOnClickListener(this);
 
         redoButton.setOnClickListener(this);
+
+        beforeContainer.setOnTouchListener(this);
 
         final TextView mTextViewTitle = (TextView) findViewById(R.id.txt_slim_body_title);
 
@@ -470,10 +472,11 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
             case MotionEvent.ACTION_DOWN:
                 scaleImageView.setImageBitmap(originalBitmap);
                 break;
+            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                scaleImageView.setImageBitmap(currentBitmap);
                 break;
         }
-        scaleImageView.setImageBitmap(currentBitmap);
         return true;
     }
 

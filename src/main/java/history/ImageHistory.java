@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Undo/redo steps kept as numbered picture files in the app's private files folder.
@@ -29,7 +31,13 @@ public class ImageHistory {
         new Thread(() -> {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inMutable = true;
-            final Bitmap bitmap = file.isFile() ? BitmapFactory.decodeFile(file.getAbsolutePath(), options) : null;
+            Bitmap decoded = null;
+            try (FileInputStream in = new FileInputStream(file)) {
+                decoded = BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
+                // A missing or unreadable step hands back null.
+            }
+            final Bitmap bitmap = decoded;
             handler.post(() -> listener.onImageUpdated(bitmap, fromPos, toPos));
         }).start();
     }

@@ -3,6 +3,7 @@ package filters.selfie.sweet.snap.live.face.mvp.thread.decorator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -186,6 +189,20 @@ public class SlimBodyActivityTest {
         assertEquals(LIGHT, activity.currentBitmap.getPixel(50, 99));
         assertEquals(W, activity.currentBitmap.getWidth());
         assertEquals(H, activity.currentBitmap.getHeight());
+    }
+
+    private static Bitmap shown(SlimBodyActivity activity, int action) {
+        activity.findViewById(R.id.mBefore).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        ImageView view = activity.findViewById(R.id.mScaleImage);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void beforeShowsTheOriginalWhileHeld() throws Exception {
+        SlimBodyActivity activity = open(false);
+        assertSame(activity.originalBitmap, shown(activity, MotionEvent.ACTION_DOWN));
+        assertSame(activity.originalBitmap, shown(activity, MotionEvent.ACTION_MOVE));
+        assertSame(activity.currentBitmap, shown(activity, MotionEvent.ACTION_UP));
     }
 
     private static Intent waitForStart(SlimBodyActivity activity) throws InterruptedException {

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,44 +43,64 @@ public class BitmapLoader {
     }
 
     /**
-     * Decodes the picture at uri, turned by rotation degrees, with its longer side at most maxSize.
-     * Returns null when it cannot be read.
+     * Decodes the picture at uri (a content or file uri, or a plain path) so that its longer side
+     * is at most maxSize, then turns it by rotation when that is 90, 180 or 270 degrees.
+     * Returns null when the picture can't be read.
      */
     public static Bitmap loadScaled(Context context, Uri uri, int rotation, int maxSize) {
         try {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            try (InputStream in = open(context, uri)) {
+                BitmapFactory.decodeStream(in, null, bounds);
+            }
+            if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+                return null;
+            }
+            int sample = 1;
+            while (Math.max(bounds.outWidth, bounds.outHeight) / (sample * 2) >= maxSize) {
+                sample *= 2;
+            }
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-                BitmapFactory.decodeStream(in, null, options);
-            }
-            int sampleSize = 1;
-            while (Math.max(options.outWidth, options.outHeight) / (sampleSize * 2) >= maxSize) {
-                sampleSize *= 2;
-            }
-            options = new BitmapFactory.Options();
-            options.inSampleSize = sampleSize;
+            options.inSampleSize = sample;
+            options.inMutable = true;
             Bitmap bitmap;
-            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            try (InputStream in = open(context, uri)) {
                 bitmap = BitmapFactory.decodeStream(in, null, options);
             }
             if (bitmap == null) {
                 return null;
             }
-            float scale = Math.min(1f, (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight()));
-            if (rotation % 360 == 0 && scale == 1f) {
-                return bitmap;
+            int longSide = Math.max(bitmap.getWidth(), bitmap.getHeight());
+            if (longSide > maxSize) {
+                float ratio = (float) maxSize / longSide;
+                Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * ratio)),
+                        Math.max(1, Math.round(bitmap.getHeight() * ratio)), true);
+                if (scaled != bitmap) {
+                    bitmap.recycle();
+                }
+                bitmap = scaled;
             }
-            Matrix matrix = new Matrix();
-            matrix.postScale(scale, scale);
-            matrix.postRotate(rotation);
-            Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            if (result != bitmap) {
-                bitmap.recycle();
+            if (rotation == 90 || rotation == 180 || rotation == 270) {
+                Matrix matrix = new Matrix();
+                matrix.postRotate(rotation);
+                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                if (rotated != bitmap) {
+                    bitmap.recycle();
+                }
+                bitmap = rotated;
             }
-            return result;
+            return bitmap;
         } catch (IOException | SecurityException e) {
             return null;
         }
+    }
+
+    private static InputStream open(Context context, Uri uri) throws IOException {
+        if (uri.getScheme() == null) {
+            return new FileInputStream(uri.getPath());
+        }
+        return context.getContentResolver().openInputStream(uri);
     }
 
     /**

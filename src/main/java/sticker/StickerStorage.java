@@ -1,10 +1,11 @@
 package sticker;
 
+import android.app.Activity;
 import android.content.Context;
 
 /**
- * Where the downloaded sticker packs are kept, and the saved-sticker state: saveState(Context)
- * (issue 9) records that state under KEY_SAVED in PREFS_NAME.
+ * Where the downloaded sticker packs are kept, and the saved-sticker state that saveState records
+ * under KEY_SAVED in PREFS_NAME.
  */
 public class StickerStorage {
     public static final String PREFS_NAME = "sticker_storage";
@@ -19,5 +20,12 @@ public class StickerStorage {
 
     public static boolean hasSavedStickers(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(KEY_SAVED, false);
+    }
+
+    // Records that the user saved a picture, and when.
+    public static void saveState(Activity activity) {
+        activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putBoolean(KEY_SAVED, true)
+                .putLong("lastSaved", System.currentTimeMillis()).apply();
     }
 }

@@ -23,13 +23,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import java.util.ArrayList;
 
 import beauty.picshop.filters.selfie.R;
 import imaging.BitmapUtils;
 import model.ColorItem;
-import y.b_2;
 
 /**
  * Lets the user draw strokes with a chosen color and width over a prepared copy of the source
@@ -75,7 +75,7 @@ public class BorderBitmapFragment extends Fragment {
             }
         });
         colorAdapter.setPickerListener(this::onPickerRequested);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(x(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         colorRecycler.setLayoutManager(linearLayoutManager);
         colorRecycler.setAdapter(colorAdapter);
     }
@@ -124,16 +124,16 @@ public class BorderBitmapFragment extends Fragment {
     }
 
     private void showColorPickerDialog() {
-        b_2
-                .n(x())
-                .l("Color Picker")
-                .g(Color.WHITE)
-                .m(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .c(12)
-                .j(BorderBitmapFragment::onPickerColorChanged)
-                .k("OK", this::onColorPicked)
-                .i("Cancel", BorderBitmapFragment::onPickerCancelled)
-                .b()
+        ColorPickerDialogBuilder
+                .with(getContext())
+                .setTitle("Color Picker")
+                .initialColor(Color.WHITE)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorChangedListener(BorderBitmapFragment::onPickerColorChanged)
+                .setPositiveButton("OK", this::onColorPicked)
+                .setNegativeButton("Cancel", BorderBitmapFragment::onPickerCancelled)
+                .build()
                 .show();
     }
 
@@ -165,6 +165,11 @@ public class BorderBitmapFragment extends Fragment {
         }
     }
 
+    /** The editor's back key closes the panel as Cancel does. */
+    public void handleBackPressed() {
+        dismissWithCancel();
+    }
+
     protected void setupViews() {
 
         hardnessSeekBar.setOnSeekBarChangeListener(hardnessListener);
@@ -173,7 +178,7 @@ public class BorderBitmapFragment extends Fragment {
 
         // Created before layout, but added to rootLayout only after bottomLayout has been laid
         // out.
-        drawView = new StrokedBitmapView(q(),sourceBitmap);
+        drawView = new StrokedBitmapView(getActivity(),sourceBitmap);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
@@ -285,7 +290,7 @@ public class BorderBitmapFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.ufragment_border_bitmap, container, false);
         // activity must be set before setupViews, since setupColorList hands it to the adapter.
-        activity = q();
+        activity = getActivity();
         bindViews(view);
 
         setupViews();

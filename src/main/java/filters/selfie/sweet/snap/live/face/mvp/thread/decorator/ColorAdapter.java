@@ -85,6 +85,11 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
                     // The listener is told before selectedPosition changes. notifyDataSetChanged
                     // rebinds every row, so the previous mark is cleared. getAdapterPosition can
                     // return NO_POSITION (-1), which leaves no row marked.
+                    // Row 0 is the picker slot, not a colour: a tap anywhere on it opens the picker.
+                    if (getAdapterPosition() == 0) {
+                        pickerListener.onPick();
+                        return;
+                    }
                     colorListener.onColorSelected(getAdapterPosition());
                     selectedPosition = getAdapterPosition();
                     notifyDataSetChanged();

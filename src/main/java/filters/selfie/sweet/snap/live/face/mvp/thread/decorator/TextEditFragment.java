@@ -107,13 +107,13 @@ public class TextEditFragment extends Fragment{
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         // Focus returns to the editor each time this runs, so typing continues without another
         // tap.
         textEditor.requestFocus();
@@ -190,12 +190,12 @@ public class TextEditFragment extends Fragment{
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        if (m0()) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (isVisible()) {
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
-            ((InputMethodManager) TextEditFragment.this.q().getSystemService(Context.INPUT_METHOD_SERVICE))
+            ((InputMethodManager) TextEditFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                     .showSoftInput(textEditor, InputMethodManager.SHOW_IMPLICIT);
         }
     }
@@ -206,14 +206,14 @@ public class TextEditFragment extends Fragment{
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(beauty.picshop.filters.selfie.R.layout.ufragment_canvas_texview, container, false);
-        activity = q();
+        activity = getActivity();
         SeekBar textColorOpacitySeekBar = (SeekBar) layout.findViewById(beauty.picshop.filters.selfie.R.id.seekbar_text_color_opacity);
         // Both seek bars get the listener before their progress is restored below. The restoring
         // setProgress calls therefore also run OpacitySeekListener, which needs textEditor and
@@ -244,7 +244,7 @@ public class TextEditFragment extends Fragment{
 
         // The flags are OR-ed onto whatever input type the layout already declares.
         textEditor.setInputType(textEditor.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
-        Bundle args = v();
+        Bundle args = getArguments();
         if (args != null) {
 
             // No "text_data" entry means a new sticker, which gets a default position. Otherwise
@@ -277,12 +277,11 @@ public class TextEditFragment extends Fragment{
                 applyAlignment(MyPaint.alignValue(textData.textPaint));
                 textEditor.setTextColor(textData.textPaint.getColor());
 
-                textEditor.setText(textData.message);
                 // textData takes the font path even when the cache returns no typeface. The editor
                 // only changes face when one is returned.
                 if (textData.getFontPath() != null) {
                     textData.setTextFont(textData.getFontPath(), activity);
-                    Typeface tf = TypefaceCache.get(activity, textData.getFontPath());
+                    Typeface tf = TypefaceCache.getTypeface(activity, textData.getFontPath());
 
                     if (tf != null) {
                         textEditor.setTypeface(tf);
@@ -303,10 +302,10 @@ public class TextEditFragment extends Fragment{
         try {
             // Entries are file names inside the "font_text" asset folder. The font click handler
             // joins them back into "font_text/" + name.
-            fontNames = q().getAssets().list("font_text");
+            fontNames = getActivity().getAssets().list("font_text");
         } catch (IOException e) {
             e.printStackTrace();
-            AdManager.showMessage(x(), "Không load được fonts");
+            AdManager.showMessage(getContext(), "Không load được fonts");
         }
         fontAdapter = new FontAdapter(activity, beauty.picshop.filters.selfie.R.layout.uitem_row_text_sticker, fontNames);
         fontGrid.setAdapter(fontAdapter);
@@ -314,7 +313,7 @@ public class TextEditFragment extends Fragment{
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-                Typeface tf = TypefaceCache.get(activity, "font_text/" + fontNames[pos]);
+                Typeface tf = TypefaceCache.getTypeface(activity, "font_text/" + fontNames[pos]);
                 if (tf != null) {
                     textEditor.setTypeface(tf);
                 }
@@ -400,7 +399,7 @@ public class TextEditFragment extends Fragment{
     }
 
     @Override
-    public void z0() {
+    public void onDestroy() {
         // Every cached typeface slot is cleared before the list is dropped, so the adapter no
         // longer holds the loaded fonts. Both null checks allow this to run before onCreateView
         // has built the adapter.
@@ -413,7 +412,7 @@ public class TextEditFragment extends Fragment{
             }
             fontAdapter.typefaces = null;
         }
-        super.z0();
+        super.onDestroy();
     }
 
     /**
@@ -454,7 +453,7 @@ public class TextEditFragment extends Fragment{
 
             int id = v.getId();
             if (id == beauty.picshop.filters.selfie.R.id.text_lib_font) {
-                AdManager.hideKeyboard(TextEditFragment.this.q());
+                AdManager.hideKeyboard(TextEditFragment.this.getActivity());
                 showPanel(1);
             } else if (id == beauty.picshop.filters.selfie.R.id.text_lib_keyboard) {
                 showPanel(0);
@@ -488,7 +487,7 @@ public class TextEditFragment extends Fragment{
 
                     // The activity is fetched again in case it has not been assigned.
                     if (activity == null) {
-                        activity = q();
+                        activity = getActivity();
                     }
 
                     Toast toast = Toast.makeText(activity,

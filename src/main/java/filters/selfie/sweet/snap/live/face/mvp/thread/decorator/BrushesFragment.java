@@ -30,15 +30,15 @@ import com.google.android.material.tabs.TabLayout;
 import beauty.picshop.filters.selfie.R;
 import filters.selfie.sweet.snap.live.face.mvp.BrushView;
 import ui.sticker.StickerAdapter;
-import colors.ColorItem;
-import loader.BitmapLoader;
-import stickers.StickerItem;
+import model.ColorItem;
+import image.BitmapLoader;
+import model.StickerItem;
 import tabs.TabColors;
 import utils.AppUtils;
 import scaler.BitmapScaler;
-import listeners.ColorSelectListener;
-import colordialog.OnColorSelectedListener;
-import colordialog.ColorPickerDialogBuilder;
+import listener.ColorSelectListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -87,8 +87,8 @@ public class BrushesFragment extends Fragment {
     private Bitmap bitmap;
 
     public interface BrushCallback {
-        void onSave(Bitmap eraseBitmap);
-        void onClose();
+        void onConfirm(Bitmap eraseBitmap);
+        void onCancel();
     }
 
     /**
@@ -99,12 +99,12 @@ public class BrushesFragment extends Fragment {
     public static BrushesFragment newInstance() {
         BrushesFragment frag = new BrushesFragment();
         Bundle bundle = new Bundle();
-        frag.B1(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout depends on this order. bindViews fills screenWidth and screenHeight, and
         // setupListeners creates brushListener; setupBrushView needs both. setupBrushList then
         // loads the first brush folder into brushView and sets hasBrushCategories, which the block
@@ -129,20 +129,20 @@ public class BrushesFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
         // Stores alpha 255 under "alpha" each time this runs.
         saveAlpha(255);
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
         // After this, notifyClose does nothing. The save and back buttons still call callback
         // directly.
         callback = null;
@@ -162,8 +162,13 @@ public class BrushesFragment extends Fragment {
 
     public void notifyClose() {
         if (callback != null) {
-            callback.onClose();
+            callback.onCancel();
         }
+    }
+
+    /** The editor's back key closes the panel as the back button does. */
+    public void handleBackPressed() {
+        notifyClose();
     }
 
     public void bindViews(View v) {
@@ -189,22 +194,22 @@ public class BrushesFragment extends Fragment {
 
         // Full display size. It is used to scale the bitmap and, after layout, to work out the
         // free area for it.
-        screenWidth = this.L().getDisplayMetrics().widthPixels;
-        screenHeight = this.L().getDisplayMetrics().heightPixels;
+        screenWidth = this.getResources().getDisplayMetrics().widthPixels;
+        screenHeight = this.getResources().getDisplayMetrics().heightPixels;
 
         ImageView imv = v.findViewById(R.id.imvCircle);
 
         colorItems = new ArrayList<>();
         sizePreview = v.findViewById(R.id.circleSize);
         sizePreview.setShow(false);
-        AppUtils.setupTabLayout(tabLayout, q());
-        tabLayout.b(new TabLayout.c_2() {
+        AppUtils.setupTabLayout(tabLayout, getActivity());
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             // tab selected
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // getTabIndex keeps the color arrays and switch cases on the same logical index
                 // when the first tab is absent.
-                tab.m(selectedTabColors[getTabIndex(tab)]);
+                tab.setIcon(selectedTabColors[getTabIndex(tab)]);
                 setTabTextColor(tab, beauty.picshop.filters.selfie.R.color.red_main);
 
                 switch (getTabIndex(tab)) {
@@ -270,26 +275,26 @@ public class BrushesFragment extends Fragment {
 
             // tab unselected
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 int start = hasBrushCategories ? 0 : 1;
                 if (getTabIndex(tab) >= start) {
-                    tab.m(normalTabColors[getTabIndex(tab)]);
+                    tab.setIcon(normalTabColors[getTabIndex(tab)]);
                     setTabTextColor(tab, beauty.picshop.filters.selfie.R.color.main_title_text);
                 }
             }
 
             // tab reselected
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
         TabColors.apply(normalTabColors, selectedTabColors, tabLayout);
-        tabLayout.v(0).m(selectedTabColors[0]);
-        tabLayout.v(1).m(normalTabColors[1]);
-        tabLayout.v(2).m(normalTabColors[2]);
-        tabLayout.v(3).m(normalTabColors[3]);
-        tabLayout.v(4).m(normalTabColors[4]);
+        tabLayout.getTabAt(0).setIcon(selectedTabColors[0]);
+        tabLayout.getTabAt(1).setIcon(normalTabColors[1]);
+        tabLayout.getTabAt(2).setIcon(normalTabColors[2]);
+        tabLayout.getTabAt(3).setIcon(normalTabColors[3]);
+        tabLayout.getTabAt(4).setIcon(normalTabColors[4]);
         // This listener has no fromUser check. The setProgress in showEraserPanel also runs it,
         // which pushes the saved size back into brushView and the preferences.
         eraserSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -362,7 +367,7 @@ public class BrushesFragment extends Fragment {
         bitmap = BitmapScaler.scale(bitmap, screenWidth, screenHeight);
         bitmapWidth = bitmap.getWidth();
         bitmapHeight = bitmap.getHeight();
-        brushView = new BrushView(x(), bitmap);
+        brushView = new BrushView(getContext(), bitmap);
         brushView.setOnBrushListener(brushListener);
         brushView.setMatrix(matrix);
         brushContainer.addView(brushView);
@@ -373,13 +378,13 @@ public class BrushesFragment extends Fragment {
         // An empty or missing "brushes" asset folder means no brush tab. Positions then shift by
         // one, see getTabIndex.
         hasBrushCategories = brushFolders.size() > 0;
-        LinearLayoutManager llm = new LinearLayoutManager(x());
-        llm.B2(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         brushList.setLayoutManager(llm);
         brushList.setItemAnimator(new DefaultItemAnimator());
 
         if (hasBrushCategories) {
-            brushAdapter = new StickerAdapter(brushFolders, x(), beauty.picshop.filters.selfie.R.layout.uitem_brush);
+            brushAdapter = new StickerAdapter(brushFolders, getContext(), beauty.picshop.filters.selfie.R.layout.uitem_brush);
             brushAdapter.setShowBackground(false);
             brushAdapter.setItemClickListener((item, position) -> {
                 this.loadBrushFolder(item, position);
@@ -388,8 +393,8 @@ public class BrushesFragment extends Fragment {
             loadBrushBitmaps();
         } else {
             // Without categories the first tab is dropped, and the next one starts selected.
-            tabLayout.B(tabLayout.v(0));
-            tabLayout.v(1).i();
+            tabLayout.removeTab(tabLayout.getTabAt(0));
+            tabLayout.getTabAt(1).select();
         }
     }
 
@@ -419,13 +424,13 @@ public class BrushesFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Bitmap b = brushView.getSourceBitmap();
-                callback.onSave(b);
+                callback.onConfirm(b);
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.onClose();
+                callback.onCancel();
             }
 
         });
@@ -437,7 +442,7 @@ public class BrushesFragment extends Fragment {
      * array.
      */
     private List<ColorItem> loadColors() {
-        String[] strs = this.L().getStringArray(beauty.picshop.filters.selfie.R.array.list_colors);
+        String[] strs = this.getResources().getStringArray(beauty.picshop.filters.selfie.R.array.list_colors);
         for (int i = 0; i < strs.length; i++) {
             this.colorItems.add(new ColorItem(strs[i], false));
         }
@@ -447,7 +452,7 @@ public class BrushesFragment extends Fragment {
 
     private void setupColorAdapter() {
         // The cast holds because loadColors returns the colorItems field, which is an ArrayList.
-        this.colorAdapter = new ColorAdapter((ArrayList<ColorItem>) this.loadColors(), this.x(), this.colorListener);
+        this.colorAdapter = new ColorAdapter((ArrayList<ColorItem>) this.loadColors(), this.getContext(), this.colorListener);
         this.colorAdapter.setPickerListener(() -> {
             onColorPickerRequested();
         });
@@ -463,10 +468,10 @@ public class BrushesFragment extends Fragment {
         try {
             // The adapter position is used as an index into brushFolders. This holds only while
             // every folder produced an item in loadBrushFolders.
-            String[] files = q().getAssets().list("brushes/" + brushFolders[position]);
+            String[] files = getActivity().getAssets().list("brushes/" + brushFolders[position]);
             for (int i = 0; i < files.length; i++) {
                 StickerItem stickerItem = new StickerItem(-1, "brushes/" + brushFolders[position] + "/" + files[i]);
-                bitmaps.add(BitmapLoader.load(x(), stickerItem.path, -1));
+                bitmaps.add(BitmapLoader.load(getContext(), stickerItem.path, -1));
             }
             brushView.setBitmaps(bitmaps);
             // Keeps the current size bar value when switching folders.
@@ -482,12 +487,12 @@ public class BrushesFragment extends Fragment {
     private List<StickerItem> loadBrushFolders() {
         brushItems = new ArrayList<>();
         try {
-            brushFolders = q().getAssets().list("brushes");
+            brushFolders = getActivity().getAssets().list("brushes");
             if (brushFolders != null && brushFolders.length > 0) {
                 for (int i = 0; i < brushFolders.length; i++) {
                     String[] brushImages = new String[0];
                     try {
-                        brushImages = q().getAssets().list("brushes/" + brushFolders[i]);
+                        brushImages = getActivity().getAssets().list("brushes/" + brushFolders[i]);
                         // An empty subfolder makes brushImages[0] throw. That is not an
                         // IOException, so it ends the loop, and the outer catch returns the items
                         // collected so far.
@@ -510,9 +515,9 @@ public class BrushesFragment extends Fragment {
      */
     private int getTabIndex(TabLayout.Tab tab) {
         if (!hasBrushCategories) {
-            return tab.e() + 1;
+            return tab.getPosition() + 1;
         }
-        return tab.e();
+        return tab.getPosition();
     }
 
     /**
@@ -523,10 +528,10 @@ public class BrushesFragment extends Fragment {
         brushAdapter.setSelectedPosition(0);
         List<Bitmap> bitmaps = new ArrayList<>();
         try {
-            String[] files = q().getAssets().list("brushes/" + brushFolders[0]);
+            String[] files = getActivity().getAssets().list("brushes/" + brushFolders[0]);
             for (int i = 0; i < files.length; i++) {
                 StickerItem stickerItem = new StickerItem(-1, "brushes/" + brushFolders[0] + "/" + files[i]);
-                bitmaps.add(BitmapLoader.load(x(), stickerItem.path, -1));
+                bitmaps.add(BitmapLoader.load(getContext(), stickerItem.path, -1));
             }
             brushView.setBitmaps(bitmaps);
             brushView.setStrokeWidth(getSavedSize());
@@ -538,15 +543,15 @@ public class BrushesFragment extends Fragment {
 
     public void showColorPickerDialog() {
         ColorPickerDialogBuilder
-                .with(this.x())
+                .with(this.getContext())
                 .setTitle("Choose color")
                 .initialColor(-1)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .onColorChanged(selectedColor -> onColorChanged(selectedColor))
-                .setPositiveButton("OK", new OnColorSelectedListener() {
+                .setOnColorChangedListener(selectedColor -> onColorChanged(selectedColor))
+                .setPositiveButton("OK", new ColorPickerClickListener() {
                     @Override
-                    public void onColorSelected(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         brushView.setColor(selectedColor);
                     }
                 })
@@ -566,7 +571,7 @@ public class BrushesFragment extends Fragment {
      * Eraser size lives in "setting"/"size" and defaults to 50.
      */
     private int getSavedSize() {
-        SharedPreferences preferences = x().getSharedPreferences("setting", Activity.MODE_PRIVATE);
+        SharedPreferences preferences = getContext().getSharedPreferences("setting", Activity.MODE_PRIVATE);
         return preferences.getInt("size", 50);
     }
 
@@ -574,19 +579,19 @@ public class BrushesFragment extends Fragment {
      * Bitmap brush size lives in "brush"/"width" and defaults to 50.
      */
     private int getSavedWidth() {
-        SharedPreferences preferences = x().getSharedPreferences("brush", Activity.MODE_PRIVATE);
+        SharedPreferences preferences = getContext().getSharedPreferences("brush", Activity.MODE_PRIVATE);
         return preferences.getInt("width", 50);
     }
 
     private void saveSize(int value) {
-        SharedPreferences preferences = x().getSharedPreferences("setting", Activity.MODE_PRIVATE);
+        SharedPreferences preferences = getContext().getSharedPreferences("setting", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("size", value);
         editor.apply();
     }
 
     private void saveAlpha(int value) {
-        SharedPreferences preferences = x().getSharedPreferences("alpha", Activity.MODE_PRIVATE);
+        SharedPreferences preferences = getContext().getSharedPreferences("alpha", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("alpha", value);
         editor.apply();
@@ -615,11 +620,11 @@ public class BrushesFragment extends Fragment {
      * Tabs with no view, or with no text1 child, are left unchanged.
      */
     private void setTabTextColor(TabLayout.Tab tab, int color) {
-        View v = tab.c();
+        View v = tab.getCustomView();
         if (v != null) {
             TextView tv = v.findViewById(android.R.id.text1);
             if (tv != null)
-                tv.setTextColor(androidx.core.content.ContextCompat.b(x(), color));
+                tv.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), color));
         }
     }
 

@@ -12,6 +12,10 @@ import android.graphics.Rect;
  */
 public class BitmapUtils {
 
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
     /**
      * Scales source down (never up) to fit maxWidth x maxHeight and centres it on a transparent
      * bitmap with padding pixels of margin on every side.

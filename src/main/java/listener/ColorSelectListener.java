@@ -1,8 +1,6 @@
 package listener;
 
-/**
- * Told the adapter position of the row the user tapped.
- */
+/** Told the position of the item (colour, pack, row) the user picked. */
 public interface ColorSelectListener {
-    void onColorSelected(int position);
+    void onItemSelected(int position);
 }

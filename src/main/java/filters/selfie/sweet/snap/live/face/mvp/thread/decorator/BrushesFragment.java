@@ -408,7 +408,7 @@ public class BrushesFragment extends Fragment {
 
         colorListener = new ColorSelectListener() {
             @Override
-            public void onColorSelected(int pos) {
+            public void onItemSelected(int pos) {
                 showBrushPanel();
                 // Position 0 holds the "colorPicker" entry, which is not a color string;
                 // Color.parseColor throws IllegalArgumentException on it. That entry has to go
@@ -471,7 +471,7 @@ public class BrushesFragment extends Fragment {
             String[] files = getActivity().getAssets().list("brushes/" + brushFolders[position]);
             for (int i = 0; i < files.length; i++) {
                 StickerItem stickerItem = new StickerItem(-1, "brushes/" + brushFolders[position] + "/" + files[i]);
-                bitmaps.add(BitmapLoader.load(getContext(), stickerItem.path, -1));
+                bitmaps.add(BitmapLoader.loadAsset(getContext(), stickerItem.getPath(), -1));
             }
             brushView.setBitmaps(bitmaps);
             // Keeps the current size bar value when switching folders.
@@ -531,7 +531,7 @@ public class BrushesFragment extends Fragment {
             String[] files = getActivity().getAssets().list("brushes/" + brushFolders[0]);
             for (int i = 0; i < files.length; i++) {
                 StickerItem stickerItem = new StickerItem(-1, "brushes/" + brushFolders[0] + "/" + files[i]);
-                bitmaps.add(BitmapLoader.load(getContext(), stickerItem.path, -1));
+                bitmaps.add(BitmapLoader.loadAsset(getContext(), stickerItem.getPath(), -1));
             }
             brushView.setBitmaps(bitmaps);
             brushView.setStrokeWidth(getSavedSize());

@@ -90,7 +90,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
                         pickerListener.onPick();
                         return;
                     }
-                    colorListener.onColorSelected(getAdapterPosition());
+                    colorListener.onItemSelected(getAdapterPosition());
                     selectedPosition = getAdapterPosition();
                     notifyDataSetChanged();
                 }

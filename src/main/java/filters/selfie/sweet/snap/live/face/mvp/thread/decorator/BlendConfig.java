@@ -1,5 +1,7 @@
 package filters.selfie.sweet.snap.live.face.mvp.thread.decorator;
 
+import android.app.Activity;
+
 import beauty.picshop.filters.selfie.R;
 
 /** The effect images of the thumbnail strips and the blend mode of each. */
@@ -16,5 +18,29 @@ public class BlendConfig {
     public static double availableMemory() {
         Runtime runtime = Runtime.getRuntime();
         return runtime.maxMemory() - (runtime.totalMemory() - runtime.freeMemory());
+    }
+
+    /** In library mode every item may be applied; otherwise only up to a strip's free count. */
+    public static boolean libraryMode;
+
+    /** Whether strips show items past their free count as locked: always, as nothing is bought here. */
+    public static boolean cacheFor(Activity activity) {
+        return true;
+    }
+
+    /** The images and modes are built in, so there is nothing to load. */
+    public static void loadConfig(Activity activity) {
+    }
+
+    public interface FinishListener {
+        void onFinish();
+    }
+
+    public interface LoadListener {
+        void onLoad();
+    }
+
+    public interface ReadyListener {
+        void onReady();
     }
 }

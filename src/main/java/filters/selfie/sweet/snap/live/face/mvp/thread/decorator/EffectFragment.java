@@ -35,19 +35,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import beauty.picshop.filters.selfie.R;
 import beautyfilter.BeautyFilterAdapter;
-import callback.FilterSelectListener;
+import filterlistener.FilterSelectListener;
 import com.google.android.material.tabs.TabLayout;
 import com.photo.frame.async.MyAsyncTask;
 import com.photo.frame.collageFunction.helper.Parameter;
 
-import entry.FilterEntry;
+import filterentry.FilterEntry;
 import listeners.ChangeListener;
 import listeners.DismissListener;
-import manager.FilterManager;
-import model.FilterItem;
-import param.FilterParam;
+import filtermanager.FilterManager;
+import filter.FilterItem;
+import filterparam.FilterParam;
 import store.FilterStore;
-import thumbs.FilterAdapter;
+import filter.adapter.FilterAdapter;
 import utils.AppUtils;
 
 import java.util.ArrayList;
@@ -86,6 +86,7 @@ public class EffectFragment extends Fragment {
     FilterAdapter overlayAdapter;
 
     ApplyEffectTask processTask;
+    boolean renderPending;
     DismissListener dismissListener;
 
     /**
@@ -141,9 +142,9 @@ public class EffectFragment extends Fragment {
     private void updateLabel(int index) {
         if (menuButtons == null) {
             menuButtons = new Button[3];
-            menuButtons[0] = (Button) Y().findViewById(R.id.button_light);
-            menuButtons[1] = (Button) Y().findViewById(R.id.button_texture);
-            menuButtons[2] = (Button) Y().findViewById(R.id.button_beauty_filter);
+            menuButtons[0] = (Button) getView().findViewById(R.id.button_light);
+            menuButtons[1] = (Button) getView().findViewById(R.id.button_texture);
+            menuButtons[2] = (Button) getView().findViewById(R.id.button_beauty_filter);
         }
         if (index >= 0) {
             labelView.setText(menuButtons[index].getText());
@@ -153,15 +154,15 @@ public class EffectFragment extends Fragment {
     private void setupTabs(TabLayout tabl) {
         // The switch maps 0 to the beauty filter menu, 1 to texture and 2 to light; other values
         // do nothing. The other two callbacks are left empty.
-        tabl.b(new TabLayout.c_2() {
+        tabl.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                switch (tab.e()) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                switch (tab.getPosition()) {
                     case 0:
                         onMenuClick(R.id.button_beauty_filter);
                         break;
@@ -175,7 +176,7 @@ public class EffectFragment extends Fragment {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -227,7 +228,7 @@ public class EffectFragment extends Fragment {
      * the selection from effectParameter, so it must already be set.
      */
     private void initAdapters() {
-        textureAdapter = new FilterAdapter(sourceBitmap, BlendConfig.textureResources, new FilterAdapter.OnItemClickListener() {
+        textureAdapter = new FilterAdapter(sourceBitmap, BlendConfig.filterImages, new FilterAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 if (position == 0) {
@@ -247,7 +248,7 @@ public class EffectFragment extends Fragment {
                 syncSelection();
             }
 
-        }, R.color.main_bottom_menu_background, R.color.red_main, thumbSize, BlendConfig.cacheFor(activity), x(), 10);
+        }, R.color.main_bottom_menu_background, R.color.red_main, thumbSize, BlendConfig.cacheFor(activity), getContext(), 10);
         // Keeps effectParameter in step with the adapter on every selection.
         textureAdapter.setSelectListener(new FilterAdapter.OnSelectListener() {
             @Override
@@ -256,7 +257,7 @@ public class EffectFragment extends Fragment {
             }
         });
 
-        overlayAdapter = new FilterAdapter(sourceBitmap, BlendConfig.overlayResources, new FilterAdapter.OnItemClickListener() {
+        overlayAdapter = new FilterAdapter(sourceBitmap, BlendConfig.textureImages, new FilterAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 if (position == 0) {
@@ -275,7 +276,7 @@ public class EffectFragment extends Fragment {
                 syncSelection();
             }
 
-        }, R.color.main_bottom_menu_background, R.color.red_main, thumbSize, BlendConfig.cacheFor(activity), x(), 20);
+        }, R.color.main_bottom_menu_background, R.color.red_main, thumbSize, BlendConfig.cacheFor(activity), getContext(), 20);
 
         overlayAdapter.setSelectListener(new FilterAdapter.OnSelectListener() {
             @Override
@@ -284,14 +285,14 @@ public class EffectFragment extends Fragment {
             }
         });
 
-        RecyclerView textureView = (RecyclerView) Y().findViewById(R.id.texture_RecyclerView);
+        RecyclerView textureView = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager textureLayout = new LinearLayoutManager(this.context);
         textureLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
         textureView.setLayoutManager(textureLayout);
         textureView.setAdapter(textureAdapter);
         textureView.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView overlayView = (RecyclerView) Y().findViewById(R.id.overlay_RecyclerView);
+        RecyclerView overlayView = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager overlayLayout = new LinearLayoutManager(this.context);
         overlayLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
         overlayView.setLayoutManager(overlayLayout);
@@ -379,8 +380,33 @@ public class EffectFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
+    }
+
+    /** The editor's name for applyParameter. */
+    public void applyTextureOverlay(Parameter parameter) {
+        applyParameter(parameter);
+    }
+
+    /** The editor's name for applyOverlayPreview. */
+    public void applyFilter(int index, Parameter parameter) {
+        applyOverlayPreview(index, parameter);
+    }
+
+    /** The open list: 0 beauty filters, 1 textures, 2 light overlays (the tab order). */
+    public int getCurrentEffect() {
+        return tabLayout.getSelectedTabPosition();
+    }
+
+    /** Selects item index of a texture (1) or light (2) list, as a tap there does. */
+    public void applyEffect(int effect, int index) {
+        if (effect == 1) {
+            effectParameter.selectedTextureIndex = index;
+        } else if (effect == 2) {
+            effectParameter.selectedOverlayIndex = index;
+        }
+        syncAdapters();
     }
 
     public void applyParameter(Parameter parameter) {
@@ -389,7 +415,7 @@ public class EffectFragment extends Fragment {
     }
 
     /**
-     * Starts a render unless one is already running, in which case this request is dropped.
+     * Starts a render; one asked for while another runs starts when that one ends.
      */
     void refreshAll() {
         onPageShown();
@@ -615,12 +641,12 @@ public class EffectFragment extends Fragment {
                 bitmapListener.onBitmapUpdated(sourceBitmap);
             } else {
                 if (workingBitmap != null) {
-                    FilterItem filterItem = (FilterItem) FilterStore.getItems(context).get(i);
+                    FilterItem filterItem = (FilterItem) FilterStore.getFilters(context).get(i);
                     Bitmap bitmap = filterItem.apply(workingBitmap);
                     this.bitmapListener.onBitmapUpdated(bitmap);
                 } else {
                     workingBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    FilterItem filterItem = (FilterItem) FilterStore.getItems(context).get(i);
+                    FilterItem filterItem = (FilterItem) FilterStore.getFilters(context).get(i);
                     Bitmap bitmap = filterItem.apply(workingBitmap);
                     this.bitmapListener.onBitmapUpdated(bitmap);
                 }
@@ -704,7 +730,7 @@ public class EffectFragment extends Fragment {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                List<FilterItem> items = FilterStore.getItems(context);
+                List<FilterItem> items = FilterStore.getFilters(context);
                 FilterItem filterItem = new FilterItem();
                 filterItem.setName("None");
                 FilterParam param = new FilterParam(0);
@@ -715,15 +741,15 @@ public class EffectFragment extends Fragment {
                 if (items.size() > 0) {
                     for (FilterItem item : new ArrayList<>(items)) {
                         FilterEntry entry = new FilterEntry();
-                        entry.thumbnail = thumbnail;
+                        entry.bitmap = thumbnail;
                         entry.item = item;
                         FilterManager.add(entry);
                     }
-                    List<FilterEntry> filterEntries = FilterManager.load(context);
+                    List<FilterEntry> filterEntries = FilterManager.getEntries(context);
 
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
                     linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-                    RecyclerView effectRecyclerView = (RecyclerView) Y().findViewById(R.id.beauty_RecyclerView);
+                    RecyclerView effectRecyclerView = (RecyclerView) getView().findViewById(R.id.beauty_RecyclerView);
                     effectRecyclerView.setLayoutManager(linearLayoutManager);
                     FilterSelectListener filterSelectListener = new FilterSelectListener() {
                         @Override
@@ -768,8 +794,9 @@ public class EffectFragment extends Fragment {
     }
 
     public void startProcessing() {
-        // Only start a new task when none is running.
-        if (processTask == null || processTask.getStatus() != MyAsyncTask.Status.RUNNING) {
+        // Only start a new task when none is running; otherwise run once more when it ends.
+        renderPending = processTask != null && processTask.getStatus() == MyAsyncTask.Status.RUNNING;
+        if (!renderPending) {
             processTask = new ApplyEffectTask();
 
             try {
@@ -793,12 +820,12 @@ public class EffectFragment extends Fragment {
         /**
          * Every run starts from the source again. The first run makes a mutable ARGB_8888 copy;
          * later runs redraw the source over the same buffer, so effects never stack across
-         * renders. Work goes on only while c0() is true or forceRender is set. The check repeats
+         * renders. Work goes on only while isAdded() is true or forceRender is set. The check repeats
          * after the copy, so a render can stop before any blending.
          */
         @Override
         public Void doInBackground(Void... voids) {
-            if (!c0() && !forceRender) {
+            if (!isAdded() && !forceRender) {
                 processing = false;
                 return null;
             }
@@ -809,7 +836,7 @@ public class EffectFragment extends Fragment {
                 cv.drawBitmap(sourceBitmap, 0, 0, new Paint());
             }
 
-            if (!c0() && !forceRender) {
+            if (!isAdded() && !forceRender) {
                 cancel(true);
                 processing = false;
                 return null;
@@ -824,7 +851,11 @@ public class EffectFragment extends Fragment {
         @Override
         public void onPostExecute(Void aVoid) {
             processing = false;
-            if (!c0() && !forceRender) return;
+            if (renderPending) {
+                startProcessing();
+                return;
+            }
+            if (!isAdded() && !forceRender) return;
             bitmapListener.onBitmapReady(workingBitmap);
         }
 
@@ -860,18 +891,18 @@ public class EffectFragment extends Fragment {
     @SuppressLint("NewApi")
     public void applyTexture(Bitmap src, int textureIndex, boolean fullSize) {
         if (textureIndex == 0) return;
-        if (!c0() && !forceRender) return;
+        if (!isAdded() && !forceRender) return;
 
         Bitmap textureBitmap;
 
         // MULTIPLY_BLEND gives MULTIPLY. OVERLAY_BLEND gives OVERLAY on API 11 and later and falls
         // back to MULTIPLY below that. Every other value keeps SCREEN.
         PorterDuff.Mode blendMode = PorterDuff.Mode.SCREEN;
-        if (BlendConfig.blendModes[textureIndex] == BlendConfig.MULTIPLY_BLEND) {
+        if (BlendConfig.blendModes[textureIndex] == BlendConfig.multiplyMode) {
             blendMode = PorterDuff.Mode.MULTIPLY;
-        } else if (BlendConfig.blendModes[textureIndex] == BlendConfig.OVERLAY_BLEND && Build.VERSION.SDK_INT > 10) {
+        } else if (BlendConfig.blendModes[textureIndex] == BlendConfig.overlayMode && Build.VERSION.SDK_INT > 10) {
             blendMode = PorterDuff.Mode.OVERLAY;
-        } else if (BlendConfig.blendModes[textureIndex] == BlendConfig.OVERLAY_BLEND && Build.VERSION.SDK_INT <= 10) {
+        } else if (BlendConfig.blendModes[textureIndex] == BlendConfig.overlayMode && Build.VERSION.SDK_INT <= 10) {
             blendMode = PorterDuff.Mode.MULTIPLY;
         }
 
@@ -884,7 +915,7 @@ public class EffectFragment extends Fragment {
         float scaleY;
         if (fullSize) {
             textureBitmap = BitmapFactory.decodeResource(activity.getResources(),
-                    BlendConfig.textureResources[textureIndex]);
+                    BlendConfig.filterImages[textureIndex]);
         } else {
             // When availableMemory() is at or below the threshold, the texture is decoded with
             // inSampleSize 2: half width and half height, a quarter of the pixels. The stretch
@@ -896,7 +927,7 @@ public class EffectFragment extends Fragment {
                 op.inSampleSize = 2;
             }
             textureBitmap = BitmapFactory.decodeResource(activity.getResources(),
-                    BlendConfig.textureResources[textureIndex], op);
+                    BlendConfig.filterImages[textureIndex], op);
         }
 
         // Each axis is scaled on its own so the texture fills src exactly, without keeping its
@@ -994,9 +1025,9 @@ public class EffectFragment extends Fragment {
             op.inSampleSize = 2;
         }
 
-        if (effectIndex > 0 && effectIndex < BlendConfig.overlayResources.length) {
+        if (effectIndex > 0 && effectIndex < BlendConfig.textureImages.length) {
             overlayBitmap = BitmapFactory.decodeResource(activity.getResources(),
-                    BlendConfig.overlayResources[effectIndex], op);
+                    BlendConfig.textureImages[effectIndex], op);
             if (overlayBitmap.getConfig() != Bitmap.Config.ARGB_8888) {
                 Bitmap temp = overlayBitmap.copy(Bitmap.Config.ARGB_8888, false);
                 if (temp != overlayBitmap) {
@@ -1024,8 +1055,8 @@ public class EffectFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.context = q();
-        this.activity = q();
+        this.context = getActivity();
+        this.activity = getActivity();
     }
 
     /**
@@ -1039,8 +1070,8 @@ public class EffectFragment extends Fragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public void setLibraryMode(boolean library) {
@@ -1051,7 +1082,7 @@ public class EffectFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (pendingResourceLoad) {
-            BlendConfig.loadConfig(q());
+            BlendConfig.loadConfig(getActivity());
         }
     }
 
@@ -1060,14 +1091,14 @@ public class EffectFragment extends Fragment {
      */
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putParcelable(S(R.string.effect_parameter_bundle_name),
+        savedInstanceState.putParcelable(getString(R.string.effect_parameter_bundle_name),
                 effectParameter);
         super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        L().getDimension(R.dimen.thumb_save_size);
+        getResources().getDimension(R.dimen.thumb_save_size);
         View view = inflater.inflate(R.layout.uhorizontal_fragment_filter, container, false);
         LinearLayout navigationContainer = (LinearLayout) view.findViewById(R.id.ll_fragment_effect_navigation);
         if (navigationVisible) {
@@ -1076,6 +1107,7 @@ public class EffectFragment extends Fragment {
             navigationContainer.setVisibility(View.GONE);
         }
         styleButton = (Button) view.findViewById(R.id.btn_filter_change_style);
+        styleButton.setOnClickListener(v -> onMenuClick(R.id.btn_filter_change_style));
         styleLayout = (RelativeLayout) view.findViewById(R.id.rlt_filter_change_style);
         tabLayout = view.findViewById(R.id.tabLayoutFilter);
         AppUtils.initTabLayout(tabLayout, context);
@@ -1201,10 +1233,10 @@ public class EffectFragment extends Fragment {
         // effectParameter comes from saved state first, then fragment arguments, then a new
         // default.
         if (savedInstanceState != null) {
-            effectParameter = savedInstanceState.getParcelable(S(R.string.effect_parameter_bundle_name));
+            effectParameter = savedInstanceState.getParcelable(getString(R.string.effect_parameter_bundle_name));
         } else {
-            if (v() != null) {
-                effectParameter = v().getParcelable(S(R.string.effect_parameter_bundle_name));
+            if (getArguments() != null) {
+                effectParameter = getArguments().getParcelable(getString(R.string.effect_parameter_bundle_name));
             }
         }
 
@@ -1212,21 +1244,21 @@ public class EffectFragment extends Fragment {
             effectParameter = new Parameter();
         }
 
-        context = q();
-        activity = q();
+        context = getActivity();
+        activity = getActivity();
 
         // effectParameter must be set before initAdapters, which restores adapter selection from
         // it.
         initPaints();
         initAdapters();
 
-        viewSwitcher = (ViewSwitcher) Y().findViewById(R.id.viewswitcher);
-        controlFlipper = (ViewFlipper) Y().findViewById(R.id.control_container);
+        viewSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
+        controlFlipper = (ViewFlipper) getView().findViewById(R.id.control_container);
         inAnimRtl = AnimationUtils.loadAnimation(activity, R.anim.uslide_right_to_left_for_start);
         outAnimRtl = AnimationUtils.loadAnimation(activity, R.anim.uslide_right_to_left_for_exit);
         inAnimLtr = AnimationUtils.loadAnimation(activity, R.anim.uslide_left_to_right_for_start);
         outAnimLtr = AnimationUtils.loadAnimation(activity, R.anim.uslide_left_to_right_for_exit);
-        labelView = (TextView) Y().findViewById(R.id.lib_current_adjustmen_label);
+        labelView = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
 
         showPage(defaultPage);
         viewSwitcher.setDisplayedChild(1);

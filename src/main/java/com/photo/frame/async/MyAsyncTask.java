@@ -19,7 +19,6 @@ public abstract class MyAsyncTask<Params, Progress, Result> {
     }
 
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private volatile Status status = Status.PENDING;
     private volatile boolean cancelled;
@@ -50,7 +49,7 @@ public abstract class MyAsyncTask<Params, Progress, Result> {
         onPreExecute();
         future = EXECUTOR.submit(() -> {
             final Result result = doInBackground(params);
-            MAIN.post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 status = Status.FINISHED;
                 if (!cancelled) {
                     onPostExecute(result);

@@ -2,7 +2,6 @@ package filters.selfie.sweet.snap.live.face.mvp;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,7 +9,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Shader;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -61,7 +59,6 @@ public class BrushView extends View {
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
         eraserPaint.setStyle(Paint.Style.STROKE);
         eraserPaint.setStrokeCap(Paint.Cap.ROUND);
-        eraserPaint.setShader(new BitmapShader(originalBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
     }
 
     public void setOnBrushListener(BrushListener brushListener) {
@@ -169,7 +166,12 @@ public class BrushView extends View {
         path.lineTo(toX + 0.01f, toY);
         if (eraserMode) {
             eraserPaint.setStrokeWidth(eraserWidth);
-            bitmapCanvas.drawPath(path, eraserPaint);
+            Path outline = new Path();
+            eraserPaint.getFillPath(path, outline);
+            bitmapCanvas.save();
+            bitmapCanvas.clipPath(outline);
+            bitmapCanvas.drawBitmap(originalBitmap, 0, 0, null);
+            bitmapCanvas.restore();
             return;
         }
         strokePaint.setMaskFilter(null);

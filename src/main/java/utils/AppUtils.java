@@ -1,12 +1,14 @@
 package utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.TypedValue;
+import android.widget.SeekBar;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -79,7 +81,7 @@ public class AppUtils {
     }
 
     /** Colours of a tool's tab row: grey tabs, the selected one in the app's red. */
-    public static void setupTabLayout(TabLayout tabLayout, FragmentActivity activity) {
+    public static void setupTabLayout(TabLayout tabLayout, Context activity) {
         int red = ContextCompat.getColor(activity, R.color.red_main);
         tabLayout.setTabTextColors(Color.GRAY, red);
         tabLayout.setSelectedTabIndicatorColor(red);
@@ -88,5 +90,14 @@ public class AppUtils {
     public static void recycleBitmap(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled())
             bitmap.recycle();
+    }
+
+    /** An opacity slider: 0 to 255, starting opaque, in the app's red. */
+    public static void initSeekBar(Activity activity, SeekBar seekBar) {
+        seekBar.setMax(255);
+        seekBar.setProgress(255);
+        ColorStateList red = ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.red_main));
+        seekBar.setProgressTintList(red);
+        seekBar.setThumbTintList(red);
     }
 }

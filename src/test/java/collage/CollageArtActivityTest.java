@@ -31,7 +31,6 @@ import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.IndexedAdapter;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.SaveAndShareActivity;
 import gallery.chooser.GalleryChooserFragment;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,11 +51,6 @@ import java.io.InputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageArtActivityTest {
 
-    @Before
-    public void startPicasso() {
-        // Picasso gets its context from its provider, which the app's manifest declares.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     /** Puts a solid photo of the given size behind MediaStore id. */
     private static void registerPhoto(long id, int color, int width, int height) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,8 +35,6 @@ public class AlertDialogHelperTest {
 
     @Test
     public void showDialogShowsUpdateDialogOnceWithTitleInfoAndMessage() {
-        // Android creates the manifest's PicassoProvider at start; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(PicassoProvider.class, "beauty.picshop.filters.selfie.com.squareup.picasso");
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         final boolean[] updateClicked = {false};
 

@@ -85,7 +85,12 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
                     // The listener is told before selectedPosition changes. notifyDataSetChanged
                     // rebinds every row, so the previous mark is cleared. getAdapterPosition can
                     // return NO_POSITION (-1), which leaves no row marked.
-                    colorListener.onColorSelected(getAdapterPosition());
+                    // Row 0 is the picker slot, not a colour: a tap anywhere on it opens the picker.
+                    if (getAdapterPosition() == 0) {
+                        pickerListener.onPick();
+                        return;
+                    }
+                    colorListener.onItemSelected(getAdapterPosition());
                     selectedPosition = getAdapterPosition();
                     notifyDataSetChanged();
                 }

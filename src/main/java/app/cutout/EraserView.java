@@ -14,10 +14,10 @@ import android.graphics.Region;
 import android.view.MotionEvent;
 import android.view.View;
 
-import actions.UndoClickListener;
+import app.editor.UndoState;
+import app.undo.UndoClickListener;
 import filters.selfie.sweet.snap.live.face.imageloader.inter.CutActivity;
 import filters.selfie.sweet.snap.live.face.ui.dialogs.update.DialogHost;
-import history.UndoState;
 import utils.AppUtils;
 
 import java.util.ArrayList;
@@ -144,16 +144,16 @@ public class EraserView extends View {
     private void updateUndoState(List<Path> pathsSaved, List<Path> paths, List<Paint> paints) {
         if (pathsSaved.size() > 0) {
             if (paths.size() < pathsSaved.size()) {
-                this.undoStateListener.setCanRedo(true);
+                this.undoStateListener.setRedoEnabled(true);
             } else {
-                this.undoStateListener.setCanRedo(false);
+                this.undoStateListener.setRedoEnabled(false);
             }
-            this.undoStateListener.setCanUndo(true);
+            this.undoStateListener.setUndoEnabled(true);
         } else {
-            this.undoStateListener.setCanUndo(false);
+            this.undoStateListener.setUndoEnabled(false);
         }
         if (paths.size() == 0) {
-            this.undoStateListener.setCanUndo(false);
+            this.undoStateListener.setUndoEnabled(false);
         }
     }
 
@@ -165,7 +165,7 @@ public class EraserView extends View {
     private void initUndoListener() {
         this.undoClickListener = new UndoClickListener() {
             @Override
-            public void onUndo() {
+            public void onUndoClicked() {
                 // Undo only touches the active list. The saved list keeps the path so redo can
                 // bring it back.
                 if (EraserView.this.restoreMode) {
@@ -179,7 +179,7 @@ public class EraserView extends View {
             }
 
             @Override
-            public void onRedo() {
+            public void onRedoClicked() {
                 if (EraserView.this.restoreMode) {
                     // Redo takes the next saved path after the active prefix. It needs the active
                     // list to be shorter than the saved list, or get throws.
@@ -432,8 +432,8 @@ public class EraserView extends View {
         // and redo off.
         if (undoState != null) {
             this.undoStateListener = undoState;
-            undoState.setCanUndo(false);
-            this.undoStateListener.setCanRedo(false);
+            undoState.setUndoEnabled(false);
+            this.undoStateListener.setRedoEnabled(false);
         }
     }
 

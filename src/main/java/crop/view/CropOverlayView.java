@@ -50,7 +50,7 @@ public class CropOverlayView extends View {
         polyMatrix = new Matrix();
         // inverseMatrix maps screen touches into image coordinates; onDraw refreshes it every
         // frame.
-        editState.canvasView.canvasMatrix.invert(inverseMatrix);
+        editState.getStickerData().getCanvasMatrix().invert(inverseMatrix);
         cornerPaint.setColor(Color.WHITE);
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         borderPaint.setColor(Color.RED);
@@ -168,8 +168,8 @@ public class CropOverlayView extends View {
         // Four point pairs (8 floats >> 1) give a full perspective mapping from the image bounds
         // to the dragged corners.
         polyMatrix.setPolyToPoly(srcFlat, 0, dstFlat, 0, srcFlat.length >> 1);
-        canvas.setMatrix(editState.canvasView.canvasMatrix);
-        editState.canvasView.canvasMatrix.invert(inverseMatrix);
+        canvas.setMatrix(editState.getStickerData().getCanvasMatrix());
+        editState.getStickerData().getCanvasMatrix().invert(inverseMatrix);
         // Outline and handles are drawn in screen pixels from mapped points, so the handle radius
         // of 10 does not scale with zoom.
         canvas.setMatrix(null);
@@ -177,10 +177,10 @@ public class CropOverlayView extends View {
         float[] v1 = new float[]{dstFlat[2], dstFlat[3]};
         float[] v2 = new float[]{dstFlat[4], dstFlat[5]};
         float[] v3 = new float[]{dstFlat[6], dstFlat[7]};
-        editState.canvasView.canvasMatrix.mapPoints(v0);
-        editState.canvasView.canvasMatrix.mapPoints(v1);
-        editState.canvasView.canvasMatrix.mapPoints(v2);
-        editState.canvasView.canvasMatrix.mapPoints(v3);
+        editState.getStickerData().getCanvasMatrix().mapPoints(v0);
+        editState.getStickerData().getCanvasMatrix().mapPoints(v1);
+        editState.getStickerData().getCanvasMatrix().mapPoints(v2);
+        editState.getStickerData().getCanvasMatrix().mapPoints(v3);
         Path path = new Path();
         path.moveTo(v0[0], v0[1]);
         path.lineTo(v1[0], v1[1]);
@@ -196,7 +196,7 @@ public class CropOverlayView extends View {
         cropCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         cropCanvas.drawBitmap(sourceImage, polyMatrix, null);
         // The warped bitmap is drawn last, in image space, over the outline where they overlap.
-        canvas.setMatrix(editState.canvasView.canvasMatrix);
+        canvas.setMatrix(editState.getStickerData().getCanvasMatrix());
         canvas.drawBitmap(cropBitmap, 0, 0, null);
     }
     

@@ -32,14 +32,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import app.editor.UndoState;
 import app.eraser.EraserFragment;
+import blur.BlurToolFragment;
 import beauty.picshop.filters.selfie.R;
 import filters.selfie.sweet.snap.live.face.server.frames.datasource.FrameEditorActivity;
 import filters.selfie.sweet.snap.live.face.ui.dialogs.update.DialogHost;
 import filters.selfie.sweet.snap.live.face.ui.tools.configs.BrushCanvasView;
-import geometry.MatrixUtils;
-import tools.BlurToolFragment;
-import undo.UndoState;
+import matrix.MatrixUtils;
 import utils.AppUtils;
 
 /**
@@ -83,10 +83,10 @@ public class BlurEraserFragment extends Fragment {
         blurToolFragment = new BlurToolFragment();
         blurToolFragment.setMaxLevel(100);
         blurToolFragment.setLevelListener(blurLevelListener);
-        layout.b(new TabLayout.c_2() {
+        layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.f_2 tab) {
-                if (tab.e() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
                     // Returning to the brush tab always starts in erase mode, not restore.
                     toolConfigView.setRestore(false);
                     showFragment(brushFragment);
@@ -101,11 +101,11 @@ public class BlurEraserFragment extends Fragment {
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         showFragment(brushFragment);
@@ -113,7 +113,7 @@ public class BlurEraserFragment extends Fragment {
 
 
     public void showFragment(Fragment fragment) {
-        q().t().a().q(com.applovin.sdk.R.id.content, fragment, "fragmentBlur").g();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment, "fragmentBlur").commit();
     }
 
     private void showPreview(int tool, int size) {
@@ -139,7 +139,7 @@ public class BlurEraserFragment extends Fragment {
 
     private float computeCanvasOffset() {
         DisplayMetrics metrics = new DisplayMetrics();
-        q().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Half the height left after the tabs, the panel, the header and the bitmap, giving a
         // vertical centre. The subtraction is in ints and truncates: 2000 - 150 - 400 - 100 - 1000
         // = 350 gives 175.
@@ -176,11 +176,11 @@ public class BlurEraserFragment extends Fragment {
 
     private void applyTool() {
         if(mode.equals("blur")){
-            toolConfigView = new BrushCanvasView(x(), sourceBitmap, true);
+            toolConfigView = new BrushCanvasView(getContext(), sourceBitmap, true);
         }else
         if (mode.equals("colorSplash")) {
             headerText.setText("Color Splash");
-            toolConfigView = new BrushCanvasView(x(), sourceBitmap, false);
+            toolConfigView = new BrushCanvasView(getContext(), sourceBitmap, false);
             rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
             saveButton.setImageResource(R.drawable.uic_done);
             saveButton.setColorFilter(0);
@@ -199,7 +199,7 @@ public class BlurEraserFragment extends Fragment {
                 stickerMatrix.postTranslate(-offsetX, -offsetY);
 
                 // In this mode the host activity must be a FrameEditorActivity.
-                float d = MatrixUtils.getScale(((FrameEditorActivity) q()).frameMatrix);
+                float d = MatrixUtils.getScale(((FrameEditorActivity) getActivity()).frameMatrix);
 
                 float[] mp = new float[]{0, 0};
                 stickerMatrix.mapPoints(mp);
@@ -217,12 +217,12 @@ public class BlurEraserFragment extends Fragment {
                 paint.setFilterBitmap(true);
                 paint.setDither(true);
 
-                canvas.drawBitmap(stickerEditor.getSavedStickerBitmap(), stickerEditor.savedStickerData.xPos, stickerEditor.savedStickerData.yPos, paint);
-                toolConfigView = new BrushCanvasView(x(), sourceBitmap, bmp);
+                canvas.drawBitmap(stickerEditor.getSavedStickerBitmap(), stickerEditor.getStickerData().xPos, stickerEditor.getStickerData().yPos, paint);
+                toolConfigView = new BrushCanvasView(getContext(), sourceBitmap, bmp);
                 rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
             } else {
                 rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
-                toolConfigView = new BrushCanvasView(x(), sourceBitmap, originalBitmap);
+                toolConfigView = new BrushCanvasView(getContext(), sourceBitmap, originalBitmap);
             }
         }
         // brushFragment is created in setupTabs, which bindViews runs before this.
@@ -237,7 +237,7 @@ public class BlurEraserFragment extends Fragment {
         int originalWidth = sourceBitmap.getWidth();
         int originalHeight = sourceBitmap.getHeight();
         double ratio = ((double) originalWidth) / ((double) originalHeight);
-        int screenWidth = q().getWindowManager().getDefaultDisplay().getWidth();
+        int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         // Width is set to the screen width and height keeps the aspect ratio: 1000x1500 on a 1080
         // px screen gives 1080x1620. Filtering is off, and the int cast truncates.
         sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, screenWidth, (int) (((double) screenWidth) / ratio), false);
@@ -246,7 +246,7 @@ public class BlurEraserFragment extends Fragment {
             int originalHeight2 = originalBitmap.getHeight();
             // originalBitmap gets the same width but keeps its own aspect ratio; null is allowed
             // here.
-            originalBitmap = Bitmap.createScaledBitmap(originalBitmap, q().getWindowManager().getDefaultDisplay().getWidth(), (int) (((double) screenWidth) / (((double) originalWidth2) / ((double) originalHeight2))), false);
+            originalBitmap = Bitmap.createScaledBitmap(originalBitmap, getActivity().getWindowManager().getDefaultDisplay().getWidth(), (int) (((double) screenWidth) / (((double) originalWidth2) / ((double) originalHeight2))), false);
         }
         // The canvas view must be built from the scaled bitmaps, so this comes last.
         applyTool();
@@ -330,7 +330,7 @@ public class BlurEraserFragment extends Fragment {
                 }
                 // Nothing is broadcast until an activity is attached.
                 if (activity != null) {
-                    LocalBroadcastManager.b(activity).d(localIntent);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(localIntent);
                 }
             }
         });
@@ -407,14 +407,14 @@ public class BlurEraserFragment extends Fragment {
     private void bindViews() {
 
         headerText = rootView.findViewById(R.id.textView_header);
-        contentFrame = rootView.findViewById(com.applovin.sdk.R.id.content);
+        contentFrame = rootView.findViewById(R.id.content);
         backButton = rootView.findViewById(R.id.btnBack);
         saveButton = rootView.findViewById(R.id.btnSave);
-        canvasLayout = rootView.findViewById(com.ironsource.sdk.mediation.R.id.linear);
+        canvasLayout = rootView.findViewById(R.id.linear);
         cropImage = rootView.findViewById(R.id.copedImage);
         tabLayout = rootView.findViewById(R.id.tablayout_cut);
         toggleButton = rootView.findViewById(R.id.btn_toggle);
-        AppUtils.styleTabs(tabLayout, context);
+        AppUtils.initTabLayout(tabLayout, context);
         createListeners();
         setupTabs(tabLayout);
 
@@ -428,8 +428,8 @@ public class BlurEraserFragment extends Fragment {
                     contentFrame.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
                 // Fit the bitmap into the space left by the header, the tabs and the tool panel
-                int width = q().getWindowManager().getDefaultDisplay().getWidth();
-                int height = q().getWindowManager().getDefaultDisplay().getHeight();
+                int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+                int height = getActivity().getWindowManager().getDefaultDisplay().getHeight();
                 // Height left below the tool panel and tabs; the header height is then taken off
                 // the comparison.
                 int frameHeight = (height - contentFrame.getHeight()) - tabLayout.getHeight();
@@ -449,7 +449,7 @@ public class BlurEraserFragment extends Fragment {
             }
         });
         if(!mode.equals("blur")){
-            tabLayout.C(1);
+            tabLayout.removeTabAt(1);
         }
 
     }
@@ -459,7 +459,7 @@ public class BlurEraserFragment extends Fragment {
         Bundle arguments = new Bundle();
         arguments.putString("mode", mode);
         // Stores the mode so onCreate can read it back.
-        blurFragment.B1(arguments);
+        blurFragment.setArguments(arguments);
         return blurFragment;
     }
 
@@ -472,13 +472,13 @@ public class BlurEraserFragment extends Fragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
 
         // Drops references to the listener and root view. toolConfigView is set in onCreateView,
         // so it exists here.
@@ -542,7 +542,7 @@ public class BlurEraserFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         if (this.activity == null) {
-            this.activity = q();
+            this.activity = getActivity();
         }
     }
 
@@ -562,7 +562,7 @@ public class BlurEraserFragment extends Fragment {
             mode = getArguments().getString("mode", "null");
         }
         if (this.activity == null) {
-            this.activity = q();
+            this.activity = getActivity();
         }
     }
 

@@ -26,7 +26,7 @@ import filters.selfie.sweet.snap.live.face.http.fragment.di.BlurEditorView;
 import filters.selfie.sweet.snap.live.face.server.frames.datasource.FrameEditorActivity;
 
 import editor.EditorHost;
-import util.MatrixUtils;
+import matrix.MatrixUtils;
 
 /**
  * Fragment for editing blur on a BlurEditorView with three modes: focal (mode 0), motion (mode 1)
@@ -60,7 +60,7 @@ public class FocalBlurFragment extends Fragment {
         // Leave 156dp for the controls below the image
         int maxHeight = (int) (displayMetrics.heightPixels - TypedValue.applyDimension(1, 156.0f, getResources().getDisplayMetrics()));
         // If the screen is shorter than 156dp, maxHeight is zero or negative.
-        Matrix matrix = MatrixUtils.fitMatrix(bitmap, displayMetrics.widthPixels, maxHeight);
+        Matrix matrix = MatrixUtils.createFitMatrix(bitmap, displayMetrics.widthPixels, maxHeight);
         editorView.setMatrixSetup(matrix);
         layout.addView(editorView);
     }
@@ -77,7 +77,7 @@ public class FocalBlurFragment extends Fragment {
      * both the source bitmap and the current edited result.
      */
     private void onEraserClick(View view2) {
-        ((FrameEditorActivity) getActivity()).openEraser("effect", bitmap, editorView.getBitmap());
+        ((FrameEditorActivity) getActivity()).showBlurFragment("effect", bitmap, editorView.getBitmap());
     }
 
     private void onBackClick(View view2) {
@@ -288,6 +288,7 @@ public class FocalBlurFragment extends Fragment {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                FocalBlurFragment.this.textValueseekBarMotionFade.setText(i + "");
                 if (System.currentTimeMillis() - FocalBlurFragment.this.lastChange > 250) {
                     FocalBlurFragment.this.lastChange = System.currentTimeMillis();
                     FocalBlurFragment.this.editorView.setFadeFocal(FocalBlurFragment.this.progressToRange(i, 0.0f, 255.0f));
@@ -488,7 +489,7 @@ public class FocalBlurFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         // The container supplies the context, so this expects a non-null parent ViewGroup.
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ueffect_fragment, viewGroup, false);
-        layout = inflate.findViewById(com.ironsource.sdk.mediation.R.id.layout);
+        layout = inflate.findViewById(R.id.layout);
         DistanceFocal = inflate.findViewById(R.id.DistanceFocal);
         fadeFocal = inflate.findViewById(R.id.fadeFocal);
         sizeFocal = inflate.findViewById(R.id.sizeFocal);

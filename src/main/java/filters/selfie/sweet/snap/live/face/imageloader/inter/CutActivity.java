@@ -47,6 +47,8 @@ import filters.selfie.sweet.snap.live.face.server.frames.datasource.FrameEditorA
 import filters.selfie.sweet.snap.live.face.tabs.policy.ads.BlurView;
 import filters.selfie.sweet.snap.live.face.ui.dialogs.update.DialogHost;
 
+import helper.ActivityHelper;
+import image.ImagePicker;
 import imaging.ImageRotator;
 
 import java.io.File;
@@ -60,7 +62,7 @@ import session.SessionTracker;
 
 import tools.UndoController;
 
-import undo.UndoState;
+import app.editor.UndoState;
 
 import utils.AppUtils;
 
@@ -68,7 +70,7 @@ import utils.AppUtils;
  * Cut-out screen with an eraser tab and a blur tab. The "from" extra, kept in sourceMode, decides
  * how the image is loaded and laid out and where the result goes.
  */
-public class CutActivity extends AppCompatActivity {
+public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
 
     /**
      * Static transform shared with other classes. It is rebuilt by updateMatrix and cleared in
@@ -76,7 +78,7 @@ public class CutActivity extends AppCompatActivity {
      */
     public static Matrix sharedMatrix = new Matrix();
     public static Bitmap sharedBitmap;
-    picker.ImagePicker frameController;
+    ImagePicker frameController;
     boolean isInitialState = true;
     boolean skipBlurRestore = false;
     boolean fromShop = false;
@@ -113,7 +115,7 @@ public class CutActivity extends AppCompatActivity {
     private EraserView eraserView;
     private BlurView blurView;
     private Path maskPath;
-    private loading.ActivityHelper loadingDialog;
+    private ActivityHelper loadingDialog;
     String selectedImagePath;
 
     /**
@@ -184,18 +186,18 @@ public class CutActivity extends AppCompatActivity {
         BlurToolFragment blurToolFragment = new BlurToolFragment();
         this.sizeFragment = blurToolFragment;
         blurToolFragment.setLevelListener(this.sizeListener);
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                CutActivity.this.selectTab(tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                CutActivity.this.selectTab(tab.getPosition());
             }
         });
     }
@@ -203,7 +205,7 @@ public class CutActivity extends AppCompatActivity {
     private void showTabs() {
         // 0 is View.VISIBLE.
         this.tabLayout.setVisibility(0);
-        findViewById(com.applovin.sdk.R.id.content).setVisibility(0);
+        findViewById(beauty.picshop.filters.selfie.R.id.content).setVisibility(0);
     }
 
     /**
@@ -349,15 +351,15 @@ public class CutActivity extends AppCompatActivity {
         if (this.sourceMode == 975) {
             try {
                 String imagePath = getIntent().getStringExtra("path");
-                int orientation = AppUtils.readOrientation(imagePath);
+                int orientation = AppUtils.getExifOrientation(imagePath);
                 Bitmap original = BitmapFactory.decodeStream(new FileInputStream(imagePath));
                 if (original.getWidth() < 500) {
-                    original = AppUtils.scaleUp(original);
+                    original = AppUtils.enlarge(original);
                 }
                 if (original.getWidth() > 1500) {
                     original = AppUtils.scaleDown(original);
                 }
-                return AppUtils.fixOrientation(original, imagePath, orientation);
+                return AppUtils.rotateBitmap(original, imagePath, orientation);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -372,12 +374,12 @@ public class CutActivity extends AppCompatActivity {
                 options.inMutable = true;
                 Bitmap original = BitmapFactory.decodeFile(picPath, options);
                 if (original.getWidth() < 500) {
-                    original = AppUtils.scaleUp(original);
+                    original = AppUtils.enlarge(original);
                 }
                 if (original.getWidth() > 1500) {
                     original = AppUtils.scaleDown(original);
                 }
-                return AppUtils.fixOrientation(original, picPath, orientation);
+                return AppUtils.rotateBitmap(original, picPath, orientation);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -392,7 +394,7 @@ public class CutActivity extends AppCompatActivity {
             Bitmap bmp = BitmapFactory.decodeStream(fis);
             String picPath = getFileStreamPath("tmp191119").getAbsolutePath();
             try {
-                return AppUtils.fixOrientation(bmp, picPath, AppUtils.readOrientation(picPath));
+                return AppUtils.rotateBitmap(bmp, picPath, AppUtils.getExifOrientation(picPath));
             } catch (IOException e) {
                 e.printStackTrace();
                 return bmp;
@@ -482,35 +484,35 @@ public class CutActivity extends AppCompatActivity {
     private void createListeners() {
         this.toolbarListener = new EraserFragment.EraserListener() {
             @Override
-            public void onPreviewClosed() {
+            public void onHardnessReleased() {
                 CutActivity.this.hideView(CutActivity.this.cropView);
             }
 
             @Override
-            public void onUndoStateReady(UndoState undoState) {
+            public void attachView(UndoState undoState) {
                 CutActivity.this.undoState = undoState;
             }
 
             @Override
-            public void onPreviewReleased() {
+            public void onSizeReleased() {
                 CutActivity.this.hideView(CutActivity.this.cropView);
             }
 
             @Override
-            public void onRestoreMode() {
+            public void activateRedraw() {
                 CutActivity.this.eraserView.setRestore(true);
             }
 
             @Override
-            public void onTranslateModeChanged(boolean stateTranslate) {
+            public void setDrawingEnabled(boolean stateTranslate) {
                 CutActivity.this.setTranslateMode(stateTranslate);
             }
 
-            // After selectTab(1) the next two calls are swallowed: the first clears
+            // After selectTab(1) the next two onHardnessChanged calls are swallowed: the first clears
             // skipBlurRestore, the second clears skipBlurUpdate. Only the third call changes the
             // radius and shows a preview.
             @Override
-            public void onBlurRadiusChanged(int level) {
+            public void onHardnessChanged(int level) {
                 if (!CutActivity.this.skipBlurRestore) {
                     if (!CutActivity.this.skipBlurUpdate) {
                         CutActivity.this.eraserView.setBlurRadius(level);
@@ -524,14 +526,14 @@ public class CutActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onEraseMode() {
+            public void activateEraser() {
                 CutActivity.this.eraserView.setRestore(false);
             }
 
-            // After selectTab(1) the first call only clears skipStrokeUpdate. Later calls set the
+            // After selectTab(1) the first onSizeChanged call only clears skipStrokeUpdate. Later calls set the
             // width and show a preview.
             @Override
-            public void onStrokeWidthChanged(int lineWidth) {
+            public void onSizeChanged(int lineWidth) {
                 if (!CutActivity.this.skipStrokeUpdate) {
                     CutActivity.this.eraserView.setStrokeWidth(lineWidth);
                     CutActivity.this.updatePreview(0, lineWidth);
@@ -557,20 +559,20 @@ public class CutActivity extends AppCompatActivity {
     private void hideTabs() {
         // 8 is View.GONE, so the hidden tabs take no layout space.
         this.tabLayout.setVisibility(8);
-        findViewById(com.applovin.sdk.R.id.content).setVisibility(8);
+        findViewById(beauty.picshop.filters.selfie.R.id.content).setVisibility(8);
     }
 
     private void bindViews() {
         this.backButton = (ImageButton) findViewById(beauty.picshop.filters.selfie.R.id.btnBack);
         this.saveButton = (ImageButton) findViewById(beauty.picshop.filters.selfie.R.id.btnSave);
-        this.container = (RelativeLayout) findViewById(com.ironsource.sdk.mediation.R.id.linear);
+        this.container = (RelativeLayout) findViewById(beauty.picshop.filters.selfie.R.id.linear);
         this.cropView = (ImageView) findViewById(beauty.picshop.filters.selfie.R.id.copedImage);
         this.tabLayout = (TabLayout) findViewById(beauty.picshop.filters.selfie.R.id.tablayout_cut);
         this.headerLayout = (FrameLayout) findViewById(beauty.picshop.filters.selfie.R.id.pip_header_cut);
-        AppUtils.styleTabs(this.tabLayout, this);
+        AppUtils.initTabLayout(this.tabLayout, this);
         this.headerLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> layoutImage());
         this.sourceMode = getIntent().getIntExtra("from", 0);
-        this.loadingDialog = new loading.ActivityHelper(this);
+        this.loadingDialog = new ActivityHelper(this);
     }
 
     /**
@@ -702,7 +704,7 @@ public class CutActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 999 is the request code used by pickImage, and -1 is RESULT_OK.
         if (requestCode == 999 && resultCode == -1) {
-            this.frameController.handleResult(data, 999);
+            this.frameController.handleActivityResult(data, 999);
         }
     }
 
@@ -745,30 +747,30 @@ public class CutActivity extends AppCompatActivity {
         }
         this.fromShop = getIntent().getExtras().getBoolean("shop", false);
         showPreview(this.originalBitmap);
-        this.frameController = new picker.ImagePicker(this);
-        this.frameController.setListener(new picker.ImagePicker.PickListener() {
+        this.frameController = new ImagePicker(this);
+        this.frameController.setListener(new ImagePicker.ImagePickerListener() {
             @Override
-            public void onBackgroundReady() {
-                int mb = AppUtils.computeMaxSize(CutActivity.this, 1, 1500.0f);
+            public void onImagePicked() {
+                int mb = AppUtils.calculateMaxSize(CutActivity.this, 1, 1500.0f);
                 Intent pipStyle = new Intent(CutActivity.this.getApplicationContext(), FrameEditorActivity.class);
                 pipStyle.putExtra("selectedImagePath", CutActivity.this.selectedImagePath);
-                pipStyle.putExtra("background", CutActivity.this.frameController.backgroundPath);
+                pipStyle.putExtra("background", CutActivity.this.frameController.filePath);
                 pipStyle.putExtra("MAX_SIZE", mb);
                 pipStyle.putExtra("selectedFrameRes", 0);
                 pipStyle.putExtra("selectedFrameType", 0);
                 pipStyle.putExtra("fromFrame", -2);
-                AppUtils.prepareForLaunch(CutActivity.this);
+                AppUtils.prepareEditor(CutActivity.this);
                 CutActivity.startActivitySafely(CutActivity.this,pipStyle);
                 CutActivity.this.finish();
             }
 
             @Override
-            public void onLoadingFinished() {
+            public void onPickCancelled() {
                 CutActivity.this.loadingDialog.hideLoading();
             }
 
             @Override
-            public void onLoadingStarted() {
+            public void onPickStarted() {
                 CutActivity.this.loadingDialog.showLoading();
             }
         });
@@ -790,7 +792,7 @@ public class CutActivity extends AppCompatActivity {
     }
 
     public void showFragment(Fragment fragment) {
-        t().a().p(com.applovin.sdk.R.id.content, fragment).g();
+        getSupportFragmentManager().beginTransaction().replace(beauty.picshop.filters.selfie.R.id.content, fragment).commit();
     }
 
     public void pickImage() {
@@ -813,11 +815,13 @@ public class CutActivity extends AppCompatActivity {
                 try {
                     FileOutputStream outputStream;
                     // These modes overwrite the single private file "tmp191119", and file_path
-                    // stays empty. Other modes write a new timestamped PNG to external storage.
-                    if (CutActivity.this.sourceMode == -5 || CutActivity.this.sourceMode == 999 || CutActivity.this.sourceMode == -3 || CutActivity.this.sourceMode == -2 || CutActivity.this.sourceMode == -6) {
+                    // stays empty: 975, like -3, goes on to the editor with fromFrame -3, which
+                    // reads that file. Other modes write a new timestamped PNG to external storage.
+                    if (CutActivity.this.sourceMode == -5 || CutActivity.this.sourceMode == 999 || CutActivity.this.sourceMode == -3 || CutActivity.this.sourceMode == 975 || CutActivity.this.sourceMode == -2 || CutActivity.this.sourceMode == -6) {
                         outputStream = CutActivity.this.openFileOutput("tmp191119", 0);
                     } else {
                         file_path = Environment.getExternalStorageDirectory().toString() + "/" + CutActivity.this.getString(beauty.picshop.filters.selfie.R.string.directory) + "/" + String.valueOf(System.currentTimeMillis()) + ".png";
+                        new File(file_path).getParentFile().mkdirs();
                         outputStream = new FileOutputStream(new File(file_path));
                     }
                     params[0].compress(Bitmap.CompressFormat.PNG, 100, outputStream);
@@ -846,7 +850,7 @@ public class CutActivity extends AppCompatActivity {
                     CutActivity.this.setResult(-1, intent);
                     CutActivity.this.finish();
                 } else if (CutActivity.this.sourceMode == -3 || CutActivity.this.sourceMode == 975) {
-                    int mb = AppUtils.computeMaxSize(CutActivity.this, 1, 1500.0f);
+                    int mb = AppUtils.calculateMaxSize(CutActivity.this, 1, 1500.0f);
                     Intent pip = new Intent(CutActivity.this.getApplicationContext(), FrameEditorActivity.class);
                     pip.putExtra("selectedImagePath", CutActivity.this.selectedImagePath);
                     pip.putExtra("MAX_SIZE", mb);
@@ -863,17 +867,17 @@ public class CutActivity extends AppCompatActivity {
                     } else {
                         pip.putExtra("shop", false);
                     }
-                    AppUtils.prepareForLaunch(CutActivity.this);
+                    AppUtils.prepareEditor(CutActivity.this);
                     CutActivity.startActivitySafely(CutActivity.this,pip);
                     CutActivity.this.finish();
                 } else if (CutActivity.this.sourceMode == -6) {
-                    int mb = AppUtils.computeMaxSize(CutActivity.this, 1, 1500.0f);
+                    int mb = AppUtils.calculateMaxSize(CutActivity.this, 1, 1500.0f);
                     Intent pipStyle = new Intent(CutActivity.this.getApplicationContext(), FrameEditorActivity.class);
                     pipStyle.putExtra("selectedImagePath", CutActivity.this.selectedImagePath);
                     pipStyle.putExtra("MAX_SIZE", mb);
                     pipStyle.putExtra("fromFrame", -6);
                     pipStyle.putExtra("shop", false);
-                    AppUtils.prepareForLaunch(CutActivity.this);
+                    AppUtils.prepareEditor(CutActivity.this);
                     CutActivity.startActivitySafely(CutActivity.this,pipStyle);
                     CutActivity.this.finish();
                 } else if (CutActivity.this.sourceMode == -4) {
@@ -889,6 +893,11 @@ public class CutActivity extends AppCompatActivity {
                 }
             }
         }.execute(new Bitmap[]{bitmap});
+    }
+
+    @Override
+    public Matrix getSharedMatrix() {
+        return sharedMatrix;
     }
 
     public void setMaskPath(Path path) {

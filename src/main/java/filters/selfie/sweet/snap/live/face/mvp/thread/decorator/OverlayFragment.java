@@ -24,11 +24,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import filters.selfie.sweet.snap.live.face.server.frames.datasource.FrameEditorActivity;
 import filters.selfie.sweet.snap.live.face.ui.dialogs.update.DialogHost;
 
-import adapters.FrameAdapter;
+import u2.FrameAdapter;
 import ui.blur.BlurEraserFragment;
 import eraser.EraserView;
 import model.StickerItem;
-import utils.MatrixUtils;
+import matrix.MatrixUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class OverlayFragment extends BaseFragment {
     private void loadOverlayItems() {
         String[] ss = new String[0];
         try {
-            ss = q().getAssets().list("overlay");
+            ss = getActivity().getAssets().list("overlay");
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -131,9 +131,9 @@ public class OverlayFragment extends BaseFragment {
 
     private void notifyActivity(int code) {
         // A host that is not a FrameEditorActivity makes this cast throw; a null host is skipped.
-        FrameEditorActivity activity = (FrameEditorActivity) q();
+        FrameEditorActivity activity = (FrameEditorActivity) getActivity();
         if (activity != null) {
-            activity.requestPhoto(code);
+            activity.pickImageFromGallery(code);
         }
     }
 
@@ -147,7 +147,7 @@ public class OverlayFragment extends BaseFragment {
         // Fits against the full display, not the reduced preview area. The 0.4 post-scale is then
         // applied about the bitmap's centre mapped to screen, so the shrunk sticker stays centred
         // where the fit put it.
-        Matrix matrix = MatrixUtils.getFitMatrix(sticker.getSavedStickerBitmap(), L().getDisplayMetrics().widthPixels, L().getDisplayMetrics().heightPixels);
+        Matrix matrix = MatrixUtils.createFitMatrix(sticker.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
         float[] cv = new float[]{sticker.getSavedStickerBitmap().getWidth() / 2f, sticker.getSavedStickerBitmap().getHeight() / 2f};
         matrix.mapPoints(cv);
         matrix.postScale(0.4f, 0.4f, cv[0], cv[1]);
@@ -181,7 +181,7 @@ public class OverlayFragment extends BaseFragment {
             View v = stickerContainer.getChildAt(i);
             if (v instanceof DialogHost) {
                 DialogHost sticker = (DialogHost) v;
-                Matrix matrix = sticker.getStickerData().canvasMatrix;
+                Matrix matrix = new Matrix(sticker.getStickerData().getCanvasMatrix());
                 // Sticker matrices are in screen coordinates. Undoing the preview's translate and
                 // then its scale maps them into bitmap pixels. Example: preview scale 0.5 and
                 // offset (20,100) send screen point (120,300) to (100,200), then to (200,400).
@@ -197,7 +197,7 @@ public class OverlayFragment extends BaseFragment {
             }
         }
         // editListener must already be set; unlike handleBack, there is no null check here.
-        editListener.onSave(result);
+        editListener.onImageSaved(result);
     }
 
     /**
@@ -235,23 +235,23 @@ public class OverlayFragment extends BaseFragment {
         sourceBitmap = bitmap;
         // A new PreviewView is added on every call. setupBackgroundList is the only caller; later
         // background changes go through setPreviewBitmap instead.
-        previewView = new PreviewView(x(), sourceBitmap);
+        previewView = new PreviewView(getContext(), sourceBitmap);
         // The fit area is the screen height minus 50 + 56 = 106 dp. Example: at density 2.0 that
         // is 212 px, so a 1920 px tall screen leaves 1708 px.
-        previewView.setCanvasMatrix(MatrixUtils.getFitMatrix(sourceBitmap, screenWidth, (int) (screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) (50 + 56), L().getDisplayMetrics()))));
+        previewView.setCanvasMatrix(MatrixUtils.createFitMatrix(sourceBitmap, screenWidth, (int) (screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) (50 + 56), getResources().getDisplayMetrics()))));
         canvasLayout.addView(previewView);
     }
 
     private void setupBackgroundList() {
-        adapter = new FrameAdapter(stickerItems, q(), false, beauty.picshop.filters.selfie.R.layout.uitem_frame_02);
+        adapter = new FrameAdapter(stickerItems, getActivity(), false, beauty.picshop.filters.selfie.R.layout.uitem_frame_02);
         adapter.setOnItemClickListener((item, position) -> onBackgroundSelected(item, position));
-        backgroundList.setLayoutManager(new LinearLayoutManager(q(), RecyclerView.HORIZONTAL, false));
+        backgroundList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         backgroundList.setAdapter(adapter);
         // previewView is only created here, and only when at least one overlay asset exists.
         // setPreviewBitmap and saveResult both dereference it.
         if (stickerItems != null && stickerItems.size() > 0) {
             try {
-                setBackgroundBitmap(BitmapFactory.decodeStream(q().getAssets().open(stickerItems.get(0).getPath())));
+                setBackgroundBitmap(BitmapFactory.decodeStream(getActivity().getAssets().open(stickerItems.get(0).getPath())));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -285,7 +285,7 @@ public class OverlayFragment extends BaseFragment {
         selectedSticker.editable = false;
         // eraserView must exist before the setProgress calls below, because those fire the size
         // and hardness listeners, which write back into eraserView.
-        eraserView = new EraserView(q(), selectedSticker);
+        eraserView = new EraserView(getActivity(), selectedSticker);
         eraserView.setBitmapAlpha(selectedSticker.getBitmapAlpha());
         eraserView.setUndoRedoStageChangeListener(new EraserView.EraserStageListener() {
             @Override
@@ -327,7 +327,7 @@ public class OverlayFragment extends BaseFragment {
         adapter.setSelectedPosition(position);
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(q().getAssets().open(item.getPath()));
+            bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open(item.getPath()));
             setPreviewBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -385,7 +385,7 @@ public class OverlayFragment extends BaseFragment {
 
     private void onAdjustTabClick(View v) {
         if (selectedSticker == null) {
-            Toast.makeText(context, S(beauty.picshop.filters.selfie.R.string.choose_sticker_confirm), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(beauty.picshop.filters.selfie.R.string.choose_sticker_confirm), Toast.LENGTH_SHORT).show();
         } else {
             backgroundTab.setSelected(false);
             toggleAdjustPanel();
@@ -394,7 +394,7 @@ public class OverlayFragment extends BaseFragment {
 
     private void onEraserTabClick(View v) {
         if (selectedSticker == null) {
-            Toast.makeText(context, S(beauty.picshop.filters.selfie.R.string.choose_sticker_confirm), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(beauty.picshop.filters.selfie.R.string.choose_sticker_confirm), Toast.LENGTH_SHORT).show();
         } else {
             enterEraser();
         }
@@ -408,17 +408,17 @@ public class OverlayFragment extends BaseFragment {
         if (eraserPanel.getVisibility() == View.VISIBLE) {
             exitEraser(false);
         } else if (hasEdits) {
-            FragmentActivity activity = q();
+            FragmentActivity activity = getActivity();
             if (activity != null && activity instanceof FrameEditorActivity) {
-                ((FrameEditorActivity) activity).showExitDialog();
+                ((FrameEditorActivity) activity).confirmDiscard();
             } else {
                 if (editListener != null) {
-                    editListener.onBack(false);
+                    editListener.onPreviewToggled(false);
                 }
             }
         } else {
             if (editListener != null) {
-                editListener.onBack(false);
+                editListener.onPreviewToggled(false);
             }
         }
     }
@@ -426,7 +426,7 @@ public class OverlayFragment extends BaseFragment {
     public void setPreviewBitmap(Bitmap bitmap) {
         sourceBitmap = bitmap;
         previewView.setSrcBitmap(sourceBitmap);
-        previewView.setCanvasMatrix(MatrixUtils.getFitMatrix(sourceBitmap, screenWidth, (int) (screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) (50 + 56), L().getDisplayMetrics()))));
+        previewView.setCanvasMatrix(MatrixUtils.createFitMatrix(sourceBitmap, screenWidth, (int) (screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) (50 + 56), getResources().getDisplayMetrics()))));
     }
 
     public void setHasEdits(boolean hasEdits) {
@@ -457,13 +457,13 @@ public class OverlayFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(View v) {
+    protected void initView(View v) {
         bindEraserViews(v);
         loadOverlayItems();
         backgroundPanel = v.findViewById(beauty.picshop.filters.selfie.R.id.llExtendsBackground);
         backButton = v.findViewById(beauty.picshop.filters.selfie.R.id.btnBack);
         saveButton = v.findViewById(beauty.picshop.filters.selfie.R.id.btnSave);
-        canvasLayout = v.findViewById(com.ironsource.sdk.mediation.R.id.layout);
+        canvasLayout = v.findViewById(beauty.picshop.filters.selfie.R.id.layout);
         adjustPanel = v.findViewById(beauty.picshop.filters.selfie.R.id.llExtendsAdjust);
         stickerContainer = v.findViewById(beauty.picshop.filters.selfie.R.id.llStickerContainer);
         backgroundTab = v.findViewById(beauty.picshop.filters.selfie.R.id.llBackground);
@@ -472,13 +472,13 @@ public class OverlayFragment extends BaseFragment {
         eraserTab = v.findViewById(beauty.picshop.filters.selfie.R.id.llEraser);
         backgroundTab.setResDrawableImv(beauty.picshop.filters.selfie.R.drawable.uic_background_overlay);
         backgroundTab.setResDrawableSelect(beauty.picshop.filters.selfie.R.drawable.uic_background_select_overlay);
-        backgroundTab.setColorText(ContextCompat.b(q(), beauty.picshop.filters.selfie.R.color.main_title_text));
-        backgroundTab.setColorTextSelect(ContextCompat.b(q(), beauty.picshop.filters.selfie.R.color.red_main));
+        backgroundTab.setColorText(ContextCompat.getColor(getActivity(), beauty.picshop.filters.selfie.R.color.main_title_text));
+        backgroundTab.setColorTextSelect(ContextCompat.getColor(getActivity(), beauty.picshop.filters.selfie.R.color.red_main));
         backgroundTab.setSelected(true);
         adjustTab.setResDrawableImv(beauty.picshop.filters.selfie.R.drawable.uic_adjust_overlay);
         adjustTab.setResDrawableSelect(beauty.picshop.filters.selfie.R.drawable.uic_adjust_select_overlay);
-        adjustTab.setColorText(ContextCompat.b(q(), beauty.picshop.filters.selfie.R.color.main_title_text));
-        adjustTab.setColorTextSelect(ContextCompat.b(q(), beauty.picshop.filters.selfie.R.color.red_main));
+        adjustTab.setColorText(ContextCompat.getColor(getActivity(), beauty.picshop.filters.selfie.R.color.main_title_text));
+        adjustTab.setColorTextSelect(ContextCompat.getColor(getActivity(), beauty.picshop.filters.selfie.R.color.red_main));
         opacitySeekBar = v.findViewById(beauty.picshop.filters.selfie.R.id.sbOpacity);
         blurSeekBar = v.findViewById(beauty.picshop.filters.selfie.R.id.sbBlur);
         eraserPanel = v.findViewById(beauty.picshop.filters.selfie.R.id.ll_sticker_edit_eraser);
@@ -570,8 +570,8 @@ public class OverlayFragment extends BaseFragment {
         photoTab.setOnClickListener(clickedView -> onPhotoTabClick(clickedView));
         adjustTab.setOnClickListener(clickedView -> onAdjustTabClick(clickedView));
         eraserTab.setOnClickListener(clickedView -> onEraserTabClick(clickedView));
-        screenWidth = L().getDisplayMetrics().widthPixels;
-        screenHeight = L().getDisplayMetrics().heightPixels;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
         stickerViewListener = new DialogHost.DeleteCallback() {
             @Override
             public void onDelete(DialogHost sticker) {
@@ -599,10 +599,10 @@ public class OverlayFragment extends BaseFragment {
      */
     public void addSticker(Bitmap bitmap, Matrix matrix) {
         if (deleteIcon == null)
-            deleteIcon = BitmapFactory.decodeResource(L(), beauty.picshop.filters.selfie.R.drawable.uic_delete);
+            deleteIcon = BitmapFactory.decodeResource(getResources(), beauty.picshop.filters.selfie.R.drawable.uic_delete);
         if (zoomIcon == null)
-            zoomIcon = BitmapFactory.decodeResource(L(), beauty.picshop.filters.selfie.R.drawable.uic_zoom);
-        DialogHost sticker = new DialogHost(x(), bitmap, null, deleteIcon, zoomIcon, "", null);
+            zoomIcon = BitmapFactory.decodeResource(getResources(), beauty.picshop.filters.selfie.R.drawable.uic_zoom);
+        DialogHost sticker = new DialogHost(getContext(), bitmap, null, deleteIcon, zoomIcon, "", null);
         sticker.setStickerViewEditModeListener(stickerViewListener);
         sticker.editable = true;
 

@@ -80,7 +80,7 @@ public class DecorateView extends View {
                     onRemoved();
                     if (deleteCallback != null) {
                         // The view must implement DialogHost, or this cast throws after removal.
-                        deleteCallback.onDelete((DialogHost) view);
+                        deleteCallback.onDeleted((DialogHost) view);
                     }
                 }
             }

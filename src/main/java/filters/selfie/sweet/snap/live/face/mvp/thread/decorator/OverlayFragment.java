@@ -287,24 +287,24 @@ public class OverlayFragment extends BaseFragment {
         // and hardness listeners, which write back into eraserView.
         eraserView = new EraserView(getActivity(), selectedSticker);
         eraserView.setBitmapAlpha(selectedSticker.getBitmapAlpha());
-        eraserView.setUndoRedoStageChangeListener(new EraserView.EraserStageListener() {
+        eraserView.setUndoRedoStageChangeListener(new EraserView.UndoRedoListener() {
             @Override
-            public void onRedoEnabled() {
+            public void onRedoAvailable() {
                 redoButton.setEnabled(true);
             }
 
             @Override
-            public void onRedoDisabled() {
+            public void onRedoUnavailable() {
                 redoButton.setEnabled(false);
             }
 
             @Override
-            public void onUndoEnabled() {
+            public void onUndoAvailable() {
                 undoButton.setEnabled(true);
             }
 
             @Override
-            public void onUndoDisabled() {
+            public void onUndoUnavailable() {
                 undoButton.setEnabled(false);
             }
         });
@@ -554,7 +554,7 @@ public class OverlayFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (selectedSticker != null) {
-                    selectedSticker.setSizeBlur(progress);
+                    selectedSticker.setBlurSticker(progress);
                 }
             }
 
@@ -574,17 +574,17 @@ public class OverlayFragment extends BaseFragment {
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         stickerViewListener = new DialogHost.DeleteCallback() {
             @Override
-            public void onDelete(DialogHost sticker) {
+            public void onDeleted(DialogHost sticker) {
                 onStickerDeleted(sticker);
             }
 
             @Override
-            public void onDuplicate(Bitmap loadBitmap, Matrix matrix) {
+            public void onDuplicated(Bitmap loadBitmap, Matrix matrix) {
                 addSticker(loadBitmap, matrix);
             }
 
             @Override
-            public void onSelect(DialogHost sticker) {
+            public void onSelected(DialogHost sticker) {
                 selectedSticker = sticker;
             }
         };
@@ -613,7 +613,7 @@ public class OverlayFragment extends BaseFragment {
             matrix.postTranslate(100, 0);
             sticker.setMatix(matrix);
         }
-        sticker.setSizeBlur(50);
+        sticker.setBlurSticker(50);
 
         stickerContainer.addView(sticker);
         selectSticker(sticker);

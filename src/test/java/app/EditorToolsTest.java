@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -16,13 +17,18 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,10 +36,13 @@ import java.util.List;
 import app.crop.CropFragment;
 import app.editor.UndoState;
 import app.eraser.EraserFragment;
+import app.frame.overlay.FrameOverlayFragment;
 import app.pip.PipFragment;
+import app.sticker.StickerFragment;
 import beauty.picshop.filters.selfie.R;
 import editor.EditorHost;
 import ui.glitch.GlitchFragment;
+import ui.sticker.StickerAdapter;
 
 /** The editor's tools, each hosted in a plain FragmentActivity until the editor joins. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,5 +189,62 @@ public class EditorToolsTest {
         activity.findViewById(R.id.layout_zoom).performClick();
         assertEquals(Arrays.asList("size 42", "hardness 17", "draw true", "draw false"), calls);
         assertEquals("17", ((TextView) activity.findViewById(R.id.tvHardnessCount)).getText().toString());
+    }
+
+    @Test
+    public void stickerPagerListsThePacksAndTheItemsOfEach() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File download = new File(context.getFilesDir(), "s/hearts");
+        download.mkdirs();
+        for (String name : new String[]{"h1.png", "h2.png"})
+            new FileOutputStream(new File(download, name)).close();
+        FragmentActivity activity = host(StickerFragment.newInstance(null, false));
+        ViewPager pager = activity.findViewById(R.id.vpg_fragment_sticker_frame);
+        StickerAdapter packs = (StickerAdapter) ((RecyclerView) activity.findViewById(R.id.rcv_data)).getAdapter();
+        // Downloaded packs first, then stickers/ in number order, then stickerDefault/; each shows its first image.
+        List<String> thumbs = new ArrayList<>();
+        List<Integer> sizes = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            thumbs.add(packs.getItem(i).getPath().replace(download.getPath(), "hearts"));
+            pager.setCurrentItem(i);
+            ShadowLooper.idleMainLooper();
+            Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+            sizes.add(((RecyclerView) page.getView()).getAdapter().getItemCount());
+        }
+        assertEquals(Arrays.asList("hearts/h1.png", "stickers/1sweet/s1.png", "stickers/2party/p1.png", "stickerDefault/basic/b1.png"), thumbs);
+        assertEquals(Arrays.asList(2, 2, 3, 2), sizes);
+        assertEquals(4, packs.getItemCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void frameOverlayListsFramesAndRendersThePhotoIntoTheChosenOne() throws InterruptedException {
+        Bitmap photo = solid(100, 100, Color.RED);
+        for (int x = 50; x < 100; x++)
+            for (int y = 0; y < 100; y++)
+                photo.setPixel(x, y, Color.BLUE);
+        Bitmap[] result = new Bitmap[1];
+        FrameOverlayFragment frames = new FrameOverlayFragment();
+        frames.setBaseBitmap(photo);
+        frames.setCallback(new FrameOverlayFragment.FrameCallback() {
+            public void onFrameRendered(Bitmap bitmap) { result[0] = bitmap; }
+            public void onFinished(boolean goBack) { }
+        });
+        FragmentActivity activity = host(frames);
+        RecyclerView list = activity.findViewById(R.id.rcv_frame_overlay_list);
+        assertEquals(2, list.getAdapter().getItemCount()); // classic, floral
+        firstRow(list);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(2, list.getAdapter().getItemCount()); // floral/f1, floral/f2
+        firstRow(list);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        activity.findViewById(R.id.buttonDone).performClick();
+        // f2 is a 150 x 200 green oval: the photo, scaled to cover it, shows in its corners.
+        Bitmap out = result[0];
+        assertEquals(3 * out.getHeight(), 4 * out.getWidth());
+        assertEquals(Color.RED, out.getPixel(2, 2));
+        assertEquals(Color.BLUE, out.getPixel(out.getWidth() - 3, out.getHeight() - 3));
+        assertEquals(Color.rgb(76, 175, 80), out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
     }
 }

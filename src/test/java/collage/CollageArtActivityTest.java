@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -133,6 +134,12 @@ public class CollageArtActivityTest {
         // Tab 2 is the first pattern group; its first pattern is tiled over the background.
         click(collage, R.id.recycler_collage_tabs, 2);
         click(collage, R.id.recycler_collage_background, 0);
+        // The chosen pattern is highlighted.
+        RecyclerView patterns = collage.findViewById(R.id.recycler_collage_background);
+        patterns.measure(0, 0);
+        patterns.layout(0, 0, 2000, 200);
+        assertEquals(collage.getColor(R.color.red_main), ((ColorDrawable) patterns.findViewHolderForAdapterPosition(0).itemView.getBackground()).getColor());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) patterns.findViewHolderForAdapterPosition(1).itemView.getBackground()).getColor());
         Bitmap pattern = BitmapFactory.decodeResource(collage.getResources(), R.drawable.upattern_g1_01);
         Bitmap shown = shownCollage(collage);
         assertEquals(pattern.getPixel(12, 12), shown.getPixel(12, 12));

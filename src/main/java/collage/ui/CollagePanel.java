@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
@@ -150,7 +151,7 @@ public class CollagePanel {
                                 CollagePanel.this.listener.onPatternBitmap(0, b);
                             }
                         }
-                    }, width, height, true, true, R.layout.uitem_collage_pattern));
+                    }, ContextCompat.getColor(activity, R.color.transparent), ContextCompat.getColor(activity, R.color.red_main), true, true, R.layout.uitem_collage_pattern));
                 }
             }
         }
@@ -177,7 +178,7 @@ public class CollagePanel {
                     }
                     listener.onPatternBitmap(0, b);
                 }
-            }, width, height, true, true, R.layout.uitem_collage_pattern));
+            }, ContextCompat.getColor(activity, R.color.transparent), ContextCompat.getColor(activity, R.color.red_main), true, true, R.layout.uitem_collage_pattern));
         }
         
         // reload the default items when their count does not match the adapters
@@ -229,7 +230,7 @@ public class CollagePanel {
             @Override
             public void onItemDataClick(FrameItem item, int position) {
             }
-        }, width, height, false, false, R.layout.uitem_collage_pattern);
+        }, ContextCompat.getColor(activity, R.color.transparent), ContextCompat.getColor(activity, R.color.red_main), false, false, R.layout.uitem_collage_pattern);
         patternAdapter.clearSelection();
         
         recyclerView.setItemAnimator(new DefaultItemAnimator());

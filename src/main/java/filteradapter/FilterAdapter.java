@@ -1,7 +1,6 @@
 package filteradapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,16 +17,30 @@ import filterentry.FilterEntry;
 import filterlistener.FilterSelectListener;
 import imaging.BitmapScaler;
 
-/** A strip of filter thumbnails: each row shows its filter applied to a small copy of the entry's bitmap. */
+/**
+ * A strip of filter thumbnails: each row shows its filter applied to a small copy of the entry's
+ * bitmap, and its name; a tap marks the row and tells the listener. selectedPosition is -1 while
+ * nothing is chosen.
+ */
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHolder> {
     private final List<FilterEntry> entries;
     private final Context context;
     private final FilterSelectListener listener;
+    private int selectedPosition = -1;
 
     public FilterAdapter(List<FilterEntry> entries, Context context, FilterSelectListener listener) {
         this.entries = entries;
         this.context = context;
         this.listener = listener;
+    }
+
+    public int getSelectedPosition() {
+        return selectedPosition;
+    }
+
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
+        notifyDataSetChanged();
     }
 
     @NonNull
@@ -40,9 +53,13 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
     public void onBindViewHolder(@NonNull FilterHolder holder, int position) {
         FilterEntry entry = entries.get(position);
         holder.name.setText(entry.item.getName());
-        Bitmap thumb = entry.bitmap == null ? null : entry.item.apply(BitmapScaler.resize(entry.bitmap, 100, 100));
-        holder.image.setImageBitmap(thumb);
-        holder.itemView.setOnClickListener(v -> listener.onFilterSelected(entry, entry.item, holder.getAdapterPosition()));
+        holder.image.setImageBitmap(entry.bitmap == null ? null : entry.item.apply(BitmapScaler.resize(entry.bitmap, 100, 100)));
+        holder.itemView.setSelected(position == selectedPosition);
+        holder.itemView.setOnClickListener(v -> {
+            int pos = holder.getAdapterPosition();
+            setSelectedPosition(pos);
+            listener.onFilterSelected(entry, entry.item, pos);
+        });
     }
 
     @Override

@@ -1,19 +1,15 @@
 package filters.selfie.sweet.snap.live.face.mvp.thread.decorator;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 import beauty.picshop.filters.selfie.R;
+import image.BitmapLoader;
 
 /**
  * Shows a saved picture and shares it. The extra KEY_CHOOSE holds the picture as a file path or
@@ -55,31 +51,7 @@ public class SaveAndShareActivity extends ContentActivity {
         } else {
             pictureUri = FileProvider.getUriForFile(this, getPackageName() + getString(R.string.file_provider_name), new File(chosen));
         }
-        ((ImageView) findViewById(R.id.img_saved)).setImageBitmap(loadPicture(chosen, isUri));
-    }
-
-    private InputStream openPicture(String chosen, boolean isUri) throws IOException {
-        return isUri ? getContentResolver().openInputStream(Uri.parse(chosen)) : new FileInputStream(chosen);
-    }
-
-    private Bitmap loadPicture(String chosen, boolean isUri) {
-        try {
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            try (InputStream in = openPicture(chosen, isUri)) {
-                BitmapFactory.decodeStream(in, null, bounds);
-            }
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 1;
-            while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > MAX_SIDE) {
-                options.inSampleSize *= 2;
-            }
-            try (InputStream in = openPicture(chosen, isUri)) {
-                return BitmapFactory.decodeStream(in, null, options);
-            }
-        } catch (Exception e) {
-            return null;
-        }
+        ((ImageView) findViewById(R.id.img_saved)).setImageBitmap(BitmapLoader.loadScaled(this, isUri ? pictureUri : Uri.fromFile(new File(chosen)), 0, MAX_SIDE));
     }
 
     private void sharePicture() {

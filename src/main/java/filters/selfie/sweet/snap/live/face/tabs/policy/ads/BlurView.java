@@ -99,33 +99,22 @@ public class BlurView extends View {
     }
 
     private Bitmap createFeathered() {
-        if (path == null) {
-            return sourceBitmap;
-        }
-        Bitmap result = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(result);
-        Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        maskPaint.setStyle(Paint.Style.FILL);
-        maskPaint.setColor(Color.BLACK);
-        if (blurLevel > 0) {
-            maskPaint.setMaskFilter(new BlurMaskFilter(blurLevel / 2.0f, BlurMaskFilter.Blur.NORMAL));
-        }
-        canvas.drawPath(path, maskPaint);
-        Paint keepPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        keepPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(sourceBitmap, 0.0f, 0.0f, keepPaint);
-        return result;
+        return path == null ? sourceBitmap : cutOut(path, blurLevel);
     }
 
     /**
-     * The source kept inside the outline, transparent outside, at the source's size.
+     * The source kept inside the outline, transparent outside, at the source's size; the edge is
+     * feathered by level (0 is a hard edge).
      */
-    private Bitmap cutOut(Path outline) {
+    private Bitmap cutOut(Path outline, int level) {
         Bitmap cut = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(cut);
         Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(Color.BLACK);
+        if (level > 0) {
+            fillPaint.setMaskFilter(new BlurMaskFilter(level / 2.0f, BlurMaskFilter.Blur.NORMAL));
+        }
         canvas.drawPath(outline, fillPaint);
         Paint keepPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         keepPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -206,7 +195,7 @@ public class BlurView extends View {
             return;
         }
         this.path = outline;
-        Bitmap cut = cutOut(outline);
+        Bitmap cut = cutOut(outline, 0);
         activity.setMaskPath(outline);
         activity.setCurrentBitmap(cut);
         activity.initWithBitmap(cut);

@@ -1,9 +1,10 @@
 package callback;
 
-/**
- * What the editor activity offers its tool fragments. Its one method,
- * void onItemAdded(model.StickerItem item, int itemType) (a sticker picked in a panel is added
- * to the photo), is added with model.StickerItem (issue 5).
- */
+import model.StickerItem;
+
+/** What the editor activity offers its tool fragments. */
 public interface EditorCallback {
+
+    /** A sticker picked in a panel is added to the photo; itemType is the item's kind. */
+    void onItemAdded(StickerItem item, int itemType);
 }

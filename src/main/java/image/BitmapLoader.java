@@ -42,6 +42,21 @@ public class BitmapLoader {
         }
     }
 
+    /** A file on disk, decoded like loadAsset: maxSize limits the longer side, -1 full size. */
+    public static Bitmap loadFromFile(String path, int maxSize) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        if (maxSize > 0) {
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            int sample = 1;
+            while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= maxSize)
+                sample *= 2;
+            options = new BitmapFactory.Options();
+            options.inSampleSize = sample;
+        }
+        return BitmapFactory.decodeFile(path, options);
+    }
+
     /**
      * Decodes the picture at uri (a content or file uri, or a plain path) so that its longer side
      * is at most maxSize, then turns it by rotation when that is 90, 180 or 270 degrees.

@@ -16,4 +16,9 @@ public class LayoutSizes {
     public static int getHeaderHeight() {
         return (int) (56 * Resources.getSystem().getDisplayMetrics().density);
     }
+
+    /** The sticker shop panel: the row of pack thumbnails above the pager, and the pager. */
+    public static int getPanelHeight() {
+        return getHeaderHeight() + getPagerHeight();
+    }
 }

@@ -1,5 +1,7 @@
 package model;
 
+import android.graphics.Bitmap;
+
 /**
  * One sticker, pack thumbnail or frame in a list. type tells where the image is: 0 a resource
  * (imageResId) or a file (imagePath), 1 online (url), 2 a downloaded file (localPath, url as
@@ -15,6 +17,11 @@ public class StickerItem {
     private String color = "";
     private int stickerCount;
     private boolean premium;
+    private Bitmap bitmap;
+
+    /** An item made from a bitmap in memory (setBitmap); the caller sets its type. */
+    public StickerItem() {
+    }
 
     /** A bundled item: a resource id, or -1 and an asset path. */
     public StickerItem(int imageResId, String imagePath) {
@@ -70,5 +77,13 @@ public class StickerItem {
 
     public boolean isPremium() {
         return premium;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 }

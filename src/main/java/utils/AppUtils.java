@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.util.TypedValue;
 import android.widget.SeekBar;
 
@@ -13,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
+import java.io.IOException;
 
 import beauty.picshop.filters.selfie.R;
 
@@ -80,6 +83,24 @@ public class AppUtils {
         return Math.max(defaultMax, Math.max(width, height));
     }
 
+    /** A sticker blur bar's progress (0..100) as a blur radius in pixels (0..25). */
+    public static float progressToBlurRadius(int progress) {
+        return progress / 4f;
+    }
+
+    /** The blur bar's progress for a sticker blur radius: the inverse of progressToBlurRadius. */
+    public static int toProgress(int blurRadius) {
+        return blurRadius * 4;
+    }
+
+    /** Told when the editor puts a frame on the photo; this build keeps no frame statistics. */
+    public static void onFrameChanged(Context context) {
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+
     /** Colours of a tool's tab row: grey tabs, the selected one in the app's red. */
     public static void setupTabLayout(TabLayout tabLayout, Context activity) {
         int red = ContextCompat.getColor(activity, R.color.red_main);
@@ -99,5 +120,69 @@ public class AppUtils {
         ColorStateList red = ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.red_main));
         seekBar.setProgressTintList(red);
         seekBar.setThumbTintList(red);
+    }
+
+    /**
+     * The longest side the editor works at: value (in the TypedValue unit, 1 = dp) in pixels, but
+     * no more than a square ARGB_8888 image filling an eighth of the heap.
+     */
+    public static int calculateMaxSize(Context context, int unit, float value) {
+        int memoryLimit = (int) Math.sqrt(Runtime.getRuntime().maxMemory() / 8 / 4);
+        return Math.min(calculateSize(context, unit, value), memoryLimit);
+    }
+
+    /**
+     * The step the launchers run just before they open the editor. This build has nothing to set
+     * up there: the editor reads all it needs from its intent.
+     */
+    public static void prepareEditor(Activity activity) {
+    }
+
+    /** The EXIF orientation tag of the file (ExifInterface.ORIENTATION_*; NORMAL when it has none). */
+    public static int getExifOrientation(String path) throws IOException {
+        return new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+    }
+
+    /** Turns the bitmap read from path upright for its EXIF orientation; upright ones come back as they are. */
+    public static Bitmap rotateBitmap(Bitmap bitmap, String path, int orientation) {
+        Matrix matrix = new Matrix();
+        switch (orientation) {
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
+                matrix.setScale(-1, 1);
+                break;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                matrix.setRotate(180);
+                break;
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
+                matrix.setScale(1, -1);
+                break;
+            case ExifInterface.ORIENTATION_TRANSPOSE:
+                matrix.setRotate(90);
+                matrix.postScale(-1, 1);
+                break;
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                matrix.setRotate(90);
+                break;
+            case ExifInterface.ORIENTATION_TRANSVERSE:
+                matrix.setRotate(-90);
+                matrix.postScale(-1, 1);
+                break;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                matrix.setRotate(-90);
+                break;
+            default:
+                return bitmap;
+        }
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** A copy 500 px wide (the smallest width the editors work at), the shape kept. */
+    public static Bitmap enlarge(Bitmap bitmap) {
+        return Bitmap.createScaledBitmap(bitmap, 500, Math.round(bitmap.getHeight() * 500f / bitmap.getWidth()), true);
+    }
+
+    /** A copy 1500 px wide (the largest width the editors work at), the shape kept. */
+    public static Bitmap scaleDown(Bitmap bitmap) {
+        return Bitmap.createScaledBitmap(bitmap, 1500, Math.round(bitmap.getHeight() * 1500f / bitmap.getWidth()), true);
     }
 }

@@ -39,6 +39,12 @@ public class CollageSelectorAdapter extends ItemAdapterBase<CollageSelectorAdapt
         this.selectionListener = selectionListener;
     }
 
+    /** Marks the swatch at index as chosen (-1: none), without telling the listener. */
+    public void setSelectedIndex(int index) {
+        selectedPosition = index;
+        notifyDataSetChanged();
+    }
+
     @Override
     public void clearSelection() {
         selectedPosition = -1;

@@ -11,20 +11,25 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
+import com.photo.frame.collageFunction.helper.Parameter;
+
 /**
  * The full-screen effect panel over the editor: it shows the photo and a sub-panel of effect
- * settings. Still to add with issue 6's Parameter: updateBitmap/setImage(Bitmap, Parameter) and
- * FullEffectListener.onApplied(Bitmap, Parameter).
+ * settings; the effect settings in force travel as a Parameter.
  */
 public class PipEffectFragment extends Fragment {
 
     public interface FullEffectListener {
+        /** The effects were applied: the result and the settings that made it. */
+        void onApplied(Bitmap bitmap, Parameter parameter);
+
         void onFilterIndexChanged(int index);
 
         void onCancel();
     }
 
     private Bitmap sourceBitmap;
+    private Parameter parameter = new Parameter();
     private FullEffectListener listener;
     private ImageView preview;
     private LinearLayout subPanel;
@@ -34,6 +39,16 @@ public class PipEffectFragment extends Fragment {
         if (preview != null) {
             preview.setImageBitmap(bitmap);
         }
+    }
+
+    /** A new photo with the effect settings to start from (a copy is kept). */
+    public void setImage(Bitmap bitmap, Parameter parameter) {
+        this.parameter = new Parameter(parameter);
+        setSourceBitmap(bitmap);
+    }
+
+    public void updateBitmap(Bitmap bitmap, Parameter parameter) {
+        setImage(bitmap, parameter);
     }
 
     public void setFullEffectListener(FullEffectListener listener) {

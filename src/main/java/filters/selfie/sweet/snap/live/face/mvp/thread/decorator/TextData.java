@@ -3,6 +3,7 @@ package filters.selfie.sweet.snap.live.face.mvp.thread.decorator;
 import android.content.Context;
 import android.graphics.Color;
 
+import com.photo.frame.collageFunction.textsticker.MyMatrix;
 import com.photo.frame.collageFunction.textsticker.MyPaint;
 
 import java.io.Serializable;
@@ -26,6 +27,10 @@ public class TextData implements Serializable {
     private String fontPath;
     private int backgroundColor = bgColorSentinel;
     private int backgroundAlpha = 255;
+    /** Where the text sticker's view has moved the text on screen. */
+    private final MyMatrix canvasMatrix = new MyMatrix();
+    /** Text placed by xPos/yPos alone, without the canvas matrix. */
+    private boolean snapMode;
 
     public TextData() {
         textPaint = new MyPaint();
@@ -83,5 +88,13 @@ public class TextData implements Serializable {
         textPaint.setColor(color);
         textPaint.setAlpha(alpha);
         return textPaint.getColor();
+    }
+
+    public boolean getSnapMode() {
+        return snapMode;
+    }
+
+    public MyMatrix getCanvasMatrix() {
+        return canvasMatrix;
     }
 }

@@ -120,8 +120,8 @@ import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.MatrixHelper;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.TextRenderer;
 import filters.selfie.sweet.snap.live.face.ui.footer.ShopActivity;
 import photofilter.FilterItem;
-import render.BitmapTarget;
-import render.RenderTarget;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 import subfilter.FilterParam;
 import android.graphics.DashPathEffect;
 import android.graphics.PorterDuff;
@@ -271,17 +271,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     PipAdjustFragment.AdjustListener pipAdjustListener = new PipAdjustFragment.AdjustListener() {
         @Override
         public void onCancel() {
-            t().a().o(pipAdjustFragment).g();
+            getSupportFragmentManager().beginTransaction().remove(pipAdjustFragment).commit();
         }
 
         @Override
         public void onApply(int first, int second, int third, int fourth) {
-            editorView.setAdjustValues(first, second, third, fourth);
+            editorView.cropBitmap(first, second, third, fourth);
             // The listener is detached before the fragment leaves, so later callbacks do not reach
             // this activity. Cancel leaves it attached.
             pipAdjustFragment.setAdjustListener(null);
-            t().a().o(pipAdjustFragment).g();
-            refreshCanvas();
+            getSupportFragmentManager().beginTransaction().remove(pipAdjustFragment).commit();
+            applySelectedFrame();
         }
     };
 
@@ -304,11 +304,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // Progress is used as a Paint alpha (0..255), so the bar needs a max of 255 to
                 // reach full opacity. Only the foreground value is kept in a field. The background
                 // value lives in its paint alone.
-                editorView.foregroundPaint.setAlpha(progress);
+                editorView.bitmapPaint.setAlpha(progress);
                 // postInvalidate schedules a redraw and can be called from any thread.
                 editorView.postInvalidate();
             } else if (bar.getId() == beauty.picshop.filters.selfie.R.id.skb_pip_background) {
-                editorView.backgroundPaint.setAlpha(progress);
+                editorView.handlePaint.setAlpha(progress);
                 editorView.postInvalidate();
             }
         }
@@ -442,33 +442,33 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
     };
 
-    EditorHost.ResultListener filterResultListener = new EditorHost.ResultListener() {
+    EditorHost.EditorResultListener filterResultListener = new EditorHost.EditorResultListener() {
         @Override
         public void onResult(Bitmap bitmap) {
             editorView.setBlurEraserBitmap(bitmap);
             // As with the adjust panel, the listener is dropped on a result but kept on close.
             filterPanel.setResultListener(null);
-            t().a().o(filterPanel).g();
-            refreshCanvas();
+            getSupportFragmentManager().beginTransaction().remove(filterPanel).commit();
+            applySelectedFrame();
         }
 
         @Override
         public void onClose(boolean changed) {
-            t().a().o(filterPanel).g();
+            getSupportFragmentManager().beginTransaction().remove(filterPanel).commit();
         }
     };
 
-    EditorHost.ResultListener blurResultListener = new EditorHost.ResultListener() {
+    EditorHost.EditorResultListener blurResultListener = new EditorHost.EditorResultListener() {
         @Override
         public void onResult(Bitmap bitmap) {
             editorView.setBlurEraserBitmap(bitmap);
-            t().a().o(blurFragment).g();
-            refreshCanvas();
+            getSupportFragmentManager().beginTransaction().remove(blurFragment).commit();
+            applySelectedFrame();
         }
 
         @Override
         public void onClose(boolean changed) {
-            t().a().o(blurFragment).g();
+            getSupportFragmentManager().beginTransaction().remove(blurFragment).commit();
         }
     };
 
@@ -477,17 +477,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         public void onResult(Bitmap bitmap) {
             editorView.setBlurEraserBitmap(bitmap);
             eraserFragment.setResultListener(null);
-            t().a().o(eraserFragment).g();
+            getSupportFragmentManager().beginTransaction().remove(eraserFragment).commit();
             // The blur fragment may never have been created when the eraser is opened, hence the
             // null check.
             if (blurFragment != null) {
-                t().a().o(blurFragment).g();
+                getSupportFragmentManager().beginTransaction().remove(blurFragment).commit();
             }
         }
 
         @Override
         public void onClose(boolean changed) {
-            t().a().o(eraserFragment).g();
+            getSupportFragmentManager().beginTransaction().remove(eraserFragment).commit();
         }
     };
 
@@ -498,11 +498,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             int targetIndex = position + 1;
             StickerItem item = frameAdapter.getItem(targetIndex);
             frameAdapter.setSelectedPosition(targetIndex);
-            setResourceBitmap(targetIndex, item.resId);
+            setResourceBitmap(targetIndex, item.imageResId);
             // Only items past index 4 trigger a scroll, so position 4 (item 5) is the first that
             // does.
             if (targetIndex > 4) {
-                stickerRecycler.getLayoutManager().y1(targetIndex);
+                stickerRecycler.getLayoutManager().scrollToPosition(targetIndex);
             }
         }
     }
@@ -579,15 +579,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         SeekBar foregroundSeekBar = (SeekBar) findViewById(beauty.picshop.filters.selfie.R.id.skb_pip_foreground);
         foregroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        AppUtils.tintSeekBar(this, foregroundSeekBar);
+        AppUtils.initSeekBar(this, foregroundSeekBar);
 
         SeekBar backgroundSeekBar = (SeekBar) findViewById(beauty.picshop.filters.selfie.R.id.skb_pip_background);
         backgroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        AppUtils.tintSeekBar(this, backgroundSeekBar);
+        AppUtils.initSeekBar(this, backgroundSeekBar);
 
         SeekBar pipBlurSeekBar = (SeekBar) findViewById(beauty.picshop.filters.selfie.R.id.pip_blur_seek_bar);
         pipBlurSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        AppUtils.tintSeekBar(this, pipBlurSeekBar);
+        AppUtils.initSeekBar(this, pipBlurSeekBar);
         TextView blurTextView = (TextView) findViewById(beauty.picshop.filters.selfie.R.id.pip_blur_text_view);
 
         collageParameter = new Parameter();
@@ -622,6 +622,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private List<StickerItem> currentPatterns = new ArrayList<>();
     private boolean hasOverlays;
     private RecyclerView patternRecycler;
+    private RecyclerView currentPatternsRecyclerView;
     private LinearLayout stickerPanel;
     private FrameAdapter frameLoader;
     private FrameOverlayFragment frameImageFragment;
@@ -676,7 +677,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // two setProgress calls never reach the seek bar listeners.
         setupSeekBarListeners();
         bindClickListeners();
-        AppUtils.styleSeekBar(this, alphaSeekBar);
+        AppUtils.initSeekBar(this, alphaSeekBar);
     }
 
     private void removeStickerViews() {
@@ -760,12 +761,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         this.frameLoader = new FrameAdapter(items, this.hostActivity, isAssetMode, layoutRes);
         // Only asset mode gets the names list and the uitem_frame_03 layout.
         if (isAssetMode) {
-            this.frameLoader.setNames(this.cutFolderNames);
+            this.frameLoader.setFolderNames(this.cutFolderNames);
         }
-        this.frameLoader.setItemClickListener((s, position) -> FrameEditorActivity.this.onPatternSelected(isAssetMode, s, position));
-        this.frameLoader.setSelectionListener((prev, curr) -> FrameEditorActivity.this.updatePatternSelection(prev, curr));
+        this.frameLoader.setOnItemClickListener((s, position) -> FrameEditorActivity.this.onPatternSelected(isAssetMode, s, position));
+        this.frameLoader.setOnSelectionChangedListener((prev, curr) -> FrameEditorActivity.this.updatePatternSelection(prev, curr));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
-        layoutManager.B2(0);
+        layoutManager.setOrientation(0);
         LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(
                 this, R.anim.ulayout_animation_fall_down);
         // Asset mode hides the add-background view held in the field; the other mode hides the
@@ -827,7 +828,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         overlayRecycler.setLayoutManager(this.frameLayoutManager);
         overlayRecycler.setAdapter(this.overlayAdapter);
         SeekBar opacitySeekBar = this.findViewById(R.id.skb_overlay_transparent);
-        AppUtils.styleSeekBar(this, opacitySeekBar);
+        AppUtils.initSeekBar(this, opacitySeekBar);
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -857,20 +858,20 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             @Override
             public void onFrameRendered(Bitmap resultBitmap) {
                 FrameEditorActivity.this.editorView.setBlurEraserBitmap(resultBitmap);
-                FrameEditorActivity.this.t().a().o(FrameEditorActivity.this.frameImageFragment).g();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.frameImageFragment).commit();
                 FrameEditorActivity.this.applySelectedFrame();
             }
 
             @Override
             public void onFinished(boolean wasModified) {
-                FrameEditorActivity.this.t().a().o(FrameEditorActivity.this.frameImageFragment).g();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.frameImageFragment).commit();
             }
         };
         FrameLayout container = (FrameLayout) this.findViewById(R.id.frame_image_fragment_container);
         container.bringToFront();
         // This tag string must match the one used when the fragment is created below, or every
         // visit would create a new fragment instead of reusing the existing one.
-        this.frameImageFragment = (FrameOverlayFragment) this.t().d("frameImageFragment");
+        this.frameImageFragment = (FrameOverlayFragment) this.getSupportFragmentManager().findFragmentByTag("frameImageFragment");
         if (this.frameImageFragment == null) {
             this.frameImageFragment = new FrameOverlayFragment();
             // The preview bitmap is used only while it is non-null, not recycled and sourceMode is
@@ -882,8 +883,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 this.frameImageFragment.setBaseBitmap(this.originalBitmap2);
             }
             this.frameImageFragment.setCallback(callback);
-            this.frameImageFragment.B1(this.getIntent().getExtras());
-            this.t().a().c(R.id.frame_image_fragment_container, this.frameImageFragment, "frameImageFragment").h();
+            this.frameImageFragment.setArguments(this.getIntent().getExtras());
+            this.getSupportFragmentManager().beginTransaction().add(R.id.frame_image_fragment_container, this.frameImageFragment, "frameImageFragment").commitAllowingStateLoss();
         } else {
             // The callback is set again on a reused fragment because each callback object belongs
             // to the activity instance that created it.
@@ -923,7 +924,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         if (isAssetMode) {
             // cutFolderNames must line up with the adapter's items, since the clicked position indexes
             // both.
-            this.currentPatterns = this.loadFrameItems(this.cutFolderNames.get(position), selected.getSize());
+            this.currentPatterns = this.loadFrameItems(this.cutFolderNames.get(position), selected.getType());
             // Choosing an asset replaces the list with that asset's frames, shown in non-asset
             // mode.
             this.setupPatternList(this.currentPatterns, false);
@@ -937,18 +938,18 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             @Override
             public void onResult(Bitmap resultBitmap) {
                 FrameEditorActivity.this.editorView.setBlurEraserBitmap(resultBitmap);
-                FrameEditorActivity.this.t().a().o(FrameEditorActivity.this.editorOptions).g();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.editorOptions).commit();
                 FrameEditorActivity.this.applySelectedFrame();
             }
 
             @Override
-            public void onDone(boolean wasModified) {
-                FrameEditorActivity.this.t().a().o(FrameEditorActivity.this.editorOptions).g();
+            public void onClose(boolean wasModified) {
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.editorOptions).commit();
             }
         };
         FrameLayout container = (FrameLayout) this.findViewById(R.id.motion_fragment_container);
         container.bringToFront();
-        this.editorOptions = (GlitchFragment) this.t().d("glitch_fragment");
+        this.editorOptions = (GlitchFragment) this.getSupportFragmentManager().findFragmentByTag("glitch_fragment");
         if (this.editorOptions == null) {
             this.editorOptions = new GlitchFragment();
             if (this.previewBitmap != null && !this.previewBitmap.isRecycled() && (this.sourceMode == 0 || this.sourceMode == 2)) {
@@ -957,8 +958,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 this.editorOptions.setBitmap(this.originalBitmap2);
             }
             this.editorOptions.setResultListener(callback);
-            this.editorOptions.B1(this.getIntent().getExtras());
-            this.t().a().c(R.id.motion_fragment_container, this.editorOptions, "glitch_fragment").h();
+            this.editorOptions.setArguments(this.getIntent().getExtras());
+            this.getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, this.editorOptions, "glitch_fragment").commitAllowingStateLoss();
         } else {
             this.editorOptions.setResultListener(callback);
             if (this.previewBitmap != null && !this.previewBitmap.isRecycled() && (this.sourceMode == 0 || this.sourceMode == 2)) {
@@ -982,15 +983,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     private void updatePatternSelection(int oldIndex, int newIndex) {
         FrameAdapter.FrameViewHolder oldHolder =
-                (FrameAdapter.FrameViewHolder) this.patternRecycler.Z(oldIndex);
+                (FrameAdapter.FrameViewHolder) this.patternRecycler.findViewHolderForAdapterPosition(oldIndex);
         // A holder is null when its row is not bound, and that row is skipped.
         if (oldHolder != null) {
-            oldHolder.checkMark.setVisibility(View.INVISIBLE);
+            oldHolder.selectionIndicator.setVisibility(View.INVISIBLE);
         }
         FrameAdapter.FrameViewHolder newHolder =
-                (FrameAdapter.FrameViewHolder) this.patternRecycler.Z(newIndex);
+                (FrameAdapter.FrameViewHolder) this.patternRecycler.findViewHolderForAdapterPosition(newIndex);
         if (newHolder != null) {
-            newHolder.checkMark.setVisibility(View.VISIBLE);
+            newHolder.selectionIndicator.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1002,18 +1003,18 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             @Override
             public void onResult(Bitmap resultBitmap) {
                 FrameEditorActivity.this.editorView.setBlurEraserBitmap(resultBitmap);
-                FrameEditorActivity.this.t().a().o(FrameEditorActivity.this.brushFragment).g();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.brushFragment).commit();
                 FrameEditorActivity.this.applySelectedFrame();
             }
 
             @Override
-            public void onDone(boolean wasModified) {
-                FrameEditorActivity.this.t().a().o(FrameEditorActivity.this.brushFragment).g();
+            public void onClose(boolean wasModified) {
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.brushFragment).commit();
             }
         };
         FrameLayout container = (FrameLayout) this.findViewById(R.id.motion_fragment_container);
         container.bringToFront();
-        this.brushFragment = (PipFragment) this.t().d("pip_fragment");
+        this.brushFragment = (PipFragment) this.getSupportFragmentManager().findFragmentByTag("pip_fragment");
         if (this.brushFragment == null) {
             this.brushFragment = new PipFragment();
             if (this.previewBitmap != null && !this.previewBitmap.isRecycled() && (this.sourceMode == 0 || this.sourceMode == 2)) {
@@ -1022,8 +1023,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 this.brushFragment.setSourceBitmap(this.originalBitmap2);
             }
             this.brushFragment.setSaveCallback(callback);
-            this.brushFragment.B1(this.getIntent().getExtras());
-            this.t().a().c(R.id.motion_fragment_container, this.brushFragment, "pip_fragment").h();
+            this.brushFragment.setArguments(this.getIntent().getExtras());
+            this.getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, this.brushFragment, "pip_fragment").commitAllowingStateLoss();
         } else {
             this.brushFragment.setSaveCallback(callback);
             if (this.previewBitmap != null && !this.previewBitmap.isRecycled() && (this.sourceMode == 0 || this.sourceMode == 2)) {
@@ -1042,7 +1043,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     .setImageBitmap(BitmapFactory.decodeResource(
                             this.getResources(), R.drawable.uic_save));
             ((TextViewMainFont) this.findViewById(R.id.textView_header)).setText(this.title);
-            this.cancelProgress();
+            this.stopMotionPlayback();
         }
     }
 
@@ -1059,7 +1060,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 optionsPanel.setVisibility(View.GONE);
             } else {
                 // The sticker index comes from the item itself, not from its position in the list.
-                this.activeStickerIndex = item.index;
+                this.activeStickerIndex = item.imageResId;
                 this.adjustPanel.setResourceOverlay(true, this.activeStickerIndex);
                 this.adjustPanel.startProcessing();
                 optionsPanel.setVisibility(View.VISIBLE);
@@ -1264,7 +1265,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         if (i >= 0 && i < toolIconsSelected.length) {
             Button button = this.toolButtons[i];
             button.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, toolIconsSelected[i]), null, null);
-            button.setTextColor(ContextCompat.getColor(this, com.ironsource.sdk.mediation.R.color.colorAccent));
+            button.setTextColor(ContextCompat.getColor(this, beauty.picshop.filters.selfie.R.color.colorAccent));
         }
 
         this.selectedToolIndex = i;
@@ -1308,7 +1309,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     private void onPipListClick(View view) {
-        updatePipLayers(loadAllFrameItems(), true);
+        updateLayers(loadAllFrameItems(), true);
     }
 
     private void refreshAll() {
@@ -1328,7 +1329,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private void initViews() {
         this.gesturesEnabled = true;
         this.activityHelper = new ActivityHelper(this);
-        this.activityHelper.setEnabled(false);
         // 140 dp in pixels; for example, density 2.0 gives 280 px.
         this.panelHeight = getResources().getDisplayMetrics().density * 140.0f;
 
@@ -1411,14 +1411,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (this.collageParameter.selectedTextureIndex != 0 || this.collageParameter.selectedOverlayIndex != 0) {
                 this.adjustPanel.applyParameter(this.collageParameter);
             }
-            this.adjustPanel.restoreSelection(this.lastFilterIndex, this.collageParameter);
+            this.adjustPanel.applyFilter(this.lastFilterIndex, this.collageParameter);
 
             // Only indices above 0 are restored, so both 0 and the default -1 leave the panel's
             // own selection.
             if (this.selectedEffectIndex > 0) {
                 EffectFragment panel = this.adjustPanel;
-                panel.selectItem(panel.getSelectedCategory(), this.selectedEffectIndex);
-                this.adjustPanel.refresh();
+                panel.applyEffect(panel.getCurrentEffect(), this.selectedEffectIndex);
+                this.adjustPanel.startProcessing();
             }
         }
 
@@ -1631,7 +1631,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     private void restoreFromPackage() {
-        setupPatternList(this.extras.getString("package"));
+        selectFrameByName(this.extras.getString("package"));
         selectPatternAt(0);
     }
 
@@ -1645,7 +1645,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         String frameName = this.extras.getString("package");
         this.frameImageFragment = (FrameOverlayFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
         // Only a found fragment for which m0() holds is updated and set to item 0.
-        if (this.frameImageFragment != null && this.frameImageFragment.m0()) {
+        if (this.frameImageFragment != null && this.frameImageFragment.isVisible()) {
             this.frameImageFragment.setPackageName(frameName);
             this.frameImageFragment.selectItem(0);
         }
@@ -1981,9 +1981,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         Bitmap bitmap;
 
         if (fromUri) {
-            bitmap = BitmapLoader.loadFromPath(path, sourceMode, 1500);
+            bitmap = BitmapLoader.loadScaled(this, Uri.parse(path), sourceMode, 1500);
         } else {
-            bitmap = BitmapLoader.loadFromUri(this, Uri.parse(path), sourceMode, 1500);
+            bitmap = BitmapLoader.loadScaled(this, Uri.parse(path), sourceMode, 1500);
         }
 
         return bitmap;
@@ -2067,12 +2067,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // recycled bitmap out of the fragment, and the border and brush tools follow the same
         // rule.
         if (previewBitmap == null || previewBitmap.isRecycled()) {
-            showEffectFragment("blur", originalBitmap2, null);
+            showBlurFragment("blur", originalBitmap2, null);
         } else {
             if (sourceMode == 0 || sourceMode == 2) {
-                showEffectFragment("blur", previewBitmap, null);
+                showBlurFragment("blur", previewBitmap, null);
             } else {
-                showEffectFragment("blur", originalBitmap2, null);
+                showBlurFragment("blur", originalBitmap2, null);
             }
         }
         // -1 leaves no footer tool selected after the effect panel opens.
@@ -2082,11 +2082,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private void applyColorSplashEffect() {
         if (previewBitmap != null && !previewBitmap.isRecycled()) {
             if (sourceMode == 0 || sourceMode == 2) {
-                showEffectFragment("colorSplash", previewBitmap, null);
+                showBlurFragment("colorSplash", previewBitmap, null);
                 return;
             }
         }
-        showEffectFragment("colorSplash", originalBitmap2, null);
+        showBlurFragment("colorSplash", originalBitmap2, null);
     }
 
     private List<StickerItem> loadFrameItems(String frameFolder, int frameType) {
@@ -2134,8 +2134,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // inline.
                 new Handler().postDelayed(() -> context.restoreFromPackage(), 0);
             } else if (itemType.equals("frame")) {
-                frameImageFragment = (FrameOverlayFragment) t().d("frameImageFragment");
-                if (frameImageFragment == null || !frameImageFragment.m0()) {
+                frameImageFragment = (FrameOverlayFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
+                if (frameImageFragment == null || !frameImageFragment.isVisible()) {
                     setupFrameImageFragment();
                 }
                 final FrameEditorActivity context = this;
@@ -2212,11 +2212,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                         List<StickerItem> stickers = StickerStore.items;
                         if (stickers != null && stickers.size() > selectedPos) {
                             StickerItem item = stickers.get(selectedPos);
-                            adjustPanel.setResourceOverlay(true, item.path);
+                            adjustPanel.setResourceOverlay(true, item.imageResId);
                             adjustPanel.startProcessing();
                             overlayAdapter.setSelectedPosition(selectedPos);
                             if (frameLayoutManager != null) {
-                                frameLayoutManager.y1(selectedPos);
+                                frameLayoutManager.scrollToPosition(selectedPos);
                             }
                         }
                     }
@@ -2228,7 +2228,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             int frameType = this.extras.getInt("selectedFrameType", -1);
             this.extras.getString("selectedPackFrame", null);
             if (frameType == 0) {
-                selectFrameResource(extras.getInt("selectedFrameRes", 0));
+                selectAndScroll(extras.getInt("selectedFrameRes", 0));
                 selectFrameOverlayTab();
                 if (frameType == 1) {
                     canvasHeight = -1;
@@ -2268,7 +2268,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // The two delays set the order: the footer first scrolls to the inner container after
             // 500 ms, then to the end at 1500 ms.
             toolScrollView.postDelayed(() -> context.scrollToLayout(innerContainer), 500);
-            toolScrollView.postDelayed(() -> context.scrollToEnd(), 1500);
+            toolScrollView.postDelayed(() -> context.scrollToStart(), 1500);
         }
     }
 
@@ -2332,7 +2332,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     private void showBorderFragment() {
         findViewById(R.id.motion_fragment_container).bringToFront();
-        borderBitmapFragment = (BorderBitmapFragment) t().d("borderBitmapFragment");
+        borderBitmapFragment = (BorderBitmapFragment) getSupportFragmentManager().findFragmentByTag("borderBitmapFragment");
         if (borderBitmapFragment == null) {
             borderBitmapFragment = BorderBitmapFragment.newInstance();
         }
@@ -2340,13 +2340,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             @Override
             public void onConfirm(Bitmap bitmap) {
                 FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
-                FrameEditorActivity.this.t().a().o(borderBitmapFragment).g();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(borderBitmapFragment).commit();
                 applySelectedFrame();
             }
 
             @Override
             public void onCancel(boolean hasChanged) {
-                FrameEditorActivity.this.t().a().o(borderBitmapFragment).g();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(borderBitmapFragment).commit();
             }
         });
         if (previewBitmap == null || previewBitmap.isRecycled()) {
@@ -2358,9 +2358,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 borderBitmapFragment.setBitmap(originalBitmap2);
             }
         }
-        borderBitmapFragment.B1(this.getIntent().getExtras());
-        t().a().c(R.id.motion_fragment_container,
-                borderBitmapFragment, "borderBitmapFragment").h();
+        borderBitmapFragment.setArguments(this.getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container,
+                borderBitmapFragment, "borderBitmapFragment").commitAllowingStateLoss();
     }
 
     private List<StickerItem> loadAllFrameItems() {
@@ -2397,7 +2397,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     private void showBrushFragment() {
         findViewById(R.id.motion_fragment_container).bringToFront();
-        brushFragment2 = (BrushesFragment) t().d("brushFragment");
+        brushFragment2 = (BrushesFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
         if (brushFragment2 == null) {
             brushFragment2 = BrushesFragment.newInstance();
         }
@@ -2405,13 +2405,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             @Override
             public void onConfirm(Bitmap bitmap) {
                 FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
-                FrameEditorActivity.this.t().a().o(brushFragment2).g();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(brushFragment2).commit();
                 applySelectedFrame();
             }
 
             @Override
             public void onCancel() {
-                FrameEditorActivity.this.t().a().o(brushFragment2).g();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(brushFragment2).commit();
             }
         });
         if (previewBitmap == null || previewBitmap.isRecycled()) {
@@ -2423,9 +2423,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 brushFragment2.setBitmap(originalBitmap2);
             }
         }
-        brushFragment2.B1(this.getIntent().getExtras());
-        t().a().c(R.id.motion_fragment_container,
-                brushFragment2, "brushFragmemt").h();
+        brushFragment2.setArguments(this.getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container,
+                brushFragment2, "brushFragmemt").commitAllowingStateLoss();
     }
 
     private void readIntentExtras() {
@@ -2445,7 +2445,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private void showOverlayFragment() {
         findViewById(R.id.blur_fragment_container).bringToFront();
 
-        editorHelper = (OverlayFragment) t().d("overlayFragment");
+        editorHelper = (OverlayFragment) getSupportFragmentManager().findFragmentByTag("overlayFragment");
         // The bitmap, editable flag and listener are set only when no fragment exists under the
         // tag. A fragment found by tag is reused as it is.
         if (editorHelper == null) {
@@ -2457,17 +2457,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 @Override
                 public void onConfirm(Bitmap bitmap) {
                     applyBaseBitmap(bitmap);
-                    t().a().o(editorHelper).g();
+                    getSupportFragmentManager().beginTransaction().remove(editorHelper).commit();
                 }
 
                 @Override
                 public void onCancel(boolean hasChanged) {
-                    t().a().o(editorHelper).g();
+                    getSupportFragmentManager().beginTransaction().remove(editorHelper).commit();
                 }
             });
         }
-        t().a().q(R.id.blur_fragment_container,
-                editorHelper, "overlayFragment").g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.blur_fragment_container,
+                editorHelper, "overlayFragment").commit();
     }
 
     private int getImageOrientation(Uri imageUri) {
@@ -2484,7 +2484,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         return orientation;
     }
 
-    private static final int[] presetLabels;
     LinearLayout primaryLayout;
     LinearLayout secondaryLayout;
     ImageButton actionButton;
@@ -2514,7 +2513,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            return editorView.createOutputBitmap();
+            return editorView.createOutputBitmap2();
         }
 
         @Override
@@ -2522,7 +2521,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             super.onPostExecute(bitmap);
             // This pairs with the show() call in onPreExecute, so the indicator covers exactly the
             // time the render is running.
-            activityHelper.dismiss();
+            activityHelper.hideLoading();
             stickerContainer.removeAllViews();
             if (!stickerViews.isEmpty()) {
                 addPendingViews();
@@ -2534,7 +2533,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            activityHelper.show();
+            activityHelper.showLoading();
         }
     }
 
@@ -2559,8 +2558,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             } else {
                 blurFragment.setSourceBitmap(originalBitmap2);
             }
-            blurFragment.B1(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().c(R.id.motion_fragment_container, blurFragment, "effect_fragment").h();
+            blurFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, blurFragment, "effect_fragment").commitAllowingStateLoss();
         } else {
             blurFragment.setListener(blurResultListener);
             if (previewBitmap != null && !previewBitmap.isRecycled()) {
@@ -2681,8 +2680,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             } else {
                 filterPanel.setSourceBitmap(originalBitmap2);
             }
-            filterPanel.B1(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().c(R.id.motion_fragment_container, filterPanel, "motion_fragment").h();
+            filterPanel.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, filterPanel, "motion_fragment").commitAllowingStateLoss();
         } else {
             filterPanel.setListener(filterResultListener);
             if (previewBitmap != null && !previewBitmap.isRecycled()) {
@@ -2734,7 +2733,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         StickerItem item = new StickerItem();
         item.setBitmap(bitmap);
         item.setType(3);
-        addSticker(item, 0);
+        onItemAdded(item, 0);
         if (addToStack) {
             activeSticker.applyEdit();
             clearLayers();
@@ -2760,7 +2759,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         if (frameItems.size() == 1) {
             hasSingleFrame = true;
             backFrameView.setVisibility(View.GONE);
-            currentPatterns = loadFrameItems(cutFolderNames.get(0), frameItems.get(0).getIndex());
+            currentPatterns = loadFrameItems(cutFolderNames.get(0), frameItems.get(0).getType());
             setupPatternList(currentPatterns, false);
         } else {
             setupPatternList(frameItems, true);
@@ -2776,8 +2775,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             addMotionOverlay(originalBitmap2);
         } else if (frameAdapter != null && activeFrameIndex >= 0) {
             StickerItem item = frameAdapter.getItem(activeFrameIndex);
-            if (item.resourceId != -1) {
-                addMotionOverlay(BitmapFactory.decodeResource(getResources(), item.resourceId));
+            if (item.imageResId != -1) {
+                addMotionOverlay(BitmapFactory.decodeResource(getResources(), item.imageResId));
             }
         }
     }
@@ -2795,7 +2794,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 @Override
                 public void run() {
                     if (originalBitmap2 != null) {
-                        gpuImage.f(originalBitmap2);
+                        gpuImage.setImage(originalBitmap2);
                         isFirstLaunch = false;
                     }
                 }
@@ -2805,7 +2804,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         colorStickerAdapter = new CollageSelectorAdapter(this, rcv, ColorPalette.colors);
         colorStickerAdapter.setSelectionListener(new CollageSelectorAdapter.SelectionListener() {
             @Override
-            public void onItemSelected(int position, int extra) {
+            public void onSelectedIndex(int position, int extra) {
                 colorStickerView.setColorStickerIndex(position);
                 // Palette entries start at position 1, so position 1 maps to colors[0]. Position 0
                 // must never reach this callback.
@@ -2814,7 +2813,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
 
             @Override
-            public void onColorPicked(int position) {
+            public void onSelected(int position) {
                 // The argument is passed straight on as the colour value, not used as an index.
                 colorStickerView.setColorBitmap(renderWithColor(colorStickerView.sourceBitmap, position));
             }
@@ -2905,7 +2904,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private void fitStickerMatrix(DialogHost stickerView, float zoom) {
         int screenW = getResources().getDisplayMetrics().widthPixels;
         int screenH = getResources().getDisplayMetrics().heightPixels;
-        Matrix matrix = MatrixUtils.fitToScreen(stickerView.getSavedStickerBitmap(), screenW, screenH);
+        Matrix matrix = MatrixUtils.createFitMatrix(stickerView.getSavedStickerBitmap(), screenW, screenH);
         float[] point = new float[2];
         point[0] = stickerView.getSavedStickerBitmap().getWidth() / 2.0F;
         point[1] = stickerView.getSavedStickerBitmap().getHeight() / 2.0F;
@@ -2919,7 +2918,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * logging an event.
      */
     public void saveFrame(int action) {
-        new SaveImageTask().startSave(action);
+        new SaveImageTask().execute(action);
         if (action == actionOpen) {
             EventTracker.logEvent(this, "Frame-SaveNormal");
         } else if (action == actionSave) {
@@ -3074,11 +3073,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * The container is brought to the front whether or not a transaction ran.
      */
     void toggleEffectFragment(boolean show) {
-        if (show && fullEffectFragment.e0()) {
-            getSupportFragmentManager().beginTransaction().s(fullEffectFragment).h();
+        if (show && fullEffectFragment.isHidden()) {
+            getSupportFragmentManager().beginTransaction().show(fullEffectFragment).commitAllowingStateLoss();
         }
-        if (!show && fullEffectFragment.m0()) {
-            getSupportFragmentManager().beginTransaction().m(fullEffectFragment).h();
+        if (!show && fullEffectFragment.isVisible()) {
+            getSupportFragmentManager().beginTransaction().hide(fullEffectFragment).commitAllowingStateLoss();
         }
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
     }
@@ -3112,7 +3111,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      */
     int actionOpen = 3;
     private CropFragment cropFragment;
-    private static final int[] toolIds;
 
     @Override
     public void onItemAdded(StickerItem stickerItem, int itemType) {
@@ -3127,11 +3125,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         // type 0: bundled asset sticker, type 2: downloaded sticker file
         if (stickerItem.getType() == 0) {
-            Bitmap assetImage = BitmapLoader.loadFromAssets(this, stickerItem.assetPath, -1);
+            Bitmap assetImage = BitmapLoader.loadAsset(this, stickerItem.getPath(), -1);
             if (assetImage != null) {
                 activeSticker = new DialogHost(this, assetImage, null, this.deleteIcon,
                         this.zoomIcon,
-                        stickerItem.id, null);
+                        stickerItem.getName(), null);
                 this.activeSticker.setTextAndStickerSelectedListner(BottomBarHelper.createSelectionListener(
                         this.stickerContainer));
                 this.activeSticker.setStickerViewEditModeListener(deleteCallback);
@@ -3143,12 +3141,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                         Toast.LENGTH_LONG).show();
             }
         } else if (stickerItem.getType() == 2) {
-            Bitmap downloadedImage = BitmapLoader.loadFromFile(stickerItem.filePath,
+            Bitmap downloadedImage = BitmapLoader.loadFromFile(stickerItem.getLocalPath(),
                     -1);
             if (downloadedImage != null) {
                 this.activeSticker = new DialogHost(this, downloadedImage, null, this.deleteIcon,
                         this.zoomIcon,
-                        stickerItem.id, stickerItem.filePath);
+                        stickerItem.getName(), stickerItem.getLocalPath());
                 this.activeSticker.setTextAndStickerSelectedListner(BottomBarHelper.createSelectionListener(
                         this.stickerContainer));
                 this.activeSticker.setStickerViewEditModeListener(this.deleteCallback);
@@ -3168,7 +3166,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (bitmap != null) {
                 activeSticker = new DialogHost(this, bitmap, null, this.deleteIcon,
                         this.zoomIcon,
-                        stickerItem.id, null);
+                        stickerItem.getName(), null);
                 this.activeSticker.setTextAndStickerSelectedListner(BottomBarHelper.createSelectionListener(
                         this.stickerContainer));
                 this.activeSticker.setStickerViewEditModeListener(deleteCallback);
@@ -3275,7 +3273,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
             if (hasChanges) {
                 this.editorView.clearEditState();
-                discardChanges();
+                resetPipState();
             } else {
                 confirmDiscard();
             }
@@ -3334,7 +3332,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         } else if (viewId == R.id.btn_sticker_echo) {
             showPanel(9);
             selectedToolId = viewId;
-        } else if (fullEffectFragment != null && fullEffectFragment.m0()) {
+        } else if (fullEffectFragment != null && fullEffectFragment.isVisible()) {
             this.fullEffectFragment.myClickHandler(view);
         }
     }
@@ -3344,7 +3342,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         container.bringToFront();
         // An existing fragment with the "blur_fragment" tag is reused, so a new one is built and
         // added only once per container.
-        eraserFragment = (BlurEraserFragment) this.t().d("blur_fragment");
+        eraserFragment = (BlurEraserFragment) this.getSupportFragmentManager().findFragmentByTag("blur_fragment");
         if (eraserFragment == null) {
             eraserFragment = BlurEraserFragment.newInstance(mode);
             eraserFragment.setEditListener(eraserResultListener);
@@ -3363,17 +3361,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                         // The fragment's bitmap is released on both outcomes before the fragment
                         // is removed.
                         eraserFragment.setBitmap(null);
-                        t().a().o(
+                        getSupportFragmentManager().beginTransaction().remove(
                                 eraserFragment)
-                                .g();
+                                .commit();
                     }
 
                     @Override
                     public void onCancelled(boolean wasCancelled) {
                         eraserFragment.setBitmap(null);
-                        t().a().o(
+                        getSupportFragmentManager().beginTransaction().remove(
                                 eraserFragment)
-                                .g();
+                                .commit();
                     }
                 });
             }
@@ -3381,10 +3379,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 eraserFragment.setOriginalBitmap(originalBitmap);
             }
             eraserFragment.setBitmap(sourceBitmap);
-            t().a().c(R.id.blur_fragment_container,
+            getSupportFragmentManager().beginTransaction().add(R.id.blur_fragment_container,
                           eraserFragment,
                           "blur_fragment")
-                    .h();
+                    .commitAllowingStateLoss();
         } else {
             eraserFragment.setEditListener(eraserResultListener);
             // On reuse, previewBitmap is used only while it is non-null, not recycled and
@@ -3434,25 +3432,25 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             final ImagePicker imagePicker = new ImagePicker(this);
             imagePicker.setListener(new ImagePicker.ImagePickerListener() {
                 @Override
-                public void onImageReady() {
+                public void onImagePicked() {
                     Intent cutIntent = new Intent(FrameEditorActivity.this.getApplicationContext(), CutActivity.class);
-                    cutIntent.putExtra("path", imagePicker.imagePath);
+                    cutIntent.putExtra("path", imagePicker.filePath);
                     cutIntent.putExtra("orientationImage", orientation);
                     cutIntent.putExtra("from", -2);
-                    startActivityForResultLogged(FrameEditorActivity.this, cutIntent, 10);
+                    safedk_FragmentActivity_startActivityForResult_e56928f8b530a6072bef74f3c2961619(FrameEditorActivity.this, cutIntent, 10);
                 }
 
                 @Override
-                public void onLoadStarted() {
-                    activityHelper.show();
+                public void onPickStarted() {
+                    activityHelper.showLoading();
                 }
 
                 @Override
-                public void onLoadFinished() {
-                    activityHelper.dismiss();
+                public void onPickCancelled() {
+                    activityHelper.hideLoading();
                 }
             });
-            imagePicker.handleResult(intent, 9);
+            imagePicker.handleActivityResult(intent, 9);
         } else if (requestCode == 10 && resultCode == RESULT_OK) {
             try {
                 addBitmapSticker(BitmapFactory.decodeStream(this.openFileInput("tmp191119")), true);
@@ -3461,7 +3459,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
             if (photoPicker != null) {
-                photoPicker.handleResult(intent, 1);
+                photoPicker.handleActivityResult(intent, 1);
             }
         } else if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             // cancelled gallery pick: nothing to do
@@ -3487,8 +3485,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 if (intent != null) {
                     // The frame fragment is looked up again by tag, because the field may not
                     // point to the instance the fragment manager restored.
-                    frameImageFragment = (FrameOverlayFragment) this.t().d("frameImageFragment");
-                    if (frameImageFragment != null && frameImageFragment.m0()) {
+                    frameImageFragment = (FrameOverlayFragment) this.getSupportFragmentManager().findFragmentByTag("frameImageFragment");
+                    if (frameImageFragment != null && frameImageFragment.isVisible()) {
                         if (intent.getBooleanExtra("is_download_completed", false)) {
                             frameImageFragment.reloadFrames();
                         }
@@ -3544,11 +3542,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 return;
             } else if (isAlphaPanelOpen) {
                 isAlphaPanelOpen = false;
-                hidePipPanel();
+                hideAlphaPanel();
                 return;
             } else if (isLayerPanelOpen) {
                 isLayerPanelOpen = false;
-                showFramePanel();
+                hideLayerPanel();
                 return;
             }
         }
@@ -3568,12 +3566,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 hideBlurPanel();
             } else if (isAlphaPanelOpen) {
                 isAlphaPanelOpen = false;
-                hidePipPanel();
+                hideAlphaPanel();
             } else if (isLayerPanelOpen) {
                 isLayerPanelOpen = false;
-                showFramePanel();
+                hideLayerPanel();
             } else {
-                discardChanges();
+                resetPipState();
             }
         } else {
             // The helpers are created on demand so the null checks further down reach their back
@@ -3588,23 +3586,23 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // Each fragment gets the back press in a fixed priority order, and only the first
             // match handles it. Moving a branch changes which overlay closes first when several
             // are shown.
-            if (cropFragment != null && cropFragment.m0()) {
+            if (cropFragment != null && cropFragment.isVisible()) {
                 this.cropFragment.handleBackPressed();
-            } else if (filterPanel != null && filterPanel.m0()) {
+            } else if (filterPanel != null && filterPanel.isVisible()) {
                 filterPanel.handleBackPressed();
-            } else if (brushFragment != null && brushFragment.m0()) {
+            } else if (brushFragment != null && brushFragment.isVisible()) {
                 this.brushFragment.handleBackPressed();
-            } else if (editorOptions != null && editorOptions.m0()) {
+            } else if (editorOptions != null && editorOptions.isVisible()) {
                 this.editorOptions.handleBackPressed();
-            } else if (this.frameImageFragment != null && this.frameImageFragment.m0()) {
+            } else if (this.frameImageFragment != null && this.frameImageFragment.isVisible()) {
                 this.frameImageFragment.handleBackPressed();
-            } else if (this.eraserFragment == null || !this.eraserFragment.m0()) {
+            } else if (this.eraserFragment == null || !this.eraserFragment.isVisible()) {
                 if (this.stickerManager == null || !this.stickerManager.closeTextEditor(this.hostActivity)) {
-                    if (this.blurFragment == null || !this.blurFragment.m0()) {
-                        if (this.borderBitmapFragment == null || !this.borderBitmapFragment.m0()) {
-                            if (this.brushFragment2 == null || !this.brushFragment2.m0()) {
-                                if (this.editorHelper == null || !this.editorHelper.m0()) {
-                                    if (this.fullEffectFragment == null || !this.fullEffectFragment.m0()) {
+                    if (this.blurFragment == null || !this.blurFragment.isVisible()) {
+                        if (this.borderBitmapFragment == null || !this.borderBitmapFragment.isVisible()) {
+                            if (this.brushFragment2 == null || !this.brushFragment2.isVisible()) {
+                                if (this.editorHelper == null || !this.editorHelper.isVisible()) {
+                                    if (this.fullEffectFragment == null || !this.fullEffectFragment.isVisible()) {
                                         // Panel 10 is the idle panel. Any other visible panel is
                                         // collapsed to it first, and the discard prompt is reached
                                         // only from the idle panel with no text panel, bottom bar
@@ -3625,7 +3623,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                                     } else if (!fullEffectFragment.isSubPanelOpen()) {
                                         toggleEffectFragment(false);
                                     } else if (this.fullEffectFragment != null &&
-                                            this.fullEffectFragment.m0()) {
+                                            this.fullEffectFragment.isVisible()) {
                                         this.fullEffectFragment.closeSubPanel();
                                     }
                                 } else {
@@ -3674,7 +3672,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // Defaults are set first so that restoreInstanceState can overwrite them with saved
         // values. Reordering these three calls would let the defaults win after a recreation.
         resetEditState();
-        restoreInstanceState(savedInstanceState);
+        setupPipLayout(savedInstanceState);
         restoreEditorState();
     }
 
@@ -3747,11 +3745,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         } else if (viewId == R.id.btn_sticker_blur) {
             showBlurPanel();
         } else if (viewId == R.id.btn_blur_sticker_done) {
-            showFramePanel();
+            hideBlurPanel();
         } else if (viewId == R.id.btn_sticker_transparent) {
             showAlphaPanel();
         } else if (viewId == R.id.btn_transparent_sticker_done) {
-            hidePipPanel();
+            hideAlphaPanel();
         } else if (viewId == R.id.btn_sticker_eraser) {
             startPipEdit();
         } else if (viewId == R.id.btn_eraser_sticker_done) {
@@ -3788,7 +3786,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         } else if (viewId == R.id.btn_frame_hair_color_none) {
             colorStickerView.setColorBitmap(colorStickerView.defaultColorBitmap);
         } else if (viewId == R.id.btn_frame_hair_color_back) {
-            hideBlurPanel();
+            hideLayerPanel();
         } else if (viewId == R.id.btn_frame_hair_color) {
             showLayerPanel();
         } else if (viewId == R.id.btn_motion_blur_sticker_done) {
@@ -3882,7 +3880,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
             Bundle args = getIntent().getExtras();
             cropFragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().c(R.id.crop_fragment_container, cropFragment, "crop_fragment").h();
+            getSupportFragmentManager().beginTransaction().add(R.id.crop_fragment_container, cropFragment, "crop_fragment").commitAllowingStateLoss();
         } else {
             // A reused fragment is given the current listener and bitmap too, so it never works on
             // an older image.
@@ -3917,7 +3915,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 fullEffectFragment.setArguments(getIntent().getExtras());
                 fullEffectFragment.setSourceBitmap(originalBitmap2);
                 try {
-                    getSupportFragmentManager().beginTransaction().c(R.id.pip_effect_fragment_container, fullEffectFragment, "FULL_FRAGMENT").h();
+                    getSupportFragmentManager().beginTransaction().add(R.id.pip_effect_fragment_container, fullEffectFragment, "FULL_FRAGMENT").commitAllowingStateLoss();
                 } catch (Exception e) {
                 }
             } else {
@@ -3926,7 +3924,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 fullEffectFragment.updateBitmap(originalBitmap2, collageParameter);
             }
             try {
-                getSupportFragmentManager().beginTransaction().m(fullEffectFragment).h();
+                getSupportFragmentManager().beginTransaction().hide(fullEffectFragment).commitAllowingStateLoss();
             } catch (Exception e) {
             }
             fullEffectFragment.setFullEffectListener(new PipEffectFragment.FullEffectListener() {
@@ -3940,7 +3938,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     }
                     editorView.setEditParameter(appliedParam);
                     editorView.postInvalidate();
-                    getSupportFragmentManager().beginTransaction().m(fullEffectFragment).h();
+                    getSupportFragmentManager().beginTransaction().hide(fullEffectFragment).commitAllowingStateLoss();
                 }
 
                 @Override
@@ -3970,23 +3968,23 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             shopFragment = (StickerFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
             if (shopFragment == null) {
                 shopFragment = StickerFragment.newInstance(getIntent().getExtras(), false);
-                getSupportFragmentManager().beginTransaction().c(R.id.fml_sticker_shop_container, shopFragment, "ShopFragmentTab").h();
+                getSupportFragmentManager().beginTransaction().add(R.id.fml_sticker_shop_container, shopFragment, "ShopFragmentTab").commitAllowingStateLoss();
             }
         }
     }
 
     public Bitmap renderWithColor(Bitmap source, int color) {
-        gpuImage2.f(source);
+        gpuImage2.setImage(source);
         // colorBitmap is sized to the source and filled with the given color. Each call replaces
         // the field.
         colorBitmap = Bitmap.createBitmap(source.getWidth(),
                 source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(colorBitmap);
-        RenderTarget drainer = new BitmapTarget();
+        GPUImageTwoInputFilter drainer = new GPUImageColorBlendFilter();
         drainer.setBitmap(colorBitmap);
-        gpuImage2.e(drainer);
+        gpuImage2.setFilter(drainer);
         canvas.drawColor(color);
-        Bitmap temp = gpuImage2.b().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap temp = gpuImage2.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
         FilterItem filter = new FilterItem();
 
         FilterParam params = new FilterParam(50);
@@ -4082,13 +4080,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 } catch (Exception e) {
                 }
             }
-        }
-
-        public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
-            Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-            // A null intent is dropped silently instead of reaching startActivity.
-            if (intent == null) return;
-            activity.startActivity(intent);
         }
     }
 
@@ -4203,7 +4194,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
          * not recycled here. Only DialogHost stickers are drawn, and no watermark is added.
          */
         public Bitmap createOutputBitmap2() {
-            int maxSize = AppUtils.resolveMaxSize(context, maxBitmapSize);
+            int maxSize = AppUtils.getMaxImageSize(context, maxBitmapSize);
             float left, top, scale;
             Canvas canvas;
             Bitmap resultBitmap;
@@ -4371,7 +4362,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             canvas.restore();
 
             if (alignment == -6)
-                resultBitmap = BitmapUtils.processBitmap(resultBitmap);
+                resultBitmap = BitmapUtils.prepareResult(resultBitmap);
 
             return resultBitmap;
         }
@@ -4381,7 +4372,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // Same crop and scale as createOutputBitmap2, without the alignment margin. The bitmap
             // is saved to a file and recycled before returning.
             int maxSize = maxBitmapSize;
-            maxSize = AppUtils.resolveMaxSize(context, maxSize);
+            maxSize = AppUtils.getMaxImageSize(context, maxSize);
             float left, top, scale;
             Canvas canvas;
 
@@ -4533,7 +4524,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
 
             // Save image locally
-            Uri targetFileUri = BitmapLoader.saveBitmap(FrameEditorActivity.this, resultBitmap, fileName, "/" + getString(R.string.directory), hasCustomBitmap);
+            Uri targetFileUri = BitmapLoader.saveImage(FrameEditorActivity.this, resultBitmap, fileName, "/" + getString(R.string.directory), hasCustomBitmap);
             // The bitmap is recycled right after saving and must not be used after this.
             resultBitmap.recycle();
 
@@ -4731,7 +4722,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
             // Initialize scale and touch gesture detectors
-            scaleDetector = new ScaleGestureDetector(context, new TouchScaleListener());
+            scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
             gestureDetector = new GestureDetector(context, new GestureListener());
 
 
@@ -5228,6 +5219,23 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             postInvalidate();
         }
 
+        /** Ends a gesture in progress: no pointer is tracked and the alignment guides are hidden. */
+        void clearEditState() {
+            this.activePointer = -1;
+            this.isDragging = false;
+            invalidate();
+        }
+
+        /** Closes the sticker eraser if one is open, dropping its strokes. */
+        void clearEraser() {
+            FrameEditorActivity.this.finishPipEdit(false);
+        }
+
+        /** Stickers are picked from the sticker shop tab, which is added on first use. */
+        void enterStickerMode() {
+            FrameEditorActivity.this.showShopFragment();
+        }
+
         void setEditParameter(Parameter collageParameter) {
             // The parameter is copied, so later edits by the caller do not reach the editor.
             FrameEditorActivity.this.collageParameter = new Parameter(collageParameter);
@@ -5249,6 +5257,41 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * -1 means no sticker is selected.
      */
     private int activeStickerIndex = -1;
+
+    /** Crop result: the photo is cut to the chosen rectangle and the crop tool closes. */
+    private CropFragment.CropListener cropListener = new CropFragment.CropListener() {
+        @Override
+        public void onCropCancelled() {
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
+        }
+
+        @Override
+        public void onCropApplied(int x1, int y1, int x2, int y2) {
+            editorView.cropBitmap(x1, y1, x2, y2);
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
+            applySelectedFrame();
+        }
+    };
+
+    /**
+     * Binds the sticker motion/focal bars and adds the sticker shop tab and the (hidden) full
+     * effect panel that the tools open later.
+     */
+    private void initBaseState() {
+        bindBlurSeekBars();
+        showShopFragment();
+        showFullEffectFragment();
+    }
+
+    /** Runs from the worker thread of setupPipLayout: the sticker views redraw on the UI thread. */
+    private void refreshStickers() {
+        runOnUiThread(() -> resetStickerViews());
+    }
+
+    /** Re-checks, on the UI thread, whether any stickers exist for the sticker tool button. */
+    private void refreshToolbar() {
+        runOnUiThread(() -> updatePipStickerButton());
+    }
 
     private void clearLayers() {
 
@@ -5297,7 +5340,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private float bottomPadding;
     // -6 leaves a margin around the exported bitmap
     private int alignment;
-    Matrix frameMatrix;
+    public Matrix frameMatrix;
 
     /**
      * -1 means no frame. Drawing and export then use the plain image path, with no mask or frame.

@@ -44,6 +44,8 @@ public class DialogHost extends StickerView {
     /** Draws the sticker; its alpha is the sticker's opacity. */
     public Paint stickerPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 
+    /** False while another tool (the overlay eraser) works on the sticker: touches pass through. */
+    public boolean editable = true;
     private final Bitmap deleteIcon;
     private final Bitmap zoomIcon;
     private final Bitmap copyIcon;
@@ -239,6 +241,45 @@ public class DialogHost extends StickerView {
         return new StickerData(matrix);
     }
 
+    /** The starting look: full opacity, no effects, no recolouring, no skew, no transform. */
+    public void initDefaults() {
+        matrix.reset();
+        stickerPaint.setAlpha(255);
+        colorBitmap = defaultColorBitmap;
+        colorStickerIndex = 0;
+        blurRadius = 0;
+        focalZoomHorizontal = 0;
+        focalZoomVertical = 0;
+        motionBlurDistance = 0;
+        motionBlurAngle = 0;
+        src2 = null;
+        dst2 = null;
+        refresh();
+    }
+
+    /** How much the sticker is zoomed on screen (rotation left out). */
+    public float getScale() {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return (float) Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]);
+    }
+
+    /** The skew tool's corners: src2 the bitmap's own corners, dst2 where they are dragged to. */
+    private float[] src2;
+    private float[] dst2;
+
+    public float[] getSrc2() {
+        return src2;
+    }
+
+    public void setSrc2(float[] src2) {
+        this.src2 = src2;
+    }
+
+    public void setDst2(float[] dst2) {
+        this.dst2 = dst2;
+    }
+
     public String getStickerId() {
         return stickerId;
     }
@@ -349,6 +390,9 @@ public class DialogHost extends StickerView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!editable) {
+            return false;
+        }
         float x = event.getX(), y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {

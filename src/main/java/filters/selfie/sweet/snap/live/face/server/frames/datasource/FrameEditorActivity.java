@@ -1110,8 +1110,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // The toast is centred and its default offsets are halved.
             toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
-            // finish() does not stop this method's caller, so code running after this check must
-            // not rely on originalBitmap2 being non-null.
+            // finish() does not stop this method's caller: onCreate stops itself after this check.
             this.finish();
         }
     }
@@ -3662,6 +3661,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         initBaseState();
         initFrameViews();
         initBitmaps();
+        // An unreadable photo has already finished the screen in checkImageLoaded.
+        if (originalBitmap2 == null) {
+            return;
+        }
         initEditCanvas();
         initBlurFragment();
         initViewContainers();

@@ -30,4 +30,11 @@ public class MatrixUtils {
                 rect.top + (rect.height() - bitmap.getHeight() * scale) / 2f);
         return matrix;
     }
+
+    /** The matrix's scale along x (the length of its mapped unit x vector, so rotation is left out). */
+    public static float getScale(Matrix matrix) {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return (float) Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]);
+    }
 }

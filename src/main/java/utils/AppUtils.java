@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.util.TypedValue;
 import android.widget.SeekBar;
 
@@ -13,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
+import java.io.IOException;
 
 import beauty.picshop.filters.selfie.R;
 
@@ -99,5 +102,69 @@ public class AppUtils {
         ColorStateList red = ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.red_main));
         seekBar.setProgressTintList(red);
         seekBar.setThumbTintList(red);
+    }
+
+    /**
+     * The longest side the editor works at: value (in the TypedValue unit, 1 = dp) in pixels, but
+     * no more than a square ARGB_8888 image filling an eighth of the heap.
+     */
+    public static int calculateMaxSize(Context context, int unit, float value) {
+        int memoryLimit = (int) Math.sqrt(Runtime.getRuntime().maxMemory() / 8 / 4);
+        return Math.min(calculateSize(context, unit, value), memoryLimit);
+    }
+
+    /**
+     * The step the launchers run just before they open the editor. This build has nothing to set
+     * up there: the editor reads all it needs from its intent.
+     */
+    public static void prepareEditor(Activity activity) {
+    }
+
+    /** The EXIF orientation tag of the file (ExifInterface.ORIENTATION_*; NORMAL when it has none). */
+    public static int getExifOrientation(String path) throws IOException {
+        return new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+    }
+
+    /** Turns the bitmap read from path upright for its EXIF orientation; upright ones come back as they are. */
+    public static Bitmap rotateBitmap(Bitmap bitmap, String path, int orientation) {
+        Matrix matrix = new Matrix();
+        switch (orientation) {
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
+                matrix.setScale(-1, 1);
+                break;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                matrix.setRotate(180);
+                break;
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
+                matrix.setScale(1, -1);
+                break;
+            case ExifInterface.ORIENTATION_TRANSPOSE:
+                matrix.setRotate(90);
+                matrix.postScale(-1, 1);
+                break;
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                matrix.setRotate(90);
+                break;
+            case ExifInterface.ORIENTATION_TRANSVERSE:
+                matrix.setRotate(-90);
+                matrix.postScale(-1, 1);
+                break;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                matrix.setRotate(-90);
+                break;
+            default:
+                return bitmap;
+        }
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** A copy 500 px wide (the smallest width the editors work at), the shape kept. */
+    public static Bitmap enlarge(Bitmap bitmap) {
+        return Bitmap.createScaledBitmap(bitmap, 500, Math.round(bitmap.getHeight() * 500f / bitmap.getWidth()), true);
+    }
+
+    /** A copy 1500 px wide (the largest width the editors work at), the shape kept. */
+    public static Bitmap scaleDown(Bitmap bitmap) {
+        return Bitmap.createScaledBitmap(bitmap, 1500, Math.round(bitmap.getHeight() * 1500f / bitmap.getWidth()), true);
     }
 }

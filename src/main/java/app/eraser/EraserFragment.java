@@ -25,12 +25,13 @@ import app.editor.UndoState;
 import app.panel.ToolPanel;
 import app.undo.UndoClickListener;
 import beauty.picshop.filters.selfie.R;
+import tools.UndoController;
 
 /**
  * Panel with eraser, redraw and zoom controls plus size and hardness sliders. It forwards each
  * choice to EraserListener and undo/redo clicks to UndoClickListener.
  */
-public class EraserFragment extends Fragment implements UndoState, ToolPanel {
+public class EraserFragment extends Fragment implements UndoState, ToolPanel, UndoController {
     EraserListener listener;
     UndoClickListener toolListener;
     View rootView;
@@ -169,6 +170,13 @@ public class EraserFragment extends Fragment implements UndoState, ToolPanel {
         if (zoomButton != null) {
             zoomButton.setImageResource(beauty.picshop.filters.selfie.R.drawable.uic_zoom_in);
         }
+    }
+
+    /** Undo and redo off: the strokes they stood for are gone. */
+    @Override
+    public void reset() {
+        setUndoEnabled(false);
+        setRedoEnabled(false);
     }
 
     @Override

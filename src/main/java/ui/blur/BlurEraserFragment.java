@@ -44,8 +44,8 @@ import utils.AppUtils;
 
 /**
  * Full-screen editor that puts a brush canvas over sourceBitmap for the modes "blur",
- * "colorSplash", "eraser_sticker" and any other string. setSourceBitmap must be called before the
- * view is created. "eraser_sticker" also needs setStickerEditor and setOffset. The save click
+ * "colorSplash", "eraser_sticker" and any other string. setBitmap must be called before the
+ * view is created. "eraser_sticker" also needs setStickerView and setOffset. The save click
  * calls stickerListener with no null check, so it must be set by then.
  */
 public class BlurEraserFragment extends Fragment {
@@ -303,14 +303,14 @@ public class BlurEraserFragment extends Fragment {
                 }else {
                     bmp = toolConfigView.getOriginalBitmap();
                 }
-                stickerListener.onImageSaved(bmp);
+                stickerListener.onEdited(bmp);
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (stickerListener != null) {
-                    stickerListener.onPreviewToggled(false);
+                    stickerListener.onCancelled(false);
                 }
             }
         });
@@ -414,7 +414,7 @@ public class BlurEraserFragment extends Fragment {
         cropImage = rootView.findViewById(R.id.copedImage);
         tabLayout = rootView.findViewById(R.id.tablayout_cut);
         toggleButton = rootView.findViewById(R.id.btn_toggle);
-        AppUtils.initTabLayout(tabLayout, context);
+        AppUtils.setupTabLayout(tabLayout, context);
         createListeners();
         setupTabs(tabLayout);
 
@@ -467,7 +467,7 @@ public class BlurEraserFragment extends Fragment {
         canvasLayout.removeView(view);
     }
 
-    public void setStickerEditor(DialogHost stickerBottomSheetFragment) {
+    public void setStickerView(DialogHost stickerBottomSheetFragment) {
         this.stickerEditor = stickerBottomSheetFragment;
     }
 
@@ -546,9 +546,9 @@ public class BlurEraserFragment extends Fragment {
         }
     }
 
-    public void setPreviewVisible() {
+    public void handleBackPressed() {
         if (stickerListener != null) {
-            stickerListener.onPreviewToggled(true);
+            stickerListener.onCancelled(true);
         }
     }
 
@@ -566,12 +566,16 @@ public class BlurEraserFragment extends Fragment {
         }
     }
 
-    public void setSourceBitmap(Bitmap editSourceBitmap) {
+    public void setBitmap(Bitmap editSourceBitmap) {
         sourceBitmap = editSourceBitmap;
     }
 
-    public void setStickerListener(EditListener stickerListener) {
+    public void setEditListener(EditListener stickerListener) {
         this.stickerListener = stickerListener;
+    }
+
+    public void setResultListener(ResultListener resultListener) {
+        this.stickerListener = resultListener;
     }
 
     @Override
@@ -597,11 +601,40 @@ public class BlurEraserFragment extends Fragment {
     }
 
     /**
-     * Host callbacks: the preview toggle and the final edited bitmap.
+     * Host callbacks: the final edited bitmap, and back (true from the host's back key). The
+     * editor's listeners name them onEdited/onCancelled or (OverlayFragment's host) onConfirm/onCancel:
+     * each overrides one pair, and the first pair hands on to the second.
      */
     public interface EditListener {
-        void onPreviewToggled(boolean previewOn);
+        default void onCancelled(boolean previewOn) {
+            onCancel(previewOn);
+        }
 
-        void onImageSaved(Bitmap result);
+        default void onEdited(Bitmap result) {
+            onConfirm(result);
+        }
+
+        default void onCancel(boolean previewOn) {
+        }
+
+        default void onConfirm(Bitmap result) {
+        }
+    }
+
+    /** The same callbacks under the names onResult/onClose. */
+    public interface ResultListener extends EditListener {
+        void onResult(Bitmap result);
+
+        void onClose(boolean changed);
+
+        @Override
+        default void onEdited(Bitmap result) {
+            onResult(result);
+        }
+
+        @Override
+        default void onCancelled(boolean changed) {
+            onClose(changed);
+        }
     }
 }

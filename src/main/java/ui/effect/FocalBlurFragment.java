@@ -81,7 +81,7 @@ public class FocalBlurFragment extends Fragment {
     }
 
     private void onBackClick(View view2) {
-        dismissEditor();
+        handleBackPressed();
     }
 
     private void onSaveClick(View view2) {
@@ -465,7 +465,7 @@ public class FocalBlurFragment extends Fragment {
     /**
      * Passes true to the listener's onClose.
      */
-    public void dismissEditor() {
+    public void handleBackPressed() {
         this.listener.onClose(true);
     }
 
@@ -473,7 +473,7 @@ public class FocalBlurFragment extends Fragment {
      * Must be called before onCreateView, because setupEditorView and loadPreviews read bitmap
      * there.
      */
-    public void setBitMap(Bitmap bitmap2) {
+    public void setSourceBitmap(Bitmap bitmap2) {
         this.bitmap = Bitmap.createScaledBitmap(bitmap2, bitmap2.getWidth(), bitmap2.getHeight(), false);
     }
 

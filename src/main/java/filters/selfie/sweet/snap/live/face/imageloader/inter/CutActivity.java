@@ -569,7 +569,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
         this.cropView = (ImageView) findViewById(beauty.picshop.filters.selfie.R.id.copedImage);
         this.tabLayout = (TabLayout) findViewById(beauty.picshop.filters.selfie.R.id.tablayout_cut);
         this.headerLayout = (FrameLayout) findViewById(beauty.picshop.filters.selfie.R.id.pip_header_cut);
-        AppUtils.initTabLayout(this.tabLayout, this);
+        AppUtils.setupTabLayout(this.tabLayout, this);
         this.headerLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> layoutImage());
         this.sourceMode = getIntent().getIntExtra("from", 0);
         this.loadingDialog = new ActivityHelper(this);

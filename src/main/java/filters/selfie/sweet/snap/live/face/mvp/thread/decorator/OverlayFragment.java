@@ -196,8 +196,8 @@ public class OverlayFragment extends BaseFragment {
                 canvas.drawBitmap(sticker.getSavedStickerBitmap(), 0, 0, paint);
             }
         }
-        // editListener must already be set; unlike handleBack, there is no null check here.
-        editListener.onImageSaved(result);
+        // editListener must already be set; unlike handleBackPressed, there is no null check here.
+        editListener.onEdited(result);
     }
 
     /**
@@ -231,10 +231,10 @@ public class OverlayFragment extends BaseFragment {
         if (bitmap == null) return;
         // This must run before sourceBitmap is reassigned. The photo currently being edited
         // becomes a movable sticker, and the chosen overlay becomes the base image underneath it.
-        addSticker(Bitmap.createBitmap(sourceBitmap), null);
+        addImage(Bitmap.createBitmap(sourceBitmap), null);
         sourceBitmap = bitmap;
         // A new PreviewView is added on every call. setupBackgroundList is the only caller; later
-        // background changes go through setPreviewBitmap instead.
+        // background changes go through setBackgroundImage instead.
         previewView = new PreviewView(getContext(), sourceBitmap);
         // The fit area is the screen height minus 50 + 56 = 106 dp. Example: at density 2.0 that
         // is 212 px, so a 1920 px tall screen leaves 1708 px.
@@ -248,7 +248,7 @@ public class OverlayFragment extends BaseFragment {
         backgroundList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         backgroundList.setAdapter(adapter);
         // previewView is only created here, and only when at least one overlay asset exists.
-        // setPreviewBitmap and saveResult both dereference it.
+        // setBackgroundImage and saveResult both dereference it.
         if (stickerItems != null && stickerItems.size() > 0) {
             try {
                 setBackgroundBitmap(BitmapFactory.decodeStream(getActivity().getAssets().open(stickerItems.get(0).getPath())));
@@ -328,7 +328,7 @@ public class OverlayFragment extends BaseFragment {
         Bitmap bitmap = null;
         try {
             bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open(item.getPath()));
-            setPreviewBitmap(bitmap);
+            setBackgroundImage(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -368,7 +368,7 @@ public class OverlayFragment extends BaseFragment {
     }
 
     private void onBackClick(View v) {
-        handleBack();
+        handleBackPressed();
     }
 
     private void onSaveClick(View v) {
@@ -404,7 +404,7 @@ public class OverlayFragment extends BaseFragment {
      * Priority: an open eraser is cancelled first. Otherwise, with unsaved edits, a
      * FrameEditorActivity host shows its exit dialog. Any other case reports back with false.
      */
-    public void handleBack() {
+    public void handleBackPressed() {
         if (eraserPanel.getVisibility() == View.VISIBLE) {
             exitEraser(false);
         } else if (hasEdits) {
@@ -413,32 +413,32 @@ public class OverlayFragment extends BaseFragment {
                 ((FrameEditorActivity) activity).confirmDiscard();
             } else {
                 if (editListener != null) {
-                    editListener.onPreviewToggled(false);
+                    editListener.onCancelled(false);
                 }
             }
         } else {
             if (editListener != null) {
-                editListener.onPreviewToggled(false);
+                editListener.onCancelled(false);
             }
         }
     }
 
-    public void setPreviewBitmap(Bitmap bitmap) {
+    public void setBackgroundImage(Bitmap bitmap) {
         sourceBitmap = bitmap;
         previewView.setSrcBitmap(sourceBitmap);
         previewView.setCanvasMatrix(MatrixUtils.createFitMatrix(sourceBitmap, screenWidth, (int) (screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) (50 + 56), getResources().getDisplayMetrics()))));
     }
 
-    public void setHasEdits(boolean hasEdits) {
+    public void setEditable(boolean hasEdits) {
         this.hasEdits = hasEdits;
     }
 
-    public void setEditListener(BlurEraserFragment.EditListener editListener) {
+    public void setListener(BlurEraserFragment.EditListener editListener) {
         this.editListener = editListener;
     }
 
 
-    public void setSourceBitmap(Bitmap sourceBitmap) {
+    public void setBitmap(Bitmap sourceBitmap) {
         this.sourceBitmap = sourceBitmap;
     }
 
@@ -580,7 +580,7 @@ public class OverlayFragment extends BaseFragment {
 
             @Override
             public void onDuplicated(Bitmap loadBitmap, Matrix matrix) {
-                addSticker(loadBitmap, matrix);
+                addImage(loadBitmap, matrix);
             }
 
             @Override
@@ -597,7 +597,7 @@ public class OverlayFragment extends BaseFragment {
      * Delete and zoom icons are decoded once and shared by every sticker. The matrix argument is
      * modified in place.
      */
-    public void addSticker(Bitmap bitmap, Matrix matrix) {
+    public void addImage(Bitmap bitmap, Matrix matrix) {
         if (deleteIcon == null)
             deleteIcon = BitmapFactory.decodeResource(getResources(), beauty.picshop.filters.selfie.R.drawable.uic_delete);
         if (zoomIcon == null)

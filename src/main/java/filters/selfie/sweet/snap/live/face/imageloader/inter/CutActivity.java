@@ -576,12 +576,13 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     }
 
     /**
-     * Runs on every global layout of the header, but only once, and only after a blur view exists.
+     * Runs on every global layout of the header, but only once (mode 999 shows the eraser, not a
+     * blur view, first: it needs the scale as well).
      * Example: screen 1080x2000, header 200, image 1080x2400 gives scale 1800 / 2400 = 0.75 and
      * offsetX (1080 - 810) / 2 = 135.
      */
     private void layoutImage() {
-        if (this.blurView != null && this.needsLayout) {
+        if (this.needsLayout) {
             this.scale = ((float) (this.screenHeight - this.headerLayout.getHeight())) / ((float) this.imageHeight);
             this.offsetX = ((float) this.screenWidth) - (((float) this.imageWidth) * this.scale);
             this.offsetX /= 2.0f;

@@ -1,0 +1,79 @@
+package testhost;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import filters.selfie.sweet.snap.live.face.server.frames.datasource.FrameEditorActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens the frame editor as the home screen's openFrameEditor does, on a photo written to a file. */
+public final class EditorLauncher {
+
+    private EditorLauncher() {
+    }
+
+    /** A w x h photo: red on the left half, blue on the right. */
+    public static Bitmap photo(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        paint.setColor(Color.RED);
+        canvas.drawRect(0, 0, width / 2f, height, paint);
+        paint.setColor(Color.BLUE);
+        canvas.drawRect(width / 2f, 0, width, height, paint);
+        return bitmap;
+    }
+
+    public static File save(Bitmap bitmap, String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The extras of BaseMainActivity.openFrameEditor for a photo file (orientation 0, shop off). */
+    public static Intent intentFor(String imagePath) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameEditorActivity.class);
+        intent.putExtra("selectedImagePath", imagePath);
+        intent.putExtra("MAX_SIZE", 1500);
+        intent.putExtra("fromFile", true);
+        intent.putExtra("orientationImage", 0);
+        intent.putExtra("selectedSticker", "sticker");
+        intent.putExtra("shop", false);
+        intent.putExtra("selectedFrameType", -2);
+        return intent;
+    }
+
+    public static ActivityController<FrameEditorActivity> open(Intent intent) {
+        ActivityController<FrameEditorActivity> controller = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** Runs the main looper and the background work it waits for. */
+    public static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

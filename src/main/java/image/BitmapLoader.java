@@ -1,5 +1,6 @@
 package image;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,6 +9,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -148,5 +150,28 @@ public class BitmapLoader {
             return null;
         }
         return Uri.fromFile(file);
+    }
+
+    /**
+     * Opens the system picker for one image; the pick comes back to activity's onActivityResult
+     * under requestCode, its uri in the result's data. authority is the app's FileProvider
+     * authority; the system picker hands back its own content uri, so it needs none.
+     */
+    public static void openImagePicker(Activity activity, int requestCode, String authority) {
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The picture's EXIF orientation tag (ExifInterface.ORIENTATION_*, NORMAL when it has none;
+     * UNDEFINED when it can't be read). uri may be a content or file uri, or a plain path.
+     */
+    public static int getImageOrientation(Context context, Uri uri) {
+        try (InputStream in = open(context, uri)) {
+            return new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        } catch (IOException | RuntimeException e) {
+            return ExifInterface.ORIENTATION_UNDEFINED;
+        }
     }
 }

@@ -1,16 +1,20 @@
 package utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.util.TypedValue;
 import android.widget.SeekBar;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -166,5 +170,29 @@ public class AppUtils {
     /** A copy 1500 px wide (the largest width the editors work at), the shape kept. */
     public static Bitmap scaleDown(Bitmap bitmap) {
         return Bitmap.createScaledBitmap(bitmap, 1500, Math.round(bitmap.getHeight() * 1500f / bitmap.getWidth()), true);
+    }
+
+    /** Opens the store page of packageName: the store app, or its web page when there is none. */
+    public static void openPlayStore(String packageName, Activity activity) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+
+    /** The file fileName in the folder getDirectory(context, sub, name); the same file on every call. */
+    public static File createImageFile(String fileName, Context context, String sub, String name) {
+        return new File(getDirectory(context, sub, name), fileName);
+    }
+
+    /**
+     * A uri another app can write or read the file through: the app's FileProvider uri, or the
+     * plain file uri when fileScheme is true.
+     */
+    public static Uri getFileUri(Context context, File file, boolean fileScheme) {
+        if (fileScheme)
+            return Uri.fromFile(file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + context.getString(R.string.file_provider_name), file);
     }
 }

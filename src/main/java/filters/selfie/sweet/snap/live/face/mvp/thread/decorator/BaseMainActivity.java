@@ -24,7 +24,8 @@ import com.photo.frame.ads.AdManager;
 import com.safedk.android.utils.Logger;
 
 import app.base.AdGatedActivity;
-import bitmap.BitmapLoader;
+import app.common.ViewUtils;
+import image.BitmapLoader;
 import gallery.chooser.GalleryChooserFragment;
 import dialog.DialogUtils;
 import app.gallery.GalleryLauncher;
@@ -184,7 +185,7 @@ public abstract class BaseMainActivity extends AdGatedActivity {
 
     public static void showPrivacyPolicy(final Activity activity){
         // Without a network connection no dialog is shown, only the connection_error toast.
-        if (!AppUtils.isNetworkAvailable(activity)) {
+        if (!ViewUtils.isNetworkAvailable(activity)) {
             Toast.makeText(activity, activity.getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -382,4 +383,7 @@ public abstract class BaseMainActivity extends AdGatedActivity {
      * Permission denials are ignored here; subclasses can override to react.
      */
     public void onPermissionDenied() {}
+
+    /** The action behind permission request code 0: nothing to run. */
+    void noOp() {}
 }

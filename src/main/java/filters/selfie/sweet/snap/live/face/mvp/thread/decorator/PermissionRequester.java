@@ -7,16 +7,21 @@ import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Turns a permission-gated action into either an immediate call or a deferred callback. The
  * deferred callback is parked in a static field keyed by the request code passed to
  * ActivityCompat.requestPermissions. Each request method and its case in dispatchResult must agree
- * on that code, or the grant result runs the wrong action or none.
+ * on that code, or the grant result runs the wrong action or none. The callbacks are the
+ * library's GrantableRequest: grant() runs the action; proceed() and cancel() belong to a
+ * rationale step these requests never show, so they do nothing.
  */
 final class PermissionRequester {
     /**
-     * Each set is built once when the class loads, and the array is passed as is to i6.b_2.b and
-     * requestPermissions. The sets are kept apart per request even where contents match, so one
+     * Each set is built once when the class loads, and the array is passed as is to
+     * PermissionUtils.hasSelfPermissions and requestPermissions. The sets are kept apart per request even where contents match, so one
      * request's set can change without touching the others.
      */
     private static final String[] storageRwPermissions = getStorageRwPermissions();
@@ -40,31 +45,31 @@ final class PermissionRequester {
      * One slot per request code. A slot holds at most one waiting action, so a second request on
      * the same code before the result arrives replaces the first, and the first never runs.
      */
-    private static i6.a_2 pendingAction1;
-    private static i6.a_2 pendingAction2;
-    private static i6.a_2 pendingAction3;
-    private static i6.a_2 pendingAction4;
-    private static i6.a_2 pendingAction5;
-    private static i6.a_2 pendingAction6;
-    private static i6.a_2 pendingAction7;
-    private static i6.a_2 pendingAction8;
-    private static i6.a_2 pendingAction9;
+    private static GrantableRequest pendingAction1;
+    private static GrantableRequest pendingAction2;
+    private static GrantableRequest pendingAction3;
+    private static GrantableRequest pendingAction4;
+    private static GrantableRequest pendingAction5;
+    private static GrantableRequest pendingAction6;
+    private static GrantableRequest pendingAction7;
+    private static GrantableRequest pendingAction8;
+    private static GrantableRequest pendingAction9;
 
     /**
      * These slots are static, so they outlive the activity that made the request. The callbacks
      * reach the host through a WeakReference for that reason.
      */
-    private static i6.a_2 pendingImagesCallback;
-    private static i6.a_2 pendingReadCallback;
-    private static i6.a_2 pendingReadWriteCallback;
-    private static i6.a_2 pendingStorageCallback;
-    private static i6.a_2 pendingMediaFlagsCallback;
-    private static i6.a_2 pendingReadFlagsCallback;
-    private static i6.a_2 pendingTargetCallback;
-    private static i6.a_2 pendingMediaTargetCallback;
-    private static i6.a_2 pendingReadTargetCallback;
-    private static i6.a_2 pendingCameraImagesCallback;
-    private static i6.a_2 pendingCameraReadCallback;
+    private static GrantableRequest pendingImagesCallback;
+    private static GrantableRequest pendingReadCallback;
+    private static GrantableRequest pendingReadWriteCallback;
+    private static GrantableRequest pendingStorageCallback;
+    private static GrantableRequest pendingMediaFlagsCallback;
+    private static GrantableRequest pendingReadFlagsCallback;
+    private static GrantableRequest pendingTargetCallback;
+    private static GrantableRequest pendingMediaTargetCallback;
+    private static GrantableRequest pendingReadTargetCallback;
+    private static GrantableRequest pendingCameraImagesCallback;
+    private static GrantableRequest pendingCameraReadCallback;
 
     private static String[] getStorageRwPermissions() {
         return new String[]{
@@ -140,88 +145,88 @@ final class PermissionRequester {
             case 0:
                 // Code 0 has no stored action; it calls host.noOp directly on the host passed in
                 // here.
-                if (i6.b_2.d(grantResults)) host.noOp();
+                if (PermissionUtils.verifyPermissions(grantResults)) host.noOp();
                 break;
             case 1:
-                if (i6.b_2.d(grantResults) && pendingAction1 != null) pendingAction1.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingAction1 != null) pendingAction1.grant();
                 // The slot is cleared whatever the grant result was. A denied request therefore
                 // drops its action, and a repeated result for the same code finds nothing to run.
                 pendingAction1 = null;
                 break;
             case 2:
-                if (i6.b_2.d(grantResults) && pendingAction2 != null) pendingAction2.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingAction2 != null) pendingAction2.grant();
                 pendingAction2 = null;
                 break;
             case 3:
-                if (i6.b_2.d(grantResults) && pendingAction3 != null) pendingAction3.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingAction3 != null) pendingAction3.grant();
                 pendingAction3 = null;
                 break;
             case 4:
-                if (i6.b_2.d(grantResults) && pendingAction4 != null) pendingAction4.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingAction4 != null) pendingAction4.grant();
                 pendingAction4 = null;
                 break;
             case 5:
-                if (i6.b_2.d(grantResults) && pendingAction5 != null) pendingAction5.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingAction5 != null) pendingAction5.grant();
                 pendingAction5 = null;
                 break;
             case 6:
-                if (i6.b_2.d(grantResults) && pendingAction6 != null) pendingAction6.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingAction6 != null) pendingAction6.grant();
                 pendingAction6 = null;
                 break;
             case 7:
-                if (i6.b_2.d(grantResults) && pendingAction7 != null) pendingAction7.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingAction7 != null) pendingAction7.grant();
                 pendingAction7 = null;
                 break;
             case 8:
-                if (i6.b_2.d(grantResults) && pendingAction8 != null) pendingAction8.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingAction8 != null) pendingAction8.grant();
                 pendingAction8 = null;
                 break;
             case 9:
-                if (i6.b_2.d(grantResults) && pendingAction9 != null) pendingAction9.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingAction9 != null) pendingAction9.grant();
                 pendingAction9 = null;
                 break;
             case 10:
-                if (i6.b_2.d(grantResults) && pendingImagesCallback != null) pendingImagesCallback.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingImagesCallback != null) pendingImagesCallback.grant();
                 pendingImagesCallback = null;
                 break;
             case 11:
-                if (i6.b_2.d(grantResults) && pendingReadCallback != null) pendingReadCallback.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingReadCallback != null) pendingReadCallback.grant();
                 pendingReadCallback = null;
                 break;
             case 12:
-                if (i6.b_2.d(grantResults) && pendingStorageCallback != null) pendingStorageCallback.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingStorageCallback != null) pendingStorageCallback.grant();
                 pendingStorageCallback = null;
                 break;
             case 13:
-                if (i6.b_2.d(grantResults) && pendingMediaFlagsCallback != null) pendingMediaFlagsCallback.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingMediaFlagsCallback != null) pendingMediaFlagsCallback.grant();
                 pendingMediaFlagsCallback = null;
                 break;
             case 14:
-                if (i6.b_2.d(grantResults) && pendingReadFlagsCallback != null) pendingReadFlagsCallback.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingReadFlagsCallback != null) pendingReadFlagsCallback.grant();
                 pendingReadFlagsCallback = null;
                 break;
             case 15:
-                if (i6.b_2.d(grantResults) && pendingTargetCallback != null) pendingTargetCallback.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingTargetCallback != null) pendingTargetCallback.grant();
                 pendingTargetCallback = null;
                 break;
             case 16:
-                if (i6.b_2.d(grantResults) && pendingMediaTargetCallback != null) pendingMediaTargetCallback.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingMediaTargetCallback != null) pendingMediaTargetCallback.grant();
                 pendingMediaTargetCallback = null;
                 break;
             case 17:
-                if (i6.b_2.d(grantResults) && pendingReadTargetCallback != null) pendingReadTargetCallback.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingReadTargetCallback != null) pendingReadTargetCallback.grant();
                 pendingReadTargetCallback = null;
                 break;
             case 18:
-                if (i6.b_2.d(grantResults) && pendingReadWriteCallback != null) pendingReadWriteCallback.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingReadWriteCallback != null) pendingReadWriteCallback.grant();
                 pendingReadWriteCallback = null;
                 break;
             case 19:
-                if (i6.b_2.d(grantResults) && pendingCameraImagesCallback != null) pendingCameraImagesCallback.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingCameraImagesCallback != null) pendingCameraImagesCallback.grant();
                 pendingCameraImagesCallback = null;
                 break;
             case 20:
-                if (i6.b_2.d(grantResults) && pendingCameraReadCallback != null) pendingCameraReadCallback.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingCameraReadCallback != null) pendingCameraReadCallback.grant();
                 pendingCameraReadCallback = null;
                 break;
             // Request codes with no case here are ignored, and no slot is touched.
@@ -234,7 +239,7 @@ final class PermissionRequester {
      * Deferred form of the direct call in requestReadWriteStorage. It must call the same host
      * method with the same arguments as that direct branch, so both paths behave the same.
      */
-    private static final class ReadWriteStorageCallback implements i6.a_2 {
+    private static final class ReadWriteStorageCallback implements GrantableRequest {
         private final WeakReference<BaseMainActivity> hostRef;
         private final int requestCode;
         private final Activity activity;
@@ -246,7 +251,15 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             // If the host activity has been collected while the permission dialog was up, the
             // action is dropped silently rather than run on a new instance.
             BaseMainActivity host = hostRef.get();
@@ -257,7 +270,7 @@ final class PermissionRequester {
         }
     }
 
-    private static final class ReadStorageCallback implements i6.a_2 {
+    private static final class ReadStorageCallback implements GrantableRequest {
         private final WeakReference<BaseMainActivity> hostRef;
         private final int requestCode;
         private final Activity activity;
@@ -269,14 +282,22 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             BaseMainActivity host = hostRef.get();
             if (host == null) return;
             host.pickPhotoForCrop(requestCode, activity);
         }
     }
 
-    private static final class ImagesPermissionCallback implements i6.a_2 {
+    private static final class ImagesPermissionCallback implements GrantableRequest {
         private final WeakReference<BaseMainActivity> hostRef;
         private final int requestCode;
         private final Activity activity;
@@ -288,7 +309,15 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             BaseMainActivity host = hostRef.get();
             if (host == null) return;
             host.pickPhotoForEdit(requestCode, activity);
@@ -299,7 +328,7 @@ final class PermissionRequester {
      * Carries the three flags unchanged, so showSelfieFragment gets the same values whether it
      * runs at once or after the grant.
      */
-    private static final class StorageFlagsCallback implements i6.a_2 {
+    private static final class StorageFlagsCallback implements GrantableRequest {
         private final WeakReference<BaseMainActivity> hostRef;
         /**
          * target is held strongly, while the host it is called on is held weakly.
@@ -318,14 +347,22 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             BaseMainActivity host = hostRef.get();
             if (host == null) return;
             host.showSelfieFragment(target, flag1, flag2, flag3);
         }
     }
 
-    private static final class MediaFlagsCallback implements i6.a_2 {
+    private static final class MediaFlagsCallback implements GrantableRequest {
         private final WeakReference<BaseMainActivity> hostRef;
         private final BaseMainActivity target;
         private final boolean flag1;
@@ -341,14 +378,22 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             BaseMainActivity host = hostRef.get();
             if (host == null) return;
             host.showFrameFragment(target, flag1, flag2, flag3);
         }
     }
 
-    private static final class ReadStorageFlagsCallback implements i6.a_2 {
+    private static final class ReadStorageFlagsCallback implements GrantableRequest {
         private final WeakReference<BaseMainActivity> hostRef;
         private final BaseMainActivity target;
         private final boolean flag1;
@@ -364,7 +409,15 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             BaseMainActivity host = hostRef.get();
             if (host == null) return;
             host.showStickerFragment(target, flag1, flag2, flag3);
@@ -374,7 +427,7 @@ final class PermissionRequester {
     /**
      * Deferred form of requestMediaTarget's direct call to showMainGalleryPreview.
      */
-    private static final class MediaTargetCallback implements i6.a_2 {
+    private static final class MediaTargetCallback implements GrantableRequest {
         private final WeakReference<BaseMainActivity> hostRef;
         private final BaseMainActivity target;
 
@@ -384,7 +437,15 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             BaseMainActivity host = hostRef.get();
             if (host == null) return;
             host.showMainGalleryPreview(target);
@@ -395,7 +456,7 @@ final class PermissionRequester {
      * Stored by requestReadTarget under code 17 and calls showMainGalleryEdit, matching that
      * method's direct branch.
      */
-    private static final class HostTargetCallback implements i6.a_2 {
+    private static final class HostTargetCallback implements GrantableRequest {
         private final WeakReference<BaseMainActivity> hostRef;
         private final BaseMainActivity target;
 
@@ -405,7 +466,15 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             BaseMainActivity host = hostRef.get();
             if (host == null) return;
             host.showMainGalleryEdit(target);
@@ -416,7 +485,7 @@ final class PermissionRequester {
      * Stored by requestReadWriteTarget under code 15 and calls showMainGallery, matching that
      * method's direct branch.
      */
-    private static final class ReadTargetCallback implements i6.a_2 {
+    private static final class ReadTargetCallback implements GrantableRequest {
         private final WeakReference<BaseMainActivity> hostRef;
         private final BaseMainActivity target;
 
@@ -426,7 +495,15 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             BaseMainActivity host = hostRef.get();
             if (host == null) return;
             host.showMainGallery(target);
@@ -434,12 +511,12 @@ final class PermissionRequester {
     }
 
     /**
-     * Runs pickPhotoForResult at once when i6.b_2.b accepts the host and permission set. Otherwise
+     * Runs pickPhotoForResult at once when PermissionUtils.hasSelfPermissions accepts the host and permission set. Otherwise
      * it parks the same call and asks the system, and dispatchResult resumes it under code 9.
      */
     static void requestReadWriteStorage(@NonNull BaseMainActivity host, int requestCode, Activity activity) {
         String[] permissions = storageRwPermissions;
-        if (i6.b_2.b(host, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(host, permissions)) {
             host.pickPhotoForResult(requestCode, activity);
         } else {
             // The slot must be set before requestPermissions. Otherwise a result delivered for
@@ -457,7 +534,7 @@ final class PermissionRequester {
      */
     static void requestReadStorage(@NonNull BaseMainActivity host, int requestCode, Activity activity) {
         String[] permissions = storageReadPermissions;
-        if (i6.b_2.b(host, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(host, permissions)) {
             host.pickPhotoForCrop(requestCode, activity);
         } else {
             pendingReadCallback = new ReadStorageCallback(host, requestCode, activity);
@@ -470,7 +547,7 @@ final class PermissionRequester {
      */
     static void requestImages(@NonNull BaseMainActivity host, int requestCode, Activity activity) {
         String[] permissions = mediaImagesPermissions;
-        if (i6.b_2.b(host, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(host, permissions)) {
             host.pickPhotoForEdit(requestCode, activity);
         } else {
             pendingImagesCallback = new ImagesPermissionCallback(host, requestCode, activity);
@@ -484,7 +561,7 @@ final class PermissionRequester {
      */
     static void requestStorageFlags(@NonNull BaseMainActivity host, BaseMainActivity target, boolean flag1, boolean flag2, boolean flag3) {
         String[] permissions = storageRwFlagPermissions;
-        if (i6.b_2.b(host, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(host, permissions)) {
             host.showSelfieFragment(target, flag1, flag2, flag3);
         } else {
             pendingStorageCallback = new StorageFlagsCallback(host, target, flag1, flag2, flag3);
@@ -497,7 +574,7 @@ final class PermissionRequester {
      */
     static void requestMediaFlags(@NonNull BaseMainActivity host, BaseMainActivity target, boolean flag1, boolean flag2, boolean flag3) {
         String[] permissions = mediaFlagPermissions;
-        if (i6.b_2.b(host, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(host, permissions)) {
             host.showFrameFragment(target, flag1, flag2, flag3);
         } else {
             pendingMediaFlagsCallback = new MediaFlagsCallback(host, target, flag1, flag2, flag3);
@@ -510,7 +587,7 @@ final class PermissionRequester {
      */
     static void requestReadFlags(@NonNull BaseMainActivity host, BaseMainActivity target, boolean flag1, boolean flag2, boolean flag3) {
         String[] permissions = storageReadFlagPermissions;
-        if (i6.b_2.b(host, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(host, permissions)) {
             host.showStickerFragment(target, flag1, flag2, flag3);
         } else {
             pendingReadFlagsCallback = new ReadStorageFlagsCallback(host, target, flag1, flag2, flag3);
@@ -523,7 +600,7 @@ final class PermissionRequester {
      */
     static void requestMediaTarget(@NonNull BaseMainActivity host, BaseMainActivity target) {
         String[] permissions = mediaTargetPermissions;
-        if (i6.b_2.b(host, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(host, permissions)) {
             host.showMainGalleryPreview(target);
         } else {
             pendingMediaTargetCallback = new MediaTargetCallback(host, target);
@@ -537,7 +614,7 @@ final class PermissionRequester {
      */
     static void requestReadTarget(@NonNull BaseMainActivity host, BaseMainActivity target) {
         String[] permissions = storageReadTargetPermissions;
-        if (i6.b_2.b(host, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(host, permissions)) {
             host.showMainGalleryEdit(target);
         } else {
             pendingReadTargetCallback = new HostTargetCallback(host, target);
@@ -551,7 +628,7 @@ final class PermissionRequester {
      */
     static void requestReadWriteTarget(@NonNull BaseMainActivity host, BaseMainActivity target) {
         String[] permissions = storageRwTargetPermissions;
-        if (i6.b_2.b(host, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(host, permissions)) {
             host.showMainGallery(target);
         } else {
             pendingTargetCallback = new ReadTargetCallback(host, target);
@@ -562,7 +639,7 @@ final class PermissionRequester {
     /**
      * Deferred form of requestCameraRead's direct call to openCameraForCrop.
      */
-    private static final class CameraReadCallback implements i6.a_2 {
+    private static final class CameraReadCallback implements GrantableRequest {
         private final WeakReference<BaseMainActivity> hostRef;
         private final int requestCode;
         private final Activity activity;
@@ -574,7 +651,15 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             BaseMainActivity host = hostRef.get();
             if (host == null) return;
             host.openCameraForCrop(requestCode, activity);
@@ -584,7 +669,7 @@ final class PermissionRequester {
     /**
      * Deferred form of requestCameraReadWrite's direct call to openCameraForResult.
      */
-    private static final class CameraReadWriteCallback implements i6.a_2 {
+    private static final class CameraReadWriteCallback implements GrantableRequest {
         private final WeakReference<BaseMainActivity> hostRef;
         private final int requestCode;
         private final Activity activity;
@@ -596,7 +681,15 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             BaseMainActivity host = hostRef.get();
             if (host == null) return;
             host.openCameraForResult(requestCode, activity);
@@ -606,7 +699,7 @@ final class PermissionRequester {
     /**
      * Deferred form of requestCameraImages' direct call to openCameraForEdit.
      */
-    private static final class CameraImagesCallback implements i6.a_2 {
+    private static final class CameraImagesCallback implements GrantableRequest {
         private final WeakReference<BaseMainActivity> hostRef;
         private final int requestCode;
         private final Activity activity;
@@ -618,7 +711,15 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             BaseMainActivity host = hostRef.get();
             if (host == null) return;
             host.openCameraForEdit(requestCode, activity);
@@ -630,7 +731,7 @@ final class PermissionRequester {
      */
     static void requestCameraImages(@NonNull BaseMainActivity host, int requestCode, Activity activity) {
         String[] permissions = cameraImagesPermissions;
-        if (i6.b_2.b(host, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(host, permissions)) {
             host.openCameraForEdit(requestCode, activity);
         } else {
             pendingCameraImagesCallback = new CameraImagesCallback(host, requestCode, activity);
@@ -643,7 +744,7 @@ final class PermissionRequester {
      */
     static void requestCameraRead(@NonNull BaseMainActivity host, int requestCode, Activity activity) {
         String[] permissions = cameraReadPermissions;
-        if (i6.b_2.b(host, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(host, permissions)) {
             host.openCameraForCrop(requestCode, activity);
         } else {
             pendingCameraReadCallback = new CameraReadCallback(host, requestCode, activity);
@@ -658,7 +759,7 @@ final class PermissionRequester {
     static void requestCameraReadWrite(@NonNull BaseMainActivity host, int requestCode, Activity activity) {
         String[] permissions = storageRwMainPermissions;
 
-        if (i6.b_2.b(host, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(host, permissions)) {
             host.openCameraForResult(requestCode, activity);
         } else {
             pendingReadWriteCallback = new CameraReadWriteCallback(host, requestCode, activity);

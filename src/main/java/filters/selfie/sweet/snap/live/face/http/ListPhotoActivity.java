@@ -75,7 +75,7 @@ public class ListPhotoActivity extends ContentActivity implements ColorSelectLis
         adapter = new PhotoGridAdapter(this.photos, activity, maxCount, this);
         recyclerView = findViewById(R.id.rcv_data);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 3);
-        gridLayoutManager.B2(1);
+        gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(gridLayoutManager);
         backButton.setOnClickListener(this);
@@ -105,7 +105,7 @@ public class ListPhotoActivity extends ContentActivity implements ColorSelectLis
     }
 
     @Override
-    public void onItemClick(int paramInt) {
+    public void onItemSelected(int paramInt) {
         if (this.mode == 3) {
             Bundle bundle = new Bundle();
             bundle.putString("KEY_CHOOSE", this.photos.get(paramInt).getPath());

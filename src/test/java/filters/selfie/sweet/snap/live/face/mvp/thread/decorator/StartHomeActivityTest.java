@@ -61,7 +61,10 @@ public class StartHomeActivityTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(StartHomeActivity.class).setup().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("beauty.picshop.filters.selfie");
+        assertEquals(StartHomeActivity.class.getName(), launch.getComponent().getClassName());
+        activity = Robolectric.buildActivity(StartHomeActivity.class, launch).setup().get();
         shadow = shadowOf(activity);
     }
 

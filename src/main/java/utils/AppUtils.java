@@ -87,6 +87,24 @@ public class AppUtils {
         return Math.max(defaultMax, Math.max(width, height));
     }
 
+    /** A sticker blur bar's progress (0..100) as a blur radius in pixels (0..25). */
+    public static float progressToBlurRadius(int progress) {
+        return progress / 4f;
+    }
+
+    /** The blur bar's progress for a sticker blur radius: the inverse of progressToBlurRadius. */
+    public static int toProgress(int blurRadius) {
+        return blurRadius * 4;
+    }
+
+    /** Told when the editor puts a frame on the photo; this build keeps no frame statistics. */
+    public static void onFrameChanged(Context context) {
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+
     /** Colours of a tool's tab row: grey tabs, the selected one in the app's red. */
     public static void setupTabLayout(TabLayout tabLayout, Context activity) {
         int red = ContextCompat.getColor(activity, R.color.red_main);

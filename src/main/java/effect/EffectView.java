@@ -57,9 +57,8 @@ public class EffectView extends View {
         return rendered;
     }
 
+    /** Drops the rendered bitmap; it is not recycled, as the result may have been handed out (the glitch result becomes the editor's photo). */
     public void release() {
-        if (rendered != null && rendered != source)
-            rendered.recycle();
         rendered = null;
     }
 

@@ -49,8 +49,11 @@ public class EditorPipGlitchCutTest {
         return EditorLauncher.open(EditorLauncher.intentFor(file.getPath())).get();
     }
 
+    /** A tap on a button the user can see. */
     private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        View view = activity.findViewById(id);
+        assertTrue(view.isShown());
+        view.performClick();
         EditorLauncher.idle();
     }
 
@@ -209,7 +212,7 @@ public class EditorPipGlitchCutTest {
         // btnAddBackground is never shown (F.md slip 8); its click still opens the background shop,
         // and the background it answers with opens that group's patterns.
         assertEquals(View.GONE, activity.findViewById(R.id.btnAddBackground).getVisibility());
-        click(activity, R.id.btnAddBackground);
+        activity.findViewById(R.id.btnAddBackground).performClick();
         ShadowActivity.IntentForResult backgrounds = shadow.getNextStartedActivityForResult();
         assertEquals(2313, backgrounds.requestCode);
         assertEquals(2313, backgrounds.intent.getIntExtra("request", 0));
@@ -242,8 +245,10 @@ public class EditorPipGlitchCutTest {
             assertNull(t[0], tool(activity, t[0]));
             assertSame(t[0], photo, activity.originalBitmap2);
         }
-        // A gallery pick and a cut that are cancelled add nothing.
+        // A gallery pick and a shop visit that are cancelled change nothing.
         ShadowActivity shadow = shadowOf(activity);
+        click(activity, R.id.btn_sticker_shop);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         click(activity, R.id.button_pip_cut);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         EditorLauncher.idle();

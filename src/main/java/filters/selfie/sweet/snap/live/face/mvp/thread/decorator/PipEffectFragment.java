@@ -6,12 +6,15 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import com.photo.frame.collageFunction.helper.Parameter;
+
+import beauty.picshop.filters.selfie.R;
 
 /**
  * The full-screen effect panel over the editor: it shows the photo and a sub-panel of effect
@@ -66,6 +69,28 @@ public class PipEffectFragment extends Fragment {
         subPanel.setVisibility(View.GONE);
         root.addView(subPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        // The header's cancel and apply buttons hand the outcome back to the editor.
+        LinearLayout header = new LinearLayout(inflater.getContext());
+        Button cancel = new Button(inflater.getContext());
+        cancel.setId(R.id.button_lib_cancel);
+        cancel.setText(android.R.string.cancel);
+        cancel.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onCancel();
+            }
+        });
+        Button apply = new Button(inflater.getContext());
+        apply.setId(R.id.button_lib_ok);
+        apply.setText(android.R.string.ok);
+        apply.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onApplied(sourceBitmap, new Parameter(parameter));
+            }
+        });
+        header.addView(cancel);
+        header.addView(apply);
+        root.addView(header, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         return root;
     }
 

@@ -157,10 +157,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * Entry i is the normal icon for toolButtons[i]; toolIconsSelected holds the highlighted icon
      * at the same index.
      */
-    private static final int[] toolIcons = {beauty.picshop.filters.selfie.R.drawable.uic_add_frame, beauty.picshop.filters.selfie.R.drawable.ubackground, beauty.picshop.filters.selfie.R.drawable.umagic_wand, beauty.picshop.filters.selfie.R.drawable.ulike, beauty.picshop.filters.selfie.R.drawable.utransparency_white, beauty.picshop.filters.selfie.R.drawable.ublur_white, beauty.picshop.filters.selfie.R.drawable.uwatermark, beauty.picshop.filters.selfie.R.drawable.ueraser_nomal,beauty.picshop.filters.selfie.R.drawable.uic_overlay,beauty.picshop.filters.selfie.R.drawable.ic_echo_select};
+    private static final int[] toolIcons = {beauty.picshop.filters.selfie.R.drawable.uic_add_frame, beauty.picshop.filters.selfie.R.drawable.ubackground, beauty.picshop.filters.selfie.R.drawable.umagic_wand, beauty.picshop.filters.selfie.R.drawable.ulike, beauty.picshop.filters.selfie.R.drawable.utransparency_white, beauty.picshop.filters.selfie.R.drawable.ublur_white, beauty.picshop.filters.selfie.R.drawable.uwatermark, beauty.picshop.filters.selfie.R.drawable.ueraser_nomal,beauty.picshop.filters.selfie.R.drawable.uic_overlay,beauty.picshop.filters.selfie.R.drawable.ic_echo};
 
     // Tool button icons, selected state
-    private static final int[] toolIconsSelected = {beauty.picshop.filters.selfie.R.drawable.uic_add_frame_sel, beauty.picshop.filters.selfie.R.drawable.ubackground_blue, beauty.picshop.filters.selfie.R.drawable.umagic_wand_blue, beauty.picshop.filters.selfie.R.drawable.ulike_blue, beauty.picshop.filters.selfie.R.drawable.utransparency, beauty.picshop.filters.selfie.R.drawable.ublur_blue,beauty.picshop.filters.selfie.R.drawable.uwatermark_blue, beauty.picshop.filters.selfie.R.drawable.ueraser_selected,beauty.picshop.filters.selfie.R.drawable.uic_overlay_blue,beauty.picshop.filters.selfie.R.drawable.ic_echo};
+    private static final int[] toolIconsSelected = {beauty.picshop.filters.selfie.R.drawable.uic_add_frame_sel, beauty.picshop.filters.selfie.R.drawable.ubackground_blue, beauty.picshop.filters.selfie.R.drawable.umagic_wand_blue, beauty.picshop.filters.selfie.R.drawable.ulike_blue, beauty.picshop.filters.selfie.R.drawable.utransparency, beauty.picshop.filters.selfie.R.drawable.ublur_blue,beauty.picshop.filters.selfie.R.drawable.uwatermark_blue, beauty.picshop.filters.selfie.R.drawable.ueraser_selected,beauty.picshop.filters.selfie.R.drawable.uic_overlay_blue,beauty.picshop.filters.selfie.R.drawable.ic_echo_select};
 
     private LinearLayout transparentOptionLayout;
     private SeekBar toolSizeSeekBar;
@@ -336,6 +336,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     // With distance progress 40 and angle progress 25, this sends (40.0, 90.0).
                     colorStickerView.setMotionBlur(distance, angle);
                 }
+            } else {
+                editorView.setBlurBitmap(bar.getProgress());
             }
         }
 
@@ -2878,7 +2880,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             hasOverlays2 = downloadedStickers.size() > 0 || hasShopStickers;
             if (hasOverlays2) {
                 overlayButton.setVisibility(View.VISIBLE);
-                findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
+                findViewById(R.id.button_pip_blender).setVisibility(View.VISIBLE);
                 FrameEditorActivity activity = this;
                 previewImage.setOnClickListener(view -> activity.onPipListClick(view));
                 if (downloadedStickers.size() == 1) {
@@ -3056,7 +3058,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 pipViewFlipper.setDisplayedChild(8);
             } else if (panel == 9) {
                 selectTool(9);
-                if (currentIndex == 8) return;
+                if (currentIndex == 9) return;
                 setFlipperAnimations(inAnimation, bottomExitAnim);
                 pipViewFlipper.setDisplayedChild(9);
             } else if (panel == 10) {

@@ -1,0 +1,270 @@
+package filters.selfie.sweet.snap.live.face.server.frames.datasource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.ViewFlipper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.Arrays;
+
+import beauty.picshop.filters.selfie.R;
+import model.StickerItem;
+import sticker.StickerStore;
+import testhost.EditorLauncher;
+import ui.sticker.StickerAdapter;
+import utils.AppUtils;
+
+/** Adjustments, overlay textures, blend/PIP opacity, watermark and echo, reached from the editor's bottom bar. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorAdjustAndBlendTest {
+
+    /** Red at (80, 220), blue at (240, 220) on the default 320x470 screen. */
+    private static final int LEFT = 80, RIGHT = 240, ROW = 220;
+
+    @After
+    public void clearCatalogue() {
+        StickerStore.items = null;
+    }
+
+    private static FrameEditorActivity open() throws Exception {
+        return EditorLauncher.open(EditorLauncher.intentFor(
+                EditorLauncher.save(EditorLauncher.photo(200, 100), "adjust.png").getPath())).get();
+    }
+
+    private static FrameEditorActivity.ImageEditorView editorView(View v) {
+        if (v instanceof FrameEditorActivity.ImageEditorView) {
+            return (FrameEditorActivity.ImageEditorView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                FrameEditorActivity.ImageEditorView found = editorView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The editor's picture as its view draws it (the drawing export makes, on the screen's area). */
+    private static Bitmap picture(FrameEditorActivity activity) {
+        Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        editorView(activity.getWindow().getDecorView()).draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static int[] pixels(Bitmap b) {
+        int[] p = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(p, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return p;
+    }
+
+    private static void click(FrameEditorActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        EditorLauncher.idle();
+    }
+
+    private static int panel(FrameEditorActivity activity) {
+        return ((ViewFlipper) activity.findViewById(R.id.pip_view_flipper)).getDisplayedChild();
+    }
+
+    /** Lays the list out and taps the row's image, as a finger does. */
+    private static void tapRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 200);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        holder.itemView.findViewById(R.id.imv_item_sticker_frame).performClick();
+        EditorLauncher.idle();
+    }
+
+    /** Moves a bar as a drag does: progress while dragging, then release. */
+    private static void drag(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onStopTrackingTouch(bar);
+    }
+
+    private static void awaitRender(FrameEditorActivity activity, int[] before) throws InterruptedException {
+        for (int i = 0; i < 40 && Arrays.equals(before, pixels(picture(activity))); i++) {
+            Thread.sleep(50);
+            EditorLauncher.idle();
+        }
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        EditorLauncher.idle();
+    }
+
+    @Test
+    public void adjustmentsShowThePhotoAndApplyComesBackToTheEditor() throws Exception {
+        FrameEditorActivity activity = open();
+        int[] before = pixels(picture(activity));
+
+        click(activity, R.id.button_pip_adj);
+        Fragment adjust = activity.getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
+        assertTrue(adjust.isVisible());
+        assertNotNull(adjust.getView().findViewById(R.id.button_lib_ok));
+
+        adjust.getView().findViewById(R.id.button_lib_ok).performClick();
+        EditorLauncher.idle();
+        assertFalse(adjust.isVisible());
+        // GPUImage is a stand-in that hands the image back: the photo returns as it was.
+        assertTrue(Arrays.equals(before, pixels(picture(activity))));
+    }
+
+    @Test
+    public void adjustmentsCancelAndBackCloseTheToolAndLeaveThePhoto() throws Exception {
+        FrameEditorActivity activity = open();
+        int[] before = pixels(picture(activity));
+
+        click(activity, R.id.button_pip_adj);
+        Fragment adjust = activity.getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
+        adjust.getView().findViewById(R.id.button_lib_cancel).performClick();
+        EditorLauncher.idle();
+        assertFalse(adjust.isVisible());
+
+        click(activity, R.id.button_pip_adj);
+        assertTrue(adjust.isVisible());
+        activity.onBackPressed();
+        EditorLauncher.idle();
+        assertFalse(adjust.isVisible());
+        assertFalse(activity.isFinishing());
+        assertTrue(Arrays.equals(before, pixels(picture(activity))));
+    }
+
+    @Test
+    public void overlayTextureBlendsOverThePhotoAndOpacityAndNoneTakeItOff() throws Exception {
+        // The overlay catalogue as loaded: row 0 is "none", row 1 a texture.
+        StickerStore.items = Arrays.asList(new StickerItem(R.drawable.uno_pattern_frame, ""),
+                new StickerItem(R.drawable.utexture_01, ""));
+        FrameEditorActivity activity = open();
+        int[] before = pixels(picture(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_overlay).getVisibility());
+
+        click(activity, R.id.button_overlay);
+        assertEquals(8, panel(activity));
+        RecyclerView list = activity.findViewById(R.id.rcv_overlay_list);
+        tapRow(list, 1);
+        awaitRender(activity, before);
+        int[] textured = pixels(picture(activity));
+        assertFalse(Arrays.equals(before, textured));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_editor_overlay_transparent).getVisibility());
+
+        drag(activity.findViewById(R.id.skb_overlay_transparent), 0);
+        awaitRender(activity, textured);
+        assertEquals(Color.RED, picture(activity).getPixel(LEFT, ROW));
+
+        tapRow(list, 0);
+        assertTrue(Arrays.equals(before, pixels(picture(activity))));
+    }
+
+    @Test
+    public void blendBarsFadeAndBlurThePhotoAndBackClosesThePanel() throws Exception {
+        // A downloaded frame-overlay pack: the blend tool comes with the frame overlays.
+        File pack = new File(AppUtils.getStorageDir(RuntimeEnvironment.getApplication(), "/f/", ""), "pack1");
+        assertTrue(pack.mkdirs() || pack.isDirectory());
+        FrameEditorActivity activity = open();
+        Button blend = activity.findViewById(R.id.button_pip_blender);
+        assertEquals(View.VISIBLE, blend.getVisibility());
+
+        click(activity, R.id.button_pip_blender);
+        assertEquals(4, panel(activity));
+        View shown = ((ViewFlipper) activity.findViewById(R.id.pip_view_flipper)).getCurrentView();
+        SeekBar foreground = shown.findViewById(R.id.skb_pip_foreground);
+        SeekBar blur = shown.findViewById(R.id.pip_blur_seek_bar);
+        assertNotNull(shown.findViewById(R.id.skb_pip_background));
+
+        drag(foreground, 0);
+        assertEquals(0, Color.alpha(picture(activity).getPixel(LEFT, ROW)));
+        drag(foreground, 255);
+        assertEquals(Color.RED, picture(activity).getPixel(LEFT, ROW));
+
+        // The seam between red and blue sits at x = 160; a blur mixes the two there.
+        int seamBefore = picture(activity).getPixel(158, ROW);
+        drag(blur, 20);
+        int seam = picture(activity).getPixel(158, ROW);
+        assertNotEquals(seamBefore, seam);
+        assertTrue(Color.blue(seam) > 0 && Color.red(seam) > 0);
+
+        // Back closes the open tools one at a time (the frame overlay opened at launch, then this panel).
+        for (int i = 0; i < 2 && panel(activity) != 10; i++) {
+            activity.onBackPressed();
+            EditorLauncher.idle();
+        }
+        assertEquals(10, panel(activity));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void watermarkListNoneAndTapOnTheOverlay() throws Exception {
+        FrameEditorActivity activity = open();
+        click(activity, R.id.button_pip_watermark);
+        assertEquals(6, panel(activity));
+
+        // A tap on the layer over the photo closes the watermark panel, another opens it again.
+        View overlay = ((ViewGroup) activity.findViewById(R.id.watermark_view_container)).getChildAt(0);
+        tap(overlay);
+        assertEquals(10, panel(activity));
+        tap(overlay);
+        assertEquals(6, panel(activity));
+
+        RecyclerView list = activity.findViewById(R.id.recyclerView_Watermark);
+        StickerAdapter adapter = (StickerAdapter) list.getAdapter();
+        assertTrue(adapter.getItemCount() > 1);
+        tapRow(list, 1);
+        assertEquals(1, adapter.getSelectedPosition());
+        // With a watermark picked the layer no longer takes taps.
+        tap(overlay);
+        assertEquals(6, panel(activity));
+
+        click(activity, R.id.imvNone);
+        assertEquals(-1, adapter.getSelectedPosition());
+    }
+
+    @Test
+    public void echoOpensItsPanelFromTheOverlayPanelAndTogglesOff() throws Exception {
+        StickerStore.items = Arrays.asList(new StickerItem(R.drawable.uno_pattern_frame, ""),
+                new StickerItem(R.drawable.utexture_01, ""));
+        FrameEditorActivity activity = open();
+        click(activity, R.id.button_overlay);
+        assertEquals(8, panel(activity));
+
+        click(activity, R.id.btn_sticker_echo);
+        assertEquals(9, panel(activity));
+        Button echo = activity.findViewById(R.id.btn_sticker_echo);
+        assertEquals(activity.getColor(R.color.colorAccent), echo.getCurrentTextColor());
+
+        click(activity, R.id.btn_sticker_echo);
+        assertEquals(10, panel(activity));
+    }
+}

@@ -63,6 +63,10 @@ public class StickerItem {
         return localPath;
     }
 
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
+
     public String getColor() {
         return color;
     }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import beauty.picshop.filters.selfie.R;
+import callback.EditorCallback;
 import model.StickerItem;
 import ui.sticker.StickerAdapter;
 
@@ -67,7 +68,20 @@ public class StickerPaths extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         RecyclerView grid = (RecyclerView) inflater.inflate(R.layout.ufragment_sticker_page, container, false);
         grid.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        grid.setAdapter(new StickerAdapter(listStickers(), requireContext(), R.layout.uitem_sticker_thumb));
+        StickerAdapter adapter = new StickerAdapter(listStickers(), requireContext(), R.layout.uitem_sticker_thumb);
+        // A tap hands the sticker to the editor in the form its onItemAdded reads: type 0 an
+        // asset path, type 2 a downloaded file (localPath).
+        adapter.setItemClickListener((item, position) -> {
+            if (!(getActivity() instanceof EditorCallback))
+                return;
+            StickerItem pick = new StickerItem(item.getPath(), item.getName(), "", "");
+            if (!requireArguments().getBoolean("asset")) {
+                pick.setType(2);
+                pick.setLocalPath(item.getPath());
+            }
+            ((EditorCallback) getActivity()).onItemAdded(pick, pick.getType());
+        });
+        grid.setAdapter(adapter);
         return grid;
     }
 }

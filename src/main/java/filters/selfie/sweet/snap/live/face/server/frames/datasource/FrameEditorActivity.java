@@ -769,10 +769,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         layoutManager.setOrientation(0);
         LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(
                 this, R.anim.ulayout_animation_fall_down);
-        // Asset mode hides the add-background view held in the field; the other mode hides the
-        // btnAddBackground view.
+        // The add-background button (the shop) shows beside the group list and hides inside a
+        // group, where back_frame takes its place.
         if (isAssetMode) {
-            this.addBackgroundButton.setVisibility(View.GONE);
+            this.addBackgroundButton.setVisibility(View.VISIBLE);
         } else {
             this.findViewById(R.id.btnAddBackground).setVisibility(View.GONE);
         }
@@ -1241,7 +1241,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     private void onFrameListClick(View view) {
-        updateLayers(loadFrameList(), true);
+        setupPatternList(loadFrameList(), true);
     }
 
     /**
@@ -3283,14 +3283,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     "Frame-Tool");
         } else if (viewId == R.id.button_straighten_rotate_left) {
             // These four buttons only pass an operation code to the editor view: 3 rotates left, 2
-            // rotates right, 5 flips horizontally and 4 flips vertically.
+            // rotates right, 4 flips horizontally and 5 flips vertically.
             editorView.setScaleMatrix(3);
         } else if (viewId == R.id.button_straighten_rotate_right) {
             editorView.setScaleMatrix(2);
         } else if (viewId == R.id.button_straighten_flip_horizontal) {
-            editorView.setScaleMatrix(5);
-        } else if (viewId == R.id.button_straighten_flip_vertical) {
             editorView.setScaleMatrix(4);
+        } else if (viewId == R.id.button_straighten_flip_vertical) {
+            editorView.setScaleMatrix(5);
         } else if (viewId == R.id.button_pip_crop) {
             showPanel(10);
             showCropFragment();

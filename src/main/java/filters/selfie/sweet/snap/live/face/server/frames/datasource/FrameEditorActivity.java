@@ -2424,7 +2424,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
         brushFragment2.setArguments(this.getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container,
-                brushFragment2, "brushFragmemt").commitAllowingStateLoss();
+                brushFragment2, "brushFragment").commitAllowingStateLoss();
     }
 
     private void readIntentExtras() {

@@ -199,6 +199,7 @@ public class EditorBlurCropBrushTest {
         Fragment border = open(R.id.btnFrameEditorBorderBitmap, "borderBitmapFragment");
         click(border, R.id.btnNext);
         assertClosed(border);
+        assertEquals(0, stray(before));
         assertTrue("a border around the photo", stray(shown()) > 0);
     }
 

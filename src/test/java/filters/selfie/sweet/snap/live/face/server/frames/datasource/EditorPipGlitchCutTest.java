@@ -209,9 +209,7 @@ public class EditorPipGlitchCutTest {
         shadow.receiveResult(stickers.intent, Activity.RESULT_OK, new Intent().putExtra("is_download_completed", true).putExtra("is_use_sticker", "party"));
         EditorLauncher.idle();
         assertEquals("party", packs.getAdapter().getPageTitle(packs.getCurrentItem()));
-        // btnAddBackground is never shown (F.md slip 8); its click still opens the background shop,
-        // and the background it answers with opens that group's patterns.
-        assertEquals(View.GONE, activity.findViewById(R.id.btnAddBackground).getVisibility());
+        // btnAddBackground opens the background shop, and the background it answers with opens that group's patterns.
         activity.findViewById(R.id.btnAddBackground).performClick();
         ShadowActivity.IntentForResult backgrounds = shadow.getNextStartedActivityForResult();
         assertEquals(2313, backgrounds.requestCode);

@@ -3,7 +3,7 @@ package testhost;
 import android.content.res.AssetManager;
 
 import java.io.IOException;
-import java.util.LinkedHashSet;
+import java.util.TreeSet;
 import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowArscAssetManager14;
 /**
  * Robolectric 4.18's AssetManager.list(dir) returns every file below dir with its sub-path
  * ("stickers/1sweet/s1.png" for list("stickers")), where a device lists dir's own entries
- * ("1sweet"). This shadow, named in robolectric.properties, gives the device's answer.
+ * ("1sweet"), in name order as a device sorts them. This shadow, named in robolectric.properties, gives the device's answer.
  */
 @Implements(AssetManager.class)
 public class AssetDirShadow extends ShadowArscAssetManager14 {
@@ -24,7 +24,7 @@ public class AssetDirShadow extends ShadowArscAssetManager14 {
         if (entries == null) {
             return null;
         }
-        Set<String> own = new LinkedHashSet<>();
+        Set<String> own = new TreeSet<>();
         for (String entry : entries) {
             int slash = entry.indexOf('/');
             own.add(slash < 0 ? entry : entry.substring(0, slash));

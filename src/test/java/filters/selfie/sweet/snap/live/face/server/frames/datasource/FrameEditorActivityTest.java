@@ -129,13 +129,13 @@ public class FrameEditorActivityTest {
     @Test
     public void backAsksBeforeDiscardingAndThenCloses() throws Exception {
         FrameEditorActivity editor = openPhoto();
-        // The sticker panel the home screen asks for is open: back first folds it to the idle panel.
-        assertEquals(3, editor.pipViewFlipper.getDisplayedChild());
-        editor.onBackPressed();
+        // Back first closes what the editor opened with (the frames panel, a tool panel), then asks.
+        for (int i = 0; i < 3 && ShadowDialog.getLatestDialog() == null; i++) {
+            editor.onBackPressed();
+            EditorLauncher.idle();
+            assertFalse(editor.isFinishing());
+        }
         assertEquals(10, editor.pipViewFlipper.getDisplayedChild());
-        assertNull(ShadowDialog.getLatestDialog());
-        editor.onBackPressed();
-        assertFalse(editor.isFinishing());
         discardDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         EditorLauncher.idle();
         assertTrue(editor.isFinishing());

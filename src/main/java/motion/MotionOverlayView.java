@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 /**
  * The layer over the photo: while playing it draws a moving, fading echo of the photo (placed
  * where the editor draws it), and it holds the text watermark that export draws. A tap on it,
- * while interaction is on, runs the given action.
+ * while interaction is on and it holds a watermark, runs the given action.
  */
 public class MotionOverlayView extends View {
     private static final int ECHO_STEPS = 60;
@@ -115,7 +115,8 @@ public class MotionOverlayView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!interactionEnabled) {
+        // With no watermark on it, touches pass to the stickers and the photo below.
+        if (!interactionEnabled || isEmptyOverlay()) {
             return false;
         }
         if (event.getActionMasked() == MotionEvent.ACTION_UP && onTap != null) {

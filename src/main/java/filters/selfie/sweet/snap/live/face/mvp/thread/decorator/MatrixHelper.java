@@ -3,8 +3,9 @@ package filters.selfie.sweet.snap.live.face.mvp.thread.decorator;
 import android.view.MotionEvent;
 
 /**
- * Two-finger rotation detector: while two fingers are down, each move reports the turn (degrees)
- * of the line between them since the last report.
+ * Two-finger rotation detector: while two fingers are down, each move reports the angle (degrees,
+ * -180..180) the line between them has turned since the second finger went down, measured as the
+ * start angle minus the current one (the editor's listener applies the change between reports).
  */
 public class MatrixHelper {
 
@@ -13,7 +14,7 @@ public class MatrixHelper {
     }
 
     private final RotationListener listener;
-    private float lastAngle;
+    private float startAngle;
     private float angle;
     private boolean active;
 
@@ -25,17 +26,15 @@ public class MatrixHelper {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
-                    lastAngle = lineAngle(event);
+                    startAngle = lineAngle(event);
                     active = true;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (active && event.getPointerCount() >= 2) {
-                    float current = lineAngle(event);
-                    angle = current - lastAngle;
+                    angle = startAngle - lineAngle(event);
                     if (angle > 180) angle -= 360;
                     if (angle < -180) angle += 360;
-                    lastAngle = current;
                     if (listener != null) {
                         listener.onRotation(this);
                     }
@@ -52,7 +51,7 @@ public class MatrixHelper {
         return true;
     }
 
-    /** The turn in degrees since the previous report. */
+    /** The turn in degrees since the second finger went down (start minus current). */
     public float getAngle() {
         return angle;
     }

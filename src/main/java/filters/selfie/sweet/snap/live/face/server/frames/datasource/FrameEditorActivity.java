@@ -2805,9 +2805,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             @Override
             public void onSelectedIndex(int position, int extra) {
                 colorStickerView.setColorStickerIndex(position);
-                // Palette entries start at position 1, so position 1 maps to colors[0]. Position 0
-                // must never reach this callback.
-                int i = ColorPalette.colors[position - 1];
+                // The swatch at position shows colors[position].
+                int i = ColorPalette.colors[position];
                 colorStickerView.setColorBitmap(renderWithColor(colorStickerView.sourceBitmap, i));
             }
 
@@ -2951,14 +2950,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     /**
-     * Every child is cast to DecorateView, so any other view type in stickerContainer throws here.
-     * A child with no saved matrix is left untouched. The matrix a child ends with is its canvas
+     * Only DecorateView children follow the photo; DialogHost stickers keep their own matrix. A
+     * child with no saved matrix is left untouched. The matrix a child ends with is its canvas
      * matrix followed by baseMatrix.
      */
     void applyMatrixToStickers(Matrix matrix) {
         if (matrix != null && stickerContainer != null && stickerContainer.getChildCount() > 0) {
             int count = stickerContainer.getChildCount();
             for (int i = 0; i < count; i++) {
+                if (!(stickerContainer.getChildAt(i) instanceof DecorateView)) continue;
                 DecorateView tatooImageView = (DecorateView) stickerContainer.getChildAt(i);
                 BaseData data = tatooImageView.getData();
                 MyMatrix myMatrix = data.getImageSaveMatrix();
@@ -4123,6 +4123,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                         return;
                     }
                 }
+                // Guides show when any of the right angles below is near.
+                isDragging = false;
                 diff = Math.abs(((currentImageRotationAngle) + angle) - currentAngle);
                 if (diff < defaultStrokeWidth) {
                     isDragging = true;
@@ -4142,8 +4144,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 diff = Math.abs(-90 - (currentImageRotationAngle + angle) + currentAngle);
                 if (diff < defaultStrokeWidth) {
                     isDragging = true;
-                } else {
-                    isDragging = false;
                 }
                 PointF center = getCenterOfImage();
                 // Only the change since the last event is applied, around the image center. With

@@ -3783,7 +3783,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             motionDistanceSeek.setProgress(cur);
             motionDistanceSeek.setMax(100);
 
-            int cur2 = (int) (colorStickerView.getMotionBlurAngle() * 1F);
+            // The angle is kept in degrees; the bar holds degrees / 3.6 (see seekBarListener).
+            int cur2 = (int) (colorStickerView.getMotionBlurAngle() / 3.6F);
             motionAngleSeek.setProgress(cur2);
             motionAngleSeek.setMax(100);
         } else if (viewId == R.id.btn_frame_hair_color_none) {

@@ -269,9 +269,13 @@ public class EditorStickerEditTest {
         assertEquals(30f, sticker.getMotionBlurDistance(), 0.01);
         assertNotEquals(Color.GREEN, sticker.getSavedStickerBitmap().getPixel(55, 40));
         assertEquals(Color.GREEN, sticker.getSavedStickerBitmap().getPixel(30, 40));
+        slide(R.id.seekbar_sticker_motion_blur_angle, 25);
+        assertEquals(90f, sticker.getMotionBlurAngle(), 0.01);
         click(R.id.btn_motion_blur_sticker_done);
         assertFalse(shows(R.id.ll_sticker_edit_motion_blur));
         assertTrue(shows(R.id.ll_sticker_edit_option));
+        click(R.id.btn_sticker_motion_blur);
+        assertEquals(25, bar(R.id.seekbar_sticker_motion_blur_angle).getProgress());
     }
 
     @Test

@@ -145,6 +145,7 @@ public class EditorAdjustAndBlendTest {
     @Test
     public void adjustmentsCancelAndBackCloseTheToolAndLeaveThePhoto() throws Exception {
         FrameEditorActivity activity = open();
+        activity.onBackPressed(); // closes the frame picker the editor opens with (frames/ holds groups)
         int[] before = pixels(picture(activity));
 
         click(activity, R.id.button_pip_adj);

@@ -36,6 +36,7 @@ public class EditorBlurCropBrushTest {
     public void openEditor() throws Exception {
         editor = EditorLauncher.open(EditorLauncher.intentFor(
                 EditorLauncher.save(EditorLauncher.photo(600, 300), "photo.png").getPath())).get();
+        editor.onBackPressed(); // closes the frame picker the editor opens with (frames/ holds groups)
     }
 
     /** The picture the save path draws: the preview in source modes 0 and 2 while it lives, else the original. */

@@ -135,9 +135,9 @@ public class EditorFramesAndStickersTest {
         return null;
     }
 
-    /** The editor opens on the sticker tab (selectedSticker); a user comes back to it from another tool. */
+    /** The editor opens on the frame picker (frames/ holds groups); back closes it, then the sticker tab. */
     private static Fragment openStickerTab(FrameEditorActivity activity) {
-        assertEquals(3, panel(activity));
+        activity.onBackPressed();
         tap(activity, R.id.button_pip);
         tap(activity, R.id.button_pip_sticker);
         assertEquals(3, panel(activity));

@@ -11,14 +11,18 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.photo.frame.collageFunction.helper.Parameter;
 
 import beauty.picshop.filters.selfie.R;
+import filter.adapter.FilterAdapter;
 
 /**
- * The full-screen effect panel over the editor: it shows the photo and a sub-panel of effect
- * settings; the effect settings in force travel as a Parameter.
+ * The full-screen effect panel over the editor: it shows the photo, a strip of textures and a strip
+ * of light overlays (EffectFragment's lists), and a sub-panel of effect settings; the choices in
+ * force travel as a Parameter, and EffectFragment's render draws them on the whole photo.
  */
 public class PipEffectFragment extends Fragment {
 
@@ -36,11 +40,24 @@ public class PipEffectFragment extends Fragment {
     private FullEffectListener listener;
     private ImageView preview;
     private LinearLayout subPanel;
+    /** Not shown: it renders the photo with the chosen Parameter, as the editor's own adjust panel does. */
+    private EffectFragment renderer;
+    private FilterAdapter textureAdapter;
+    private FilterAdapter overlayAdapter;
+    private RecyclerView textureList;
+    private RecyclerView overlayList;
+    /** Set by apply: the next finished render is the result handed to the editor. */
+    private boolean applying;
 
     public void setSourceBitmap(Bitmap bitmap) {
         this.sourceBitmap = bitmap;
         if (preview != null) {
             preview.setImageBitmap(bitmap);
+        }
+        // The editor hands the panel its photo before the photo is loaded; a null one waits for the next.
+        if (renderer != null && bitmap != null) {
+            renderer.setSourceBitmap(bitmap);
+            showStrips(bitmap);
         }
     }
 
@@ -48,6 +65,9 @@ public class PipEffectFragment extends Fragment {
     public void setImage(Bitmap bitmap, Parameter parameter) {
         this.parameter = new Parameter(parameter);
         setSourceBitmap(bitmap);
+        if (renderer != null && bitmap != null) {
+            renderer.applyParameter(this.parameter);
+        }
     }
 
     public void updateBitmap(Bitmap bitmap, Parameter parameter) {
@@ -67,8 +87,40 @@ public class PipEffectFragment extends Fragment {
         root.addView(preview, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         subPanel = new LinearLayout(inflater.getContext());
         subPanel.setVisibility(View.GONE);
-        root.addView(subPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        // The sub-panel sits over the two strips at the bottom.
+        LinearLayout bottom = new LinearLayout(inflater.getContext());
+        bottom.setOrientation(LinearLayout.VERTICAL);
+        bottom.addView(subPanel);
+        root.addView(bottom, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+
+        renderer = EffectFragment.newInstance();
+        renderer.attachActivity(getActivity());
+        renderer.setForceRender(true);
+        renderer.setBitmapListener(new EffectFragment.BitmapListener() {
+            @Override
+            public void onBitmapUpdated(Bitmap bitmap) {
+                preview.setImageBitmap(bitmap);
+            }
+
+            @Override
+            public void onBitmapReady(Bitmap bitmap) {
+                if (applying) {
+                    applying = false;
+                    // A copy: the renderer draws its next preview into the same buffer.
+                    if (listener != null) {
+                        listener.onApplied(bitmap.copy(Bitmap.Config.ARGB_8888, true), new Parameter(parameter));
+                    }
+                } else {
+                    preview.setImageBitmap(bitmap);
+                }
+            }
+        });
+        textureList = strip(R.id.texture_RecyclerView);
+        overlayList = strip(R.id.overlay_RecyclerView);
+        bottom.addView(textureList);
+        bottom.addView(overlayList);
+        setSourceBitmap(sourceBitmap);
         // The header's cancel and apply buttons hand the outcome back to the editor.
         LinearLayout header = new LinearLayout(inflater.getContext());
         Button cancel = new Button(inflater.getContext());
@@ -83,15 +135,43 @@ public class PipEffectFragment extends Fragment {
         apply.setId(R.id.button_lib_ok);
         apply.setText(android.R.string.ok);
         apply.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onApplied(sourceBitmap, new Parameter(parameter));
-            }
+            applying = true;
+            renderer.applyParameter(parameter);
         });
         header.addView(cancel);
         header.addView(apply);
         root.addView(header, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         return root;
+    }
+
+    /**
+     * The same lists as EffectFragment: textures (filterImages, type 10) and light overlays
+     * (textureImages, type 20), each shown over the photo; position 0 is none. A pick re-renders
+     * the preview.
+     */
+    private void showStrips(Bitmap bitmap) {
+        textureAdapter = new FilterAdapter(bitmap, BlendConfig.filterImages,
+                position -> renderer.applyParameter(parameter),
+                R.color.main_bottom_menu_background, R.color.red_main, 1000, BlendConfig.cacheFor(getActivity()), getContext(), 10);
+        textureAdapter.setSelectListener(position -> parameter.selectedTextureIndex = position);
+        overlayAdapter = new FilterAdapter(bitmap, BlendConfig.textureImages,
+                position -> renderer.applyParameter(parameter),
+                R.color.main_bottom_menu_background, R.color.red_main, 1000, BlendConfig.cacheFor(getActivity()), getContext(), 20);
+        overlayAdapter.setSelectListener(position -> parameter.selectedOverlayIndex = position);
+        textureList.setAdapter(textureAdapter);
+        overlayList.setAdapter(overlayAdapter);
+        textureAdapter.selectItem(parameter.selectedTextureIndex);
+        overlayAdapter.selectItem(parameter.selectedOverlayIndex);
+    }
+
+    private RecyclerView strip(int id) {
+        RecyclerView list = new RecyclerView(getContext());
+        list.setId(id);
+        list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        list.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return list;
     }
 
     /** A tool click the activity hands on while this panel is showing: it opens the settings sub-panel. */

@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.ViewFlipper;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -38,7 +37,7 @@ import testhost.EditorLauncher;
 import ui.sticker.StickerAdapter;
 import utils.AppUtils;
 
-/** Adjustments, overlay textures, blend/PIP opacity, watermark and echo, reached from the editor's bottom bar. */
+/** Overlay textures, blend/PIP opacity, watermark and echo, reached from the editor's bottom bar (adjustments: EditorAdjustmentsTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorAdjustAndBlendTest {
@@ -123,43 +122,6 @@ public class EditorAdjustAndBlendTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
         EditorLauncher.idle();
-    }
-
-    @Test
-    public void adjustmentsShowThePhotoAndApplyComesBackToTheEditor() throws Exception {
-        FrameEditorActivity activity = open();
-        int[] before = pixels(picture(activity));
-
-        click(activity, R.id.button_pip_adj);
-        Fragment adjust = activity.getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
-        assertTrue(adjust.isVisible());
-        assertNotNull(adjust.getView().findViewById(R.id.button_lib_ok));
-
-        adjust.getView().findViewById(R.id.button_lib_ok).performClick();
-        EditorLauncher.idle();
-        assertFalse(adjust.isVisible());
-        // GPUImage is a stand-in that hands the image back: the photo returns as it was.
-        assertTrue(Arrays.equals(before, pixels(picture(activity))));
-    }
-
-    @Test
-    public void adjustmentsCancelAndBackCloseTheToolAndLeaveThePhoto() throws Exception {
-        FrameEditorActivity activity = open();
-        int[] before = pixels(picture(activity));
-
-        click(activity, R.id.button_pip_adj);
-        Fragment adjust = activity.getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
-        adjust.getView().findViewById(R.id.button_lib_cancel).performClick();
-        EditorLauncher.idle();
-        assertFalse(adjust.isVisible());
-
-        click(activity, R.id.button_pip_adj);
-        assertTrue(adjust.isVisible());
-        activity.onBackPressed();
-        EditorLauncher.idle();
-        assertFalse(adjust.isVisible());
-        assertFalse(activity.isFinishing());
-        assertTrue(Arrays.equals(before, pixels(picture(activity))));
     }
 
     @Test

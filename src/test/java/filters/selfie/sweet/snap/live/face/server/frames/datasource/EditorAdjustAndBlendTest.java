@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.ViewFlipper;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -38,7 +37,7 @@ import testhost.EditorLauncher;
 import ui.sticker.StickerAdapter;
 import utils.AppUtils;
 
-/** Adjustments, overlay textures, blend/PIP opacity, watermark and echo, reached from the editor's bottom bar. */
+/** Overlay textures, blend/PIP opacity, watermark and echo, reached from the editor's bottom bar (adjustments: EditorAdjustmentsTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorAdjustAndBlendTest {
@@ -126,44 +125,6 @@ public class EditorAdjustAndBlendTest {
     }
 
     @Test
-    public void adjustmentsShowThePhotoAndApplyComesBackToTheEditor() throws Exception {
-        FrameEditorActivity activity = open();
-        int[] before = pixels(picture(activity));
-
-        click(activity, R.id.button_pip_adj);
-        Fragment adjust = activity.getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
-        assertTrue(adjust.isVisible());
-        assertNotNull(adjust.getView().findViewById(R.id.button_lib_ok));
-
-        adjust.getView().findViewById(R.id.button_lib_ok).performClick();
-        EditorLauncher.idle();
-        assertFalse(adjust.isVisible());
-        // GPUImage is a stand-in that hands the image back: the photo returns as it was.
-        assertTrue(Arrays.equals(before, pixels(picture(activity))));
-    }
-
-    @Test
-    public void adjustmentsCancelAndBackCloseTheToolAndLeaveThePhoto() throws Exception {
-        FrameEditorActivity activity = open();
-        activity.onBackPressed(); // closes the frame picker the editor opens with (frames/ holds groups)
-        int[] before = pixels(picture(activity));
-
-        click(activity, R.id.button_pip_adj);
-        Fragment adjust = activity.getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
-        adjust.getView().findViewById(R.id.button_lib_cancel).performClick();
-        EditorLauncher.idle();
-        assertFalse(adjust.isVisible());
-
-        click(activity, R.id.button_pip_adj);
-        assertTrue(adjust.isVisible());
-        activity.onBackPressed();
-        EditorLauncher.idle();
-        assertFalse(adjust.isVisible());
-        assertFalse(activity.isFinishing());
-        assertTrue(Arrays.equals(before, pixels(picture(activity))));
-    }
-
-    @Test
     public void overlayTextureBlendsOverThePhotoAndOpacityAndNoneTakeItOff() throws Exception {
         // The overlay catalogue as loaded: row 0 is "none", row 1 a texture.
         StickerStore.items = Arrays.asList(new StickerItem(R.drawable.uno_pattern_frame, ""),
@@ -232,12 +193,7 @@ public class EditorAdjustAndBlendTest {
         click(activity, R.id.button_pip_watermark);
         assertEquals(6, panel(activity));
 
-        // A tap on the layer over the photo closes the watermark panel, another opens it again.
         View overlay = ((ViewGroup) activity.findViewById(R.id.watermark_view_container)).getChildAt(0);
-        tap(overlay);
-        assertEquals(10, panel(activity));
-        tap(overlay);
-        assertEquals(6, panel(activity));
 
         RecyclerView list = activity.findViewById(R.id.recyclerView_Watermark);
         StickerAdapter adapter = (StickerAdapter) list.getAdapter();

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.GalleryLauncher;
 import beauty.picshop.filters.selfie.R;
-import billing.PremiumBilling;
+import billing.AdChecker;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.BuyPremiumDialog;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.CollageArtActivity;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.IndexedAdapter;
@@ -194,7 +194,7 @@ public class CollageArtActivityTest {
         android.app.Dialog shownDialog = dialog.getDialog();
         ((androidx.appcompat.app.AlertDialog) shownDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(PremiumBilling.isPremium());
+        assertFalse(AdChecker.isPremium(host));
         assertTrue(dialog.isVisibleNow());
 
         dialog.hideDialog();

@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
 
 import beauty.picshop.filters.selfie.R;
 
-import billing.PremiumBilling;
+import billing.AdChecker;
 
 /**
  * Offers the premium purchase; shown under the tag "BuyPremiumDialogFragment". It closes only on
@@ -31,7 +31,7 @@ public class BuyPremiumDialog extends DialogFragment {
     }
 
     private void buyPremium() {
-        if (PremiumBilling.purchase(requireActivity())) {
+        if (AdChecker.purchase(requireActivity())) {
             Toast.makeText(requireActivity(), R.string.premium_thanks, Toast.LENGTH_SHORT).show();
             hideDialog();
         } else {

@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +64,34 @@ public final class EditorLauncher {
         ActivityController<FrameEditorActivity> controller = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /** The editor's picture as its view draws it (drawContent, which the save path's export draws too), on the default 320x470 screen. */
+    public static Bitmap picture(FrameEditorActivity activity) {
+        Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        editorView(activity.getWindow().getDecorView()).draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static FrameEditorActivity.ImageEditorView editorView(View v) {
+        if (v instanceof FrameEditorActivity.ImageEditorView) {
+            return (FrameEditorActivity.ImageEditorView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                FrameEditorActivity.ImageEditorView found = editorView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static int[] pixels(Bitmap b) {
+        int[] p = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(p, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return p;
     }
 
     /** Runs the main looper and the background work it waits for. */

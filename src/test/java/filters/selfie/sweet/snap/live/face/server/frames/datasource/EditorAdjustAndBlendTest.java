@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +32,9 @@ import beauty.picshop.filters.selfie.R;
 import model.StickerItem;
 import sticker.StickerStore;
 import testhost.EditorLauncher;
+
+import static testhost.EditorLauncher.picture;
+import static testhost.EditorLauncher.pixels;
 import ui.sticker.StickerAdapter;
 import utils.AppUtils;
 
@@ -53,34 +54,6 @@ public class EditorAdjustAndBlendTest {
     private static FrameEditorActivity open() throws Exception {
         return EditorLauncher.open(EditorLauncher.intentFor(
                 EditorLauncher.save(EditorLauncher.photo(200, 100), "adjust.png").getPath())).get();
-    }
-
-    private static FrameEditorActivity.ImageEditorView editorView(View v) {
-        if (v instanceof FrameEditorActivity.ImageEditorView) {
-            return (FrameEditorActivity.ImageEditorView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                FrameEditorActivity.ImageEditorView found = editorView(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The editor's picture as its view draws it (the drawing export makes, on the screen's area). */
-    private static Bitmap picture(FrameEditorActivity activity) {
-        Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-        editorView(activity.getWindow().getDecorView()).draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    private static int[] pixels(Bitmap b) {
-        int[] p = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(p, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return p;
     }
 
     private static void click(FrameEditorActivity activity, int id) {

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +25,9 @@ import java.util.Arrays;
 import beauty.picshop.filters.selfie.R;
 import testhost.EditorLauncher;
 
+import static testhost.EditorLauncher.picture;
+import static testhost.EditorLauncher.pixels;
+
 /** The adjustments tool (button_pip_adj): textures and light overlays on the whole photo, through the editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,34 +39,6 @@ public class EditorAdjustmentsTest {
     private static FrameEditorActivity open() throws Exception {
         return EditorLauncher.open(EditorLauncher.intentFor(
                 EditorLauncher.save(EditorLauncher.photo(200, 100), "adjustments.png").getPath())).get();
-    }
-
-    private static FrameEditorActivity.ImageEditorView editorView(View v) {
-        if (v instanceof FrameEditorActivity.ImageEditorView) {
-            return (FrameEditorActivity.ImageEditorView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                FrameEditorActivity.ImageEditorView found = editorView(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The editor's picture as its view draws it (drawContent, which the save path's export draws too). */
-    private static Bitmap picture(FrameEditorActivity activity) {
-        Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-        editorView(activity.getWindow().getDecorView()).draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    private static int[] pixels(Bitmap b) {
-        int[] p = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(p, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return p;
     }
 
     private static Fragment openTool(FrameEditorActivity activity) {

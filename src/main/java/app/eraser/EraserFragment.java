@@ -53,7 +53,7 @@ public class EraserFragment extends Fragment implements UndoState, ToolPanel, Un
     private FragmentActivity activity;
 
     /**
-     * Values are read back in u0, and without arguments both start at 0.
+     * Values are read back in onCreate, and without arguments both start at 0.
      */
     public static EraserFragment newInstance(int defaultSize, int defaultHardness) {
         EraserFragment fragment = new EraserFragment();
@@ -72,7 +72,7 @@ public class EraserFragment extends Fragment implements UndoState, ToolPanel, Un
     }
 
     /**
-     * Unregisters the receiver added in onCreateView, through the activity captured in u0.
+     * Unregisters the receiver added in onCreateView, through the activity captured in onCreate.
      */
     @Override
     public void onDestroyView() {

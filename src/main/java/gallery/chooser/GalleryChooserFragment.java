@@ -548,7 +548,7 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
                                 TextView countTextView = (TextView) photoGrid.getChildAt(p.y - photoGrid.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
                                 countTextView.setText("" + actualCount);
                                 if(actualCount <= 0 && countTextView.getVisibility() == View.VISIBLE) {
-                                    countTextView.setVisibility(View.INVISIBLE);
+                                    countTextView.setVisibility(View.GONE);
                                     photoGrid.getChildAt(p.y - photoGrid.getFirstVisiblePosition()).findViewById(R.id.choose).setVisibility(View.GONE);
                                 }
                             }

@@ -169,7 +169,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
             hideView(this.eraserView);
             showView(this.blurView);
             showFragment(this.sizeFragment);
-            // Arms the skip flags read by onBlurRadiusChanged and onStrokeWidthChanged, so their
+            // Arms the skip flags read by onHardnessChanged and onSizeChanged, so their
             // next callbacks are not applied or previewed.
             this.skipBlurRestore = true;
             this.skipBlurUpdate = true;

@@ -172,7 +172,7 @@ public class OverlayFragment extends BaseFragment {
         float translateX = matrixValues[Matrix.MTRANS_X];
         float translateY = matrixValues[Matrix.MTRANS_Y];
         // Only scale and translation are read back, so this relies on the preview matrix from
-        // getFitMatrix having no rotation or skew.
+        // createFitMatrix having no rotation or skew.
         float scaleX = matrixValues[Matrix.MSCALE_X];
         float scaleY = matrixValues[Matrix.MSCALE_Y];
         // Child order is draw order: later children end up on top, and only DialogHost children

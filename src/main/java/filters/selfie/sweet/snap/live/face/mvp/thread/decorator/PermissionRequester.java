@@ -20,8 +20,8 @@ import permissions.dispatcher.PermissionUtils;
  */
 final class PermissionRequester {
     /**
-     * Each set is built once when the class loads, and the array is passed as is to
-     * PermissionUtils.hasSelfPermissions and requestPermissions. The sets are kept apart per request even where contents match, so one
+     * Each set is built once when the class loads, and the array is passed as is to PermissionUtils.hasSelfPermissions and
+     * requestPermissions. The sets are kept apart per request even where contents match, so one
      * request's set can change without touching the others.
      */
     private static final String[] storageRwPermissions = getStorageRwPermissions();

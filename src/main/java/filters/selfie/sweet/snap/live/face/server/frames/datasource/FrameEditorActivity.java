@@ -1645,7 +1645,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private void restoreFrameFragment() {
         String frameName = this.extras.getString("package");
         this.frameImageFragment = (FrameOverlayFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
-        // Only a found fragment for which m0() holds is updated and set to item 0.
+        // Only a found fragment for which isVisible() holds is updated and set to item 0.
         if (this.frameImageFragment != null && this.frameImageFragment.isVisible()) {
             this.frameImageFragment.setPackageName(frameName);
             this.frameImageFragment.selectItem(0);
@@ -2506,7 +2506,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private float defaultBlurRatio = 0.4f;
 
     /**
-     * createOutputBitmap runs off the UI thread. The container is cleared and refilled in
+     * createOutputBitmap2 runs off the UI thread. The container is cleared and refilled in
      * onPostExecute, which runs on the UI thread. activeSticker is cleared because the view it
      * pointed to has just been removed.
      */
@@ -2728,7 +2728,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     /**
      * Type 3 marks a bitmap sticker. With addToStack set, activeSticker must be non-null once
-     * addSticker returns.
+     * onItemAdded returns.
      */
     private void addBitmapSticker(Bitmap bitmap, boolean addToStack) {
         StickerItem item = new StickerItem();
@@ -3674,7 +3674,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         initOverlayButtons();
         initWatermarkViews();
 
-        // Defaults are set first so that restoreInstanceState can overwrite them with saved
+        // Defaults are set first so that setupPipLayout can overwrite them with saved
         // values. Reordering these three calls would let the defaults win after a recreation.
         resetEditState();
         setupPipLayout(savedInstanceState);
@@ -4520,7 +4520,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // Choose file name and format (PNG when anything is translucent)
             String fileName = String.valueOf(System.currentTimeMillis());
             // If either paint is translucent the output has see-through pixels, which JPEG cannot
-            // store, so PNG is used. Once set, hasCustomBitmap is also passed to saveBitmap on
+            // store, so PNG is used. Once set, hasCustomBitmap is also passed to saveImage on
             // later exports.
             if (editorView.bitmapPaint.getAlpha() < 255 || editorView.handlePaint.getAlpha() < 255) {
                 hasCustomBitmap = true;

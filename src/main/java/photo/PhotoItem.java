@@ -3,13 +3,12 @@ package photo;
 import android.content.Context;
 
 /**
- * A tile of the photo chooser: one photo of an album, or (isCover) an album's cover carrying the
+ * A tile of the photo chooser: one photo of an album, or (cover) an album's cover carrying the
  * album name and its photo count. selectedCount is how many times the photo is in the tray.
  */
 public class PhotoItem {
     private final String name;
     private final int count;
-    private final boolean cover;
     private final long id;
     private final int orientation;
     private int selectedCount;
@@ -17,7 +16,6 @@ public class PhotoItem {
     public PhotoItem(Context context, String name, int count, boolean cover, long id, int orientation) {
         this.name = name;
         this.count = count;
-        this.cover = cover;
         this.id = id;
         this.orientation = orientation;
     }
@@ -32,10 +30,6 @@ public class PhotoItem {
 
     public int getCount() {
         return count;
-    }
-
-    public boolean isCover() {
-        return cover;
     }
 
     public int getOrientation() {

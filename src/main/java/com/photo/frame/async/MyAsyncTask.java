@@ -28,10 +28,6 @@ public abstract class MyAsyncTask<Params, Progress, Result> {
         return status;
     }
 
-    public final boolean isCancelled() {
-        return cancelled;
-    }
-
     public void onPreExecute() {
     }
 

@@ -19,10 +19,6 @@ public class MenuConstrainLayout extends ConstraintLayout {
     private int colorTextSelect;
     private boolean styled;
 
-    public MenuConstrainLayout(Context context) {
-        super(context);
-    }
-
     public MenuConstrainLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

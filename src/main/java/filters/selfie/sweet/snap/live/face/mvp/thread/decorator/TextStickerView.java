@@ -17,10 +17,6 @@ public class TextStickerView extends View {
     private float lastX, lastY;
     private boolean dragging;
 
-    public TextStickerView(Context context) {
-        this(context, new TextData());
-    }
-
     public TextStickerView(Context context, TextData textData) {
         super(context);
         this.textData = textData;

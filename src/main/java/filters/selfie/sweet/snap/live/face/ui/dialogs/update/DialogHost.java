@@ -49,8 +49,6 @@ public class DialogHost extends StickerView {
     private final Bitmap deleteIcon;
     private final Bitmap zoomIcon;
     private final Bitmap copyIcon;
-    private final String stickerId;
-    private final String filePath;
     private final Matrix matrix = new Matrix();
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap colorBitmap;
@@ -72,8 +70,6 @@ public class DialogHost extends StickerView {
         this.copyIcon = copyIcon;
         this.deleteIcon = deleteIcon;
         this.zoomIcon = zoomIcon;
-        this.stickerId = stickerId;
-        this.filePath = filePath;
         this.previewImage = this;
         this.contentView = this;
         this.sourceBitmap = bitmap;
@@ -278,14 +274,6 @@ public class DialogHost extends StickerView {
 
     public void setDst2(float[] dst2) {
         this.dst2 = dst2;
-    }
-
-    public String getStickerId() {
-        return stickerId;
-    }
-
-    public String getFilePath() {
-        return filePath;
     }
 
     @Override

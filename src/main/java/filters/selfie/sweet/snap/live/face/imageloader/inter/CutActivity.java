@@ -31,7 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import analytics.EventLogger;
+import analytics.EventTracker;
 
 import blur.BlurToolFragment;
 
@@ -797,7 +797,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     }
 
     public void pickImage() {
-        EventLogger.logEvent(this, "Home-Frame");
+        EventTracker.logEvent(this, "Home-Frame");
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction("android.intent.action.GET_CONTENT");

@@ -34,7 +34,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import beauty.picshop.filters.selfie.R;
-import beautyfilter.BeautyFilterAdapter;
 import filterlistener.FilterSelectListener;
 import com.google.android.material.tabs.TabLayout;
 import com.photo.frame.async.MyAsyncTask;
@@ -133,7 +132,7 @@ public class EffectFragment extends Fragment {
     private LinearLayout overlayPanel;
     private LinearLayout beautyPanel;
     private LinearLayout texturePanel;
-    private BeautyFilterAdapter beautyAdapter;
+    private filteradapter.FilterAdapter beautyAdapter;
 
     /**
      * Buttons are looked up once, on first use, which needs the fragment's view to exist. index
@@ -778,7 +777,7 @@ public class EffectFragment extends Fragment {
                             }
                         }
                     };
-                    beautyAdapter = new BeautyFilterAdapter(filterEntries, context, filterSelectListener);
+                    beautyAdapter = new filteradapter.FilterAdapter(filterEntries, context, filterSelectListener);
                     effectRecyclerView.setAdapter(beautyAdapter);
                     effectRecyclerView.setItemAnimator(new DefaultItemAnimator());
                     // Reapplies the current selection after a reload. Position 0 passes -1 and

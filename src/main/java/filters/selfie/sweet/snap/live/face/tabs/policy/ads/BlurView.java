@@ -14,6 +14,8 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
+import filters.selfie.sweet.snap.live.face.ui.tools.configs.PanZoomGesture;
+
 /**
  * The cut-out screen's outline and edge view, drawn through the screen's shared matrix
  * (CutHost.getSharedMatrix: CutActivity.sharedMatrix). In outline state the user draws round the
@@ -34,9 +36,7 @@ public class BlurView extends View {
     private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix inverseMatrix = new Matrix();
-    private float lastX;
-    private float lastY;
-    private float lastDistance;
+    private final PanZoomGesture panZoom = new PanZoomGesture();
 
     /**
      * context is the cut-out screen (a CutHost) that receives the outline and the pictures.
@@ -202,47 +202,12 @@ public class BlurView extends View {
     }
 
     private boolean moveMatrix(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                lastX = event.getX();
-                lastY = event.getY();
-                break;
-            case MotionEvent.ACTION_POINTER_DOWN:
-                if (event.getPointerCount() > 1) {
-                    lastDistance = distance(event);
-                }
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (event.getPointerCount() > 1 && lastDistance > 0.0f) {
-                    float newDistance = distance(event);
-                    float scale = newDistance / lastDistance;
-                    activity.getSharedMatrix().postScale(scale, scale, (event.getX(0) + event.getX(1)) / 2.0f, (event.getY(0) + event.getY(1)) / 2.0f);
-                    lastDistance = newDistance;
-                } else if (event.getPointerCount() == 1) {
-                    activity.getSharedMatrix().postTranslate(event.getX() - lastX, event.getY() - lastY);
-                    lastX = event.getX();
-                    lastY = event.getY();
-                }
-                break;
-            case MotionEvent.ACTION_POINTER_UP:
-                lastDistance = 0.0f;
-                // The finger left on the screen goes on moving from where it is now.
-                int remaining = event.getActionIndex() == 0 ? 1 : 0;
-                lastX = event.getX(remaining);
-                lastY = event.getY(remaining);
-                break;
-            default:
-                break;
-        }
+        panZoom.onTouch(event, activity.getSharedMatrix());
         invalidate();
         return true;
     }
 
-    private static float distance(MotionEvent event) {
-        float dx = event.getX(0) - event.getX(1);
-        float dy = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt(dx * dx + dy * dy);
-    }
+
 
     /**
      * The cut-out screen as this view sees it.

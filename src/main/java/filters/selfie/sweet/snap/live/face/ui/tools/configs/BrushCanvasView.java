@@ -56,9 +56,7 @@ public class BrushCanvasView extends View {
     private boolean dirty = true;
     private float touchX = -1.0f;
     private float touchY = -1.0f;
-    private float lastX;
-    private float lastY;
-    private float lastDistance;
+    private final PanZoomGesture panZoom = new PanZoomGesture();
     private UndoState undoState;
     private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -407,43 +405,8 @@ public class BrushCanvasView extends View {
     }
 
     private boolean moveView(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                lastX = event.getX();
-                lastY = event.getY();
-                break;
-            case MotionEvent.ACTION_POINTER_DOWN:
-                lastDistance = distance(event);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (event.getPointerCount() > 1 && lastDistance > 0.0f) {
-                    float newDistance = distance(event);
-                    float factor = newDistance / lastDistance;
-                    viewMatrix.postScale(factor, factor, (event.getX(0) + event.getX(1)) / 2.0f, (event.getY(0) + event.getY(1)) / 2.0f);
-                    scale *= factor;
-                    lastDistance = newDistance;
-                } else if (event.getPointerCount() == 1) {
-                    viewMatrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
-                    lastX = event.getX();
-                    lastY = event.getY();
-                }
-                break;
-            case MotionEvent.ACTION_POINTER_UP:
-                lastDistance = 0.0f;
-                int remaining = event.getActionIndex() == 0 ? 1 : 0;
-                lastX = event.getX(remaining);
-                lastY = event.getY(remaining);
-                break;
-            default:
-                break;
-        }
+        scale *= panZoom.onTouch(event, viewMatrix);
         invalidate();
         return true;
-    }
-
-    private static float distance(MotionEvent event) {
-        float dx = event.getX(0) - event.getX(1);
-        float dy = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 }

@@ -69,7 +69,7 @@ public class EraserView extends View {
     public EraserView(Context context, DialogHost sticker) {
         super(context);
         this.sticker = sticker;
-        this.original = sticker.getSavedStickerBitmap();
+        this.original = sticker.sourceBitmap;
         this.working = original.copy(Bitmap.Config.ARGB_8888, true);
         this.stickerMatrix = sticker.getStickerData().getCanvasMatrix();
     }
@@ -254,13 +254,14 @@ public class EraserView extends View {
                 startDy = getTranslationY();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                startDistance = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+                // Finger distances are taken on screen: this view's own coordinates shrink as it zooms.
+                startDistance = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1)) * getScaleX();
                 startScale = getScaleX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 float scale = getScaleX();
                 if (event.getPointerCount() >= 2 && startDistance > 0) {
-                    float d = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+                    float d = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1)) * getScaleX();
                     scale = Math.max(1, Math.min(8, startScale * d / startDistance));
                 }
                 applyZoom(scale, startDx + event.getRawX() - startX, startDy + event.getRawY() - startY);

@@ -73,6 +73,7 @@ import watermarks.WatermarkLoader;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Point;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -1710,7 +1711,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     private void startStickerEdit() {
         this.isStickerEditing = true;
-        this.cropOverlay = new CropOverlayView(this, this.colorStickerView, this.colorStickerView.getSavedStickerBitmap());
+        this.cropOverlay = new CropOverlayView(this, this.colorStickerView, this.colorStickerView.sourceBitmap);
         // The sticker is hidden while the crop overlay draws its own copy. finishStickerEdit
         // restores alpha to 255.
         this.colorStickerView.setBitmapAlpha(0);
@@ -1980,6 +1981,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     private Bitmap decodeBitmap(String path, int sourceMode, boolean fromUri) {
         Bitmap bitmap;
+        // sourceMode is the EXIF orientation; loadScaled turns by degrees.
+        if (sourceMode == ExifInterface.ORIENTATION_ROTATE_90) {
+            sourceMode = 90;
+        } else if (sourceMode == ExifInterface.ORIENTATION_ROTATE_180) {
+            sourceMode = 180;
+        } else if (sourceMode == ExifInterface.ORIENTATION_ROTATE_270) {
+            sourceMode = 270;
+        }
 
         if (fromUri) {
             bitmap = BitmapLoader.loadScaled(this, Uri.parse(path), sourceMode, 1500);

@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +41,7 @@ public class DialogHost extends StickerView {
     public View contentView;
     /** The sticker as added (or as last cropped/erased), before any recolouring and effects. */
     public Bitmap sourceBitmap;
-    /** The bitmap recolouring starts from: the source as it was when the sticker was added. */
+    /** The bitmap colour "none" brings back: the source as added, cropped or erased. */
     public Bitmap defaultColorBitmap;
     /** Draws the sticker; its alpha is the sticker's opacity. */
     public Paint stickerPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -196,8 +198,18 @@ public class DialogHost extends StickerView {
 
     /** Replaces the sticker's pixels (e.g. after erasing), keeping colour index and effects. */
     public void setBitmapSticker(Bitmap bitmap) {
+        if (colorBitmap != sourceBitmap) {
+            // A recoloured sticker keeps its colour where the new pixels keep their alpha.
+            Bitmap recoloured = colorBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Paint mask = new Paint();
+            mask.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+            new Canvas(recoloured).drawBitmap(bitmap, 0, 0, mask);
+            colorBitmap = recoloured;
+        } else {
+            colorBitmap = bitmap;
+        }
         sourceBitmap = bitmap;
-        colorBitmap = bitmap;
+        defaultColorBitmap = bitmap;
         refresh();
     }
 
@@ -264,7 +276,12 @@ public class DialogHost extends StickerView {
     private float[] src2;
     private float[] dst2;
 
+    /** A never-skewed sticker's src2 is its flat corners. */
     public float[] getSrc2() {
+        if (src2 == null) {
+            float w = sourceBitmap.getWidth(), h = sourceBitmap.getHeight();
+            return new float[]{0, 0, w, 0, w, h, 0, h};
+        }
         return src2;
     }
 

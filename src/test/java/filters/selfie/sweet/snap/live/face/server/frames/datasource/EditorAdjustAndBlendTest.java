@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,19 +19,17 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.Arrays;
 
 import beauty.picshop.filters.selfie.R;
-import model.StickerItem;
-import sticker.StickerStore;
 import testhost.EditorLauncher;
 
 import static testhost.EditorLauncher.picture;
@@ -45,11 +44,6 @@ public class EditorAdjustAndBlendTest {
 
     /** Red at (80, 220), blue at (240, 220) on the default 320x470 screen. */
     private static final int LEFT = 80, RIGHT = 240, ROW = 220;
-
-    @After
-    public void clearCatalogue() {
-        StickerStore.items = null;
-    }
 
     private static FrameEditorActivity open() throws Exception {
         return EditorLauncher.open(EditorLauncher.intentFor(
@@ -97,16 +91,26 @@ public class EditorAdjustAndBlendTest {
         EditorLauncher.idle();
     }
 
+    /** Taps a control as a finger can: scrolled to in its bar, and only once it is shown inside the window. */
+    private static void tap(FrameEditorActivity activity, int id) {
+        View view = activity.findViewById(id);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        EditorLauncher.idle();
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(activity.getResources().getResourceEntryName(id) + " at " + at[0] + "," + at[1], view.isShown() && view.getWidth() > 0
+                && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
+        click(activity, id);
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void overlayTextureBlendsOverThePhotoAndOpacityAndNoneTakeItOff() throws Exception {
-        // The overlay catalogue as loaded: row 0 is "none", row 1 a texture.
-        StickerStore.items = Arrays.asList(new StickerItem(R.drawable.uno_pattern_frame, ""),
-                new StickerItem(R.drawable.utexture_01, ""));
+        // The app's overlay catalogue: row 0 is "none", row 1 a texture.
         FrameEditorActivity activity = open();
         int[] before = pixels(picture(activity));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_overlay).getVisibility());
-
-        click(activity, R.id.button_overlay);
+        tap(activity, R.id.button_overlay);
         assertEquals(8, panel(activity));
         RecyclerView list = activity.findViewById(R.id.rcv_overlay_list);
         tapRow(list, 1);
@@ -117,7 +121,7 @@ public class EditorAdjustAndBlendTest {
 
         drag(activity.findViewById(R.id.skb_overlay_transparent), 0);
         awaitRender(activity, textured);
-        assertEquals(Color.RED, picture(activity).getPixel(LEFT, ROW));
+        assertTrue(Arrays.equals(before, pixels(picture(activity))));
 
         tapRow(list, 0);
         assertTrue(Arrays.equals(before, pixels(picture(activity))));
@@ -183,8 +187,6 @@ public class EditorAdjustAndBlendTest {
 
     @Test
     public void echoOpensItsPanelFromTheOverlayPanelAndTogglesOff() throws Exception {
-        StickerStore.items = Arrays.asList(new StickerItem(R.drawable.uno_pattern_frame, ""),
-                new StickerItem(R.drawable.utexture_01, ""));
         FrameEditorActivity activity = open();
         click(activity, R.id.button_overlay);
         assertEquals(8, panel(activity));

@@ -323,6 +323,88 @@ public class EditorStickerEditTest {
         assertFalse(shows(R.id.fl_eraser_sticker));
     }
 
+    /** Taps a control with a finger on its middle, once it is shown inside the window. */
+    private void tap(int id) {
+        View view = activity.findViewById(id);
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(activity.getResources().getResourceEntryName(id) + " at " + at[0] + "," + at[1], view.isShown() && view.getWidth() > 0
+                && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
+        long down = SystemClock.uptimeMillis();
+        fingers(view, down, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        fingers(view, down, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void eraserAndSkewStartFromTheSourceSoABlurIsNotDoubled() throws Exception {
+        openWithSticker();
+        tap(R.id.btn_sticker_blur);
+        bar(R.id.seekbar_sticker_blur).setProgress(80);
+        tap(R.id.btn_blur_sticker_done);
+        int[] blurred = EditorLauncher.pixels(sticker.getSavedStickerBitmap());
+        tap(R.id.btn_sticker_eraser);
+        tap(R.id.btn_eraser_sticker_done);
+        assertArrayEquals(blurred, EditorLauncher.pixels(sticker.getSavedStickerBitmap()));
+        tap(R.id.btn_sticker_skew);
+        draw(activity.findViewById(R.id.fl_sticker_edit));
+        tap(R.id.apply_skew);
+        assertArrayEquals(blurred, EditorLauncher.pixels(sticker.getSavedStickerBitmap()));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void skewResetBeforeAnyDragKeepsTheSticker() throws Exception {
+        openWithSticker();
+        tap(R.id.btn_sticker_skew);
+        tap(R.id.resetSkew);
+        float[] p = onScreen(30, 40);
+        assertEquals(Color.GREEN, draw(activity.findViewById(R.id.fl_sticker_edit)).getPixel((int) p[0], (int) p[1]));
+        tap(R.id.apply_skew);
+        assertEquals(Color.GREEN, shown(30, 40));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void hairColourNoneKeepsWhatTheEraserRemoved() throws Exception {
+        openWithSticker();
+        eraseMiddleRow();
+        tap(R.id.btn_eraser_sticker_done);
+        tap(R.id.btn_frame_hair_color);
+        tap(R.id.btn_frame_hair_color_none);
+        assertTrue(Color.alpha(shown(30, 40)) < 60);
+        assertEquals(Color.GREEN, shown(30, 5));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void eraserPinchZoomsAsFarAsTheFingersSpread() throws Exception {
+        openWithSticker();
+        tap(R.id.btn_sticker_eraser);
+        tap(R.id.btn_zoom_cut);
+        ViewGroup edit = activity.findViewById(R.id.fl_sticker_edit);
+        View eraser = edit.getChildAt(edit.getChildCount() - 1);
+        float x = edit.getWidth() / 2f, y = edit.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        fingers(edit, down, MotionEvent.ACTION_DOWN, x - 30, y);
+        fingers(edit, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 30, y, x + 30, y);
+        // The fingers spread from 60 px to 180 px apart: three times.
+        for (int i = 1; i <= 10; i++) {
+            fingers(edit, down, MotionEvent.ACTION_MOVE, x - 30 - 6 * i, y, x + 30 + 6 * i, y);
+        }
+        assertEquals(3, eraser.getScaleX(), 0.1);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void theLayerAboveTheStickersLeavesThemAsSaved() throws Exception {
+        openWithSticker();
+        float[] p = onScreen(30, 40);
+        assertEquals(Color.GREEN, draw(activity.findViewById(R.id.layout_pip_main)).getPixel((int) p[0], (int) p[1]));
+    }
+
     private static float[] values(Matrix m) {
         float[] v = new float[9];
         m.getValues(v);

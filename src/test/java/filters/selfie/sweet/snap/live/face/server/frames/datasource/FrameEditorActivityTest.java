@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.media.ExifInterface;
 import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,6 +68,22 @@ public class FrameEditorActivityTest {
         assertFalse(editor.isFinishing());
         assertEquals(800, editor.originalBitmap2.getWidth());
         assertRedThenBlue(shown(editor));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void opensAPhotoTurnedAsItsExifSays() throws Exception {
+        File photo = EditorLauncher.save(EditorLauncher.photo(800, 600), "turned.png");
+        Intent intent = EditorLauncher.intentFor(photo.getAbsolutePath());
+        // What the home screen reads from a photo whose EXIF says "turn 90°".
+        intent.putExtra("orientationImage", ExifInterface.ORIENTATION_ROTATE_90);
+        Bitmap shown = shown(EditorLauncher.open(intent).get());
+        // Turned clockwise: the red left half is now on top.
+        assertTrue(shown.getWidth() + "x" + shown.getHeight(), shown.getHeight() > shown.getWidth());
+        int top = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 4);
+        int bottom = shown.getPixel(shown.getWidth() / 2, shown.getHeight() * 3 / 4);
+        assertTrue(Integer.toHexString(top), Color.red(top) > 240 && Color.blue(top) < 16);
+        assertTrue(Integer.toHexString(bottom), Color.blue(bottom) > 240 && Color.red(bottom) < 16);
     }
 
     @Test

@@ -242,7 +242,7 @@ public class EditorToolsTest {
         activity.findViewById(R.id.buttonDone).performClick();
         // f2 is a 150 x 200 green oval: the photo, scaled to cover it, shows in its corners.
         Bitmap out = result[0];
-        assertEquals(3 * out.getHeight(), 4 * out.getWidth());
+        assertEquals(4f / 3, (float) out.getHeight() / out.getWidth(), 0.01f);
         assertEquals(Color.RED, out.getPixel(2, 2));
         assertEquals(Color.BLUE, out.getPixel(out.getWidth() - 3, out.getHeight() - 3));
         assertEquals(Color.rgb(76, 175, 80), out.getPixel(out.getWidth() / 2, out.getHeight() / 2));

@@ -48,6 +48,9 @@ import testhost.EditorLauncher;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CutActivityTest {
 
+    /** The screen shows the photo at the screen's width: picture pixels of a 320 px wide picture, times this. */
+    private static final float K = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels / 320f;
+
     /** As BaseMainActivity.openCutEditor and the editor's cut tool start it, on a 640x480 red|blue photo. */
     private static CutActivity open(int from) throws Exception {
         File photo = EditorLauncher.save(EditorLauncher.photo(640, 480), "cut.png");
@@ -69,7 +72,10 @@ public class CutActivityTest {
     /** A finger stroke through points given in picture pixels, mapped to the screen as the screen shows the picture. */
     private static void stroke(View view, float... xy) {
         draw(view);
-        float[] screen = xy.clone();
+        float[] screen = new float[xy.length];
+        for (int i = 0; i < xy.length; i++) {
+            screen[i] = xy[i] * K;
+        }
         CutActivity.sharedMatrix.mapPoints(screen);
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < screen.length; i += 2) {
@@ -108,15 +114,15 @@ public class CutActivityTest {
     /** The cut-out: the outlined box, red left and blue right, the band erased, the outside gone. */
     private static void assertCutOut(Bitmap cutOut) {
         assertNotNull(cutOut);
-        assertEquals(241, cutOut.getWidth(), 2);
-        assertEquals(161, cutOut.getHeight(), 2);
+        assertEquals(241 * K, cutOut.getWidth(), 3);
+        assertEquals(161 * K, cutOut.getHeight(), 3);
         int middle = cutOut.getHeight() / 2;
-        int red = cutOut.getPixel(15, middle);
-        int blue = cutOut.getPixel(200, middle);
+        int red = cutOut.getPixel((int) (15 * K), middle);
+        int blue = cutOut.getPixel((int) (200 * K), middle);
         assertTrue(Integer.toHexString(red), Color.alpha(red) > 128 && Color.red(red) == 255 && Color.blue(red) == 0);
         assertEquals(Color.BLUE, blue);
         // The soft eraser (hardness 50) leaves a trace in the middle of its band.
-        assertTrue(Color.alpha(cutOut.getPixel(60, middle)) < 64);
+        assertTrue(Color.alpha(cutOut.getPixel((int) (60 * K), middle)) < 64);
         // Feathered by 20, the corner of the outline fades.
         assertTrue(Integer.toHexString(cutOut.getPixel(0, 0)), Color.alpha(cutOut.getPixel(0, 0)) < 200);
     }
@@ -128,8 +134,8 @@ public class CutActivityTest {
     @Test
     public void theEditorsCutToolGetsTheCutOutBackAsASticker() throws Exception {
         File photo = EditorLauncher.save(EditorLauncher.photo(640, 480), "picked.png");
-        FrameEditorActivity editor = EditorLauncher.open(EditorLauncher.intentFor(photo.getAbsolutePath())).get();
-        editor.findViewById(R.id.button_pip_cut).performClick();
+        FrameEditorActivity editor = EditorLauncher.openAtTools(photo);
+        EditorLauncher.tap(editor.findViewById(R.id.button_pip_cut));
         ShadowActivity.IntentForResult chooser = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         shadowOf(editor).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -149,7 +155,7 @@ public class CutActivityTest {
         shadowOf(editor).receiveResult(cutRequest.intent, Activity.RESULT_OK, shadowOf(cut).getResultIntent());
         EditorLauncher.idle();
         assertEquals(before + 1, stickers.getChildCount());
-        assertEquals(241, ((DialogHost) stickers.getChildAt(before)).getSavedStickerBitmap().getWidth(), 2);
+        assertEquals(241 * K, ((DialogHost) stickers.getChildAt(before)).getSavedStickerBitmap().getWidth(), 3);
     }
 
     @Test
@@ -179,12 +185,12 @@ public class CutActivityTest {
             FrameEditorActivity editor = EditorLauncher.open(next).get();
             assertFalse("from " + mode[0], editor.isFinishing());
             if (mode[1] == -6) {
-                assertEquals(241, editor.originalBitmap2.getWidth(), 2);
+                assertEquals(241 * K, editor.originalBitmap2.getWidth(), 3);
             } else {
                 // -3 lays the cut-out as a sticker over the first cut-out background.
                 ViewGroup stickers = editor.findViewById(R.id.sticker_view_container);
                 DialogHost sticker = (DialogHost) stickers.getChildAt(stickers.getChildCount() - 1);
-                assertEquals(241, sticker.getSavedStickerBitmap().getWidth(), 2);
+                assertEquals(241 * K, sticker.getSavedStickerBitmap().getWidth(), 3);
             }
         }
     }

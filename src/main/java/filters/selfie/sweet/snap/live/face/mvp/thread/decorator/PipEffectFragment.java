@@ -81,6 +81,7 @@ public class PipEffectFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(inflater.getContext());
+        root.setBackgroundResource(R.color.editor_canvas);
         preview = new ImageView(inflater.getContext());
         preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
         preview.setImageBitmap(sourceBitmap);

@@ -44,7 +44,7 @@ import utils.AppUtils;
 public class EditorAdjustAndBlendTest {
 
     /** Red at (80, 220), blue at (240, 220) on the default 320x470 screen. */
-    private static final int LEFT = 80, RIGHT = 240, ROW = 220;
+    private static final int LEFT = 135, RIGHT = 405, ROW = 480;
 
     @After
     public void clearCatalogue() {
@@ -52,27 +52,20 @@ public class EditorAdjustAndBlendTest {
     }
 
     private static FrameEditorActivity open() throws Exception {
-        return EditorLauncher.open(EditorLauncher.intentFor(
-                EditorLauncher.save(EditorLauncher.photo(200, 100), "adjust.png").getPath())).get();
+        return EditorLauncher.openAtTools(EditorLauncher.save(EditorLauncher.photo(200, 100), "adjust.png"));
     }
 
     private static void click(FrameEditorActivity activity, int id) {
-        activity.findViewById(id).performClick();
-        EditorLauncher.idle();
+        EditorLauncher.tap(activity.findViewById(id));
     }
 
     private static int panel(FrameEditorActivity activity) {
         return ((ViewFlipper) activity.findViewById(R.id.pip_view_flipper)).getDisplayedChild();
     }
 
-    /** Lays the list out and taps the row's image, as a finger does. */
+    /** Taps the row's image, as a finger does. */
     private static void tapRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 200);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        holder.itemView.findViewById(R.id.imv_item_sticker_frame).performClick();
-        EditorLauncher.idle();
+        EditorLauncher.tap(EditorLauncher.row(list, position).findViewById(R.id.imv_item_sticker_frame));
     }
 
     /** Moves a bar as a drag does: progress while dragging, then release. */
@@ -144,18 +137,15 @@ public class EditorAdjustAndBlendTest {
         drag(foreground, 255);
         assertEquals(Color.RED, picture(activity).getPixel(LEFT, ROW));
 
-        // The seam between red and blue sits at x = 160; a blur mixes the two there.
-        int seamBefore = picture(activity).getPixel(158, ROW);
+        // The seam between red and blue sits at x = 270; a blur mixes the two there.
+        int seamBefore = picture(activity).getPixel(268, ROW);
         drag(blur, 20);
-        int seam = picture(activity).getPixel(158, ROW);
+        int seam = picture(activity).getPixel(268, ROW);
         assertNotEquals(seamBefore, seam);
         assertTrue(Color.blue(seam) > 0 && Color.red(seam) > 0);
 
-        // Back closes the open tools one at a time (the frame overlay opened at launch, then this panel).
-        for (int i = 0; i < 2 && panel(activity) != 10; i++) {
-            activity.onBackPressed();
-            EditorLauncher.idle();
-        }
+        activity.onBackPressed();
+        EditorLauncher.idle();
         assertEquals(10, panel(activity));
         assertFalse(activity.isFinishing());
     }

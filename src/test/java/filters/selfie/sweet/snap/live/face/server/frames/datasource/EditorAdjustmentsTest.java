@@ -37,31 +37,26 @@ public class EditorAdjustmentsTest {
     private static final int LEFT = 80, RIGHT = 240, ROW = 220;
 
     private static FrameEditorActivity open() throws Exception {
-        return EditorLauncher.open(EditorLauncher.intentFor(
-                EditorLauncher.save(EditorLauncher.photo(200, 100), "adjustments.png").getPath())).get();
+        return EditorLauncher.openAtTools(EditorLauncher.save(EditorLauncher.photo(200, 100), "adjustments.png"));
     }
 
     private static Fragment openTool(FrameEditorActivity activity) {
-        activity.findViewById(R.id.button_pip_adj).performClick();
-        EditorLauncher.idle();
+        EditorLauncher.tap(activity.findViewById(R.id.button_pip_adj));
         Fragment adjust = activity.getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
         assertTrue(adjust.isVisible());
+        int[] at = new int[2];
+        adjust.getView().findViewById(R.id.button_lib_cancel).getLocationInWindow(at);
+        assertTrue("the editor's header stays readable", at[1] >= activity.findViewById(R.id.pip_header).getHeight());
         return adjust;
     }
 
-    /** Lays the strip out and taps its row, as a finger does. */
+    /** Taps the strip's row, as a finger does. */
     private static void pick(Fragment adjust, int listId, int position) {
-        RecyclerView list = adjust.getView().findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 200);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        EditorLauncher.idle();
+        EditorLauncher.tap(EditorLauncher.row(adjust.getView().findViewById(listId), position));
     }
 
     private static void press(Fragment adjust, int buttonId) {
-        adjust.getView().findViewById(buttonId).performClick();
-        EditorLauncher.idle();
+        EditorLauncher.tap(adjust.getView().findViewById(buttonId));
     }
 
     private static void awaitChange(FrameEditorActivity activity, int[] before) throws InterruptedException {
@@ -100,7 +95,7 @@ public class EditorAdjustmentsTest {
         assertFalse(Arrays.equals(before, both));
 
         // The saved photo is the adjusted one too.
-        activity.findViewById(R.id.button_save_pip_image).performClick();
+        EditorLauncher.tap(activity.findViewById(R.id.button_save_pip_image));
         Intent share = null;
         for (int i = 0; i < 40 && (share = shadowOf(activity).getNextStartedActivity()) == null; i++) {
             EditorLauncher.idle();
@@ -113,7 +108,6 @@ public class EditorAdjustmentsTest {
     @Test
     public void cancelAndBackCloseTheToolAndLeaveThePhoto() throws Exception {
         FrameEditorActivity activity = open();
-        activity.onBackPressed(); // closes the frame picker the editor opens with (frames/ holds groups)
         int[] before = pixels(picture(activity));
 
         Fragment adjust = openTool(activity);

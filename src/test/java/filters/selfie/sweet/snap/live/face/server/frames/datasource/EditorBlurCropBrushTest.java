@@ -34,9 +34,7 @@ public class EditorBlurCropBrushTest {
 
     @Before
     public void openEditor() throws Exception {
-        editor = EditorLauncher.open(EditorLauncher.intentFor(
-                EditorLauncher.save(EditorLauncher.photo(600, 300), "photo.png").getPath())).get();
-        editor.onBackPressed(); // closes the frame picker the editor opens with (frames/ holds groups)
+        editor = EditorLauncher.openAtTools(EditorLauncher.save(EditorLauncher.photo(600, 300), "photo.png"));
     }
 
     /** The picture the save path draws: the preview in source modes 0 and 2 while it lives, else the original. */
@@ -49,8 +47,7 @@ public class EditorBlurCropBrushTest {
     }
 
     private void tap(int toolId) {
-        editor.myClickHandler(editor.findViewById(toolId));
-        EditorLauncher.idle();
+        EditorLauncher.tap(editor.findViewById(toolId));
     }
 
     private Fragment open(int toolId, String tag) {
@@ -62,8 +59,7 @@ public class EditorBlurCropBrushTest {
     }
 
     private void click(Fragment fragment, int id) {
-        fragment.getView().findViewById(id).performClick();
-        EditorLauncher.idle();
+        EditorLauncher.tap(fragment.getView().findViewById(id));
     }
 
     private void assertClosed(Fragment fragment) {
@@ -187,7 +183,7 @@ public class EditorBlurCropBrushTest {
         Bitmap before = shown();
         Fragment brushes = open(R.id.button_pip_brush, "brushFragment");
         View canvas = ((ViewGroup) brushes.getView().findViewById(R.id.linear_brushes)).getChildAt(0);
-        drag(canvas, 50, 50, 400, 60);
+        drag(canvas, 50, canvas.getHeight() / 2f, 400, canvas.getHeight() / 2f + 10);
         click(brushes, R.id.btnSave_brush);
         assertClosed(brushes);
         assertEquals(0, stray(before));

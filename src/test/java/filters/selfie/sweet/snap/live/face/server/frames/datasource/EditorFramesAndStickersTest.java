@@ -48,7 +48,7 @@ public class EditorFramesAndStickersTest {
         for (int y = 50; y < 100; y++)
             for (int x = 0; x < 200; x++)
                 photo.setPixel(x, y, x < 100 ? Color.GREEN : Color.YELLOW);
-        return EditorLauncher.open(EditorLauncher.intentFor(EditorLauncher.save(photo, "photo.png").getPath())).get();
+        return EditorLauncher.openAtTools(EditorLauncher.save(photo, "photo.png"));
     }
 
     /** The picture as the save path writes it (ImageEditorView.exportImage). */
@@ -88,13 +88,9 @@ public class EditorFramesAndStickersTest {
         return n;
     }
 
-    /** Lays out a list as the screen would and taps one of its rows. */
+    /** Taps one of a list's rows. */
     private static void tapRow(RecyclerView list, int row) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 600);
-        clickable(list.findViewHolderForAdapterPosition(row).itemView).performClick();
-        EditorLauncher.idle();
+        EditorLauncher.tap(clickable(EditorLauncher.row(list, row)));
     }
 
     /** The view of a row that takes the tap: the row itself or the first child with a listener. */
@@ -108,8 +104,7 @@ public class EditorFramesAndStickersTest {
     }
 
     private static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        EditorLauncher.idle();
+        EditorLauncher.tap(activity.findViewById(id));
     }
 
     private static int panel(Activity activity) {
@@ -135,9 +130,7 @@ public class EditorFramesAndStickersTest {
         return null;
     }
 
-    /** The editor opens on the frame picker (frames/ holds groups); back closes it, then the sticker tab. */
     private static Fragment openStickerTab(FrameEditorActivity activity) {
-        activity.onBackPressed();
         tap(activity, R.id.button_pip);
         tap(activity, R.id.button_pip_sticker);
         assertEquals(3, panel(activity));
@@ -161,8 +154,7 @@ public class EditorFramesAndStickersTest {
     public void frameOverlayPutsTheChosenFrameIntoThePicture() throws Exception {
         FrameEditorActivity activity = open();
         Fragment tool = openFrameOverlayAndPick(activity);
-        tool.getView().findViewById(R.id.buttonDone).performClick();
-        EditorLauncher.idle();
+        EditorLauncher.tap(tool.getView().findViewById(R.id.buttonDone));
 
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("frameImageFragment"));
         Bitmap picture = saved(activity);
@@ -180,7 +172,7 @@ public class EditorFramesAndStickersTest {
         View backFrame = activity.findViewById(R.id.back_frame);
         assertEquals(2, list.getAdapter().getItemCount()); // groups: flowers, leaves
         assertEquals(View.VISIBLE, addBackground.getVisibility());
-        addBackground.performClick();
+        EditorLauncher.tap(addBackground);
         assertShopOpened(activity, 2313);
 
         tapRow(list, 0);
@@ -191,8 +183,7 @@ public class EditorFramesAndStickersTest {
         assertEquals(picture.getWidth(), picture.getHeight());
         assertTrue(near(at(picture, .5f, .5f), 0xffba68c8));
 
-        backFrame.performClick(); // back to the groups
-        EditorLauncher.idle();
+        EditorLauncher.tap(backFrame); // back to the groups
         assertEquals(View.GONE, backFrame.getVisibility());
         tapRow(list, 1);
         tapRow(list, 0); // leaf_01, green
@@ -273,8 +264,7 @@ public class EditorFramesAndStickersTest {
         assertEquals(R.id.pip_text_view_fragment_container, editor.getId());
 
         ((EditText) editor.getView().findViewById(R.id.text_lib_edittext)).setText("HELLO WORLD");
-        editor.getView().findViewById(R.id.text_lib_ok).performClick();
-        EditorLauncher.idle();
+        EditorLauncher.tap(editor.getView().findViewById(R.id.text_lib_ok));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("text_editor_fragment"));
         FrameLayout stickers = activity.findViewById(R.id.sticker_view_container);
         assertTrue(stickers.getChildAt(stickers.getChildCount() - 1) instanceof TextStickerView);
@@ -285,8 +275,7 @@ public class EditorFramesAndStickersTest {
     public void backAndCancelCloseTheToolAndLeaveThePhoto() throws Exception {
         FrameEditorActivity activity = open();
         Fragment frames = openFrameOverlayAndPick(activity);
-        frames.getView().findViewById(R.id.buttonCancel).performClick();
-        EditorLauncher.idle();
+        EditorLauncher.tap(frames.getView().findViewById(R.id.buttonCancel));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("frameImageFragment"));
         assertUntouched(saved(activity));
 

@@ -46,15 +46,11 @@ public class EditorPipGlitchCutTest {
 
     private static FrameEditorActivity open() throws Exception {
         File file = EditorLauncher.save(EditorLauncher.photo(200, 100), "pip_glitch_cut.png");
-        return EditorLauncher.open(EditorLauncher.intentFor(file.getPath())).get();
+        return EditorLauncher.openAtTools(file);
     }
 
-    /** A tap on a button the user can see. */
     private static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertTrue(view.isShown());
-        view.performClick();
-        EditorLauncher.idle();
+        EditorLauncher.tap(activity.findViewById(id));
     }
 
     private static Fragment tool(FrameEditorActivity activity, String tag) {
@@ -117,9 +113,7 @@ public class EditorPipGlitchCutTest {
         click(activity, R.id.button_pip_glitch);
         Fragment glitch = shown(activity, "glitch_fragment");
         RecyclerView list = glitch.getView().findViewById(R.id.rcyGlitch);
-        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 2000, 300);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick(); // RGB
+        EditorLauncher.tap(EditorLauncher.row(list, 0)); // RGB
         ((SeekBar) glitch.getView().findViewById(R.id.seekbarGlitch)).setProgress(50);
         click(activity, R.id.btnSave_glitch);
         Bitmap after = activity.originalBitmap2;
@@ -209,8 +203,9 @@ public class EditorPipGlitchCutTest {
         shadow.receiveResult(stickers.intent, Activity.RESULT_OK, new Intent().putExtra("is_download_completed", true).putExtra("is_use_sticker", "party"));
         EditorLauncher.idle();
         assertEquals("party", packs.getAdapter().getPageTitle(packs.getCurrentItem()));
+        click(activity, R.id.button_pip);
         // btnAddBackground opens the background shop, and the background it answers with opens that group's patterns.
-        activity.findViewById(R.id.btnAddBackground).performClick();
+        EditorLauncher.tap(activity.findViewById(R.id.btnAddBackground));
         ShadowActivity.IntentForResult backgrounds = shadow.getNextStartedActivityForResult();
         assertEquals(2313, backgrounds.requestCode);
         assertEquals(2313, backgrounds.intent.getIntExtra("request", 0));

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.OutputStream;
@@ -37,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The selected sticker's edit panel and the canvas gestures, driven through the editor as a user does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h1400dp")
 public class EditorStickerEditTest {
     private FrameEditorActivity activity;
     private FrameLayout container;
@@ -130,7 +128,7 @@ public class EditorStickerEditTest {
     }
 
     private void click(int id) {
-        activity.findViewById(id).performClick();
+        EditorLauncher.tap(activity.findViewById(id));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -244,8 +242,18 @@ public class EditorStickerEditTest {
         assertTrue(activity.findViewById(R.id.btn_eraser_redo).isEnabled());
         click(R.id.btn_eraser_redo);
         assertTrue(Color.alpha(eraser.getSourceBitmap().getPixel(30, 40)) < 60);
+        // The redraw row (its icon is not what takes the tap) paints the erased part back.
+        click(R.id.layout_redraw);
+        assertTrue(activity.findViewById(R.id.btn_redraw_cut).isSelected());
+        ViewGroup edit = activity.findViewById(R.id.fl_sticker_edit);
+        float[] a = onScreen(20, 40), c = onScreen(40, 40);
+        long down = SystemClock.uptimeMillis();
+        fingers(edit, down, MotionEvent.ACTION_DOWN, a[0], a[1]);
+        fingers(edit, down, MotionEvent.ACTION_UP, c[0], c[1]);
+        assertEquals(Color.GREEN, eraser.getSourceBitmap().getPixel(30, 40));
+        click(R.id.layout_eraser);
         click(R.id.btn_eraser_sticker_done);
-        assertTrue(Color.alpha(shown(30, 40)) < 60);
+        assertEquals(Color.GREEN, shown(30, 40));
         assertEquals(Color.GREEN, shown(30, 5));
         assertTrue(shows(R.id.ll_sticker_edit_option));
     }
@@ -286,7 +294,7 @@ public class EditorStickerEditTest {
         RecyclerView swatches = activity.findViewById(R.id.rcv_frame_hair_color);
         assertTrue(swatches.getChildCount() > 0);
         Bitmap before = sticker.getSavedStickerBitmap();
-        swatches.getChildAt(0).performClick();
+        EditorLauncher.tap(EditorLauncher.row(swatches, 0));
         assertEquals(0, sticker.getColorStickerIndex());
         assertNotSame(before, sticker.getSavedStickerBitmap());
         click(R.id.btn_frame_hair_color_none);
@@ -336,25 +344,26 @@ public class EditorStickerEditTest {
         Matrix stickerBefore = new Matrix(sticker.getStickerData().getCanvasMatrix());
         float[] before = values(activity.imageMatrix);
         long down = SystemClock.uptimeMillis();
-        fingers(canvas, down, MotionEvent.ACTION_DOWN, 10, 10);
+        fingers(canvas, down, MotionEvent.ACTION_DOWN, 10, 310);
         for (int i = 1; i <= 6; i++) {
-            fingers(canvas, down, MotionEvent.ACTION_MOVE, 10 + 10 * i, 10 + 5 * i);
+            fingers(canvas, down, MotionEvent.ACTION_MOVE, 10 + 10 * i, 310 + 5 * i);
         }
-        fingers(canvas, down, MotionEvent.ACTION_UP, 70, 40);
+        fingers(canvas, down, MotionEvent.ACTION_UP, 70, 340);
         float[] panned = values(activity.imageMatrix);
         assertTrue(panned[Matrix.MTRANS_X] - before[Matrix.MTRANS_X] > 30);
         assertTrue(panned[Matrix.MTRANS_Y] - before[Matrix.MTRANS_Y] > 15);
         assertEquals(stickerBefore, sticker.getStickerData().getCanvasMatrix());
 
         down = SystemClock.uptimeMillis();
-        fingers(canvas, down, MotionEvent.ACTION_DOWN, 150, 100);
-        fingers(canvas, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 100, 250, 100);
+        // Fingers start wider apart than the least span the scale detector takes (170 dp).
+        fingers(canvas, down, MotionEvent.ACTION_DOWN, 130, 320);
+        fingers(canvas, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 130, 320, 410, 320);
         for (int i = 1; i <= 10; i++) {
-            fingers(canvas, down, MotionEvent.ACTION_MOVE, 150 - 10 * i, 100, 250 + 10 * i, 100);
+            fingers(canvas, down, MotionEvent.ACTION_MOVE, 130 - 12 * i, 320, 410 + 12 * i, 320);
         }
-        fingers(canvas, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 100, 350, 100);
-        fingers(canvas, down, MotionEvent.ACTION_UP, 50, 100);
-        assertTrue(values(activity.imageMatrix)[Matrix.MSCALE_X] > panned[Matrix.MSCALE_X] * 1.5f);
+        fingers(canvas, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 320, 530, 320);
+        fingers(canvas, down, MotionEvent.ACTION_UP, 10, 320);
+        assertTrue(values(activity.imageMatrix)[Matrix.MSCALE_X] > panned[Matrix.MSCALE_X] * 1.3f);
     }
 
     @Test

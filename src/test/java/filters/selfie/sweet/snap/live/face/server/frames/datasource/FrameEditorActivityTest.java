@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -38,16 +39,21 @@ public class FrameEditorActivityTest {
 
     private static FrameEditorActivity openPhoto() throws Exception {
         File photo = EditorLauncher.save(EditorLauncher.photo(800, 600), "photo.png");
-        return EditorLauncher.open(EditorLauncher.intentFor(photo.getAbsolutePath())).get();
+        return EditorLauncher.openAtTools(photo);
     }
 
-    /** The part of the screen where the editor's canvas places the photo, as the canvas draws it. */
+    /** The part of the window where the editor's canvas places the photo, as the user sees it. */
     private static Bitmap shown(FrameEditorActivity editor) {
-        Bitmap screen = Bitmap.createBitmap(editor.screenWidth, editor.screenHeight, Bitmap.Config.ARGB_8888);
-        editor.editorView.draw(new Canvas(screen));
+        View window = editor.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
         RectF placed = new RectF(0, 0, editor.originalBitmap2.getWidth(), editor.originalBitmap2.getHeight());
         editor.imageMatrix.mapRect(placed);
-        assertTrue(placed.toString(), placed.width() > 100 && new RectF(0, 0, editor.screenWidth, editor.screenHeight).contains(placed));
+        int[] at = new int[2];
+        editor.editorView.getLocationInWindow(at);
+        assertTrue(placed.toString(), placed.width() > 100
+                && new RectF(0, 0, editor.editorView.getWidth(), editor.editorView.getHeight()).contains(placed));
+        placed.offset(at[0], at[1]);
         return Bitmap.createBitmap(screen, Math.round(placed.left), Math.round(placed.top), (int) placed.width(), (int) placed.height());
     }
 
@@ -91,7 +97,7 @@ public class FrameEditorActivityTest {
     @Test
     public void saveWritesThePictureAndOpensSaveAndShareWithIt() throws Exception {
         FrameEditorActivity editor = openPhoto();
-        editor.findViewById(R.id.button_save_pip_image).performClick();
+        EditorLauncher.tap(editor.findViewById(R.id.button_save_pip_image));
         EditorLauncher.idle();
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertNotNull(next);
@@ -112,14 +118,14 @@ public class FrameEditorActivityTest {
     @Test
     public void cancelAsksBeforeDiscardingAndThenCloses() throws Exception {
         FrameEditorActivity editor = openPhoto();
-        editor.findViewById(R.id.button_cancel_pip_image).performClick();
+        EditorLauncher.tap(editor.findViewById(R.id.button_cancel_pip_image));
         AlertDialog dialog = discardDialog();
         assertFalse(editor.isFinishing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         EditorLauncher.idle();
         assertFalse(editor.isFinishing());
 
-        editor.findViewById(R.id.button_cancel_pip_image).performClick();
+        EditorLauncher.tap(editor.findViewById(R.id.button_cancel_pip_image));
         discardDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         EditorLauncher.idle();
         assertTrue(editor.isFinishing());

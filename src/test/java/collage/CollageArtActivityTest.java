@@ -12,12 +12,14 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -31,6 +33,7 @@ import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.CollageArtActivi
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.IndexedAdapter;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.SaveAndShareActivity;
 import gallery.chooser.GalleryChooserFragment;
+import testhost.Screen;
 
 
 import org.junit.Before;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -106,6 +110,45 @@ public class CollageArtActivityTest {
         assertEquals(Color.RED, shown.getPixel(324, 424));
         assertEquals(Color.BLUE, shown.getPixel(948, 424));
         assertEquals(Color.WHITE, shown.getPixel(5, 5));
+    }
+
+    /** The screen's pixel where the collage's pixel (x, y) is drawn. */
+    private static int onScreen(Activity activity, float x, float y) {
+        ImageView image = activity.findViewById(R.id.image_collage);
+        float[] point = {x, y};
+        image.getImageMatrix().mapPoints(point);
+        int[] at = new int[2];
+        image.getLocationInWindow(at);
+        View root = image.getRootView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        return screen.getPixel(at[0] + (int) point[0], at[1] + (int) point[1]);
+    }
+
+    private static View row(Activity activity, int recyclerId, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((RecyclerView) activity.findViewById(recyclerId)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void onAPhoneTheCollageShowsAboveItsTabsAndTakesThePick() {
+        registerPhoto(51, Color.RED, 40, 30);
+        CollageArtActivity collage = Robolectric.buildActivity(CollageArtActivity.class, collageIntent(false, 51)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView image = collage.findViewById(R.id.image_collage);
+        assertTrue(image.getHeight() > collage.findViewById(R.id.recycler_collage_tabs).getHeight());
+        // One 3:4 cell: the photo in the middle, white margin around it.
+        assertEquals(Color.RED, onScreen(collage, 324, 424));
+        assertEquals(Color.WHITE, onScreen(collage, 12, 12));
+
+        Screen.tap(row(collage, R.id.recycler_collage_tabs, 1));
+        Screen.tap(row(collage, R.id.recycler_collage_background, 2));
+        assertEquals(Color.LTGRAY, onScreen(collage, 12, 12));
+        Screen.tap(row(collage, R.id.recycler_collage_tabs, 2));
+        Screen.tap(row(collage, R.id.recycler_collage_background, 0));
+        Bitmap pattern = BitmapFactory.decodeResource(collage.getResources(), R.drawable.upattern_g1_01);
+        assertEquals(pattern.getPixel(12, 12), onScreen(collage, 12, 12));
     }
 
     @Test

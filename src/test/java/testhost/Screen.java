@@ -12,7 +12,8 @@ public final class Screen {
     private Screen() {
     }
 
-    public static void tap(View view) {
+    /** Lays the screen out, checks the view is shown inside the window and hands it back. */
+    public static View inWindow(View view) {
         shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -20,7 +21,11 @@ public final class Screen {
         assertTrue("shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         assertTrue("inside the window", at[0] >= 0 && at[1] >= 0
                 && at[0] + view.getWidth() <= root.getWidth() && at[1] + view.getHeight() <= root.getHeight());
-        view.performClick();
+        return view;
+    }
+
+    public static void tap(View view) {
+        inWindow(view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -113,6 +113,7 @@ public abstract class BaseMainActivity extends AdGatedActivity {
         frag.resetSelection(resetAll);
         frag.setKeepSelection(setKeepAll);
         frag.setShowPreview(setShowPreviewAll);
+        frag.setShowCamera(false);
         // With setKeepAll true the max count is left untouched, so the fragment keeps whatever
         // limit it already had.
         if (!setKeepAll) {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,6 +51,7 @@ import filters.selfie.sweet.snap.live.face.imageloader.inter.CutActivity;
 import filters.selfie.sweet.snap.live.face.server.frames.datasource.FrameEditorActivity;
 import gallery.chooser.GalleryChooserFragment;
 import gallery.chooser.GalleryChooserFragmentTest;
+import testhost.Screen;
 
 /** The launcher: the home screen and where each of its actions leads. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,8 +186,8 @@ public class StartHomeActivityTest {
         grid.performItemClick(cell, position, grid.getAdapter().getItemId(position));
     }
 
-    @Test
-    public void collageAndSquareOpenTheChooserWhoseSubmitOpensTheCollage() {
+    /** Photo 7 in the "Camera" album, and the photos permission granted. */
+    private void addPhotoAndGrant() {
         Robolectric.setupContentProvider(GalleryChooserFragmentTest.FakeMediaProvider.class, "media");
         android.content.ContentValues row = new android.content.ContentValues();
         row.put("_id", 7L);
@@ -195,6 +197,11 @@ public class StartHomeActivityTest {
         row.put("date_modified", 100L);
         activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         grant();
+    }
+
+    @Test
+    public void collageAndSquareOpenTheChooserWhoseSubmitOpensTheCollage() {
+        addPhotoAndGrant();
 
         click(R.id.home_collage_btn);
         assertTrue(GalleryLauncher.findGallery(activity).isVisible());
@@ -220,6 +227,28 @@ public class StartHomeActivityTest {
         collage = shadow.getNextStartedActivityForResult();
         assertEquals(CollageArtActivity.class.getName(), collage.intent.getComponent().getClassName());
         assertTrue(collage.intent.getBooleanExtra("is_square_collage", false));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void collageAfterSquareOpensAPlainCollage() {
+        addPhotoAndGrant();
+        Screen.tap(activity.findViewById(R.id.home_square_btn));
+        View chooser = GalleryLauncher.findGallery(activity).getView();
+        RecyclerView albums = chooser.findViewById(R.id.recyclerGroupAlbum);
+        if (albums.getVisibility() != View.VISIBLE) Screen.tap(chooser.findViewById(R.id.spinnerGroup));
+        Screen.tap(albums.getChildAt(0));
+        GridView grid = chooser.findViewById(R.id.gridView);
+        grid.performItemClick(Screen.inWindow(grid.getChildAt(0)), 0, grid.getAdapter().getItemId(0));
+        assertTrue(shadow.getNextStartedActivityForResult().intent.getBooleanExtra("is_square_collage", false));
+
+        // Collage keeps the square pick selected; its submit makes a plain collage.
+        Screen.tap(activity.findViewById(R.id.home_collage_btn));
+        Screen.tap(chooser.findViewById(R.id.button_footer_count));
+        ShadowActivity.IntentForResult collage = shadow.getNextStartedActivityForResult();
+        assertEquals(CollageArtActivity.class.getName(), collage.intent.getComponent().getClassName());
+        assertEquals(7L, collage.intent.getLongArrayExtra("photo_id_list")[0]);
+        assertFalse(collage.intent.getBooleanExtra("is_square_collage", true));
     }
 
     @Test

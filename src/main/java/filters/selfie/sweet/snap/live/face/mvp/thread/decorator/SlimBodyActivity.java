@@ -283,6 +283,10 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                 currentBitmap = bitmap;
             }
             scaleImageView.setImageBitmap(currentBitmap);
+            // The open tool (hair colour mode) starts over on the restored photo.
+            if (activeTool != null) {
+                activeTool.setActive(true);
+            }
 
             currentId = requestedPosition;
             historyPosition = requestedPosition;
@@ -333,6 +337,9 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                 currentBitmap.recycle();
                 currentBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 scaleImageView.setImageBitmap(currentBitmap);
+                if (activeTool != null) {
+                    activeTool.setActive(true);
+                }
 
                 trackEvent("Tool - Back");
 

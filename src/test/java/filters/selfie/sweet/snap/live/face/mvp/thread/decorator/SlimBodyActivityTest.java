@@ -2,6 +2,7 @@ package filters.selfie.sweet.snap.live.face.mvp.thread.decorator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +40,7 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import beauty.picshop.filters.selfie.R;
+import testhost.Screen;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -255,5 +258,26 @@ public class SlimBodyActivityTest {
         assertTrue(Color.red(tinted) > Color.green(tinted) + 40);
         assertEquals(LIGHT, activity.currentBitmap.getPixel(40, 200));
         assertEquals(DARK, activity.currentBitmap.getPixel(150, 40));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void hairColourPaintAfterUndoSavesOnlyTheNewStroke() throws Exception {
+        SlimBodyActivity activity = open(true);
+        stroke(activity, 30, 40, 40, 40, 50, 40);
+        Screen.tap(activity.findViewById(R.id.toolApply));
+        assertNotEquals(LIGHT, activity.currentBitmap.getPixel(40, 40));
+        Screen.tap(activity.findViewById(R.id.mUndoButton));
+        stroke(activity, 30, 240, 40, 240, 50, 240);
+        // The photo view shows the new stroke over the photo as it was before the first.
+        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.mScaleImage)).getDrawable()).getBitmap();
+        assertEquals(LIGHT, shown.getPixel(40, 40));
+        int tinted = shown.getPixel(40, 240);
+        assertNotEquals(LIGHT, tinted);
+
+        Screen.tap(activity.findViewById(R.id.mShare));
+        Bitmap saved = decode(new File(Uri.parse(waitForStart(activity).getStringExtra("KEY_CHOOSE")).getPath()));
+        assertEquals(LIGHT, saved.getPixel(40, 40));
+        assertEquals(tinted, saved.getPixel(40, 240));
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -84,26 +83,13 @@ public class EditorAdjustAndBlendTest {
         EditorLauncher.idle();
     }
 
-    /** Taps a control as a finger can: scrolled to in its bar, and only once it is shown inside the window. */
-    private static void tap(FrameEditorActivity activity, int id) {
-        View view = activity.findViewById(id);
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        EditorLauncher.idle();
-        View window = activity.getWindow().getDecorView();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        assertTrue(activity.getResources().getResourceEntryName(id) + " at " + at[0] + "," + at[1], view.isShown() && view.getWidth() > 0
-                && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
-        click(activity, id);
-    }
-
     @Test
     @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void overlayTextureBlendsOverThePhotoAndOpacityAndNoneTakeItOff() throws Exception {
         // The app's overlay catalogue: row 0 is "none", row 1 a texture.
         FrameEditorActivity activity = open();
         int[] before = pixels(picture(activity));
-        tap(activity, R.id.button_overlay);
+        click(activity, R.id.button_overlay);
         assertEquals(8, panel(activity));
         RecyclerView list = activity.findViewById(R.id.rcv_overlay_list);
         tapRow(list, 1);

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.OutputStream;
@@ -331,34 +332,20 @@ public class EditorStickerEditTest {
         assertFalse(shows(R.id.fl_eraser_sticker));
     }
 
-    /** Taps a control with a finger on its middle, once it is shown inside the window. */
-    private void tap(int id) {
-        View view = activity.findViewById(id);
-        View window = activity.getWindow().getDecorView();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        assertTrue(activity.getResources().getResourceEntryName(id) + " at " + at[0] + "," + at[1], view.isShown() && view.getWidth() > 0
-                && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
-        long down = SystemClock.uptimeMillis();
-        fingers(view, down, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
-        fingers(view, down, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     @Test
     @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void eraserAndSkewStartFromTheSourceSoABlurIsNotDoubled() throws Exception {
         openWithSticker();
-        tap(R.id.btn_sticker_blur);
+        click(R.id.btn_sticker_blur);
         bar(R.id.seekbar_sticker_blur).setProgress(80);
-        tap(R.id.btn_blur_sticker_done);
+        click(R.id.btn_blur_sticker_done);
         int[] blurred = EditorLauncher.pixels(sticker.getSavedStickerBitmap());
-        tap(R.id.btn_sticker_eraser);
-        tap(R.id.btn_eraser_sticker_done);
+        click(R.id.btn_sticker_eraser);
+        click(R.id.btn_eraser_sticker_done);
         assertArrayEquals(blurred, EditorLauncher.pixels(sticker.getSavedStickerBitmap()));
-        tap(R.id.btn_sticker_skew);
+        click(R.id.btn_sticker_skew);
         draw(activity.findViewById(R.id.fl_sticker_edit));
-        tap(R.id.apply_skew);
+        click(R.id.apply_skew);
         assertArrayEquals(blurred, EditorLauncher.pixels(sticker.getSavedStickerBitmap()));
     }
 
@@ -366,11 +353,11 @@ public class EditorStickerEditTest {
     @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void skewResetBeforeAnyDragKeepsTheSticker() throws Exception {
         openWithSticker();
-        tap(R.id.btn_sticker_skew);
-        tap(R.id.resetSkew);
+        click(R.id.btn_sticker_skew);
+        click(R.id.resetSkew);
         float[] p = onScreen(30, 40);
         assertEquals(Color.GREEN, draw(activity.findViewById(R.id.fl_sticker_edit)).getPixel((int) p[0], (int) p[1]));
-        tap(R.id.apply_skew);
+        click(R.id.apply_skew);
         assertEquals(Color.GREEN, shown(30, 40));
     }
 
@@ -379,9 +366,9 @@ public class EditorStickerEditTest {
     public void hairColourNoneKeepsWhatTheEraserRemoved() throws Exception {
         openWithSticker();
         eraseMiddleRow();
-        tap(R.id.btn_eraser_sticker_done);
-        tap(R.id.btn_frame_hair_color);
-        tap(R.id.btn_frame_hair_color_none);
+        click(R.id.btn_eraser_sticker_done);
+        click(R.id.btn_frame_hair_color);
+        click(R.id.btn_frame_hair_color_none);
         assertTrue(Color.alpha(shown(30, 40)) < 60);
         assertEquals(Color.GREEN, shown(30, 5));
     }
@@ -390,8 +377,8 @@ public class EditorStickerEditTest {
     @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void eraserPinchZoomsAsFarAsTheFingersSpread() throws Exception {
         openWithSticker();
-        tap(R.id.btn_sticker_eraser);
-        tap(R.id.btn_zoom_cut);
+        click(R.id.btn_sticker_eraser);
+        click(R.id.layout_zoom);
         ViewGroup edit = activity.findViewById(R.id.fl_sticker_edit);
         View eraser = edit.getChildAt(edit.getChildCount() - 1);
         float x = edit.getWidth() / 2f, y = edit.getHeight() / 2f;

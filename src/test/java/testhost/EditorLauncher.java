@@ -2,9 +2,11 @@ package testhost;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 
 import filters.selfie.sweet.snap.live.face.server.frames.datasource.FrameEditorActivity;
 
@@ -71,6 +74,13 @@ public final class EditorLauncher {
         Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
         editorView(activity.getWindow().getDecorView()).draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** The picture as the save path writes it (ImageEditorView.exportImage): the photo and what lies on it. */
+    public static Bitmap saved(FrameEditorActivity activity) throws Exception {
+        Method export = FrameEditorActivity.ImageEditorView.class.getDeclaredMethod("exportImage");
+        export.setAccessible(true);
+        return BitmapFactory.decodeFile(((Uri) export.invoke(editorView(activity.getWindow().getDecorView()))).getPath());
     }
 
     private static FrameEditorActivity.ImageEditorView editorView(View v) {

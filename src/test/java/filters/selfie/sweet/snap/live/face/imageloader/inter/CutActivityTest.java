@@ -181,10 +181,27 @@ public class CutActivityTest {
             if (mode[1] == -6) {
                 assertEquals(241, editor.originalBitmap2.getWidth(), 2);
             } else {
-                // -3 lays the cut-out as a sticker over the first cut-out background.
+                // -3 lays the cut-out as a sticker over the first cut-out background (flower_01, pink).
                 ViewGroup stickers = editor.findViewById(R.id.sticker_view_container);
                 DialogHost sticker = (DialogHost) stickers.getChildAt(stickers.getChildCount() - 1);
                 assertEquals(241, sticker.getSavedStickerBitmap().getWidth(), 2);
+                // The background fills the picture to its edges, and the whole cut-out, red and blue, lies within them.
+                Bitmap picture = EditorLauncher.saved(editor);
+                int w = picture.getWidth(), h = picture.getHeight();
+                for (int i = 0; i < Math.max(w, h); i++) {
+                    assertEquals(0xfff06292, picture.getPixel(Math.min(i, w - 1), 0));
+                    assertEquals(0xfff06292, picture.getPixel(Math.min(i, w - 1), h - 1));
+                    assertEquals(0xfff06292, picture.getPixel(0, Math.min(i, h - 1)));
+                    assertEquals(0xfff06292, picture.getPixel(w - 1, Math.min(i, h - 1)));
+                }
+                int[] middle = new int[w];
+                picture.getPixels(middle, 0, w, 0, h / 2, w, 1);
+                boolean red = false, blue = false;
+                for (int c : middle) {
+                    red |= Color.red(c) > 240 && Color.green(c) < 16 && Color.blue(c) < 16;
+                    blue |= Color.blue(c) > 240 && Color.red(c) < 16 && Color.green(c) < 16;
+                }
+                assertTrue(red && blue);
             }
         }
     }

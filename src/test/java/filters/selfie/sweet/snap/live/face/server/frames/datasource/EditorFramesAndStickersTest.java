@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testhost.EditorLauncher.saved;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -25,12 +25,12 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Method;
 
 import beauty.picshop.filters.selfie.R;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.TextStickerView;
@@ -49,13 +49,6 @@ public class EditorFramesAndStickersTest {
             for (int x = 0; x < 200; x++)
                 photo.setPixel(x, y, x < 100 ? Color.GREEN : Color.YELLOW);
         return EditorLauncher.open(EditorLauncher.intentFor(EditorLauncher.save(photo, "photo.png").getPath())).get();
-    }
-
-    /** The picture as the save path writes it (ImageEditorView.exportImage). */
-    private static Bitmap saved(FrameEditorActivity activity) throws Exception {
-        Method export = FrameEditorActivity.ImageEditorView.class.getDeclaredMethod("exportImage");
-        export.setAccessible(true);
-        return BitmapFactory.decodeFile(((Uri) export.invoke(activity.editorView)).getPath());
     }
 
     /** The colour at a fraction of the width and height. */
@@ -147,27 +140,40 @@ public class EditorFramesAndStickersTest {
         return tab;
     }
 
-    private Fragment openFrameOverlayAndPick(FrameEditorActivity activity) {
+    private Fragment openFrameOverlayAndPick(FrameEditorActivity activity, int group, int frame) {
         tap(activity, R.id.button_frame_overlay);
         Fragment tool = activity.getSupportFragmentManager().findFragmentByTag("frameImageFragment");
         assertTrue(tool.isVisible());
         assertEquals(R.id.frame_image_fragment_container, tool.getId());
-        tapRow(tool.getView().findViewById(R.id.rcv_frame_overlay_list), 0); // the "classic" group
-        tapRow(tool.getView().findViewById(R.id.rcv_frame_overlay_list), 0); // its first frame, 200 x 200
+        tapRow(tool.getView().findViewById(R.id.rcv_frame_overlay_list), group);
+        tapRow(tool.getView().findViewById(R.id.rcv_frame_overlay_list), frame);
         return tool;
     }
 
-    @Test
-    public void frameOverlayPutsTheChosenFrameIntoThePicture() throws Exception {
-        FrameEditorActivity activity = open();
-        Fragment tool = openFrameOverlayAndPick(activity);
-        tool.getView().findViewById(R.id.buttonDone).performClick();
-        EditorLauncher.idle();
+    /** Each frame in list order: group (classic, floral), row, width, height, colour. */
+    private static final int[][] FRAMES = {{0, 0, 200, 200, 0xff8d6e63}, {0, 1, 200, 150, 0xffa1887f},
+            {0, 2, 96, 96, 0xff5d4037}, {0, 3, 96, 96, 0xffffb300}, {1, 0, 200, 200, 0xff81c784}, {1, 1, 150, 200, 0xff4caf50}};
 
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("frameImageFragment"));
-        Bitmap picture = saved(activity);
-        assertEquals(picture.getWidth(), picture.getHeight()); // the square frame's shape
-        assertTrue(near(at(picture, .5f, .5f), 0xff8d6e63));
+    /** Each frame in turn goes around the picture: its border at the edge, the photo in its window on screen and saved. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void frameOverlayPutsTheChosenFrameAroundThePhoto() throws Exception {
+        FrameEditorActivity activity = open();
+        for (int[] f : FRAMES) {
+            Fragment tool = openFrameOverlayAndPick(activity, f[0], f[1]);
+            tool.getView().findViewById(R.id.buttonDone).performClick();
+            EditorLauncher.idle();
+
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("frameImageFragment"));
+            Bitmap shown = Bitmap.createBitmap(activity.editorView.getWidth(), activity.editorView.getHeight(), Bitmap.Config.ARGB_8888);
+            activity.editorView.draw(new Canvas(shown));
+            assertTrue(count(shown, f[4]) > 0);
+            assertTrue(count(shown, Color.RED) > 0);
+            Bitmap picture = saved(activity);
+            assertEquals(picture.getWidth() * f[3], picture.getHeight() * f[2], f[2]); // the frame's shape
+            assertTrue(near(at(picture, .5f, .02f), f[4]));
+            assertTrue(Integer.toHexString(at(picture, .4f, .4f)), near(at(picture, .4f, .4f), Color.RED));
+        }
     }
 
     @Test
@@ -284,13 +290,13 @@ public class EditorFramesAndStickersTest {
     @Test
     public void backAndCancelCloseTheToolAndLeaveThePhoto() throws Exception {
         FrameEditorActivity activity = open();
-        Fragment frames = openFrameOverlayAndPick(activity);
+        Fragment frames = openFrameOverlayAndPick(activity, 0, 0);
         frames.getView().findViewById(R.id.buttonCancel).performClick();
         EditorLauncher.idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("frameImageFragment"));
         assertUntouched(saved(activity));
 
-        openFrameOverlayAndPick(activity);
+        openFrameOverlayAndPick(activity, 0, 0);
         activity.onBackPressed();
         EditorLauncher.idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("frameImageFragment"));

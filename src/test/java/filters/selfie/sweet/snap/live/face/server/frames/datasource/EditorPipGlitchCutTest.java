@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -86,21 +87,38 @@ public class EditorPipGlitchCutTest {
         return null;
     }
 
+    /** The PIP styles in list order: the middle of the window, a point of the ring, its colour (pip_01 a brown frame, pip_02 a teal oval). */
+    private static final int[][] STYLES = {{60, 80, 14, 80, 0xff6d4c41}, {80, 60, 80, 10, 0xff00695c}};
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void pipPutsThePhotoIntoTheFrameAndHandsTheFrameBack() throws Exception {
         FrameEditorActivity activity = open();
         Bitmap before = activity.originalBitmap2;
         click(activity, R.id.button_pip_pip);
         Fragment pip = shown(activity, "pip_fragment");
         EditorLauncher.idle();
-        CoverEditView cover = find((ViewGroup) pip.getView().findViewById(R.id.layoutContent), CoverEditView.class);
-        cover.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
-        Bitmap framed = cover.getBitmap();
+        RecyclerView styles = pip.getView().findViewById(R.id.rcyPip_module);
+        Bitmap framed = null;
+        for (int i = 0; i < STYLES.length; i++) {
+            View row = styles.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.imv_item_sticker_frame);
+            assertTrue(row.isShown());
+            row.performClick();
+            EditorLauncher.idle();
+            CoverEditView cover = find((ViewGroup) pip.getView().findViewById(R.id.layoutContent), CoverEditView.class);
+            cover.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+            framed = cover.getBitmap();
+            // The photo fills the window, its red and blue halves meeting in the middle, inside the style's ring.
+            int[] style = STYLES[i];
+            assertEquals(Color.RED, framed.getPixel(style[0] - 8, style[1]));
+            assertEquals(Color.BLUE, framed.getPixel(style[0] + 8, style[1]));
+            assertEquals(style[4], framed.getPixel(style[2], style[3]));
+        }
         click(activity, R.id.btnSave_pip);
-        // The picture is now the first PIP frame (120 x 160) with the photo in it, and the tool is closed.
+        // The picture is now the last PIP style (160 x 120) with the photo in it, and the tool is closed.
         assertSame(framed, activity.originalBitmap2);
-        assertEquals(120, activity.originalBitmap2.getWidth());
-        assertEquals(160, activity.originalBitmap2.getHeight());
+        assertEquals(160, activity.originalBitmap2.getWidth());
+        assertEquals(120, activity.originalBitmap2.getHeight());
         assertNotSame(before, activity.originalBitmap2);
         assertNull(tool(activity, "pip_fragment"));
     }

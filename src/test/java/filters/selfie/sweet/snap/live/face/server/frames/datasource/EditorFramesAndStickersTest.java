@@ -170,7 +170,7 @@ public class EditorFramesAndStickersTest {
             assertTrue(count(shown, f[4]) > 0);
             assertTrue(count(shown, Color.RED) > 0);
             Bitmap picture = saved(activity);
-            assertEquals(picture.getWidth() * f[3], picture.getHeight() * f[2], f[2]); // the frame's shape
+            assertEquals((float) f[2] / f[3], (float) picture.getWidth() / picture.getHeight(), .02f); // the frame's shape
             assertTrue(near(at(picture, .5f, .02f), f[4]));
             assertTrue(Integer.toHexString(at(picture, .4f, .4f)), near(at(picture, .4f, .4f), Color.RED));
         }

@@ -11,7 +11,6 @@ import static testhost.EditorLauncher.saved;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -165,8 +164,7 @@ public class EditorFramesAndStickersTest {
             EditorLauncher.idle();
 
             assertNull(activity.getSupportFragmentManager().findFragmentByTag("frameImageFragment"));
-            Bitmap shown = Bitmap.createBitmap(activity.editorView.getWidth(), activity.editorView.getHeight(), Bitmap.Config.ARGB_8888);
-            activity.editorView.draw(new Canvas(shown));
+            Bitmap shown = EditorLauncher.picture(activity);
             assertTrue(count(shown, f[4]) > 0);
             assertTrue(count(shown, Color.RED) > 0);
             Bitmap picture = saved(activity);

@@ -24,7 +24,6 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,7 +46,7 @@ public class EditorFramesAndStickersTest {
         for (int y = 50; y < 100; y++)
             for (int x = 0; x < 200; x++)
                 photo.setPixel(x, y, x < 100 ? Color.GREEN : Color.YELLOW);
-        return EditorLauncher.open(EditorLauncher.intentFor(EditorLauncher.save(photo, "photo.png").getPath())).get();
+        return EditorLauncher.openAtTools(EditorLauncher.save(photo, "photo.png"));
     }
 
     /** The colour at a fraction of the width and height. */
@@ -80,13 +79,9 @@ public class EditorFramesAndStickersTest {
         return n;
     }
 
-    /** Lays out a list as the screen would and taps one of its rows. */
+    /** Taps one of a list's rows. */
     private static void tapRow(RecyclerView list, int row) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 600);
-        clickable(list.findViewHolderForAdapterPosition(row).itemView).performClick();
-        EditorLauncher.idle();
+        EditorLauncher.tap(clickable(EditorLauncher.row(list, row)));
     }
 
     /** The view of a row that takes the tap: the row itself or the first child with a listener. */
@@ -100,8 +95,7 @@ public class EditorFramesAndStickersTest {
     }
 
     private static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        EditorLauncher.idle();
+        EditorLauncher.tap(activity.findViewById(id));
     }
 
     private static int panel(Activity activity) {
@@ -127,9 +121,7 @@ public class EditorFramesAndStickersTest {
         return null;
     }
 
-    /** The editor opens on the frame picker (frames/ holds groups); back closes it, then the sticker tab. */
     private static Fragment openStickerTab(FrameEditorActivity activity) {
-        activity.onBackPressed();
         tap(activity, R.id.button_pip);
         tap(activity, R.id.button_pip_sticker);
         assertEquals(3, panel(activity));
@@ -155,13 +147,11 @@ public class EditorFramesAndStickersTest {
 
     /** Each frame in turn goes around the picture: its border at the edge, the photo in its window on screen and saved. */
     @Test
-    @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void frameOverlayPutsTheChosenFrameAroundThePhoto() throws Exception {
         FrameEditorActivity activity = open();
         for (int[] f : FRAMES) {
             Fragment tool = openFrameOverlayAndPick(activity, f[0], f[1]);
-            tool.getView().findViewById(R.id.buttonDone).performClick();
-            EditorLauncher.idle();
+            EditorLauncher.tap(tool.getView().findViewById(R.id.buttonDone));
 
             assertNull(activity.getSupportFragmentManager().findFragmentByTag("frameImageFragment"));
             Bitmap shown = EditorLauncher.picture(activity);
@@ -184,7 +174,7 @@ public class EditorFramesAndStickersTest {
         View backFrame = activity.findViewById(R.id.back_frame);
         assertEquals(2, list.getAdapter().getItemCount()); // groups: flowers, leaves
         assertEquals(View.VISIBLE, addBackground.getVisibility());
-        addBackground.performClick();
+        EditorLauncher.tap(addBackground);
         assertShopOpened(activity, 2313);
 
         tapRow(list, 0);
@@ -195,8 +185,7 @@ public class EditorFramesAndStickersTest {
         assertEquals(picture.getWidth(), picture.getHeight());
         assertTrue(near(at(picture, .5f, .5f), 0xffba68c8));
 
-        backFrame.performClick(); // back to the groups
-        EditorLauncher.idle();
+        EditorLauncher.tap(backFrame); // back to the groups
         assertEquals(View.GONE, backFrame.getVisibility());
         tapRow(list, 1);
         tapRow(list, 0); // leaf_01, green
@@ -277,8 +266,7 @@ public class EditorFramesAndStickersTest {
         assertEquals(R.id.pip_text_view_fragment_container, editor.getId());
 
         ((EditText) editor.getView().findViewById(R.id.text_lib_edittext)).setText("HELLO WORLD");
-        editor.getView().findViewById(R.id.text_lib_ok).performClick();
-        EditorLauncher.idle();
+        EditorLauncher.tap(editor.getView().findViewById(R.id.text_lib_ok));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("text_editor_fragment"));
         FrameLayout stickers = activity.findViewById(R.id.sticker_view_container);
         assertTrue(stickers.getChildAt(stickers.getChildCount() - 1) instanceof TextStickerView);
@@ -289,8 +277,7 @@ public class EditorFramesAndStickersTest {
     public void backAndCancelCloseTheToolAndLeaveThePhoto() throws Exception {
         FrameEditorActivity activity = open();
         Fragment frames = openFrameOverlayAndPick(activity, 0, 0);
-        frames.getView().findViewById(R.id.buttonCancel).performClick();
-        EditorLauncher.idle();
+        EditorLauncher.tap(frames.getView().findViewById(R.id.buttonCancel));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("frameImageFragment"));
         assertUntouched(saved(activity));
 

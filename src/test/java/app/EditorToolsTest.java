@@ -152,9 +152,9 @@ public class EditorToolsTest {
         settle();
         RecyclerView modules = activity.findViewById(R.id.rcyPip_module);
         assertEquals(2, modules.getAdapter().getItemCount());
-        // The white window of mark 0 (an oval filling 120 x 160) is cached as its bounding box.
+        // The white window of mark 0 (a rectangle inside the 120 x 160 frame) is cached as its bounding box.
         String coor = activity.getSharedPreferences("coordinate", 0).getString("coor0", "");
-        assertEquals("[0.0,0.0,119.0,159.0]", coor);
+        assertEquals("[18.0,18.0,101.0,141.0]", coor);
         // Filter rows: "None" then the stored filters, in both layer strips.
         assertEquals("None", ((TextView) firstRow(activity.findViewById(R.id.rcyPip_foreground)).findViewById(R.id.filter_thumb_name)).getText());
         activity.findViewById(R.id.btnSave_pip).performClick();
@@ -240,11 +240,12 @@ public class EditorToolsTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         settle();
         activity.findViewById(R.id.buttonDone).performClick();
-        // f2 is a 150 x 200 green oval: the photo, scaled to cover it, shows in its corners.
+        // f2 is a 150 x 200 green frame round an oval window: the photo, scaled to cover it, shows in the window.
         Bitmap out = result[0];
         assertEquals(4f / 3, (float) out.getHeight() / out.getWidth(), 0.01f);
-        assertEquals(Color.RED, out.getPixel(2, 2));
-        assertEquals(Color.BLUE, out.getPixel(out.getWidth() - 3, out.getHeight() - 3));
-        assertEquals(Color.rgb(76, 175, 80), out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+        assertEquals(Color.rgb(76, 175, 80), out.getPixel(2, 2));
+        assertEquals(Color.rgb(76, 175, 80), out.getPixel(out.getWidth() - 3, out.getHeight() - 3));
+        assertEquals(Color.RED, out.getPixel(out.getWidth() * 2 / 5, out.getHeight() / 2));
+        assertEquals(Color.BLUE, out.getPixel(out.getWidth() * 7 / 10, out.getHeight() / 2));
     }
 }

@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -131,7 +130,6 @@ public class CollageArtActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void onAPhoneTheCollageShowsAboveItsTabsAndTakesThePick() {
         registerPhoto(51, Color.RED, 40, 30);
         CollageArtActivity collage = Robolectric.buildActivity(CollageArtActivity.class, collageIntent(false, 51)).setup().get();

@@ -5,15 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.InputDevice;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +19,6 @@ import java.io.IOException;
 
 import filters.selfie.sweet.snap.live.face.server.frames.datasource.FrameEditorActivity;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Opens the frame editor as the home screen's openFrameEditor does, on a photo written to a file. */
@@ -108,37 +101,6 @@ public final class EditorLauncher {
         int[] p = new int[b.getWidth() * b.getHeight()];
         b.getPixels(p, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         return p;
-    }
-
-    /**
-     * Taps a control as a finger does: scrolled into sight, it must be shown and lie inside the window,
-     * and the touch goes through the window to whatever view is on top at the control's middle.
-     */
-    public static void tap(View view) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        View window = view.getRootView();
-        assertTrue(view + " is not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        assertTrue(view + " lies outside the window", at[0] >= 0 && at[1] >= 0
-                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-            window.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        idle();
-    }
-
-    /** A list's row as the screen lays it out, the list scrolled to it as a finger does. */
-    public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Runs the main looper and the background work it waits for. */

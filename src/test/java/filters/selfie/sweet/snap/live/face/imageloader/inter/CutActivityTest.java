@@ -43,6 +43,7 @@ import filters.selfie.sweet.snap.live.face.server.frames.datasource.FrameEditorA
 import filters.selfie.sweet.snap.live.face.tabs.policy.ads.BlurView;
 import filters.selfie.sweet.snap.live.face.ui.dialogs.update.DialogHost;
 import testhost.EditorLauncher;
+import testhost.Screen;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -135,7 +136,7 @@ public class CutActivityTest {
     public void theEditorsCutToolGetsTheCutOutBackAsASticker() throws Exception {
         File photo = EditorLauncher.save(EditorLauncher.photo(640, 480), "picked.png");
         FrameEditorActivity editor = EditorLauncher.openAtTools(photo);
-        EditorLauncher.tap(editor.findViewById(R.id.button_pip_cut));
+        Screen.tap(editor.findViewById(R.id.button_pip_cut));
         ShadowActivity.IntentForResult chooser = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         shadowOf(editor).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -261,7 +260,6 @@ public class SlimBodyActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void hairColourPaintAfterUndoSavesOnlyTheNewStroke() throws Exception {
         SlimBodyActivity activity = open(true);
         stroke(activity, 30, 40, 40, 40, 50, 40);

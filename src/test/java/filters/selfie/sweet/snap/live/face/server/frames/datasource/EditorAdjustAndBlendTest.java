@@ -32,6 +32,7 @@ import beauty.picshop.filters.selfie.R;
 import model.StickerItem;
 import sticker.StickerStore;
 import testhost.EditorLauncher;
+import testhost.Screen;
 
 import static testhost.EditorLauncher.picture;
 import static testhost.EditorLauncher.pixels;
@@ -56,7 +57,7 @@ public class EditorAdjustAndBlendTest {
     }
 
     private static void click(FrameEditorActivity activity, int id) {
-        EditorLauncher.tap(activity.findViewById(id));
+        Screen.tap(activity.findViewById(id));
     }
 
     private static int panel(FrameEditorActivity activity) {
@@ -65,7 +66,7 @@ public class EditorAdjustAndBlendTest {
 
     /** Taps the row's image, as a finger does. */
     private static void tapRow(RecyclerView list, int position) {
-        EditorLauncher.tap(EditorLauncher.row(list, position).findViewById(R.id.imv_item_sticker_frame));
+        Screen.tap(Screen.row(list, position).findViewById(R.id.imv_item_sticker_frame));
     }
 
     /** Moves a bar as a drag does: progress while dragging, then release. */

@@ -24,6 +24,7 @@ import java.util.Arrays;
 
 import beauty.picshop.filters.selfie.R;
 import testhost.EditorLauncher;
+import testhost.Screen;
 
 import static testhost.EditorLauncher.picture;
 import static testhost.EditorLauncher.pixels;
@@ -41,7 +42,7 @@ public class EditorAdjustmentsTest {
     }
 
     private static Fragment openTool(FrameEditorActivity activity) {
-        EditorLauncher.tap(activity.findViewById(R.id.button_pip_adj));
+        Screen.tap(activity.findViewById(R.id.button_pip_adj));
         Fragment adjust = activity.getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
         assertTrue(adjust.isVisible());
         int[] at = new int[2];
@@ -52,11 +53,11 @@ public class EditorAdjustmentsTest {
 
     /** Taps the strip's row, as a finger does. */
     private static void pick(Fragment adjust, int listId, int position) {
-        EditorLauncher.tap(EditorLauncher.row(adjust.getView().findViewById(listId), position));
+        Screen.tap(Screen.row(adjust.getView().findViewById(listId), position));
     }
 
     private static void press(Fragment adjust, int buttonId) {
-        EditorLauncher.tap(adjust.getView().findViewById(buttonId));
+        Screen.tap(adjust.getView().findViewById(buttonId));
     }
 
     private static void awaitChange(FrameEditorActivity activity, int[] before) throws InterruptedException {
@@ -95,7 +96,7 @@ public class EditorAdjustmentsTest {
         assertFalse(Arrays.equals(before, both));
 
         // The saved photo is the adjusted one too.
-        EditorLauncher.tap(activity.findViewById(R.id.button_save_pip_image));
+        Screen.tap(activity.findViewById(R.id.button_save_pip_image));
         Intent share = null;
         for (int i = 0; i < 40 && (share = shadowOf(activity).getNextStartedActivity()) == null; i++) {
             EditorLauncher.idle();

@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import beauty.picshop.filters.selfie.R;
 import testhost.EditorLauncher;
+import testhost.Screen;
 
 /** Crop, blur, colour splash, focal blur with its eraser, brushes and border, each reached from the editor's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,7 @@ public class EditorBlurCropBrushTest {
     }
 
     private void tap(int toolId) {
-        EditorLauncher.tap(editor.findViewById(toolId));
+        Screen.tap(editor.findViewById(toolId));
     }
 
     private Fragment open(int toolId, String tag) {
@@ -59,7 +60,7 @@ public class EditorBlurCropBrushTest {
     }
 
     private void click(Fragment fragment, int id) {
-        EditorLauncher.tap(fragment.getView().findViewById(id));
+        Screen.tap(fragment.getView().findViewById(id));
     }
 
     private void assertClosed(Fragment fragment) {

@@ -36,6 +36,7 @@ import beauty.picshop.filters.selfie.R;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.TextStickerView;
 import filters.selfie.sweet.snap.live.face.ui.footer.ShopActivity;
 import testhost.EditorLauncher;
+import testhost.Screen;
 
 /** Frame overlay, backgrounds, rotate/flip, stickers and text, each reached from the editor's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +91,7 @@ public class EditorFramesAndStickersTest {
 
     /** Taps one of a list's rows. */
     private static void tapRow(RecyclerView list, int row) {
-        EditorLauncher.tap(clickable(EditorLauncher.row(list, row)));
+        Screen.tap(clickable(Screen.row(list, row)));
     }
 
     /** The view of a row that takes the tap: the row itself or the first child with a listener. */
@@ -104,7 +105,7 @@ public class EditorFramesAndStickersTest {
     }
 
     private static void tap(Activity activity, int id) {
-        EditorLauncher.tap(activity.findViewById(id));
+        Screen.tap(activity.findViewById(id));
     }
 
     private static int panel(Activity activity) {
@@ -154,7 +155,7 @@ public class EditorFramesAndStickersTest {
     public void frameOverlayPutsTheChosenFrameIntoThePicture() throws Exception {
         FrameEditorActivity activity = open();
         Fragment tool = openFrameOverlayAndPick(activity);
-        EditorLauncher.tap(tool.getView().findViewById(R.id.buttonDone));
+        Screen.tap(tool.getView().findViewById(R.id.buttonDone));
 
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("frameImageFragment"));
         Bitmap picture = saved(activity);
@@ -172,7 +173,7 @@ public class EditorFramesAndStickersTest {
         View backFrame = activity.findViewById(R.id.back_frame);
         assertEquals(2, list.getAdapter().getItemCount()); // groups: flowers, leaves
         assertEquals(View.VISIBLE, addBackground.getVisibility());
-        EditorLauncher.tap(addBackground);
+        Screen.tap(addBackground);
         assertShopOpened(activity, 2313);
 
         tapRow(list, 0);
@@ -183,7 +184,7 @@ public class EditorFramesAndStickersTest {
         assertEquals(picture.getWidth(), picture.getHeight());
         assertTrue(near(at(picture, .5f, .5f), 0xffba68c8));
 
-        EditorLauncher.tap(backFrame); // back to the groups
+        Screen.tap(backFrame); // back to the groups
         assertEquals(View.GONE, backFrame.getVisibility());
         tapRow(list, 1);
         tapRow(list, 0); // leaf_01, green
@@ -264,7 +265,7 @@ public class EditorFramesAndStickersTest {
         assertEquals(R.id.pip_text_view_fragment_container, editor.getId());
 
         ((EditText) editor.getView().findViewById(R.id.text_lib_edittext)).setText("HELLO WORLD");
-        EditorLauncher.tap(editor.getView().findViewById(R.id.text_lib_ok));
+        Screen.tap(editor.getView().findViewById(R.id.text_lib_ok));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("text_editor_fragment"));
         FrameLayout stickers = activity.findViewById(R.id.sticker_view_container);
         assertTrue(stickers.getChildAt(stickers.getChildCount() - 1) instanceof TextStickerView);
@@ -275,7 +276,7 @@ public class EditorFramesAndStickersTest {
     public void backAndCancelCloseTheToolAndLeaveThePhoto() throws Exception {
         FrameEditorActivity activity = open();
         Fragment frames = openFrameOverlayAndPick(activity);
-        EditorLauncher.tap(frames.getView().findViewById(R.id.buttonCancel));
+        Screen.tap(frames.getView().findViewById(R.id.buttonCancel));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("frameImageFragment"));
         assertUntouched(saved(activity));
 

@@ -38,6 +38,7 @@ import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.CoverEditView;
 import filters.selfie.sweet.snap.live.face.ui.dialogs.update.DialogHost;
 import filters.selfie.sweet.snap.live.face.ui.footer.ShopActivity;
 import testhost.EditorLauncher;
+import testhost.Screen;
 
 /** PIP, glitch, motion, the cut-out sticker and the shop buttons, each reached from the editor's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,7 @@ public class EditorPipGlitchCutTest {
     }
 
     private static void click(Activity activity, int id) {
-        EditorLauncher.tap(activity.findViewById(id));
+        Screen.tap(activity.findViewById(id));
     }
 
     private static Fragment tool(FrameEditorActivity activity, String tag) {
@@ -113,7 +114,7 @@ public class EditorPipGlitchCutTest {
         click(activity, R.id.button_pip_glitch);
         Fragment glitch = shown(activity, "glitch_fragment");
         RecyclerView list = glitch.getView().findViewById(R.id.rcyGlitch);
-        EditorLauncher.tap(EditorLauncher.row(list, 0)); // RGB
+        Screen.tap(Screen.row(list, 0)); // RGB
         ((SeekBar) glitch.getView().findViewById(R.id.seekbarGlitch)).setProgress(50);
         click(activity, R.id.btnSave_glitch);
         Bitmap after = activity.originalBitmap2;
@@ -205,7 +206,7 @@ public class EditorPipGlitchCutTest {
         assertEquals("party", packs.getAdapter().getPageTitle(packs.getCurrentItem()));
         click(activity, R.id.button_pip);
         // btnAddBackground opens the background shop, and the background it answers with opens that group's patterns.
-        EditorLauncher.tap(activity.findViewById(R.id.btnAddBackground));
+        Screen.tap(activity.findViewById(R.id.btnAddBackground));
         ShadowActivity.IntentForResult backgrounds = shadow.getNextStartedActivityForResult();
         assertEquals(2313, backgrounds.requestCode);
         assertEquals(2313, backgrounds.intent.getIntExtra("request", 0));

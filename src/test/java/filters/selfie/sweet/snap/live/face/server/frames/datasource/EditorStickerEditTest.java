@@ -29,6 +29,7 @@ import beauty.picshop.filters.selfie.R;
 import eraser.EraserView;
 import filters.selfie.sweet.snap.live.face.ui.dialogs.update.DialogHost;
 import testhost.EditorLauncher;
+import testhost.Screen;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,7 +129,7 @@ public class EditorStickerEditTest {
     }
 
     private void click(int id) {
-        EditorLauncher.tap(activity.findViewById(id));
+        Screen.tap(activity.findViewById(id));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -294,7 +295,7 @@ public class EditorStickerEditTest {
         RecyclerView swatches = activity.findViewById(R.id.rcv_frame_hair_color);
         assertTrue(swatches.getChildCount() > 0);
         Bitmap before = sticker.getSavedStickerBitmap();
-        EditorLauncher.tap(EditorLauncher.row(swatches, 0));
+        Screen.tap(Screen.row(swatches, 0));
         assertEquals(0, sticker.getColorStickerIndex());
         assertNotSame(before, sticker.getSavedStickerBitmap());
         click(R.id.btn_frame_hair_color_none);

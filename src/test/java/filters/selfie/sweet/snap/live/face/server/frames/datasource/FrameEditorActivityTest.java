@@ -32,6 +32,7 @@ import java.io.File;
 import beauty.picshop.filters.selfie.R;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.SaveAndShareActivity;
 import testhost.EditorLauncher;
+import testhost.Screen;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,7 +98,7 @@ public class FrameEditorActivityTest {
     @Test
     public void saveWritesThePictureAndOpensSaveAndShareWithIt() throws Exception {
         FrameEditorActivity editor = openPhoto();
-        EditorLauncher.tap(editor.findViewById(R.id.button_save_pip_image));
+        Screen.tap(editor.findViewById(R.id.button_save_pip_image));
         EditorLauncher.idle();
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertNotNull(next);
@@ -118,14 +119,14 @@ public class FrameEditorActivityTest {
     @Test
     public void cancelAsksBeforeDiscardingAndThenCloses() throws Exception {
         FrameEditorActivity editor = openPhoto();
-        EditorLauncher.tap(editor.findViewById(R.id.button_cancel_pip_image));
+        Screen.tap(editor.findViewById(R.id.button_cancel_pip_image));
         AlertDialog dialog = discardDialog();
         assertFalse(editor.isFinishing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         EditorLauncher.idle();
         assertFalse(editor.isFinishing());
 
-        EditorLauncher.tap(editor.findViewById(R.id.button_cancel_pip_image));
+        Screen.tap(editor.findViewById(R.id.button_cancel_pip_image));
         discardDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         EditorLauncher.idle();
         assertTrue(editor.isFinishing());

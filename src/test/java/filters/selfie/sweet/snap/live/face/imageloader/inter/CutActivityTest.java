@@ -43,6 +43,7 @@ import filters.selfie.sweet.snap.live.face.server.frames.datasource.FrameEditorA
 import filters.selfie.sweet.snap.live.face.tabs.policy.ads.BlurView;
 import filters.selfie.sweet.snap.live.face.ui.dialogs.update.DialogHost;
 import testhost.EditorLauncher;
+import testhost.Screen;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -135,7 +136,7 @@ public class CutActivityTest {
     public void theEditorsCutToolGetsTheCutOutBackAsASticker() throws Exception {
         File photo = EditorLauncher.save(EditorLauncher.photo(640, 480), "picked.png");
         FrameEditorActivity editor = EditorLauncher.openAtTools(photo);
-        EditorLauncher.tap(editor.findViewById(R.id.button_pip_cut));
+        Screen.tap(editor.findViewById(R.id.button_pip_cut));
         ShadowActivity.IntentForResult chooser = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         shadowOf(editor).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -187,10 +188,27 @@ public class CutActivityTest {
             if (mode[1] == -6) {
                 assertEquals(241 * K, editor.originalBitmap2.getWidth(), 3);
             } else {
-                // -3 lays the cut-out as a sticker over the first cut-out background.
+                // -3 lays the cut-out as a sticker over the first cut-out background (flower_01, pink).
                 ViewGroup stickers = editor.findViewById(R.id.sticker_view_container);
                 DialogHost sticker = (DialogHost) stickers.getChildAt(stickers.getChildCount() - 1);
                 assertEquals(241 * K, sticker.getSavedStickerBitmap().getWidth(), 3);
+                // The background fills the picture to its edges, and the whole cut-out, red and blue, lies within them.
+                Bitmap picture = EditorLauncher.saved(editor);
+                int w = picture.getWidth(), h = picture.getHeight();
+                for (int i = 0; i < Math.max(w, h); i++) {
+                    assertEquals(0xfff06292, picture.getPixel(Math.min(i, w - 1), 0));
+                    assertEquals(0xfff06292, picture.getPixel(Math.min(i, w - 1), h - 1));
+                    assertEquals(0xfff06292, picture.getPixel(0, Math.min(i, h - 1)));
+                    assertEquals(0xfff06292, picture.getPixel(w - 1, Math.min(i, h - 1)));
+                }
+                int[] middle = new int[w];
+                picture.getPixels(middle, 0, w, 0, h / 2, w, 1);
+                boolean red = false, blue = false;
+                for (int c : middle) {
+                    red |= Color.red(c) > 240 && Color.green(c) < 16 && Color.blue(c) < 16;
+                    blue |= Color.blue(c) > 240 && Color.red(c) < 16 && Color.green(c) < 16;
+                }
+                assertTrue(red && blue);
             }
         }
     }

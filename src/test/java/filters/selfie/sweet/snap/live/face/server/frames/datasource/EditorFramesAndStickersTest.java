@@ -6,13 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testhost.EditorLauncher.saved;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -30,12 +29,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Method;
 
 import beauty.picshop.filters.selfie.R;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.TextStickerView;
 import filters.selfie.sweet.snap.live.face.ui.footer.ShopActivity;
 import testhost.EditorLauncher;
+import testhost.Screen;
 
 /** Frame overlay, backgrounds, rotate/flip, stickers and text, each reached from the editor's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +48,6 @@ public class EditorFramesAndStickersTest {
             for (int x = 0; x < 200; x++)
                 photo.setPixel(x, y, x < 100 ? Color.GREEN : Color.YELLOW);
         return EditorLauncher.openAtTools(EditorLauncher.save(photo, "photo.png"));
-    }
-
-    /** The picture as the save path writes it (ImageEditorView.exportImage). */
-    private static Bitmap saved(FrameEditorActivity activity) throws Exception {
-        Method export = FrameEditorActivity.ImageEditorView.class.getDeclaredMethod("exportImage");
-        export.setAccessible(true);
-        return BitmapFactory.decodeFile(((Uri) export.invoke(activity.editorView)).getPath());
     }
 
     /** The colour at a fraction of the width and height. */
@@ -90,7 +82,7 @@ public class EditorFramesAndStickersTest {
 
     /** Taps one of a list's rows. */
     private static void tapRow(RecyclerView list, int row) {
-        EditorLauncher.tap(clickable(EditorLauncher.row(list, row)));
+        Screen.tap(clickable(Screen.row(list, row)));
     }
 
     /** The view of a row that takes the tap: the row itself or the first child with a listener. */
@@ -104,7 +96,7 @@ public class EditorFramesAndStickersTest {
     }
 
     private static void tap(Activity activity, int id) {
-        EditorLauncher.tap(activity.findViewById(id));
+        Screen.tap(activity.findViewById(id));
     }
 
     private static int panel(Activity activity) {
@@ -140,26 +132,37 @@ public class EditorFramesAndStickersTest {
         return tab;
     }
 
-    private Fragment openFrameOverlayAndPick(FrameEditorActivity activity) {
+    private Fragment openFrameOverlayAndPick(FrameEditorActivity activity, int group, int frame) {
         tap(activity, R.id.button_frame_overlay);
         Fragment tool = activity.getSupportFragmentManager().findFragmentByTag("frameImageFragment");
         assertTrue(tool.isVisible());
         assertEquals(R.id.frame_image_fragment_container, tool.getId());
-        tapRow(tool.getView().findViewById(R.id.rcv_frame_overlay_list), 0); // the "classic" group
-        tapRow(tool.getView().findViewById(R.id.rcv_frame_overlay_list), 0); // its first frame, 200 x 200
+        tapRow(tool.getView().findViewById(R.id.rcv_frame_overlay_list), group);
+        tapRow(tool.getView().findViewById(R.id.rcv_frame_overlay_list), frame);
         return tool;
     }
 
-    @Test
-    public void frameOverlayPutsTheChosenFrameIntoThePicture() throws Exception {
-        FrameEditorActivity activity = open();
-        Fragment tool = openFrameOverlayAndPick(activity);
-        EditorLauncher.tap(tool.getView().findViewById(R.id.buttonDone));
+    /** Each frame in list order: group (classic, floral), row, width, height, colour. */
+    private static final int[][] FRAMES = {{0, 0, 200, 200, 0xff8d6e63}, {0, 1, 200, 150, 0xffa1887f},
+            {0, 2, 96, 96, 0xff5d4037}, {0, 3, 96, 96, 0xffffb300}, {1, 0, 200, 200, 0xff81c784}, {1, 1, 150, 200, 0xff4caf50}};
 
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("frameImageFragment"));
-        Bitmap picture = saved(activity);
-        assertEquals(picture.getWidth(), picture.getHeight()); // the square frame's shape
-        assertTrue(near(at(picture, .5f, .5f), 0xff8d6e63));
+    /** Each frame in turn goes around the picture: its border at the edge, the photo in its window on screen and saved. */
+    @Test
+    public void frameOverlayPutsTheChosenFrameAroundThePhoto() throws Exception {
+        FrameEditorActivity activity = open();
+        for (int[] f : FRAMES) {
+            Fragment tool = openFrameOverlayAndPick(activity, f[0], f[1]);
+            Screen.tap(tool.getView().findViewById(R.id.buttonDone));
+
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("frameImageFragment"));
+            Bitmap shown = EditorLauncher.picture(activity);
+            assertTrue(count(shown, f[4]) > 0);
+            assertTrue(count(shown, Color.RED) > 0);
+            Bitmap picture = saved(activity);
+            assertEquals((float) f[2] / f[3], (float) picture.getWidth() / picture.getHeight(), .02f); // the frame's shape
+            assertTrue(near(at(picture, .5f, .02f), f[4]));
+            assertTrue(Integer.toHexString(at(picture, .4f, .4f)), near(at(picture, .4f, .4f), Color.RED));
+        }
     }
 
     @Test
@@ -172,7 +175,7 @@ public class EditorFramesAndStickersTest {
         View backFrame = activity.findViewById(R.id.back_frame);
         assertEquals(2, list.getAdapter().getItemCount()); // groups: flowers, leaves
         assertEquals(View.VISIBLE, addBackground.getVisibility());
-        EditorLauncher.tap(addBackground);
+        Screen.tap(addBackground);
         assertShopOpened(activity, 2313);
 
         tapRow(list, 0);
@@ -183,7 +186,7 @@ public class EditorFramesAndStickersTest {
         assertEquals(picture.getWidth(), picture.getHeight());
         assertTrue(near(at(picture, .5f, .5f), 0xffba68c8));
 
-        EditorLauncher.tap(backFrame); // back to the groups
+        Screen.tap(backFrame); // back to the groups
         assertEquals(View.GONE, backFrame.getVisibility());
         tapRow(list, 1);
         tapRow(list, 0); // leaf_01, green
@@ -264,7 +267,7 @@ public class EditorFramesAndStickersTest {
         assertEquals(R.id.pip_text_view_fragment_container, editor.getId());
 
         ((EditText) editor.getView().findViewById(R.id.text_lib_edittext)).setText("HELLO WORLD");
-        EditorLauncher.tap(editor.getView().findViewById(R.id.text_lib_ok));
+        Screen.tap(editor.getView().findViewById(R.id.text_lib_ok));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("text_editor_fragment"));
         FrameLayout stickers = activity.findViewById(R.id.sticker_view_container);
         assertTrue(stickers.getChildAt(stickers.getChildCount() - 1) instanceof TextStickerView);
@@ -274,12 +277,12 @@ public class EditorFramesAndStickersTest {
     @Test
     public void backAndCancelCloseTheToolAndLeaveThePhoto() throws Exception {
         FrameEditorActivity activity = open();
-        Fragment frames = openFrameOverlayAndPick(activity);
-        EditorLauncher.tap(frames.getView().findViewById(R.id.buttonCancel));
+        Fragment frames = openFrameOverlayAndPick(activity, 0, 0);
+        Screen.tap(frames.getView().findViewById(R.id.buttonCancel));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("frameImageFragment"));
         assertUntouched(saved(activity));
 
-        openFrameOverlayAndPick(activity);
+        openFrameOverlayAndPick(activity, 0, 0);
         activity.onBackPressed();
         EditorLauncher.idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("frameImageFragment"));

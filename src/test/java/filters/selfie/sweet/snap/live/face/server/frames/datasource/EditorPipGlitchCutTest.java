@@ -38,6 +38,7 @@ import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.CoverEditView;
 import filters.selfie.sweet.snap.live.face.ui.dialogs.update.DialogHost;
 import filters.selfie.sweet.snap.live.face.ui.footer.ShopActivity;
 import testhost.EditorLauncher;
+import testhost.Screen;
 
 /** PIP, glitch, motion, the cut-out sticker and the shop buttons, each reached from the editor's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,7 @@ public class EditorPipGlitchCutTest {
     }
 
     private static void click(Activity activity, int id) {
-        EditorLauncher.tap(activity.findViewById(id));
+        Screen.tap(activity.findViewById(id));
     }
 
     private static Fragment tool(FrameEditorActivity activity, String tag) {
@@ -82,6 +83,9 @@ public class EditorPipGlitchCutTest {
         return null;
     }
 
+    /** The PIP styles in list order: the middle of the window, a point of the ring, its colour (pip_01 a brown frame, pip_02 a teal oval). */
+    private static final int[][] STYLES = {{60, 80, 14, 80, 0xff6d4c41}, {80, 60, 80, 10, 0xff00695c}};
+
     @Test
     public void pipPutsThePhotoIntoTheFrameAndHandsTheFrameBack() throws Exception {
         FrameEditorActivity activity = open();
@@ -89,14 +93,24 @@ public class EditorPipGlitchCutTest {
         click(activity, R.id.button_pip_pip);
         Fragment pip = shown(activity, "pip_fragment");
         EditorLauncher.idle();
-        CoverEditView cover = find((ViewGroup) pip.getView().findViewById(R.id.layoutContent), CoverEditView.class);
-        cover.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
-        Bitmap framed = cover.getBitmap();
+        RecyclerView styles = pip.getView().findViewById(R.id.rcyPip_module);
+        Bitmap framed = null;
+        for (int i = 0; i < STYLES.length; i++) {
+            Screen.tap(Screen.row(styles, i).findViewById(R.id.imv_item_sticker_frame));
+            CoverEditView cover = find((ViewGroup) pip.getView().findViewById(R.id.layoutContent), CoverEditView.class);
+            cover.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+            framed = cover.getBitmap();
+            // The photo fills the window, its red and blue halves meeting in the middle, inside the style's ring.
+            int[] style = STYLES[i];
+            assertEquals(Color.RED, framed.getPixel(style[0] - 8, style[1]));
+            assertEquals(Color.BLUE, framed.getPixel(style[0] + 8, style[1]));
+            assertEquals(style[4], framed.getPixel(style[2], style[3]));
+        }
         click(activity, R.id.btnSave_pip);
-        // The picture is now the first PIP frame (120 x 160) with the photo in it, and the tool is closed.
+        // The picture is now the last PIP style (160 x 120) with the photo in it, and the tool is closed.
         assertSame(framed, activity.originalBitmap2);
-        assertEquals(120, activity.originalBitmap2.getWidth());
-        assertEquals(160, activity.originalBitmap2.getHeight());
+        assertEquals(160, activity.originalBitmap2.getWidth());
+        assertEquals(120, activity.originalBitmap2.getHeight());
         assertNotSame(before, activity.originalBitmap2);
         assertNull(tool(activity, "pip_fragment"));
     }
@@ -113,7 +127,7 @@ public class EditorPipGlitchCutTest {
         click(activity, R.id.button_pip_glitch);
         Fragment glitch = shown(activity, "glitch_fragment");
         RecyclerView list = glitch.getView().findViewById(R.id.rcyGlitch);
-        EditorLauncher.tap(EditorLauncher.row(list, 0)); // RGB
+        Screen.tap(Screen.row(list, 0)); // RGB
         ((SeekBar) glitch.getView().findViewById(R.id.seekbarGlitch)).setProgress(50);
         click(activity, R.id.btnSave_glitch);
         Bitmap after = activity.originalBitmap2;
@@ -205,7 +219,7 @@ public class EditorPipGlitchCutTest {
         assertEquals("party", packs.getAdapter().getPageTitle(packs.getCurrentItem()));
         click(activity, R.id.button_pip);
         // btnAddBackground opens the background shop, and the background it answers with opens that group's patterns.
-        EditorLauncher.tap(activity.findViewById(R.id.btnAddBackground));
+        Screen.tap(activity.findViewById(R.id.btnAddBackground));
         ShadowActivity.IntentForResult backgrounds = shadow.getNextStartedActivityForResult();
         assertEquals(2313, backgrounds.requestCode);
         assertEquals(2313, backgrounds.intent.getIntExtra("request", 0));

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -85,7 +84,6 @@ public class EditorAdjustAndBlendTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void overlayTextureBlendsOverThePhotoAndOpacityAndNoneTakeItOff() throws Exception {
         // The app's overlay catalogue: row 0 is "none", row 1 a texture.
         FrameEditorActivity activity = open();

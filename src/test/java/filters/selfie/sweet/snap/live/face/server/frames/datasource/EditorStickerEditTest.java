@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.OutputStream;
@@ -334,7 +333,6 @@ public class EditorStickerEditTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void eraserAndSkewStartFromTheSourceSoABlurIsNotDoubled() throws Exception {
         openWithSticker();
         click(R.id.btn_sticker_blur);
@@ -351,7 +349,6 @@ public class EditorStickerEditTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void skewResetBeforeAnyDragKeepsTheSticker() throws Exception {
         openWithSticker();
         click(R.id.btn_sticker_skew);
@@ -363,7 +360,6 @@ public class EditorStickerEditTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void hairColourNoneKeepsWhatTheEraserRemoved() throws Exception {
         openWithSticker();
         eraseMiddleRow();
@@ -375,7 +371,6 @@ public class EditorStickerEditTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void eraserPinchZoomsAsFarAsTheFingersSpread() throws Exception {
         openWithSticker();
         click(R.id.btn_sticker_eraser);
@@ -394,7 +389,6 @@ public class EditorStickerEditTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void theLayerAboveTheStickersLeavesThemAsSaved() throws Exception {
         openWithSticker();
         float[] p = onScreen(30, 40);

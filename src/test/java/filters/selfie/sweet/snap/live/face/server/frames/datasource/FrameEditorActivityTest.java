@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,7 +77,6 @@ public class FrameEditorActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void opensAPhotoTurnedAsItsExifSays() throws Exception {
         File photo = EditorLauncher.save(EditorLauncher.photo(800, 600), "turned.png");
         Intent intent = EditorLauncher.intentFor(photo.getAbsolutePath());

@@ -63,7 +63,7 @@ public class EditorAdjustAndBlendTest {
 
     /** Moves a bar as a drag does: progress while dragging, then release. */
     private static void drag(SeekBar bar, int progress) {
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        SeekBar.OnSeekBarChangeListener listener = shadowOf((SeekBar) Screen.inWindow(bar)).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(bar);
         bar.setProgress(progress);
         listener.onStopTrackingTouch(bar);

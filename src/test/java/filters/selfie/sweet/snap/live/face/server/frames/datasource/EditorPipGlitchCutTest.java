@@ -128,7 +128,7 @@ public class EditorPipGlitchCutTest {
         Fragment glitch = shown(activity, "glitch_fragment");
         RecyclerView list = glitch.getView().findViewById(R.id.rcyGlitch);
         Screen.tap(Screen.row(list, 0)); // RGB
-        ((SeekBar) glitch.getView().findViewById(R.id.seekbarGlitch)).setProgress(50);
+        ((SeekBar) Screen.inWindow(glitch.getView().findViewById(R.id.seekbarGlitch))).setProgress(50);
         click(activity, R.id.btnSave_glitch);
         Bitmap after = activity.originalBitmap2;
         assertEquals(width, after.getWidth());
@@ -150,7 +150,7 @@ public class EditorPipGlitchCutTest {
         click(activity, R.id.button_pip_motion);
         Fragment motion = shown(activity, "motion_fragment");
         // A streak of 40 % of half the width, centred on each pixel.
-        ((SeekBar) motion.getView().findViewById(R.id.seekbarMotion_distance)).setProgress(40);
+        ((SeekBar) Screen.inWindow(motion.getView().findViewById(R.id.seekbarMotion_distance))).setProgress(40);
         click(activity, R.id.btnSave_motion);
         Bitmap after = activity.originalBitmap2;
         int streak = width * 40 / 200;

@@ -133,8 +133,9 @@ public class EditorStickerEditTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** A bar the user can reach: shown inside the window. */
     private SeekBar bar(int id) {
-        return activity.findViewById(id);
+        return (SeekBar) Screen.inWindow(activity.findViewById(id));
     }
 
     /** Moves a bar as a finger does: progress, then release. */
@@ -268,9 +269,9 @@ public class EditorStickerEditTest {
         assertEquals(60, sticker.getFocalZoomHorizontal());
         int zoomed = sticker.getSavedStickerBitmap().getPixel(62, 40);
         assertNotEquals(Color.YELLOW, zoomed);
+        slide(R.id.seekbar_sticker_focal_zoom_horizontal, 0);
         click(R.id.btn_focal_zoom_sticker_done);
         assertFalse(shows(R.id.ll_sticker_edit_focal_zoom));
-        slide(R.id.seekbar_sticker_focal_zoom_horizontal, 0);
 
         click(R.id.btn_sticker_motion_blur);
         assertTrue(shows(R.id.ll_sticker_edit_motion_blur));

@@ -124,11 +124,6 @@ public class CollageArtActivityTest {
         return screen.getPixel(at[0] + (int) point[0], at[1] + (int) point[1]);
     }
 
-    private static View row(Activity activity, int recyclerId, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((RecyclerView) activity.findViewById(recyclerId)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void onAPhoneTheCollageShowsAboveItsTabsAndTakesThePick() {
         registerPhoto(51, Color.RED, 40, 30);
@@ -140,11 +135,11 @@ public class CollageArtActivityTest {
         assertEquals(Color.RED, onScreen(collage, 324, 424));
         assertEquals(Color.WHITE, onScreen(collage, 12, 12));
 
-        Screen.tap(row(collage, R.id.recycler_collage_tabs, 1));
-        Screen.tap(row(collage, R.id.recycler_collage_background, 2));
+        Screen.tap(Screen.row(collage.findViewById(R.id.recycler_collage_tabs), 1));
+        Screen.tap(Screen.row(collage.findViewById(R.id.recycler_collage_background), 2));
         assertEquals(Color.LTGRAY, onScreen(collage, 12, 12));
-        Screen.tap(row(collage, R.id.recycler_collage_tabs, 2));
-        Screen.tap(row(collage, R.id.recycler_collage_background, 0));
+        Screen.tap(Screen.row(collage.findViewById(R.id.recycler_collage_tabs), 2));
+        Screen.tap(Screen.row(collage.findViewById(R.id.recycler_collage_background), 0));
         Bitmap pattern = BitmapFactory.decodeResource(collage.getResources(), R.drawable.upattern_g1_01);
         assertEquals(pattern.getPixel(12, 12), onScreen(collage, 12, 12));
     }

@@ -983,7 +983,7 @@ public class FrameOverlayFragment extends BaseFragment {
                             }
                             frameMatrix.postTranslate(overlayTranslateX, overlayTranslateY);
                             if (selectedIndex != -1) {
-                                baseMatrix.postTranslate(overlayTranslateX + baseTranslateX, overlayTranslateY + baseTranslateY);
+                                baseMatrix.postTranslate(overlayTranslateX + baseTranslateX * overlayScale, overlayTranslateY + baseTranslateY * overlayScale);
                                 overlayBounds.set(0, 0, frameBitmap.getWidth(),  frameBitmap.getHeight());
                                 frameMatrix.mapRect(overlayBounds);
                             }

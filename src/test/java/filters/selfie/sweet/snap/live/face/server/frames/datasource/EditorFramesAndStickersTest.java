@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 import beauty.picshop.filters.selfie.R;
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.TextStickerView;
@@ -78,6 +80,35 @@ public class EditorFramesAndStickersTest {
             for (int x = 0; x < b.getWidth(); x += 4)
                 if (near(b.getPixel(x, y), color)) n++;
         return n;
+    }
+
+    /** Where a frame of this colour lies in the picture. */
+    private static Rect frameBounds(Bitmap b, int color) {
+        Rect bounds = new Rect();
+        for (int y = 0; y < b.getHeight(); y++)
+            for (int x = 0; x < b.getWidth(); x++)
+                if (near(b.getPixel(x, y), color)) bounds.union(x, y, x + 1, y + 1);
+        assertFalse(bounds.isEmpty());
+        return bounds;
+    }
+
+    /**
+     * The middle tenth of the frame's window (each window is centred in its frame, 8/10 of its size): the photo's
+     * four quadrants meet there, about a quarter each of the pixels that are not a blend of two at the seams.
+     */
+    private static void assertPhotoCentred(Bitmap b, Rect frame) {
+        int[] colors = {Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW}, found = new int[4];
+        int rx = frame.width() / 25, ry = frame.height() / 25, all = 0;
+        for (int y = frame.centerY() - ry; y < frame.centerY() + ry; y++)
+            for (int x = frame.centerX() - rx; x < frame.centerX() + rx; x++)
+                for (int i = 0; i < 4; i++)
+                    if (near(b.getPixel(x, y), colors[i])) {
+                        found[i]++;
+                        all++;
+                    }
+        assertTrue(Arrays.toString(found), all > 4 * rx * ry / 2);
+        for (int i = 0; i < 4; i++)
+            assertEquals(Arrays.toString(found), .25f, found[i] / (float) all, .05f);
     }
 
     /** Taps one of a list's rows. */
@@ -146,7 +177,7 @@ public class EditorFramesAndStickersTest {
     private static final int[][] FRAMES = {{0, 0, 200, 200, 0xff8d6e63}, {0, 1, 200, 150, 0xffa1887f},
             {0, 2, 96, 96, 0xff5d4037}, {0, 3, 96, 96, 0xffffb300}, {1, 0, 200, 200, 0xff81c784}, {1, 1, 150, 200, 0xff4caf50}};
 
-    /** Each frame in turn goes around the picture: its border at the edge, the photo in its window on screen and saved. */
+    /** Each frame in turn goes around the picture: its border at the edge, the photo centred in its window on screen and saved. */
     @Test
     public void frameOverlayPutsTheChosenFrameAroundThePhoto() throws Exception {
         FrameEditorActivity activity = open();
@@ -156,12 +187,11 @@ public class EditorFramesAndStickersTest {
 
             assertNull(activity.getSupportFragmentManager().findFragmentByTag("frameImageFragment"));
             Bitmap shown = EditorLauncher.picture(activity);
-            assertTrue(count(shown, f[4]) > 0);
-            assertTrue(count(shown, Color.RED) > 0);
+            assertPhotoCentred(shown, frameBounds(shown, f[4]));
             Bitmap picture = saved(activity);
             assertEquals((float) f[2] / f[3], (float) picture.getWidth() / picture.getHeight(), .02f); // the frame's shape
             assertTrue(near(at(picture, .5f, .02f), f[4]));
-            assertTrue(Integer.toHexString(at(picture, .4f, .4f)), near(at(picture, .4f, .4f), Color.RED));
+            assertPhotoCentred(picture, new Rect(0, 0, picture.getWidth(), picture.getHeight()));
         }
     }
 

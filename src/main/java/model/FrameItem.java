@@ -19,6 +19,7 @@ public class FrameItem {
 		this.name = name;
 		this.fromName = true;
 		this.resource = resource;
+		this.hidden = hidden;
 	}
 
 	public String getName() {

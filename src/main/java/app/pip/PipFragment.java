@@ -35,7 +35,8 @@ import beauty.picshop.filters.selfie.R;
 
 import filters.selfie.sweet.snap.live.face.mvp.thread.decorator.CoverEditView;
 
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,6 +167,8 @@ public class PipFragment extends Fragment {
     }
 
     class FilterTask extends AsyncTask<FilterItem, Void, Bitmap> {
+        /** The tab selected when the task starts: the layer it filters and the one it writes. */
+        private int tab;
 
         @Override
         protected Bitmap doInBackground(FilterItem... filterItems) {
@@ -173,9 +176,9 @@ public class PipFragment extends Fragment {
             Bitmap cache;
             // Works on a mutable ARGB_8888 copy of the layer chosen by the current tab, so the
             // bitmaps held in the fields stay unfiltered. On tab 0 the filter receives null.
-            if (tabLayout.getSelectedTabPosition() == 1) {
+            if (tab == 1) {
                 cache = foregroundBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            } else if (tabLayout.getSelectedTabPosition() == 2) {
+            } else if (tab == 2) {
                 cache = backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true);
             } else {
                 cache = null;
@@ -187,12 +190,11 @@ public class PipFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // The selected tab is read again here, not carried over from doInBackground. The
-            // result goes to whichever layer is selected when the task finishes, and on tab 0 it
-            // is dropped.
-            if (tabLayout.getSelectedTabPosition() == 1) {
+            // The result goes to the layer it was made from, even if the tab changed meanwhile,
+            // and on tab 0 it is dropped.
+            if (tab == 1) {
                 pipView.setForeground(bitmap);
-            } else if (tabLayout.getSelectedTabPosition() == 2) {
+            } else if (tab == 2) {
                 pipView.setBackground(bitmap);
             }
             activityHelper.hideLoading();
@@ -201,6 +203,7 @@ public class PipFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            tab = tabLayout.getSelectedTabPosition();
             activityHelper.showLoading();
         }
 
@@ -731,10 +734,12 @@ public class PipFragment extends Fragment {
             if (requestCode == 999) {
                 try {
                     itemAdapter.setSelectedPosition(data.getIntExtra("position", 0));
-                    Bitmap result = BitmapFactory.decodeStream(getActivity().openFileInput("tmp191119"));
+                    FileInputStream in = getActivity().openFileInput("tmp191119");
+                    Bitmap result = BitmapFactory.decodeStream(in);
+                    in.close();
                     setSourceBitmap(result);
                     createPipView();
-                } catch (FileNotFoundException e1) {
+                } catch (IOException e1) {
                     e1.printStackTrace();
                 }
             } else {

@@ -56,7 +56,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 	public void selectItem(int position) {
 		if (selectedView != null)
 			selectedView.setBackgroundResource(normalBackground);
-		selectedView = recyclerView.getChildAt(position);
+		RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+		selectedView = holder != null ? holder.itemView : null;
 		if (selectedView != null)
 			selectedView.setBackgroundResource(selectedBackground);
 		setSelectedPosition(position);

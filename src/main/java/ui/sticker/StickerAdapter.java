@@ -101,9 +101,11 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             @Override
             protected Filter.FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // The result goes only to publishResults, which sets items on the UI thread.
+                List<StickerItem> result;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    items = allItems;
+                    result = allItems;
                 } else {
                     List<StickerItem> filterList = new ArrayList<StickerItem>();
                     // The match is a case-insensitive substring test on the name in the default
@@ -115,11 +117,11 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                             filterList.add(row);
                         }
                     }
-                    items = filterList;
+                    result = filterList;
                 }
 
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = items;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -232,10 +234,11 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
         if (requestCreator != null) {
             try {
-                // placeholderColor is a field, so an item without a color keeps the value left by
-                // the previously bound item.
+                // An item without a color takes the default, not the one left by the previous item.
                 if(!TextUtils.isEmpty(item.getColor())) {
                     placeholderColor = Color.parseColor(item.getColor());
+                } else {
+                    placeholderColor = R.color.placeholder_bg;
                 }
             } catch (Exception ex) {
                 // Color.parseColor throws on an unrecognised string. In that case the default

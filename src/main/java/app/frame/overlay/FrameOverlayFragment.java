@@ -192,19 +192,22 @@ public class FrameOverlayFragment extends BaseFragment {
     }
 
     private void loadFrameBitmap(final StickerItem item, final int i) {
-        selectedBitmap = null;
+        Bitmap decoded = null;
         // Type 3 paths are asset paths and type 0 paths are file paths. Any other type, or a
         // failed decode, leaves null, which clears the frame.
         if (item.getType() == 3)
-            selectedBitmap = loadAssetBitmap(item.getPath());
+            decoded = loadAssetBitmap(item.getPath());
         else if (item.getType() == 0)
-            selectedBitmap = BitmapFactory.decodeFile(item.getPath());
+            decoded = BitmapFactory.decodeFile(item.getPath());
+        final Bitmap bitmap = decoded;
 
         // Decoding runs on a worker thread. Applying the result touches views, so it is posted
-        // back to the main looper. showFrame reads selectedBitmap when the post runs.
+        // back to the main looper, with this tap's own bitmap: another tap's thread may be
+        // decoding at the same time.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                selectedBitmap = bitmap;
                 showFrame(i);
             }
         });
@@ -310,7 +313,12 @@ public class FrameOverlayFragment extends BaseFragment {
             in = mngr.open(filename);
         } catch (final IOException e) {
         }
-        return BitmapFactory.decodeStream(in);
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
+        try {
+            if (in != null) in.close();
+        } catch (IOException e) {
+        }
+        return bitmap;
     }
 
     private List<StickerItem> listFrameItems(String name, int type) {
@@ -512,8 +520,7 @@ public class FrameOverlayFragment extends BaseFragment {
                     float[] points = getOverlayPoints();
                     float scaleX = scaleFactor, scaleY = scaleFactor;
                     // Each scale event's factor is clamped to 0.1 to 5. The pivot is the frame
-                    // centre mapped to the screen, so getOverlayPoints needs frameBitmap to be
-                    // non-null.
+                    // centre mapped to the screen, or the base's centre before any frame is chosen.
                     scaleX = Math.max(0.1f, Math.min(scaleX, 5.0f));
                     scaleY = scaleX;
                     baseMatrix.postScale(scaleX, scaleY, points[0], points[1]);
@@ -556,8 +563,10 @@ public class FrameOverlayFragment extends BaseFragment {
         float[] overlayPoints = new float[2];
 
         float[] getOverlayPoints() {
-            overlayPoints[0] = frameBitmap.getWidth() / 2.0f;
-            overlayPoints[1] = frameBitmap.getHeight() / 2.0f;
+            // Before any frame is chosen, frameMatrix places the base itself (see updateTransform).
+            Bitmap frame = frameBitmap != null ? frameBitmap : baseBitmap;
+            overlayPoints[0] = frame.getWidth() / 2.0f;
+            overlayPoints[1] = frame.getHeight() / 2.0f;
             frameMatrix.mapPoints(overlayPoints);
             return overlayPoints;
         }

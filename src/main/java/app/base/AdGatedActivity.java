@@ -30,6 +30,7 @@ public abstract class AdGatedActivity extends AppCompatActivity implements Runna
     public boolean adShown;
     public boolean delayDone;
     public boolean resumed;
+    private boolean proceeded;
 
     public abstract String getAdPlacement();
 
@@ -136,11 +137,11 @@ public abstract class AdGatedActivity extends AppCompatActivity implements Runna
         onAdDismissed();
     }
 
-    // Proceeds only once both the start delay and the ad step are done.
+    // Proceeds once, when both the start delay and the ad step are done.
     public final void checkReady() {
-        // Nothing records an earlier call, so every call made after both flags are true reaches
-        // onReadyToProceed again.
-        if (this.delayDone && this.adShown) {
+        // proceeded records the first call, so later resumes and deliveries do not proceed again.
+        if (this.delayDone && this.adShown && !this.proceeded) {
+            this.proceeded = true;
             onReadyToProceed();
         }
     }

@@ -188,18 +188,17 @@ public class CollagePanel {
     }
     
     /**
-     * Recycles the previous preview before loading, so a bitmap returned earlier must not be drawn
-     * again. The loader gets half the size, e.g. 800 becomes 400.
+     * Recycles the previous preview once the new one has loaded, so a bitmap returned earlier must
+     * not be drawn again; a failed load keeps it. The loader gets half the size, e.g. 800 becomes 400.
      */
     private Bitmap decodeBitmap(String userPicture, int size) {
-        if (previewBitmap != null) {
-            previewBitmap.recycle();
-        }
-        
         Uri uri = Uri.parse(userPicture);
         Bitmap bmp = BitmapLoader.loadScaled(activity, uri, imageRotation, size / 2);
         if (bmp == null) {
             return null;
+        }
+        if (previewBitmap != null) {
+            previewBitmap.recycle();
         }
         previewBitmap = bmp;
         return bmp;

@@ -237,6 +237,9 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
                 albums.get(i).photos = buildAlbumItems(i);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return true;
     }
 
@@ -548,7 +551,7 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
                                 TextView countTextView = (TextView) photoGrid.getChildAt(p.y - photoGrid.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
                                 countTextView.setText("" + actualCount);
                                 if(actualCount <= 0 && countTextView.getVisibility() == View.VISIBLE) {
-                                    countTextView.setVisibility(View.GONE);
+                                    countTextView.setVisibility(View.INVISIBLE);
                                     photoGrid.getChildAt(p.y - photoGrid.getFirstVisiblePosition()).findViewById(R.id.choose).setVisibility(View.GONE);
                                 }
                             }

@@ -40,6 +40,7 @@ public class GalleryChooserFragmentTest {
     /** MediaStore stand-in for the test: keeps inserted image rows and answers queries newest first. */
     public static class FakeMediaProvider extends ContentProvider {
         final List<ContentValues> rows = new ArrayList<>();
+        final List<Cursor> cursors = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return null; }
@@ -62,10 +63,12 @@ public class GalleryChooserFragmentTest {
                 for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
                 cursor.addRow(values);
             }
+            cursors.add(cursor);
             return cursor;
         }
     }
 
+    private FakeMediaProvider media;
     private FragmentActivity activity;
     private GalleryChooserFragment chooser;
     private View root;
@@ -85,7 +88,7 @@ public class GalleryChooserFragmentTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
+        media = Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
         insert(1, "Camera", 10, 0, 100);
         insert(2, "Camera", 10, 90, 300);
         insert(3, "Screenshots", 20, 0, 200);
@@ -141,6 +144,12 @@ public class GalleryChooserFragmentTest {
         assertEquals(1, grid.getAdapter().getItemId(1));
         assertEquals(4, grid.getAdapter().getItemId(2));
         assertFalse(chooser.isShowingAlbums());
+    }
+
+    @Test
+    public void loadingTheAlbumsClosesTheMediaCursor() {
+        assertFalse(media.cursors.isEmpty());
+        for (Cursor cursor : media.cursors) assertTrue(cursor.isClosed());
     }
 
     @Test

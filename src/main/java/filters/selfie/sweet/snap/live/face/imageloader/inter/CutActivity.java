@@ -352,7 +352,9 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
             try {
                 String imagePath = getIntent().getStringExtra("path");
                 int orientation = AppUtils.getExifOrientation(imagePath);
-                Bitmap original = BitmapFactory.decodeStream(new FileInputStream(imagePath));
+                FileInputStream in = new FileInputStream(imagePath);
+                Bitmap original = BitmapFactory.decodeStream(in);
+                in.close();
                 if (original.getWidth() < 500) {
                     original = AppUtils.enlarge(original);
                 }
@@ -394,6 +396,9 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
             Bitmap bmp = BitmapFactory.decodeStream(fis);
             String picPath = getFileStreamPath("tmp191119").getAbsolutePath();
             try {
+                if (fis != null) {
+                    fis.close();
+                }
                 return AppUtils.rotateBitmap(bmp, picPath, AppUtils.getExifOrientation(picPath));
             } catch (IOException e) {
                 e.printStackTrace();
@@ -825,10 +830,14 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
                         new File(file_path).getParentFile().mkdirs();
                         outputStream = new FileOutputStream(new File(file_path));
                     }
-                    params[0].compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    // A picture that could not be written gives null, so onPostExecute stays here.
+                    if (!params[0].compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                        file_path = null;
+                    }
                     outputStream.flush();
                     outputStream.close();
                 } catch (Exception e) {
+                    file_path = null;
                 }
                 return file_path;
             }
@@ -845,6 +854,10 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
             protected void onPostExecute(String filePath) {
                 super.onPostExecute(filePath);
                 CutActivity.this.loadingDialog.hideLoading();
+                if (filePath == null) {
+                    Toast.makeText(CutActivity.this, CutActivity.this.getString(beauty.picshop.filters.selfie.R.string.error), 0).show();
+                    return;
+                }
                 CutActivity.this.selectedImagePath = filePath;
                 if (CutActivity.this.sourceMode == -2) {
                     Intent intent = new Intent();

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -157,6 +158,35 @@ public class CutActivityTest {
         EditorLauncher.idle();
         assertEquals(before + 1, stickers.getChildCount());
         assertEquals(241 * K, ((DialogHost) stickers.getChildAt(before)).getSavedStickerBitmap().getWidth(), 3);
+    }
+
+    @Test
+    public void redoAnEraseUndoneIsOffOnceTheToolTurnsToRestore() throws Exception {
+        CutActivity cut = open(-2);
+        stroke(shownView(cut), 40, 40, 280, 40, 280, 200, 40, 200, 40, 41);
+        EditorLauncher.idle();
+        View eraser = shownView(cut);
+        stroke(eraser, 100, 60, 100, 120, 100, 180);
+        View redo = cut.findViewById(R.id.btn_eraser_redo_cut);
+        Screen.tap(cut.findViewById(R.id.btn_eraser_undo_cut));
+        draw(eraser);
+        assertTrue(redo.isEnabled());
+        Screen.tap(cut.findViewById(R.id.btn_redraw_cut));
+        draw(eraser);
+        assertFalse(redo.isEnabled());
+    }
+
+    @Test
+    public void aPictureThatCannotBeWrittenKeepsTheScreenAndSaysSo() throws Exception {
+        // A file stands where the pictures' folder goes, so the folder can't be made.
+        File folder = new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getString(R.string.directory));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        CutActivity cut = open(0);
+        outlineEraseAndBlur(cut);
+        assertNull(shadowOf(cut).getNextStartedActivity());
+        assertFalse(cut.isFinishing());
+        assertEquals(cut.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

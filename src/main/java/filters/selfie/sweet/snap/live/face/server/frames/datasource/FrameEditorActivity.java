@@ -94,7 +94,6 @@ import sticker.StickerStorage;
 import image.BitmapLoader;
 import o5.PathResolver;
 import p1.BitmapScaler;
-import java.io.FileNotFoundException;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -1370,6 +1369,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     private void onBitmapLoaded(int position) {
+        // A background that failed to decode leaves the picture as it was.
+        if (this.backgroundBitmap == null) {
+            return;
+        }
         this.activeFrameIndex = -1;
         applyBaseBitmap(this.backgroundBitmap);
         // Runs after applyBaseBitmap so the new editorView exists when fitImageToView is called.
@@ -1808,7 +1811,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     if (!AppUtils.isImageFile(cutFolders[i])) {
                         try {
                             String[] subFiles = getAssets().list("cut/" + cutFolders[i]);
-                            if (subFiles != null) {
+                            // Listing a file gives an empty array, so only folders with files pass.
+                            if (subFiles != null && subFiles.length > 0) {
                                 String iconAsset = findCutAsset(cutFolders[i]);
                                 StickerItem item = new StickerItem(-1, "cut/" + iconAsset);
                                 item.setType(3);
@@ -2039,18 +2043,18 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
             isFrameHidden = true;
 
-            try {
+            try (InputStream cached = openFileInput("tmp191119")) {
                 // Mode -6 keeps the cached bitmap as the base bitmap. Mode -3 shows it on a later
                 // pass of the message loop. If the file is missing, both bitmaps stay as they were
                 // and checkImageLoaded still runs.
-                Bitmap frameBitmap = BitmapFactory.decodeStream(openFileInput("tmp191119"));
+                Bitmap frameBitmap = BitmapFactory.decodeStream(cached);
                 if (alignment == -6) {
                     originalBitmap2 = frameBitmap;
                     hasCustomBitmap = true;
                 } else {
                     new Handler().post(() -> showBitmap(frameBitmap));
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
@@ -2333,7 +2337,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             String categoryName = categories[0];
             String[] fileNames = this.getAssets().list("cut/" + categoryName);
             String fileName = fileNames[0];
-            return BitmapFactory.decodeStream(getAssets().open("cut/" + categoryName + "/" + fileName));
+            try (InputStream in = getAssets().open("cut/" + categoryName + "/" + fileName)) {
+                return BitmapFactory.decodeStream(in);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -3462,9 +3468,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             });
             imagePicker.handleActivityResult(intent, 9);
         } else if (requestCode == 10 && resultCode == RESULT_OK) {
-            try {
-                addBitmapSticker(BitmapFactory.decodeStream(this.openFileInput("tmp191119")), true);
-            } catch (FileNotFoundException e2) {
+            try (InputStream cut = this.openFileInput("tmp191119")) {
+                addBitmapSticker(BitmapFactory.decodeStream(cut), true);
+            } catch (IOException e2) {
                 e2.printStackTrace();
             }
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
@@ -5189,9 +5195,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (i == 0) {
 
                 if (FrameEditorActivity.this.activeSticker != null) {
-                    // gestureState holds the net rotation in degrees. The refit undoes it on the
-                    // sticker, and fitImageToView then resets gestureState to 0.
-                    FrameEditorActivity.this.activeSticker.rotate(-this.gestureState);
+                    // gestureState holds the net rotation in degrees, which the sticker took the
+                    // other way. The refit turns it back by that much, and fitImageToView then
+                    // resets gestureState to 0.
+                    FrameEditorActivity.this.activeSticker.rotate(this.gestureState);
                 }
                 fitImageToView();
                 FrameEditorActivity.this.motionOverlay.refresh();

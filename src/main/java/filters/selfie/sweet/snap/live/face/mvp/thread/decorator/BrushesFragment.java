@@ -227,6 +227,7 @@ public class BrushesFragment extends Fragment {
                         sizeSeekBar.setProgress(brushView.getSizeBitmap());
                         sizeValueText.setText(brushView.getSizeBitmap() + "");
                         alphaValueText.setText(brushView.getAlphaPaint() + "");
+                        alphaSeekBar.setProgress(brushView.getAlphaPaint());
                         break;
                     case 1:
                         showEraserPanel();

@@ -130,11 +130,14 @@ public class CollageItemAdapter extends ItemAdapterBase<CollageItemAdapter.ItemV
     // Loads the item thumbnail either from a local file path or from the item's source.
     public void loadImage(ItemViewHolder holder, FrameItem item, int position) {
         // Here the name holds a file path; if that file is missing, no load is started and the
-        // icon keeps its previous image.
+        // icon shows the placeholder instead of a recycled row's image.
         if (item.fromName) {
             File file = new File(item.getName());
             if (file.exists()) {
                 Picasso.get().load(Uri.fromFile(file)).resize(400, 0).onlyScaleDown().placeholder(R.color.place_holder_even).into(holder.icon);
+            } else {
+                Picasso.get().cancelRequest(holder.icon);
+                holder.icon.setImageResource(R.color.place_holder_even);
             }
         } else {
             Picasso.get().load(item.type).resize(400, 0).onlyScaleDown().placeholder(R.color.place_holder_even).into(holder.icon);
@@ -161,6 +164,9 @@ public class CollageItemAdapter extends ItemAdapterBase<CollageItemAdapter.ItemV
 
     @Override
     public void onClick(View v) {
-        onItemClick(this.recyclerView.getChildAdapterPosition(v));
+        int position = this.recyclerView.getChildAdapterPosition(v);
+        if (position != RecyclerView.NO_POSITION) {
+            onItemClick(position);
+        }
     }
 }

@@ -302,6 +302,7 @@ public class CoverEditView extends View {
         this.maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
         this.maskCanvas.drawBitmap(this.backgroundBitmap, 0.0f, 0.0f, null);
         compositeCanvas.drawBitmap(this.maskBitmap, 0.0f, 0.0f, null);
+        this.eraseCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
         this.eraseCanvas.drawBitmap(this.paintBitmap, 0.0f, 0.0f, null);
         this.eraserCanvas.setMatrix(this.foregroundMatrix);
         this.eraserCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
@@ -403,11 +404,11 @@ public class CoverEditView extends View {
     }
 
     /**
-     * Stores the caller's matrix itself, so later changes to it show on the next draw.
+     * Copies the caller's matrix, so a later change to it shows once it is passed in again.
      */
     public void setMatrix(Matrix matrix) {
         viewMatrix.reset();
-        viewMatrix = matrix;
+        viewMatrix.set(matrix);
         invalidate();
     }
 

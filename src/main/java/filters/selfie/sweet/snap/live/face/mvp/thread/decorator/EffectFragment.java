@@ -1185,8 +1185,8 @@ public class EffectFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // No re-render happens here: opacity is applied to a copy of the current working
-                // bitmap, so workingBitmap must already exist.
-                if (System.currentTimeMillis() - lastSeekTime > 350) {
+                // bitmap, and nothing is shown while a new source has none yet.
+                if (workingBitmap != null && System.currentTimeMillis() - lastSeekTime > 350) {
                     lastSeekTime = System.currentTimeMillis();
                     bitmapListener.onBitmapUpdated(applyAlpha(workingBitmap, i));
                 }
@@ -1199,7 +1199,9 @@ public class EffectFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                bitmapListener.onBitmapUpdated(applyAlpha(workingBitmap, seekBar.getProgress()));
+                if (workingBitmap != null) {
+                    bitmapListener.onBitmapUpdated(applyAlpha(workingBitmap, seekBar.getProgress()));
+                }
             }
         });
 

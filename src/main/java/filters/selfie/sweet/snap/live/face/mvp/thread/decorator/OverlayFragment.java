@@ -31,6 +31,7 @@ import model.StickerItem;
 import matrix.MatrixUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -251,7 +252,9 @@ public class OverlayFragment extends BaseFragment {
         // setBackgroundImage and saveResult both dereference it.
         if (stickerItems != null && stickerItems.size() > 0) {
             try {
-                setBackgroundBitmap(BitmapFactory.decodeStream(getActivity().getAssets().open(stickerItems.get(0).getPath())));
+                InputStream in = getActivity().getAssets().open(stickerItems.get(0).getPath());
+                setBackgroundBitmap(BitmapFactory.decodeStream(in));
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -327,7 +330,9 @@ public class OverlayFragment extends BaseFragment {
         adapter.setSelectedPosition(position);
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open(item.getPath()));
+            InputStream in = getActivity().getAssets().open(item.getPath());
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             setBackgroundImage(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -608,16 +613,16 @@ public class OverlayFragment extends BaseFragment {
 
         sticker.initDefaults();
 
-        if (matrix != null) {
-            // A duplicate is shifted 100 px right so it does not sit exactly over its source.
-            matrix.postTranslate(100, 0);
-            sticker.setMatix(matrix);
-        }
         sticker.setBlurSticker(50);
 
         stickerContainer.addView(sticker);
         selectSticker(sticker);
         initStickerMatrix(sticker);
+        if (matrix != null) {
+            // A duplicate is shifted 100 px right so it does not sit exactly over its source.
+            matrix.postTranslate(100, 0);
+            sticker.setMatix(matrix);
+        }
     }
 
     /**

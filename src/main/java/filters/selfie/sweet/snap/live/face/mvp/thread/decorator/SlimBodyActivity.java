@@ -46,7 +46,6 @@ import history.ImageHistory;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -125,7 +124,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
 
         historyPosition = lastId = currentId;
         // The background thread writes a private copy, so tools can keep drawing on currentBitmap
-        // while the PNG is written. The thread recycles the copy when the write succeeds.
+        // while the PNG is written. The thread closes the file and recycles the copy either way.
         final Bitmap copy = currentBitmap.copy(Bitmap.Config.ARGB_8888, true);
         activeTool.setActive(true);
         final String fileName = "main_" + currentId + ".png";
@@ -136,11 +135,15 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                     public void run() {
                         try {
                             OutputStream os = openFileOutput(fileName, MODE_PRIVATE);
-                            copy.compress(Bitmap.CompressFormat.PNG, 100, os);
-                            os.close();
-                            copy.recycle();
+                            try {
+                                copy.compress(Bitmap.CompressFormat.PNG, 100, os);
+                            } finally {
+                                os.close();
+                            }
                         } catch (Exception e) {
                             Log.d("My", "Error (save Bitmap): " + e.getMessage());
+                        } finally {
+                            copy.recycle();
                         }
                     }
                 }
@@ -442,11 +445,13 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         // History files run from main_0 to main_lastId; the redo branch beyond currentId is
-        // removed too.
-        for (int i = 0; i <= lastId; i++) {
-            deleteFile("main_" + i + ".png");
+        // removed too. A screen that is only being recreated keeps them for the restore.
+        if (isFinishing()) {
+            for (int i = 0; i <= lastId; i++) {
+                deleteFile("main_" + i + ".png");
+            }
+            deleteFile("original.png");
         }
-        deleteFile("original.png");
         if (originalBitmap != null) {
             originalBitmap.recycle();
         }
@@ -632,9 +637,12 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
             }
             try {
 
-                // original.png was written by LoadImageTask and survives until onDestroy. It is
-                // decoded off the main thread, and the fields are assigned on it.
-                final Bitmap original = BitmapFactory.decodeStream(new FileInputStream(new File(getFilesDir(), "original.png")));
+                // original.png was written by LoadImageTask and survives until the screen
+                // finishes. It is decoded off the main thread, and the fields are assigned on it;
+                // without it there is nothing to restore and the editor closes.
+                FileInputStream originalIn = new FileInputStream(new File(getFilesDir(), "original.png"));
+                final Bitmap original = BitmapFactory.decodeStream(originalIn);
+                originalIn.close();
 
                 handler.post(new Runnable() {
                     @Override
@@ -642,7 +650,9 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                         originalBitmap = original;
                         try {
                             File saveFile = new File(getFilesDir(), "main_" + currentId + ".png");
-                            currentBitmap = BitmapFactory.decodeStream(new FileInputStream(saveFile));
+                            FileInputStream saveIn = new FileInputStream(saveFile);
+                            currentBitmap = BitmapFactory.decodeStream(saveIn);
+                            saveIn.close();
                             // A missing or undecodable history file resets the editor to the
                             // original at position 0. lastId keeps its restored value.
                             if (currentBitmap == null) {
@@ -650,7 +660,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                                 currentId = 0;
                                 historyPosition = 0;
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             currentBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                             currentId = 0;
                             historyPosition = 0;
@@ -661,7 +671,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                 });
 
             } catch (IOException e) {
-
+                SlimBodyActivity.this.finish();
             }
         }
     }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -163,6 +164,28 @@ public class SlimBodyActivityTest {
         waitFor(() -> activity.currentId == 2);
         assertTrue(java.util.Arrays.equals(second, pixels(activity.currentBitmap)));
         assertFalse(activity.redoButton.isEnabled());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheEditAndItsUndo() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlimBodyActivity.class)
+                .putExtra("path", writePhoto().toString()).putExtra("orientationImage", 0);
+        ActivityController<SlimBodyActivity> controller = Robolectric.buildActivity(SlimBodyActivity.class, intent).setup();
+        SlimBodyActivity activity = controller.get();
+        waitFor(() -> activity.topUtils != null);
+        Screen.tap(Screen.row(activity.menuRecycler, 0));
+        stroke(activity, 85, 60, 95, 60, 105, 60, 115, 60);
+        Screen.tap(activity.findViewById(R.id.toolApply));
+        int[] edited = pixels(activity.currentBitmap);
+        waitFor(() -> written(activity, 1));
+
+        SlimBodyActivity turned = controller.recreate().get();
+        waitFor(() -> turned.topUtils != null);
+        assertTrue(java.util.Arrays.equals(edited, pixels(turned.currentBitmap)));
+        // Undo goes back to the photo as opened (kept as a JPEG): the pushed-over point is dark again.
+        Screen.tap(turned.findViewById(R.id.mUndoButton));
+        int back = turned.currentBitmap.getPixel(105, 60);
+        assertTrue(Color.blue(back) > Color.red(back) + 50);
     }
 
     private static int redRows(Bitmap bitmap) {

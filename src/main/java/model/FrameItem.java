@@ -32,7 +32,7 @@ public class FrameItem {
 
 	public String getDisplayName() {
 		if (hidden) return "None";
-		if (resource.equals("_default_frame")) return "Default";
+		if ("_default_frame".equals(resource)) return "Default";
 		return resource;
 	}
 }

@@ -260,7 +260,7 @@ public class PipFragment extends Fragment {
         pipView.setOnTouchListener(touchListener);
         //Tim toa do
         loadRectCoordinates(selectedIndex);
-        // These two fields are captured only when the view is created, and FilterTask always
+        // These two fields are captured when the view is created or its picture replaced, and FilterTask always
         // copies from them. Picking another filter therefore replaces the previous one instead of
         // stacking on it.
         backgroundBitmap = pipView.getBackgroundBitmap();
@@ -464,6 +464,9 @@ public class PipFragment extends Fragment {
                         Bitmap moduleBitmap = BitmapFactory.decodeFile(imagePicker.filePath);
                         setSourceBitmap(moduleBitmap);
                         pipView.setSourceBitmap(moduleBitmap);
+                        // The filters copy from these, so they follow the new picture.
+                        backgroundBitmap = pipView.getBackgroundBitmap();
+                        foregroundBitmap = pipView.getForegroundBitmap();
                         break;
                     case 1:
                         editBitmap = BitmapFactory.decodeFile(imagePicker.filePath);
@@ -738,6 +741,7 @@ public class PipFragment extends Fragment {
                     Bitmap result = BitmapFactory.decodeStream(in);
                     in.close();
                     setSourceBitmap(result);
+                    contentLayout.removeView(pipView);
                     createPipView();
                 } catch (IOException e1) {
                     e1.printStackTrace();

@@ -2,6 +2,7 @@ package ui.sticker;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -238,21 +239,22 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                 if(!TextUtils.isEmpty(item.getColor())) {
                     placeholderColor = Color.parseColor(item.getColor());
                 } else {
-                    placeholderColor = R.color.placeholder_bg;
+                    placeholderColor = context.getResources().getColor(R.color.placeholder_bg);
                 }
             } catch (Exception ex) {
                 // Color.parseColor throws on an unrecognised string. In that case the default
-                // resource is used.
-                placeholderColor = R.color.placeholder_bg;
+                // colour is used.
+                placeholderColor = context.getResources().getColor(R.color.placeholder_bg);
             }
 
+            // placeholderColor is a colour value here, not a resource id.
             requestCreator
-                    .placeholder(placeholderColor)
+                    .placeholder(new ColorDrawable(placeholderColor))
                     .tag(context)
-                    .error(placeholderColor);
+                    .error(new ColorDrawable(placeholderColor));
 
             if (showBackground) {
-                holder.frameImage.setBackgroundResource(placeholderColor);
+                holder.frameImage.setBackgroundColor(placeholderColor);
             }
             if (roundedCorners) {
                 requestCreator.transform(new RoundedCornersTransformation(cornerRadius, 0));

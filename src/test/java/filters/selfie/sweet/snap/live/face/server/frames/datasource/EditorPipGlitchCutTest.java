@@ -23,6 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -113,6 +115,32 @@ public class EditorPipGlitchCutTest {
         assertEquals(120, activity.originalBitmap2.getHeight());
         assertNotSame(before, activity.originalBitmap2);
         assertNull(tool(activity, "pip_fragment"));
+    }
+
+    /** A new picture chosen on the Module tab is the one the Foreground tab's filter then works on. */
+    @Test
+    public void aForegroundFilterWorksOnTheNewlyChosenPicture() throws Exception {
+        FrameEditorActivity activity = open();
+        click(activity, R.id.button_pip_pip);
+        Fragment pip = shown(activity, "pip_fragment");
+        EditorLauncher.idle();
+        Screen.tap(pip.getView().findViewById(R.id.imvChose_module));
+        Bitmap green = EditorLauncher.photo(200, 100);
+        green.eraseColor(Color.GREEN);
+        File picked = EditorLauncher.save(green, "module.png");
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        EditorLauncher.idle();
+        Screen.tap(((TabLayout) pip.getView().findViewById(R.id.tablayout_pip)).getTabAt(1).view);
+        EditorLauncher.idle();
+        Screen.tap(Screen.row(pip.getView().findViewById(R.id.rcyPip_foreground), 1));
+        EditorLauncher.idle();
+        Bitmap foreground = find((ViewGroup) pip.getView().findViewById(R.id.layoutContent), CoverEditView.class).getForegroundBitmap();
+        // Row 1 is Mono: green gives grey 150 (the first photo's red and blue halves would give 76 and 29).
+        for (float fx : new float[]{.25f, .75f}) {
+            int c = foreground.getPixel((int) (foreground.getWidth() * fx), foreground.getHeight() / 2);
+            assertTrue(Integer.toHexString(c), Math.abs(Color.red(c) - 150) < 4 && Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c));
+        }
     }
 
     private static void assertNotSame(Object a, Object b) {

@@ -125,18 +125,24 @@ public class BitmapLoader {
      */
     public static int getRotation(Context context, Uri uri) {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                return 90;
-            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                return 180;
-            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                return 270;
-            }
-            return 0;
+            return rotationFor(new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
         } catch (IOException | RuntimeException e) {
             return 0;
         }
+    }
+
+    /**
+     * The rotation in degrees that an EXIF orientation value asks for; 0 for any other value.
+     */
+    public static int rotationFor(int orientation) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+            return 90;
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+            return 180;
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+            return 270;
+        }
+        return 0;
     }
 
     /**

@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -505,15 +504,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
 
             try {
 
-                int exifOrientation = orientation;
-                int rotationAngle = 0;
-                if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                    rotationAngle = 90;
-                } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                    rotationAngle = 180;
-                } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                    rotationAngle = 270;
-                }
+                int rotationAngle = BitmapLoader.rotationFor(orientation);
 
                 final Uri u = Uri.parse(imagePath);
                 Bitmap adjustedBitmap = BitmapLoader.loadScaled(SlimBodyActivity.this, u, orientation, 1500);

@@ -73,7 +73,6 @@ import watermarks.WatermarkLoader;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Point;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -1986,13 +1985,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private Bitmap decodeBitmap(String path, int sourceMode, boolean fromUri) {
         Bitmap bitmap;
         // sourceMode is the EXIF orientation; loadScaled turns by degrees.
-        if (sourceMode == ExifInterface.ORIENTATION_ROTATE_90) {
-            sourceMode = 90;
-        } else if (sourceMode == ExifInterface.ORIENTATION_ROTATE_180) {
-            sourceMode = 180;
-        } else if (sourceMode == ExifInterface.ORIENTATION_ROTATE_270) {
-            sourceMode = 270;
-        }
+        sourceMode = BitmapLoader.rotationFor(sourceMode);
 
         if (fromUri) {
             bitmap = BitmapLoader.loadScaled(this, Uri.parse(path), sourceMode, 1500);

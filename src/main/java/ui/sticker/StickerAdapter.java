@@ -234,17 +234,15 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         }
 
         if (requestCreator != null) {
+            // An item without a color takes the default, not the one left by the previous item.
+            placeholderColor = context.getResources().getColor(R.color.placeholder_bg);
             try {
-                // An item without a color takes the default, not the one left by the previous item.
                 if(!TextUtils.isEmpty(item.getColor())) {
                     placeholderColor = Color.parseColor(item.getColor());
-                } else {
-                    placeholderColor = context.getResources().getColor(R.color.placeholder_bg);
                 }
             } catch (Exception ex) {
                 // Color.parseColor throws on an unrecognised string. In that case the default
-                // colour is used.
-                placeholderColor = context.getResources().getColor(R.color.placeholder_bg);
+                // colour stays.
             }
 
             // placeholderColor is a colour value here, not a resource id.

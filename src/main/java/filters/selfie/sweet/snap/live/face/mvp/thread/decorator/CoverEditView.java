@@ -76,8 +76,9 @@ public class CoverEditView extends View {
 
     @SuppressLint("NewApi")
     private Bitmap blurBitmap(Bitmap bitmap, int i) {
+        RenderScript renderScript = null;
         try {
-            RenderScript renderScript = RenderScript.create(getContext());
+            renderScript = RenderScript.create(getContext());
             Allocation input = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
             ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
             blur.setRadius(((float) i) / 4.0f);
@@ -89,6 +90,9 @@ public class CoverEditView extends View {
             renderScript.destroy();
             return output;
         } catch (Exception e) {
+            if (renderScript != null) {
+                renderScript.destroy();
+            }
             return bitmap;
         }
     }

@@ -98,7 +98,7 @@ public class TextEditFragment extends Fragment{
                 keyboardButton.setImageResource(beauty.picshop.filters.selfie.R.drawable.uic_keyboard);
                 fontButton.setImageResource(beauty.picshop.filters.selfie.R.drawable.uic_font);
                 colorButton.setImageResource(beauty.picshop.filters.selfie.R.drawable.uic_color);
-                bgColorButton.setImageResource(beauty.picshop.filters.selfie.R.drawable.uic_text_bg_color);
+                bgColorButton.setImageResource(beauty.picshop.filters.selfie.R.drawable.uic_text_bg_color_sel);
                 alignButton.setImageResource(alignIconRes);
                 break;
             default:

@@ -1447,16 +1447,24 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private void loadFrameBitmap(StickerItem item, int position) {
         // Type 3 items hold an asset path and type 0 items a file path, matching what
         // loadFrameList builds. Any other type leaves backgroundBitmap as it was, so the previous
-        // background is reused.
+        // background is reused. Each tap's thread decodes into its own local, so one tap's rebuild
+        // never takes another tap's bitmap.
+        Bitmap decoded = null;
         if (item.getType() == 3) {
-            this.backgroundBitmap = decodeAssetBitmap(item.getPath());
+            decoded = decodeAssetBitmap(item.getPath());
         } else if (item.getType() == 0) {
-            this.backgroundBitmap = BitmapFactory.decodeFile(item.getPath());
+            decoded = BitmapFactory.decodeFile(item.getPath());
         }
+        final Bitmap loaded = decoded;
 
         // This method runs on the worker thread started in loadFrameAsync, so the rebuild is
         // posted to the main looper because onBitmapLoaded removes and adds views.
-        new Handler(Looper.getMainLooper()).post(() -> this.onBitmapLoaded(position));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (item.getType() == 3 || item.getType() == 0) {
+                this.backgroundBitmap = loaded;
+            }
+            this.onBitmapLoaded(position);
+        });
     }
 
     private void stopMotionPlayback() {

@@ -87,13 +87,13 @@ public class CoverEditView extends View {
             Allocation outputAllocation = Allocation.createFromBitmap(renderScript, output);
             blur.forEach(outputAllocation);
             outputAllocation.copyTo(output);
-            renderScript.destroy();
             return output;
         } catch (Exception e) {
+            return bitmap;
+        } finally {
             if (renderScript != null) {
                 renderScript.destroy();
             }
-            return bitmap;
         }
     }
 

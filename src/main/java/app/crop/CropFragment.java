@@ -44,7 +44,6 @@ public class CropFragment extends Fragment
     {
         super.onAttach(activity);
         context = getActivity();
-        getActivity();
     }
 
     @Override
@@ -85,7 +84,7 @@ public class CropFragment extends Fragment
 
         cropView = new CropView(context, path, screenwidth, screenHeight, bitmap, 1);
 
-        final RelativeLayout mainView = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
+        final RelativeLayout mainView = getView().findViewById(R.id.crop_view_container);
         final RelativeLayout.LayoutParams mainViewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // -1 is RelativeLayout.TRUE, so the crop view is centred both ways.
@@ -97,24 +96,24 @@ public class CropFragment extends Fragment
         // Index i must match button(i+1) and crop mode i, because highlightMode and myClickHandler
         // rely on that mapping.
         modeButtons = new Button[11];
-        modeButtons[0] = (Button) getView().findViewById(R.id.button1);
-        modeButtons[1] = (Button) getView().findViewById(R.id.button2);
-        modeButtons[2] = (Button) getView().findViewById(R.id.button3);
-        modeButtons[3] = (Button) getView().findViewById(R.id.button4);
-        modeButtons[4] = (Button) getView().findViewById(R.id.button5);
-        modeButtons[5] = (Button) getView().findViewById(R.id.button6);
-        modeButtons[6] = (Button) getView().findViewById(R.id.button7);
-        modeButtons[7] = (Button) getView().findViewById(R.id.button8);
-        modeButtons[8] = (Button) getView().findViewById(R.id.button9);
-        modeButtons[9] = (Button) getView().findViewById(R.id.button10);
-        modeButtons[10] = (Button) getView().findViewById(R.id.button11);
+        modeButtons[0] = getView().findViewById(R.id.button1);
+        modeButtons[1] = getView().findViewById(R.id.button2);
+        modeButtons[2] = getView().findViewById(R.id.button3);
+        modeButtons[3] = getView().findViewById(R.id.button4);
+        modeButtons[4] = getView().findViewById(R.id.button5);
+        modeButtons[5] = getView().findViewById(R.id.button6);
+        modeButtons[6] = getView().findViewById(R.id.button7);
+        modeButtons[7] = getView().findViewById(R.id.button8);
+        modeButtons[8] = getView().findViewById(R.id.button9);
+        modeButtons[9] = getView().findViewById(R.id.button10);
+        modeButtons[10] = getView().findViewById(R.id.button11);
 
         // A missing id leaves a null entry, and this loop then throws.
         for (Button button: modeButtons) {
             button.setOnClickListener(clickListener);
         }
 
-        ((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_ok).setOnClickListener(clickListener);
         getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
         getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
         // Starts in mode 0 with the first button highlighted, the same state that pressing button1

@@ -282,7 +282,6 @@ public class EraserFragment extends Fragment implements UndoState, ToolPanel, Un
         TextView textViewRedraw;
 
         rootView = inflater.inflate(R.layout.ucut_eraser_fragment, container, false);
-        getContext();
 
         hardnessCountText = rootView.findViewById(R.id.tvHardnessCount);
         sizeCountText = rootView.findViewById(R.id.tvSizeCount);

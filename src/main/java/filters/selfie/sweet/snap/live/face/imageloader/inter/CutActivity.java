@@ -78,7 +78,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
      */
     public static Matrix sharedMatrix = new Matrix();
     public static Bitmap sharedBitmap;
-    ImagePicker frameController;
+    ImagePicker imagePicker;
     boolean isInitialState = true;
     boolean skipBlurRestore = false;
     boolean fromShop = false;
@@ -87,8 +87,8 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     ImageView cropView;
     int sourceMode;
     TabLayout tabLayout;
-    EraserFragment.EraserListener toolbarListener;
-    BlurToolFragment.BlurLevelListener sizeListener;
+    EraserFragment.EraserListener eraserListener;
+    BlurToolFragment.BlurLevelListener blurLevelListener;
     int boundLeft;
     int boundTop;
     UndoController   undoController;
@@ -108,8 +108,8 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     private EraserView.OnCropChangeListener eraserChangeListener;
     Bitmap currentBitmap;
     boolean skipBlurUpdate = false;
-    BlurToolFragment sizeFragment;
-    EraserFragment toolbarFragment;
+    BlurToolFragment blurToolFragment;
+    EraserFragment eraserFragment;
     private int screenWidth;
     private int screenHeight;
     private EraserView eraserView;
@@ -121,30 +121,30 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     /**
      * A null intent is ignored rather than passed on.
      */
-    public static void startActivityForResultSafely(FragmentActivity p0, android.content.Intent p1, int p2)
+    public static void startActivityForResultSafely(FragmentActivity activity, android.content.Intent intent, int requestCode)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/FragmentActivity;->startActivityForResult(Landroid/content/Intent;I)V");
 
 
-            if(p1 == null){
+            if(intent == null){
                 return;
             }else{
-                p0.startActivityForResult(p1, p2);
+                activity.startActivityForResult(intent, requestCode);
             }
     }
 
     /**
      * A null intent is ignored rather than passed on.
      */
-    public static void startActivitySafely(Activity p0, android.content.Intent p1)
+    public static void startActivitySafely(Activity activity, android.content.Intent intent)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
 
 
-            if(p1 == null){
+            if(intent == null){
                 return;
             }else{
-                p0.startActivity(p1);
+                activity.startActivity(intent);
             }
     }
 
@@ -157,7 +157,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
             hideView(this.blurView);
             createEraser(this.currentBitmap);
             showView(this.eraserView);
-            showFragment(this.toolbarFragment);
+            showFragment(this.eraserFragment);
             return;
         } else if (index == 1) {
             // The blur view starts from the eraser's current crop and the mask outline.
@@ -168,7 +168,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
             this.blurView.setStateBlur(true);
             hideView(this.eraserView);
             showView(this.blurView);
-            showFragment(this.sizeFragment);
+            showFragment(this.blurToolFragment);
             // Arms the skip flags read by onHardnessChanged and onSizeChanged, so their
             // next callbacks are not applied or previewed.
             this.skipBlurRestore = true;
@@ -180,12 +180,11 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     }
 
     private void setupTabs(TabLayout tabLayout) {
-        this.toolbarFragment = EraserFragment.newInstance(readSetting(0), readSetting(1));
-        this.toolbarFragment.setListener(this.toolbarListener);
-        this.undoController = this.toolbarFragment;
-        BlurToolFragment blurToolFragment = new BlurToolFragment();
-        this.sizeFragment = blurToolFragment;
-        blurToolFragment.setLevelListener(this.sizeListener);
+        this.eraserFragment = EraserFragment.newInstance(readSetting(0), readSetting(1));
+        this.eraserFragment.setListener(this.eraserListener);
+        this.undoController = this.eraserFragment;
+        this.blurToolFragment = new BlurToolFragment();
+        this.blurToolFragment.setLevelListener(this.blurLevelListener);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
@@ -255,7 +254,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     }
 
     /**
-     * Requires toolbarFragment from setupTabs. If a blur view exists, the eraser starts with its
+     * Requires eraserFragment from setupTabs. If a blur view exists, the eraser starts with its
      * outline. Size and hardness come from the saved settings.
      */
     private EraserView createEraser(Bitmap sourceBitmap) {
@@ -270,7 +269,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
         }
         this.eraserView.setOnEraserChange(this.eraserChangeListener);
         this.eraserView.setOnUndoStateListener(this.undoState);
-        this.toolbarFragment.setToolListener(this.eraserView.getOnUndoClickListener());
+        this.eraserFragment.setToolListener(this.eraserView.getOnUndoClickListener());
         this.eraserView.setStrokeWidth(readSetting(0));
         this.eraserView.setBlurRadius(readSetting(1));
         return this.eraserView;
@@ -441,18 +440,18 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
         Path originalPath = new Path();
         this.maskPath = originalPath;
         originalPath.addPath(pointsPath, matrix);
-        showFragment(this.toolbarFragment);
+        showFragment(this.eraserFragment);
     }
 
     /**
      * Type 0 reads "size", any other type reads "hardness". Both default to 50.
      */
     private int readSetting(int settingType) {
-        SharedPreferences readSetting = getSharedPreferences("setting", 0);
+        SharedPreferences prefs = getSharedPreferences("setting", 0);
         if (settingType == 0) {
-            return readSetting.getInt("size", 50);
+            return prefs.getInt("size", 50);
         }
-        return readSetting.getInt("hardness", 50);
+        return prefs.getInt("hardness", 50);
     }
 
     private void startSaveAndShare(String uri) {
@@ -487,7 +486,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     }
 
     private void createListeners() {
-        this.toolbarListener = new EraserFragment.EraserListener() {
+        this.eraserListener = new EraserFragment.EraserListener() {
             @Override
             public void onHardnessReleased() {
                 CutActivity.this.hideView(CutActivity.this.cropView);
@@ -547,7 +546,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
                 CutActivity.this.skipStrokeUpdate = false;
             }
         };
-        this.sizeListener = new BlurToolFragment.BlurLevelListener() {
+        this.blurLevelListener = new BlurToolFragment.BlurLevelListener() {
             @Override
             public void onLevelChanged(int level) {
                 CutActivity.this.blurView.setBlurLevel(level);
@@ -710,7 +709,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
         super.onActivityResult(requestCode, resultCode, data);
         // 999 is the request code used by pickImage, and -1 is RESULT_OK.
         if (requestCode == 999 && resultCode == -1) {
-            this.frameController.handleActivityResult(data, 999);
+            this.imagePicker.handleActivityResult(data, 999);
         }
     }
 
@@ -737,7 +736,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     protected void onCreate(Bundle savedInstanceState) {
         // Order matters: bindViews sets sourceMode before prepareImage and loadMaskPath read it.
         // createListeners must run before setupTabs hands the listeners to the fragments.
-        // setupTabs must run before loadMaskPath and createEraser, which use toolbarFragment.
+        // setupTabs must run before loadMaskPath and createEraser, which use eraserFragment.
         super.onCreate(savedInstanceState);
         setContentView(beauty.picshop.filters.selfie.R.layout.uactivity_cut);
         SessionTracker.start(this);
@@ -753,14 +752,14 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
         }
         this.fromShop = getIntent().getExtras().getBoolean("shop", false);
         showPreview(this.originalBitmap);
-        this.frameController = new ImagePicker(this);
-        this.frameController.setListener(new ImagePicker.ImagePickerListener() {
+        this.imagePicker = new ImagePicker(this);
+        this.imagePicker.setListener(new ImagePicker.ImagePickerListener() {
             @Override
             public void onImagePicked() {
                 int mb = AppUtils.calculateMaxSize(CutActivity.this, 1, 1500.0f);
                 Intent pipStyle = new Intent(CutActivity.this.getApplicationContext(), FrameEditorActivity.class);
                 pipStyle.putExtra("selectedImagePath", CutActivity.this.selectedImagePath);
-                pipStyle.putExtra("background", CutActivity.this.frameController.filePath);
+                pipStyle.putExtra("background", CutActivity.this.imagePicker.filePath);
                 pipStyle.putExtra("MAX_SIZE", mb);
                 pipStyle.putExtra("selectedFrameRes", 0);
                 pipStyle.putExtra("selectedFrameType", 0);

@@ -162,9 +162,8 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
         } else if (index == 1) {
             // The blur view starts from the eraser's current crop and the mask outline.
             this.currentBitmap = this.eraserView.getCropBitmap();
-            BlurView newBlurView = new BlurView(this, this.currentBitmap);
-            this.blurView = newBlurView;
-            newBlurView.setPath(this.maskPath);
+            this.blurView = new BlurView(this, this.currentBitmap);
+            this.blurView.setPath(this.maskPath);
             this.blurView.setStateBlur(true);
             hideView(this.eraserView);
             showView(this.blurView);
@@ -202,9 +201,8 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     }
 
     private void showTabs() {
-        // 0 is View.VISIBLE.
-        this.tabLayout.setVisibility(0);
-        findViewById(beauty.picshop.filters.selfie.R.id.content).setVisibility(0);
+        this.tabLayout.setVisibility(View.VISIBLE);
+        findViewById(beauty.picshop.filters.selfie.R.id.content).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -261,9 +259,8 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
         Bitmap back = BitmapFactory.decodeResource(getResources(), beauty.picshop.filters.selfie.R.drawable.uic_delete);
         Bitmap flip = BitmapFactory.decodeResource(getResources(), beauty.picshop.filters.selfie.R.drawable.uic_zoom);
         DialogHost sticker = new DialogHost(this, sourceBitmap, null, back, flip, null, null);
-        BlurView currentBlurView = this.blurView;
-        if (currentBlurView != null) {
-            this.eraserView = new EraserView(this, sticker, currentBlurView.getPath());
+        if (this.blurView != null) {
+            this.eraserView = new EraserView(this, sticker, this.blurView.getPath());
         } else {
             this.eraserView = new EraserView(this, sticker);
         }
@@ -324,12 +321,10 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
         this.screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         this.screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         if (this.sourceMode != 999) {
-            Toast.makeText(this, getResources().getString(beauty.picshop.filters.selfie.R.string.toast_draw), 1).show();
-            Bitmap bitmap = this.originalBitmap;
-            int i = this.screenWidth;
+            Toast.makeText(this, getResources().getString(beauty.picshop.filters.selfie.R.string.toast_draw), Toast.LENGTH_LONG).show();
             // Scaled to the screen width with the aspect ratio kept. Example: 1000x1500 on a
             // 1080-wide screen gives 1080x1620.
-            this.originalBitmap = Bitmap.createScaledBitmap(bitmap, i, (int) (((double) i) / this.aspectRatio), false);
+            this.originalBitmap = Bitmap.createScaledBitmap(this.originalBitmap, this.screenWidth, (int) (((double) this.screenWidth) / this.aspectRatio), false);
         } else {
             this.currentBitmap = this.originalBitmap;
             sharedBitmap = Bitmap.createBitmap(this.currentBitmap);
@@ -427,9 +422,9 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
         int i = 0;
         while (i < pointList.size()) {
             if (i == 0) {
-                pointsPath.moveTo(((Point) pointList.get(i)).x, ((Point) pointList.get(i)).y);
+                pointsPath.moveTo(pointList.get(i).x, pointList.get(i).y);
             } else {
-                pointsPath.lineTo(((Point) pointList.get(i)).x, ((Point) pointList.get(i)).y);
+                pointsPath.lineTo(pointList.get(i).x, pointList.get(i).y);
             }
             i++;
         }
@@ -437,9 +432,8 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
         Matrix matrix = new Matrix();
         // Example: boundLeft 40 and boundTop 10 move the point (100, 50) to (60, 40).
         matrix.postTranslate((float) (-this.boundLeft), (float) (-this.boundTop));
-        Path originalPath = new Path();
-        this.maskPath = originalPath;
-        originalPath.addPath(pointsPath, matrix);
+        this.maskPath = new Path();
+        this.maskPath.addPath(pointsPath, matrix);
         showFragment(this.eraserFragment);
     }
 
@@ -447,7 +441,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
      * Type 0 reads "size", any other type reads "hardness". Both default to 50.
      */
     private int readSetting(int settingType) {
-        SharedPreferences prefs = getSharedPreferences("setting", 0);
+        SharedPreferences prefs = getSharedPreferences("setting", MODE_PRIVATE);
         if (settingType == 0) {
             return prefs.getInt("size", 50);
         }
@@ -561,9 +555,9 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     }
 
     private void hideTabs() {
-        // 8 is View.GONE, so the hidden tabs take no layout space.
-        this.tabLayout.setVisibility(8);
-        findViewById(beauty.picshop.filters.selfie.R.id.content).setVisibility(8);
+        // GONE rather than INVISIBLE, so the hidden tabs take no layout space.
+        this.tabLayout.setVisibility(View.GONE);
+        findViewById(beauty.picshop.filters.selfie.R.id.content).setVisibility(View.GONE);
     }
 
     private void bindViews() {
@@ -625,7 +619,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
      * Same key choice as readSetting. apply() writes asynchronously.
      */
     private void saveSetting(int type, int preferenceValue) {
-        SharedPreferences.Editor editor = getSharedPreferences("setting", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("setting", MODE_PRIVATE).edit();
         if (type == 0) {
             editor.putInt("size", preferenceValue);
         } else {
@@ -707,8 +701,8 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 999 is the request code used by pickImage, and -1 is RESULT_OK.
-        if (requestCode == 999 && resultCode == -1) {
+        // 999 is the request code used by pickImage.
+        if (requestCode == 999 && resultCode == RESULT_OK) {
             this.imagePicker.handleActivityResult(data, 999);
         }
     }
@@ -728,7 +722,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
         this.undoController.reset();
         this.isInitialState = true;
         hideTabs();
-        this.tabLayout.setVisibility(8);
+        this.tabLayout.setVisibility(View.GONE);
         setupTabs(this.tabLayout);
     }
 
@@ -808,7 +802,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
         try {
             startActivityForResultSafely(this, Intent.createChooser(intent, "Select Picture"), 999);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, getString(beauty.picshop.filters.selfie.R.string.save_image_lib_no_gallery), 0).show();
+            Toast.makeText(this, getString(beauty.picshop.filters.selfie.R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -854,13 +848,13 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
                 super.onPostExecute(filePath);
                 CutActivity.this.loadingDialog.hideLoading();
                 if (filePath == null) {
-                    Toast.makeText(CutActivity.this, CutActivity.this.getString(beauty.picshop.filters.selfie.R.string.error), 0).show();
+                    Toast.makeText(CutActivity.this, CutActivity.this.getString(beauty.picshop.filters.selfie.R.string.error), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 CutActivity.this.selectedImagePath = filePath;
                 if (CutActivity.this.sourceMode == -2) {
                     Intent intent = new Intent();
-                    CutActivity.this.setResult(-1, intent);
+                    CutActivity.this.setResult(RESULT_OK, intent);
                     CutActivity.this.finish();
                 } else if (CutActivity.this.sourceMode == -3 || CutActivity.this.sourceMode == 975) {
                     int mb = AppUtils.calculateMaxSize(CutActivity.this, 1, 1500.0f);
@@ -898,14 +892,14 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
                 } else if (CutActivity.this.sourceMode == 999) {
                     Intent intent = new Intent();
                     intent.putExtra("bitmap", CutActivity.this.selectedImagePath);
-                    CutActivity.this.setResult(-1, intent);
+                    CutActivity.this.setResult(RESULT_OK, intent);
                     CutActivity.this.finish();
                 } else {
                     CutActivity.this.startSaveAndShare(CutActivity.this.selectedImagePath);
                     CutActivity.this.finish();
                 }
             }
-        }.execute(new Bitmap[]{bitmap});
+        }.execute(bitmap);
     }
 
     @Override

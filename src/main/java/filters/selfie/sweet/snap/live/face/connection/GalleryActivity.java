@@ -24,11 +24,11 @@ public class GalleryActivity extends ContentActivity {
         return R.layout.ulayout_list;
     }
 
-    private void replaceFragment(CollectionFragment paramCollectionFragment) {
-        getSupportFragmentManager().beginTransaction().remove(paramCollectionFragment).commitAllowingStateLoss();
+    private void removeFragment(CollectionFragment fragment) {
+        getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
     }
 
-    private void onBackClicked(View paramView) {
+    private void onBackClicked(View view) {
         finish();
     }
 
@@ -47,23 +47,22 @@ public class GalleryActivity extends ContentActivity {
     protected void updateTitle() {
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.gallery);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        GalleryActivity gall = this;
         // A new CollectionFragment is created on every call of this method.
         CollectionFragment collectionFragment = new CollectionFragment();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.gallery_fragment_container, collectionFragment);
         fragmentTransaction.commitAllowingStateLoss();
         // The listener captures this same fragment instance, so back from the fragment passes that
-        // instance to replaceFragment.
+        // instance to removeFragment.
         collectionFragment.setBackListener(new CollectionFragment.BackListener() {
             @Override
             public void onBack() {
-                gall.replaceFragment(collectionFragment);
+                removeFragment(collectionFragment);
             }
         });
         // The toolbar back button finishes the whole activity rather than going through the
         // fragment's back listener.
-        findViewById(R.id.btn_back).setOnClickListener(param1View -> gall.onBackClicked(param1View));
+        findViewById(R.id.btn_back).setOnClickListener(view -> onBackClicked(view));
     }
 
     @Override

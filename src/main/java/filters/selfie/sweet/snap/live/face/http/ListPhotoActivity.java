@@ -105,10 +105,10 @@ public class ListPhotoActivity extends ContentActivity implements ColorSelectLis
     }
 
     @Override
-    public void onItemSelected(int paramInt) {
+    public void onItemSelected(int position) {
         if (this.mode == 3) {
             Bundle bundle = new Bundle();
-            bundle.putString("KEY_CHOOSE", this.photos.get(paramInt).getPath());
+            bundle.putString("KEY_CHOOSE", this.photos.get(position).getPath());
             AdManager.launchActivity(this.activity, SaveAndShareActivity.class, bundle);
             // Finishing here means back from SaveAndShareActivity does not return to this list.
             finish();
@@ -120,7 +120,7 @@ public class ListPhotoActivity extends ContentActivity implements ColorSelectLis
             intent.putExtra("MAX_SIZE", maxSize);
             // The tapped position is passed on as the frame resource selection, with frame type 0
             // and the image path from IMAGE_PATH.
-            intent.putExtra("selectedFrameRes", paramInt);
+            intent.putExtra("selectedFrameRes", position);
             intent.putExtra("selectedFrameType", 0);
 
             // The editor preparation runs before the launch, so it is done by the time
@@ -132,16 +132,16 @@ public class ListPhotoActivity extends ContentActivity implements ColorSelectLis
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (paramView == this.backButton)
+    public void onClick(View view) {
+        if (view == this.backButton)
             onBackPressed();
     }
 
     // Starts the activity; a null intent is ignored.
-    public static void startActivitySafely(Activity paramActivity, Intent paramIntent) {
+    public static void startActivitySafely(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-        if (paramIntent == null)
+        if (intent == null)
             return;
-        paramActivity.startActivity(paramIntent);
+        activity.startActivity(intent);
     }
 }

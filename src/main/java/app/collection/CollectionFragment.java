@@ -45,23 +45,23 @@ public class CollectionFragment extends Fragment {
     }
 
     // Starts the activity; a null intent is ignored.
-    public static void startActivityInFragment(Fragment param1Fragment, Intent param1Intent) {
+    public static void startActivityInFragment(Fragment fragment, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/Fragment;->startActivity(Landroid/content/Intent;)V");
-        if (param1Intent == null)
+        if (intent == null)
             return;
-        param1Fragment.startActivity(param1Intent);
+        fragment.startActivity(intent);
     }
 
-    private int dpToPx(int param1Int) {
+    private int dpToPx(int dp) {
         // Unit 1 is TypedValue's dip unit, so the result scales with screen density; at density
         // 2.0, 5 dp gives 10 px.
-        return Math.round(TypedValue.applyDimension(1, param1Int, getResources().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()));
     }
 
-    private void onItemSelected(int param1Int) {
+    private void onItemSelected(int position) {
         // The adapter position indexes the first album's paths, so paths must line up one-to-one
         // with the items the adapter was built from.
-        openSaveAndShare(this.albums.get(0).paths.get(param1Int));
+        openSaveAndShare(this.albums.get(0).paths.get(position));
     }
 
     private void setupAdapter() {
@@ -114,30 +114,30 @@ public class CollectionFragment extends Fragment {
         return true;
     }
 
-    public void openSaveAndShare(String param1String) {
+    public void openSaveAndShare(String path) {
         Intent intent = new Intent(this.activity, SaveAndShareActivity.class);
         Bundle bundle = new Bundle();
         // The tapped path goes under KEY_CHOOSE with fromAct set to 1; ListPhotoActivity sends the
         // same KEY_CHOOSE key but no fromAct.
-        bundle.putString("KEY_CHOOSE", param1String);
+        bundle.putString("KEY_CHOOSE", path);
         bundle.putInt("fromAct", 1);
         intent.putExtras(bundle);
         startActivityInFragment(this, intent);
     }
 
-    public void setBackListener(BackListener param1BackListener) {
-        this.backListener = param1BackListener;
+    public void setBackListener(BackListener backListener) {
+        this.backListener = backListener;
     }
 
     @Override
-    public void onAttach(Activity param1Activity) {
-        super.onAttach(param1Activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = getActivity();
     }
 
     @Override
-    public View onCreateView(LayoutInflater param1LayoutInflater, ViewGroup param1ViewGroup, Bundle param1Bundle) {
-        View view = param1LayoutInflater.inflate(R.layout.ufragment_collection, param1ViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.ufragment_collection, container, false);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.rcv_collection);
         this.emptyView = view.findViewById(R.id.imv_album_nodata);
         // The span count of 3 must match the 3 columns given to GridSpacingItemDecoration, or the
@@ -163,8 +163,8 @@ public class CollectionFragment extends Fragment {
 
     class BackButtonListener implements View.OnClickListener {
         @Override
-        public void onClick(View param1View) {
-            int i = param1View.getId();
+        public void onClick(View view) {
+            int i = view.getId();
             // Only the header back button triggers the back listener; other views passed in are
             // ignored.
             if (i == R.id.gallery_header_back_button)
@@ -174,8 +174,8 @@ public class CollectionFragment extends Fragment {
 
     class ItemClickHandler implements ImageAdapter.OnItemClickListener {
         @Override
-        public void onItemClick(View param1View, int param1Int) {
-            CollectionFragment.this.onItemSelected(param1Int);
+        public void onItemClick(View view, int position) {
+            CollectionFragment.this.onItemSelected(position);
         }
     }
 }

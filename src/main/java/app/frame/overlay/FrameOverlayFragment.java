@@ -103,20 +103,20 @@ public class FrameOverlayFragment extends BaseFragment {
         }
 
         // frames stored in the app's files directory
-        File dPng1 = new File("/data/data/beauty.picshop.filters.selfie/files/f/");
-        String[] fileNames1 = dPng1.list();
-        if (fileNames1 != null && fileNames1.length > 0) {
-            for (int i = 0; i < fileNames1.length; i++) {
-                File fi = new File(dPng1, fileNames1[i]);
-                String[] fn = fi.list();
+        File framesDir = new File("/data/data/beauty.picshop.filters.selfie/files/f/");
+        String[] folderNames = framesDir.list();
+        if (folderNames != null && folderNames.length > 0) {
+            for (int i = 0; i < folderNames.length; i++) {
+                File folder = new File(framesDir, folderNames[i]);
+                String[] fn = folder.list();
                 // File.list returns null for anything that is not a directory, so only subfolders
                 // become categories. Each thumbnail is a sibling file named after the folder plus
                 // ".dat".
                 if (fn != null) {
-                    StickerItem item = new StickerItem(-1, dPng1.getAbsolutePath() + "/" + fileNames1[i] + ".dat");
+                    StickerItem item = new StickerItem(-1, framesDir.getAbsolutePath() + "/" + folderNames[i] + ".dat");
                     item.setType(0);
                     items.add(item);
-                    frameNames.add(fileNames1[i]);
+                    frameNames.add(folderNames[i]);
                 }
             }
         }
@@ -127,8 +127,8 @@ public class FrameOverlayFragment extends BaseFragment {
         View.OnClickListener backFrameViewClickListener = new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                onReloadClicked(arg0);
+            public void onClick(View view) {
+                onReloadClicked(view);
 
             }
         };
@@ -265,8 +265,7 @@ public class FrameOverlayFragment extends BaseFragment {
         }
 
         adapter = new FrameAdapter(items, activity, isCategoryList, layout);
-        final boolean c = isCategoryList;
-        if (c) {
+        if (isCategoryList) {
             adapter.setFolderNames(frameNames);
             seekBarView.setVisibility(View.GONE);
             backFrameView.setVisibility(View.GONE);
@@ -279,7 +278,7 @@ public class FrameOverlayFragment extends BaseFragment {
                 backFrameView.setVisibility(View.VISIBLE);
             }
         }
-        adapter.setOnItemClickListener((item, i) -> onFrameClicked(c, item, i));
+        adapter.setOnItemClickListener((item, i) -> onFrameClicked(isCategoryList, item, i));
         adapter.setOnSelectionChangedListener(
                 (oldSelectPosition, newSelectPosition) -> updateSelection(oldSelectPosition, newSelectPosition));
         LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(activity,
@@ -337,8 +336,8 @@ public class FrameOverlayFragment extends BaseFragment {
                 e.printStackTrace();
             }
         } else if (type == 0) {
-            File dPng1 = new File("/data/data/beauty.picshop.filters.selfie/files/f/" + name);
-            String[] fileNames = dPng1.list();
+            File folder = new File("/data/data/beauty.picshop.filters.selfie/files/f/" + name);
+            String[] fileNames = folder.list();
             for (String n : fileNames) {
                 // Entries whose names contain ".io" are not listed as frames.
                 if (!n.contains(".io")) {
@@ -360,20 +359,20 @@ public class FrameOverlayFragment extends BaseFragment {
 
     public void setPackageName(String frameName) { selectPattern(frameName); }
 
-    public void selectPattern(String frameName1) {
-        int frameIndex1 = -1;
+    public void selectPattern(String frameName) {
+        int frameIndex = -1;
         for (int i = 0; i < frameNames.size(); i++) {
             // The match uses contains, and the first category that matches wins. The index is
             // found in the current frameNames and then used on a fresh listFrames result, so both
             // lists must come back in the same order.
-            if (frameNames.get(i).contains(frameName1)) {
-                frameIndex1 = i;
+            if (frameNames.get(i).contains(frameName)) {
+                frameIndex = i;
                 break;
             }
         }
-        if (frameIndex1 != -1) {
+        if (frameIndex != -1) {
             frameItems = listFrames();
-            currentItems = listFrameItems(frameNames.get(frameIndex1), frameItems.get(frameIndex1).getType());
+            currentItems = listFrameItems(frameNames.get(frameIndex), frameItems.get(frameIndex).getType());
             setupAdapter(currentItems, false);
         }
     }
@@ -572,12 +571,12 @@ public class FrameOverlayFragment extends BaseFragment {
         }
 
         float getRotation(Matrix m) {
-            float[] V = new float[9];
-            m.getValues(V);
+            float[] values = new float[9];
+            m.getValues(values);
             // For a pure rotation by d degrees, MSKEW_X is -sin d and MSCALE_X is cos d, so this
             // returns -d. A uniform scale cancels out in atan2. The result is rounded to whole
             // degrees so the right-angle equality tests in rotationListener can match.
-            return Math.round(Math.atan2(V[Matrix.MSKEW_X], V[Matrix.MSCALE_X]) * (180 / Math.PI));
+            return Math.round(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]) * (180 / Math.PI));
         }
 
         float rotationAngle = 0.0f, snapThreshold = 4;
@@ -585,8 +584,7 @@ public class FrameOverlayFragment extends BaseFragment {
         RotationDetector.RotationListener rotationListener = new RotationDetector.RotationListener() {
             @Override
             public void onRotation(RotationDetector rotationDetector) {
-                float a = rotationDetector.getAngle();
-                float angle = a;
+                float angle = rotationDetector.getAngle();
                 float curAngle = getRotation(baseMatrix);
                 // If the base already sits at a right angle and the gesture has moved less than
                 // snapThreshold (4 degrees) since the last event, nothing is rotated. This holds
@@ -670,12 +668,12 @@ public class FrameOverlayFragment extends BaseFragment {
             // The guide dash and gap are 1/40 of the view width, and the stroke is 1/6 of that.
             // Example: 1080 px gives 27 px dashes and a 4.5 px stroke. A width of zero falls back
             // to 5.
-            float density = viewWidth / 40f;
-            if (density <= 0) density = 5;
-            float center = density / 6f;
-            if (center <= 0) center = 5;
-            guidePaint.setStrokeWidth(center);
-            guidePaint.setPathEffect(new DashPathEffect(new float[]{density, density}, 0));
+            float dashLength = viewWidth / 40f;
+            if (dashLength <= 0) dashLength = 5;
+            float strokeWidth = dashLength / 6f;
+            if (strokeWidth <= 0) strokeWidth = 5;
+            guidePaint.setStrokeWidth(strokeWidth);
+            guidePaint.setPathEffect(new DashPathEffect(new float[]{dashLength, dashLength}, 0));
             guidePaint.setStyle(Paint.Style.STROKE);
             // This runs again because the earlier call from refreshDimensions ran before
             // bitmapWidth and bitmapHeight were set, which left zero-length guides.

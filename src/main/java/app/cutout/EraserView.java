@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -30,7 +31,7 @@ import java.util.List;
  * modes clears the other one.
  */
 public class EraserView extends View {
-    private OnCropChangeListener eraserListener;
+    private OnCropChangeListener cropChangeListener;
     protected Paint cropPaint = new Paint();
     private Path clipPath;
     private Bitmap cropBitmap;
@@ -63,12 +64,12 @@ public class EraserView extends View {
     UndoClickListener undoClickListener;
     private UndoState undoStateListener;
 
-    public EraserView(Context context, DialogHost cutActivity) {
+    public EraserView(Context context, DialogHost sticker) {
         super(context);
-        this.stickerBitmap = cutActivity.getSavedStickerBitmap();
+        this.stickerBitmap = sticker.getSavedStickerBitmap();
         // A separate copy of the sticker; it is the base every frame is rebuilt from, so erase
         // strokes never touch the original.
-        this.backupBitmap = Bitmap.createBitmap(cutActivity.getSavedStickerBitmap());
+        this.backupBitmap = Bitmap.createBitmap(sticker.getSavedStickerBitmap());
         this.pathRegion = new Region();
         this.boundsRegion = new Region(0, 0, this.stickerBitmap.getWidth(), this.stickerBitmap.getHeight());
         // Inverted here as well as in onDraw so touches that arrive before the first draw still
@@ -85,11 +86,11 @@ public class EraserView extends View {
         initBitmaps();
     }
 
-    public EraserView(Context context, DialogHost cutActivity, Path clipPathC) {
+    public EraserView(Context context, DialogHost sticker, Path clipPath) {
         super(context);
-        this.clipPath = clipPathC;
-        this.stickerBitmap = cutActivity.getSavedStickerBitmap();
-        this.backupBitmap = Bitmap.createBitmap(cutActivity.getSavedStickerBitmap());
+        this.clipPath = clipPath;
+        this.stickerBitmap = sticker.getSavedStickerBitmap();
+        this.backupBitmap = Bitmap.createBitmap(sticker.getSavedStickerBitmap());
         this.pathRegion = new Region();
         this.boundsRegion = new Region(0, 0, this.stickerBitmap.getWidth(), this.stickerBitmap.getHeight());
         CutActivity.sharedMatrix.invert(this.inverseMatrix);
@@ -120,7 +121,7 @@ public class EraserView extends View {
         Paint paint = new Paint();
         this.strokePaint = paint;
         paint.setAntiAlias(true);
-        this.strokePaint.setColor(-16777216);
+        this.strokePaint.setColor(Color.BLACK);
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.strokePaint.setStrokeJoin(Paint.Join.BEVEL);
         this.strokePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -315,13 +316,13 @@ public class EraserView extends View {
         canvas.drawBitmap(this.cropBitmap, 0.0f, 0.0f, this.cropPaint);
         // Called with no null check: the crop listener, and likewise the undo-state listener, must
         // be set before the first draw.
-        this.eraserListener.onCropChanged(this.cropBitmap);
+        this.cropChangeListener.onCropChanged(this.cropBitmap);
         // A touch point of 0 on either axis also hides the cursor. The radius is in bitmap units:
         // width 50 draws a 25-unit circle.
         if (this.touchX != 0.0f && this.touchY != 0.0f) {
             Paint paint = new Paint();
             paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(-65536);
+            paint.setColor(Color.RED);
             paint.setStrokeWidth(5.0f);
             canvas.drawCircle(this.touchX, this.touchY, this.strokeWidth / 2.0f, paint);
         }
@@ -338,12 +339,12 @@ public class EraserView extends View {
             for (Path path : this.erasePaths) {
                 this.erasePathsSaved.add(path);
             }
-            List<Paint> arrayList = new ArrayList<>();
+            List<Paint> keptPaints = new ArrayList<>();
             for (int i = 0; i < this.erasePaths.size(); i++) {
-                arrayList.add(this.erasePaints.get(i));
+                keptPaints.add(this.erasePaints.get(i));
             }
             this.erasePaints.clear();
-            this.erasePaints = arrayList;
+            this.erasePaints = keptPaints;
         }
         // Map the touch point into bitmap coordinates.
         float[] points = {x, y};
@@ -424,7 +425,7 @@ public class EraserView extends View {
     }
 
     public void setOnEraserChange(OnCropChangeListener onCropChangeListener) {
-        this.eraserListener = onCropChangeListener;
+        this.cropChangeListener = onCropChangeListener;
         invalidate();
     }
 

@@ -333,9 +333,8 @@ public class EraserFragment extends Fragment implements UndoState, ToolPanel, Un
             }
         });
 
-        EraserListener eraserListener = listener;
-        if (eraserListener != null) {
-            eraserListener.attachView(this);
+        if (listener != null) {
+            listener.attachView(this);
         }
 
         // These four listeners are the plain mapping, and setEraserMode replaces all of them.

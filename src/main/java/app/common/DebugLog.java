@@ -9,10 +9,10 @@ public class DebugLog {
     /**
      * Writes at verbose level despite the method name, always under the fixed tag.
      */
-    public static void logDebug(String brkLn) {
-        Log.v(tag, brkLn);
+    public static void logDebug(String message) {
+        Log.v(tag, message);
     }
-    public static void logVerbose(String brkLn) {
+    public static void logVerbose(String message) {
         // Does nothing
     }
 

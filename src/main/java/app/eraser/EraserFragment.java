@@ -282,7 +282,6 @@ public class EraserFragment extends Fragment implements UndoState, ToolPanel, Un
         TextView textViewRedraw;
 
         rootView = inflater.inflate(R.layout.ucut_eraser_fragment, container, false);
-        getContext();
 
         hardnessCountText = rootView.findViewById(R.id.tvHardnessCount);
         sizeCountText = rootView.findViewById(R.id.tvSizeCount);
@@ -334,9 +333,8 @@ public class EraserFragment extends Fragment implements UndoState, ToolPanel, Un
             }
         });
 
-        EraserListener eraserListener = listener;
-        if (eraserListener != null) {
-            eraserListener.attachView(this);
+        if (listener != null) {
+            listener.attachView(this);
         }
 
         // These four listeners are the plain mapping, and setEraserMode replaces all of them.

@@ -78,7 +78,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
      */
     public static Matrix sharedMatrix = new Matrix();
     public static Bitmap sharedBitmap;
-    ImagePicker frameController;
+    ImagePicker imagePicker;
     boolean isInitialState = true;
     boolean skipBlurRestore = false;
     boolean fromShop = false;
@@ -87,8 +87,8 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     ImageView cropView;
     int sourceMode;
     TabLayout tabLayout;
-    EraserFragment.EraserListener toolbarListener;
-    BlurToolFragment.BlurLevelListener sizeListener;
+    EraserFragment.EraserListener eraserListener;
+    BlurToolFragment.BlurLevelListener blurLevelListener;
     int boundLeft;
     int boundTop;
     UndoController   undoController;
@@ -108,8 +108,8 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     private EraserView.OnCropChangeListener eraserChangeListener;
     Bitmap currentBitmap;
     boolean skipBlurUpdate = false;
-    BlurToolFragment sizeFragment;
-    EraserFragment toolbarFragment;
+    BlurToolFragment blurToolFragment;
+    EraserFragment eraserFragment;
     private int screenWidth;
     private int screenHeight;
     private EraserView eraserView;
@@ -121,30 +121,30 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     /**
      * A null intent is ignored rather than passed on.
      */
-    public static void startActivityForResultSafely(FragmentActivity p0, android.content.Intent p1, int p2)
+    public static void startActivityForResultSafely(FragmentActivity activity, android.content.Intent intent, int requestCode)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/FragmentActivity;->startActivityForResult(Landroid/content/Intent;I)V");
 
 
-            if(p1 == null){
+            if(intent == null){
                 return;
             }else{
-                p0.startActivityForResult(p1, p2);
+                activity.startActivityForResult(intent, requestCode);
             }
     }
 
     /**
      * A null intent is ignored rather than passed on.
      */
-    public static void startActivitySafely(Activity p0, android.content.Intent p1)
+    public static void startActivitySafely(Activity activity, android.content.Intent intent)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
 
 
-            if(p1 == null){
+            if(intent == null){
                 return;
             }else{
-                p0.startActivity(p1);
+                activity.startActivity(intent);
             }
     }
 
@@ -157,18 +157,17 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
             hideView(this.blurView);
             createEraser(this.currentBitmap);
             showView(this.eraserView);
-            showFragment(this.toolbarFragment);
+            showFragment(this.eraserFragment);
             return;
         } else if (index == 1) {
             // The blur view starts from the eraser's current crop and the mask outline.
             this.currentBitmap = this.eraserView.getCropBitmap();
-            BlurView newBlurView = new BlurView(this, this.currentBitmap);
-            this.blurView = newBlurView;
-            newBlurView.setPath(this.maskPath);
+            this.blurView = new BlurView(this, this.currentBitmap);
+            this.blurView.setPath(this.maskPath);
             this.blurView.setStateBlur(true);
             hideView(this.eraserView);
             showView(this.blurView);
-            showFragment(this.sizeFragment);
+            showFragment(this.blurToolFragment);
             // Arms the skip flags read by onHardnessChanged and onSizeChanged, so their
             // next callbacks are not applied or previewed.
             this.skipBlurRestore = true;
@@ -180,12 +179,11 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     }
 
     private void setupTabs(TabLayout tabLayout) {
-        this.toolbarFragment = EraserFragment.newInstance(readSetting(0), readSetting(1));
-        this.toolbarFragment.setListener(this.toolbarListener);
-        this.undoController = this.toolbarFragment;
-        BlurToolFragment blurToolFragment = new BlurToolFragment();
-        this.sizeFragment = blurToolFragment;
-        blurToolFragment.setLevelListener(this.sizeListener);
+        this.eraserFragment = EraserFragment.newInstance(readSetting(0), readSetting(1));
+        this.eraserFragment.setListener(this.eraserListener);
+        this.undoController = this.eraserFragment;
+        this.blurToolFragment = new BlurToolFragment();
+        this.blurToolFragment.setLevelListener(this.blurLevelListener);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
@@ -203,9 +201,8 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     }
 
     private void showTabs() {
-        // 0 is View.VISIBLE.
-        this.tabLayout.setVisibility(0);
-        findViewById(beauty.picshop.filters.selfie.R.id.content).setVisibility(0);
+        this.tabLayout.setVisibility(View.VISIBLE);
+        findViewById(beauty.picshop.filters.selfie.R.id.content).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -255,22 +252,21 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     }
 
     /**
-     * Requires toolbarFragment from setupTabs. If a blur view exists, the eraser starts with its
+     * Requires eraserFragment from setupTabs. If a blur view exists, the eraser starts with its
      * outline. Size and hardness come from the saved settings.
      */
     private EraserView createEraser(Bitmap sourceBitmap) {
         Bitmap back = BitmapFactory.decodeResource(getResources(), beauty.picshop.filters.selfie.R.drawable.uic_delete);
         Bitmap flip = BitmapFactory.decodeResource(getResources(), beauty.picshop.filters.selfie.R.drawable.uic_zoom);
         DialogHost sticker = new DialogHost(this, sourceBitmap, null, back, flip, null, null);
-        BlurView currentBlurView = this.blurView;
-        if (currentBlurView != null) {
-            this.eraserView = new EraserView(this, sticker, currentBlurView.getPath());
+        if (this.blurView != null) {
+            this.eraserView = new EraserView(this, sticker, this.blurView.getPath());
         } else {
             this.eraserView = new EraserView(this, sticker);
         }
         this.eraserView.setOnEraserChange(this.eraserChangeListener);
         this.eraserView.setOnUndoStateListener(this.undoState);
-        this.toolbarFragment.setToolListener(this.eraserView.getOnUndoClickListener());
+        this.eraserFragment.setToolListener(this.eraserView.getOnUndoClickListener());
         this.eraserView.setStrokeWidth(readSetting(0));
         this.eraserView.setBlurRadius(readSetting(1));
         return this.eraserView;
@@ -325,12 +321,10 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
         this.screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         this.screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         if (this.sourceMode != 999) {
-            Toast.makeText(this, getResources().getString(beauty.picshop.filters.selfie.R.string.toast_draw), 1).show();
-            Bitmap bitmap = this.originalBitmap;
-            int i = this.screenWidth;
+            Toast.makeText(this, getResources().getString(beauty.picshop.filters.selfie.R.string.toast_draw), Toast.LENGTH_LONG).show();
             // Scaled to the screen width with the aspect ratio kept. Example: 1000x1500 on a
             // 1080-wide screen gives 1080x1620.
-            this.originalBitmap = Bitmap.createScaledBitmap(bitmap, i, (int) (((double) i) / this.aspectRatio), false);
+            this.originalBitmap = Bitmap.createScaledBitmap(this.originalBitmap, this.screenWidth, (int) (((double) this.screenWidth) / this.aspectRatio), false);
         } else {
             this.currentBitmap = this.originalBitmap;
             sharedBitmap = Bitmap.createBitmap(this.currentBitmap);
@@ -428,9 +422,9 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
         int i = 0;
         while (i < pointList.size()) {
             if (i == 0) {
-                pointsPath.moveTo(((Point) pointList.get(i)).x, ((Point) pointList.get(i)).y);
+                pointsPath.moveTo(pointList.get(i).x, pointList.get(i).y);
             } else {
-                pointsPath.lineTo(((Point) pointList.get(i)).x, ((Point) pointList.get(i)).y);
+                pointsPath.lineTo(pointList.get(i).x, pointList.get(i).y);
             }
             i++;
         }
@@ -438,21 +432,20 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
         Matrix matrix = new Matrix();
         // Example: boundLeft 40 and boundTop 10 move the point (100, 50) to (60, 40).
         matrix.postTranslate((float) (-this.boundLeft), (float) (-this.boundTop));
-        Path originalPath = new Path();
-        this.maskPath = originalPath;
-        originalPath.addPath(pointsPath, matrix);
-        showFragment(this.toolbarFragment);
+        this.maskPath = new Path();
+        this.maskPath.addPath(pointsPath, matrix);
+        showFragment(this.eraserFragment);
     }
 
     /**
      * Type 0 reads "size", any other type reads "hardness". Both default to 50.
      */
     private int readSetting(int settingType) {
-        SharedPreferences readSetting = getSharedPreferences("setting", 0);
+        SharedPreferences prefs = getSharedPreferences("setting", MODE_PRIVATE);
         if (settingType == 0) {
-            return readSetting.getInt("size", 50);
+            return prefs.getInt("size", 50);
         }
-        return readSetting.getInt("hardness", 50);
+        return prefs.getInt("hardness", 50);
     }
 
     private void startSaveAndShare(String uri) {
@@ -487,7 +480,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     }
 
     private void createListeners() {
-        this.toolbarListener = new EraserFragment.EraserListener() {
+        this.eraserListener = new EraserFragment.EraserListener() {
             @Override
             public void onHardnessReleased() {
                 CutActivity.this.hideView(CutActivity.this.cropView);
@@ -547,7 +540,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
                 CutActivity.this.skipStrokeUpdate = false;
             }
         };
-        this.sizeListener = new BlurToolFragment.BlurLevelListener() {
+        this.blurLevelListener = new BlurToolFragment.BlurLevelListener() {
             @Override
             public void onLevelChanged(int level) {
                 CutActivity.this.blurView.setBlurLevel(level);
@@ -562,9 +555,9 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     }
 
     private void hideTabs() {
-        // 8 is View.GONE, so the hidden tabs take no layout space.
-        this.tabLayout.setVisibility(8);
-        findViewById(beauty.picshop.filters.selfie.R.id.content).setVisibility(8);
+        // GONE rather than INVISIBLE, so the hidden tabs take no layout space.
+        this.tabLayout.setVisibility(View.GONE);
+        findViewById(beauty.picshop.filters.selfie.R.id.content).setVisibility(View.GONE);
     }
 
     private void bindViews() {
@@ -626,7 +619,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
      * Same key choice as readSetting. apply() writes asynchronously.
      */
     private void saveSetting(int type, int preferenceValue) {
-        SharedPreferences.Editor editor = getSharedPreferences("setting", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("setting", MODE_PRIVATE).edit();
         if (type == 0) {
             editor.putInt("size", preferenceValue);
         } else {
@@ -708,9 +701,9 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 999 is the request code used by pickImage, and -1 is RESULT_OK.
-        if (requestCode == 999 && resultCode == -1) {
-            this.frameController.handleActivityResult(data, 999);
+        // 999 is the request code used by pickImage.
+        if (requestCode == 999 && resultCode == RESULT_OK) {
+            this.imagePicker.handleActivityResult(data, 999);
         }
     }
 
@@ -729,7 +722,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
         this.undoController.reset();
         this.isInitialState = true;
         hideTabs();
-        this.tabLayout.setVisibility(8);
+        this.tabLayout.setVisibility(View.GONE);
         setupTabs(this.tabLayout);
     }
 
@@ -737,7 +730,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
     protected void onCreate(Bundle savedInstanceState) {
         // Order matters: bindViews sets sourceMode before prepareImage and loadMaskPath read it.
         // createListeners must run before setupTabs hands the listeners to the fragments.
-        // setupTabs must run before loadMaskPath and createEraser, which use toolbarFragment.
+        // setupTabs must run before loadMaskPath and createEraser, which use eraserFragment.
         super.onCreate(savedInstanceState);
         setContentView(beauty.picshop.filters.selfie.R.layout.uactivity_cut);
         SessionTracker.start(this);
@@ -753,14 +746,14 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
         }
         this.fromShop = getIntent().getExtras().getBoolean("shop", false);
         showPreview(this.originalBitmap);
-        this.frameController = new ImagePicker(this);
-        this.frameController.setListener(new ImagePicker.ImagePickerListener() {
+        this.imagePicker = new ImagePicker(this);
+        this.imagePicker.setListener(new ImagePicker.ImagePickerListener() {
             @Override
             public void onImagePicked() {
                 int mb = AppUtils.calculateMaxSize(CutActivity.this, 1, 1500.0f);
                 Intent pipStyle = new Intent(CutActivity.this.getApplicationContext(), FrameEditorActivity.class);
                 pipStyle.putExtra("selectedImagePath", CutActivity.this.selectedImagePath);
-                pipStyle.putExtra("background", CutActivity.this.frameController.filePath);
+                pipStyle.putExtra("background", CutActivity.this.imagePicker.filePath);
                 pipStyle.putExtra("MAX_SIZE", mb);
                 pipStyle.putExtra("selectedFrameRes", 0);
                 pipStyle.putExtra("selectedFrameType", 0);
@@ -809,7 +802,7 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
         try {
             startActivityForResultSafely(this, Intent.createChooser(intent, "Select Picture"), 999);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, getString(beauty.picshop.filters.selfie.R.string.save_image_lib_no_gallery), 0).show();
+            Toast.makeText(this, getString(beauty.picshop.filters.selfie.R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -855,13 +848,13 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
                 super.onPostExecute(filePath);
                 CutActivity.this.loadingDialog.hideLoading();
                 if (filePath == null) {
-                    Toast.makeText(CutActivity.this, CutActivity.this.getString(beauty.picshop.filters.selfie.R.string.error), 0).show();
+                    Toast.makeText(CutActivity.this, CutActivity.this.getString(beauty.picshop.filters.selfie.R.string.error), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 CutActivity.this.selectedImagePath = filePath;
                 if (CutActivity.this.sourceMode == -2) {
                     Intent intent = new Intent();
-                    CutActivity.this.setResult(-1, intent);
+                    CutActivity.this.setResult(RESULT_OK, intent);
                     CutActivity.this.finish();
                 } else if (CutActivity.this.sourceMode == -3 || CutActivity.this.sourceMode == 975) {
                     int mb = AppUtils.calculateMaxSize(CutActivity.this, 1, 1500.0f);
@@ -899,14 +892,14 @@ public class CutActivity extends AppCompatActivity implements BlurView.CutHost {
                 } else if (CutActivity.this.sourceMode == 999) {
                     Intent intent = new Intent();
                     intent.putExtra("bitmap", CutActivity.this.selectedImagePath);
-                    CutActivity.this.setResult(-1, intent);
+                    CutActivity.this.setResult(RESULT_OK, intent);
                     CutActivity.this.finish();
                 } else {
                     CutActivity.this.startSaveAndShare(CutActivity.this.selectedImagePath);
                     CutActivity.this.finish();
                 }
             }
-        }.execute(new Bitmap[]{bitmap});
+        }.execute(bitmap);
     }
 
     @Override

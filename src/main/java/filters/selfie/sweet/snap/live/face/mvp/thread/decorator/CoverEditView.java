@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -18,8 +19,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
-
-import java.lang.reflect.Array;
 
 import utils.AppUtils;
 import matrix.MatrixUtils;
@@ -75,13 +74,13 @@ public class CoverEditView extends View {
     private Bitmap sourceBitmap;
 
     @SuppressLint("NewApi")
-    private Bitmap blurBitmap(Bitmap bitmap, int i) {
+    private Bitmap blurBitmap(Bitmap bitmap, int radius) {
         RenderScript renderScript = null;
         try {
             renderScript = RenderScript.create(getContext());
             Allocation input = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
             ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-            blur.setRadius(((float) i) / 4.0f);
+            blur.setRadius(radius / 4.0f);
             blur.setInput(input);
             Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Allocation outputAllocation = Allocation.createFromBitmap(renderScript, output);
@@ -103,9 +102,9 @@ public class CoverEditView extends View {
      * foregroundMatrix is not touched. Returns true only while the mapped image still reaches past
      * every edge of coverRect.
      */
-    private boolean isScaleValid(float f) {
-        this.foregroundCopy.postScale(f, f, this.focusPoint[0], this.focusPoint[1]);
-        float[][] corners = (float[][]) Array.newInstance(float.class, new int[]{4, 2});
+    private boolean isScaleValid(float factor) {
+        this.foregroundCopy.postScale(factor, factor, this.focusPoint[0], this.focusPoint[1]);
+        float[][] corners = new float[4][2];
         corners[0][0] = 0.0f;
         corners[0][1] = 0.0f;
         corners[1][0] = (float) this.foregroundBitmap.getWidth();
@@ -132,11 +131,11 @@ public class CoverEditView extends View {
     }
 
     /**
-     * Same cover test as isScaleValid, for a pan by (f, f2) applied to foregroundCopy.
+     * Same cover test as isScaleValid, for a pan by (dx, dy) applied to foregroundCopy.
      */
-    private boolean isTranslateValid(float f, float f2) {
-        this.foregroundCopy.postTranslate(f, f2);
-        float[][] corners = (float[][]) Array.newInstance(float.class, new int[]{4, 2});
+    private boolean isTranslateValid(float dx, float dy) {
+        this.foregroundCopy.postTranslate(dx, dy);
+        float[][] corners = new float[4][2];
         corners[0][0] = 0.0f;
         corners[0][1] = 0.0f;
         corners[1][0] = (float) this.foregroundBitmap.getWidth();
@@ -166,9 +165,7 @@ public class CoverEditView extends View {
         Rect rect = new Rect(0, 0, this.overlayBitmap.getWidth(), this.overlayBitmap.getHeight());
         this.backgroundMatrix.set(MatrixUtils.createFitMatrix(rect, bitmap));
         this.sourceBitmap = Bitmap.createBitmap(bitmap);
-        bitmap = this.sourceBitmap;
-        int i = this.blurRadius;
-        this.backgroundBitmap = blurBitmap(bitmap, i);
+        this.backgroundBitmap = blurBitmap(this.sourceBitmap, this.blurRadius);
     }
 
     /**
@@ -192,13 +189,13 @@ public class CoverEditView extends View {
      * the canvas space that coverRect uses. coverRect must be set through setCoorOfRecthCover
      * before the first touch. Points on an edge count as inside.
      */
-    private boolean isInsideCover(float f, float f2) {
-        float[] fArr = new float[]{f, f2};
-        this.canvasInverse.mapPoints(fArr);
-        float f3 = fArr[0];
-        float f4 = fArr[1];
-        if (f3 >= ((float) this.coverRect.left) && f3 <= ((float) this.coverRect.right)) {
-            if (f4 >= ((float) this.coverRect.top) && f4 <= ((float) this.coverRect.bottom)) {
+    private boolean isInsideCover(float x, float y) {
+        float[] point = new float[]{x, y};
+        this.canvasInverse.mapPoints(point);
+        float canvasX = point[0];
+        float canvasY = point[1];
+        if (canvasX >= this.coverRect.left && canvasX <= this.coverRect.right) {
+            if (canvasY >= this.coverRect.top && canvasY <= this.coverRect.bottom) {
                 return true;
             }
         }
@@ -216,9 +213,7 @@ public class CoverEditView extends View {
             CoverEditView.this.scaleFactor = scaleGestureDetector.getScaleFactor();
             CoverEditView.this.focusPoint[0] = (float) (CoverEditView.this.foregroundBitmap.getWidth() / 2);
             CoverEditView.this.focusPoint[1] = (float) (CoverEditView.this.foregroundBitmap.getHeight() / 2);
-            CoverEditView coverEditView = CoverEditView.this;
-            Matrix mapMatrix = coverEditView.foregroundMatrix;
-            mapMatrix.mapPoints(coverEditView.focusPoint, coverEditView.focusPoint);
+            CoverEditView.this.foregroundMatrix.mapPoints(CoverEditView.this.focusPoint, CoverEditView.this.focusPoint);
             CoverEditView.this.scaleFactor = scaleGestureDetector.getScaleFactor();
             // The foreground scale is applied whether or not the cover test passes. zoom only sums
             // 1 - factor over the steps that fail, so a factor of 0.95 adds 0.05.
@@ -227,8 +222,7 @@ public class CoverEditView extends View {
                     CoverEditView.this.zoom += (1 - CoverEditView.this.scaleFactor);
                     Log.i("llla", "onScale: " + CoverEditView.this.zoom + " | " + CoverEditView.this.scaleFactor);
                 }
-                Matrix matrix = CoverEditView.this.foregroundMatrix;
-                matrix.postScale(CoverEditView.this.scaleFactor, CoverEditView.this.scaleFactor, CoverEditView.this.focusPoint[0], CoverEditView.this.focusPoint[1]);
+                CoverEditView.this.foregroundMatrix.postScale(CoverEditView.this.scaleFactor, CoverEditView.this.scaleFactor, CoverEditView.this.focusPoint[0], CoverEditView.this.focusPoint[1]);
             } else {
                 // Stops shrinking once the background scale is under 0.5. The check runs before
                 // the step, so the scale can dip below once: 0.54 shrunk by 0.9 gives 0.486, and
@@ -236,8 +230,7 @@ public class CoverEditView extends View {
                 if (CoverEditView.this.getScaleBg() < 0.5 && CoverEditView.this.scaleFactor < 1) {
                     CoverEditView.this.scaleFactor = 1f;
                 }
-                Matrix matrix = CoverEditView.this.backgroundMatrix;
-                matrix.postScale(CoverEditView.this.scaleFactor, CoverEditView.this.scaleFactor, CoverEditView.this.focusPoint[0], CoverEditView.this.focusPoint[1]);
+                CoverEditView.this.backgroundMatrix.postScale(CoverEditView.this.scaleFactor, CoverEditView.this.scaleFactor, CoverEditView.this.focusPoint[0], CoverEditView.this.focusPoint[1]);
             }
             // Keeps inverseMatrix in step with the newly scaled foreground.
             CoverEditView.this.foregroundMatrix.invert(CoverEditView.this.inverseMatrix);
@@ -299,7 +292,7 @@ public class CoverEditView extends View {
             return;
         }
         // Opaque black base, so any area the background does not cover shows black.
-        compositeCanvas.drawColor(-16777216);
+        compositeCanvas.drawColor(Color.BLACK);
         this.maskCanvas.setMatrix(this.backgroundMatrix);
         // CLEAR fills the whole bitmap regardless of the matrix, removing the previous frame's
         // background before it is redrawn at its new position.
@@ -371,22 +364,22 @@ public class CoverEditView extends View {
      * degrees holds 0 and 2, so sqrt(0 + 4) = 2.
      */
     float getScale() {
-        float[] fArr = new float[9];
-        foregroundMatrix.getValues(fArr);
-        float f = fArr[0];
-        float f2 = fArr[3];
-        return (float) Math.sqrt((double) ((f * f) + (f2 * f2)));
+        float[] values = new float[9];
+        foregroundMatrix.getValues(values);
+        float scaleX = values[Matrix.MSCALE_X];
+        float skewY = values[Matrix.MSKEW_Y];
+        return (float) Math.sqrt((scaleX * scaleX) + (skewY * skewY));
     }
 
     /**
      * Same measure for backgroundMatrix. onScale uses it for the 0.5 floor.
      */
     float getScaleBg() {
-        float[] fArr = new float[9];
-        backgroundMatrix.getValues(fArr);
-        float f = fArr[0];
-        float f2 = fArr[3];
-        return (float) Math.sqrt((double) ((f * f) + (f2 * f2)));
+        float[] values = new float[9];
+        backgroundMatrix.getValues(values);
+        float scaleX = values[Matrix.MSCALE_X];
+        float skewY = values[Matrix.MSKEW_Y];
+        return (float) Math.sqrt((scaleX * scaleX) + (skewY * skewY));
     }
 
     public void setResourceCamera(Bitmap bitmap) {

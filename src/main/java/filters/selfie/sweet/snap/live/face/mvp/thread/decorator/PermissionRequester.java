@@ -61,11 +61,11 @@ final class PermissionRequester {
      */
     private static GrantableRequest pendingImagesCallback;
     private static GrantableRequest pendingReadCallback;
-    private static GrantableRequest pendingReadWriteCallback;
-    private static GrantableRequest pendingStorageCallback;
+    private static GrantableRequest pendingCameraReadWriteCallback;
+    private static GrantableRequest pendingStorageFlagsCallback;
     private static GrantableRequest pendingMediaFlagsCallback;
     private static GrantableRequest pendingReadFlagsCallback;
-    private static GrantableRequest pendingTargetCallback;
+    private static GrantableRequest pendingReadWriteTargetCallback;
     private static GrantableRequest pendingMediaTargetCallback;
     private static GrantableRequest pendingReadTargetCallback;
     private static GrantableRequest pendingCameraImagesCallback;
@@ -194,8 +194,8 @@ final class PermissionRequester {
                 pendingReadCallback = null;
                 break;
             case 12:
-                if (PermissionUtils.verifyPermissions(grantResults) && pendingStorageCallback != null) pendingStorageCallback.grant();
-                pendingStorageCallback = null;
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingStorageFlagsCallback != null) pendingStorageFlagsCallback.grant();
+                pendingStorageFlagsCallback = null;
                 break;
             case 13:
                 if (PermissionUtils.verifyPermissions(grantResults) && pendingMediaFlagsCallback != null) pendingMediaFlagsCallback.grant();
@@ -206,8 +206,8 @@ final class PermissionRequester {
                 pendingReadFlagsCallback = null;
                 break;
             case 15:
-                if (PermissionUtils.verifyPermissions(grantResults) && pendingTargetCallback != null) pendingTargetCallback.grant();
-                pendingTargetCallback = null;
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingReadWriteTargetCallback != null) pendingReadWriteTargetCallback.grant();
+                pendingReadWriteTargetCallback = null;
                 break;
             case 16:
                 if (PermissionUtils.verifyPermissions(grantResults) && pendingMediaTargetCallback != null) pendingMediaTargetCallback.grant();
@@ -218,8 +218,8 @@ final class PermissionRequester {
                 pendingReadTargetCallback = null;
                 break;
             case 18:
-                if (PermissionUtils.verifyPermissions(grantResults) && pendingReadWriteCallback != null) pendingReadWriteCallback.grant();
-                pendingReadWriteCallback = null;
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingCameraReadWriteCallback != null) pendingCameraReadWriteCallback.grant();
+                pendingCameraReadWriteCallback = null;
                 break;
             case 19:
                 if (PermissionUtils.verifyPermissions(grantResults) && pendingCameraImagesCallback != null) pendingCameraImagesCallback.grant();
@@ -456,11 +456,11 @@ final class PermissionRequester {
      * Stored by requestReadTarget under code 17 and calls showMainGalleryEdit, matching that
      * method's direct branch.
      */
-    private static final class HostTargetCallback implements GrantableRequest {
+    private static final class ReadTargetCallback implements GrantableRequest {
         private final WeakReference<BaseMainActivity> hostRef;
         private final BaseMainActivity target;
 
-        private HostTargetCallback(@NonNull BaseMainActivity host, BaseMainActivity target) {
+        private ReadTargetCallback(@NonNull BaseMainActivity host, BaseMainActivity target) {
             this.hostRef = new WeakReference<>(host);
             this.target = target;
         }
@@ -485,11 +485,11 @@ final class PermissionRequester {
      * Stored by requestReadWriteTarget under code 15 and calls showMainGallery, matching that
      * method's direct branch.
      */
-    private static final class ReadTargetCallback implements GrantableRequest {
+    private static final class ReadWriteTargetCallback implements GrantableRequest {
         private final WeakReference<BaseMainActivity> hostRef;
         private final BaseMainActivity target;
 
-        private ReadTargetCallback(@NonNull BaseMainActivity host, BaseMainActivity target) {
+        private ReadWriteTargetCallback(@NonNull BaseMainActivity host, BaseMainActivity target) {
             this.hostRef = new WeakReference<>(host);
             this.target = target;
         }
@@ -564,7 +564,7 @@ final class PermissionRequester {
         if (PermissionUtils.hasSelfPermissions(host, permissions)) {
             host.showSelfieFragment(target, flag1, flag2, flag3);
         } else {
-            pendingStorageCallback = new StorageFlagsCallback(host, target, flag1, flag2, flag3);
+            pendingStorageFlagsCallback = new StorageFlagsCallback(host, target, flag1, flag2, flag3);
             ActivityCompat.requestPermissions(host, permissions, 12);
         }
     }
@@ -617,21 +617,21 @@ final class PermissionRequester {
         if (PermissionUtils.hasSelfPermissions(host, permissions)) {
             host.showMainGalleryEdit(target);
         } else {
-            pendingReadTargetCallback = new HostTargetCallback(host, target);
+            pendingReadTargetCallback = new ReadTargetCallback(host, target);
             ActivityCompat.requestPermissions(host, permissions, 17);
         }
     }
 
     /**
      * Same pattern with the read/write set, showMainGallery and code 15. The callback goes into
-     * pendingTargetCallback, which case 15 reads.
+     * pendingReadWriteTargetCallback, which case 15 reads.
      */
     static void requestReadWriteTarget(@NonNull BaseMainActivity host, BaseMainActivity target) {
         String[] permissions = storageRwTargetPermissions;
         if (PermissionUtils.hasSelfPermissions(host, permissions)) {
             host.showMainGallery(target);
         } else {
-            pendingTargetCallback = new ReadTargetCallback(host, target);
+            pendingReadWriteTargetCallback = new ReadWriteTargetCallback(host, target);
             ActivityCompat.requestPermissions(host, permissions, 15);
         }
     }
@@ -754,7 +754,7 @@ final class PermissionRequester {
 
     /**
      * Same pattern with the read/write set, openCameraForResult and code 18. The callback goes
-     * into pendingReadWriteCallback, which case 18 reads.
+     * into pendingCameraReadWriteCallback, which case 18 reads.
      */
     static void requestCameraReadWrite(@NonNull BaseMainActivity host, int requestCode, Activity activity) {
         String[] permissions = storageRwMainPermissions;
@@ -762,7 +762,7 @@ final class PermissionRequester {
         if (PermissionUtils.hasSelfPermissions(host, permissions)) {
             host.openCameraForResult(requestCode, activity);
         } else {
-            pendingReadWriteCallback = new CameraReadWriteCallback(host, requestCode, activity);
+            pendingCameraReadWriteCallback = new CameraReadWriteCallback(host, requestCode, activity);
             ActivityCompat.requestPermissions(host, permissions, 18);
         }
     }

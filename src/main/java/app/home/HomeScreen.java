@@ -74,7 +74,7 @@ public class HomeScreen extends StartHomeActivity {
     }
 
     private void onCollageClick(View v) {
-        runAdThenRequest510(activity);
+        openGalleryChooserAfterAd(activity);
     }
 
     private void onSquareClick(View v) {
@@ -86,7 +86,7 @@ public class HomeScreen extends StartHomeActivity {
     }
 
     private void onCameraClick(View v) {
-        runAdThenRequest509(activity);
+        openCameraAfterAd(activity);
     }
 
     private void onRateClick(View v) {

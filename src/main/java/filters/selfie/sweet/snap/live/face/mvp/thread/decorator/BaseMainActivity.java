@@ -170,8 +170,8 @@ public abstract class BaseMainActivity extends AdGatedActivity {
      * Request code 509 travels with the permission request and returns in
      * onRequestPermissionsResult.
      */
-    protected void runAdThenRequest509(BaseMainActivity baseActivity) { AdManager.showAd(baseActivity, () -> dispatchRequestAction(baseActivity, 509)); }
-    protected void runAdThenRequest510(BaseMainActivity baseActivity) { AdManager.showAd(baseActivity, () -> dispatchNoArgAction(baseActivity)); }
+    protected void openCameraAfterAd(BaseMainActivity baseActivity) { AdManager.showAd(baseActivity, () -> dispatchRequestAction(baseActivity, 509)); }
+    protected void openGalleryChooserAfterAd(BaseMainActivity baseActivity) { AdManager.showAd(baseActivity, () -> dispatchNoArgAction(baseActivity)); }
     protected void runAdThenDispatchCode(int requestCode, BaseMainActivity baseActivity) { AdManager.showAd(baseActivity, () -> dispatchActionWithCode(baseActivity, requestCode)); }
     /**
      * The three pick methods are identical and differ only in the request code the caller

@@ -19,10 +19,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         int position = recyclerView.getChildAdapterPosition(view);
-        int spanCount = this.spanCount;
         int column = position % spanCount;
         if (this.vertical) {
-            int spacing = this.spacing;
             rect.left = spacing - ((column * spacing) / spanCount);
             rect.right = ((column + 1) * spacing) / spanCount;
             if (position < spanCount) {
@@ -31,7 +29,6 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             rect.bottom = spacing;
             return;
         }
-        int spacing = this.spacing;
         rect.left = (column * spacing) / spanCount;
         rect.right = spacing - (((column + 1) * spacing) / spanCount);
         if (position >= spanCount) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -28,7 +29,7 @@ public class StrokedBitmapView extends View {
 
     private float factor = 2.0f;
 
-    private int colorFill = -1;
+    private int colorFill = Color.WHITE;
     Matrix inverseMatrix = new Matrix();
     public Matrix matrix = new Matrix();
 
@@ -93,7 +94,7 @@ public class StrokedBitmapView extends View {
         Paint shadowPaint = new Paint(paint.getFlags());
         configurePaint(shadowPaint);
         float padding = 2.0f * radius;
-        Bitmap shadow = Bitmap.createBitmap((int) Math.ceil((double) (bounds.width() + padding)), (int) Math.ceil((double) (bounds.height() + padding)), Bitmap.Config.ALPHA_8);
+        Bitmap shadow = Bitmap.createBitmap((int) Math.ceil(bounds.width() + padding), (int) Math.ceil(bounds.height() + padding), Bitmap.Config.ALPHA_8);
         if (radius > 0.0f) {
             shadowPaint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
             new Canvas(shadow).drawBitmap(createAlphaCopy(source, shadowPaint, false), null, offsetRect(bounds, -offsetX, -offsetY), shadowPaint);
@@ -170,8 +171,8 @@ public class StrokedBitmapView extends View {
         RectF rectF = new RectF();
         rectF.left = 0.0f;
         rectF.top = 0.0f;
-        rectF.bottom = (float) this.bitmap.getHeight();
-        rectF.right = (float) this.bitmap.getWidth();
+        rectF.bottom = this.bitmap.getHeight();
+        rectF.right = this.bitmap.getWidth();
         if (this.strokeWidth == 0.0f) {
             drawStroke(this.bitmap, new Paint(), this.strokeWidth, rectF, this.colorFill, 0.0f, 0.0f, true, canvas);
         } else {

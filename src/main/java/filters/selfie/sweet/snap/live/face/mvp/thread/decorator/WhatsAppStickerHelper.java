@@ -36,13 +36,13 @@ public class WhatsAppStickerHelper {
         }
 
         private void openStoreUrl(String url) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             intent.setPackage("com.android.vending");
             try {
                 startActivitySafely(this, intent);
             } catch (ActivityNotFoundException unused) {
-                Toast.makeText(getActivity(), R.string.cannot_find_play_store, 1).show();
+                Toast.makeText(getActivity(), R.string.cannot_find_play_store, Toast.LENGTH_LONG).show();
             }
         }
 

@@ -96,16 +96,16 @@ public class OverlayFragment extends BaseFragment {
      * can be passed straight to open().
      */
     private void loadOverlayItems() {
-        String[] ss = new String[0];
+        String[] overlayFiles = new String[0];
         try {
-            ss = getActivity().getAssets().list("overlay");
+            overlayFiles = getActivity().getAssets().list("overlay");
 
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        for (int i = 0; i < ss.length; i++) {
-            StickerItem item = new StickerItem(-1, "overlay/" + ss[i]);
+        for (int i = 0; i < overlayFiles.length; i++) {
+            StickerItem item = new StickerItem(-1, "overlay/" + overlayFiles[i]);
             item.setType(3);
             stickerItems.add(item);
         }
@@ -149,9 +149,9 @@ public class OverlayFragment extends BaseFragment {
         // applied about the bitmap's centre mapped to screen, so the shrunk sticker stays centred
         // where the fit put it.
         Matrix matrix = MatrixUtils.createFitMatrix(sticker.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
-        float[] cv = new float[]{sticker.getSavedStickerBitmap().getWidth() / 2f, sticker.getSavedStickerBitmap().getHeight() / 2f};
-        matrix.mapPoints(cv);
-        matrix.postScale(0.4f, 0.4f, cv[0], cv[1]);
+        float[] center = new float[]{sticker.getSavedStickerBitmap().getWidth() / 2f, sticker.getSavedStickerBitmap().getHeight() / 2f};
+        matrix.mapPoints(center);
+        matrix.postScale(0.4f, 0.4f, center[0], center[1]);
         sticker.setMatix(matrix);
         // 100 of 255 is roughly the opacity bar's starting progress of 39, which maps to 99.
         sticker.setBitmapAlpha(100);
@@ -239,7 +239,7 @@ public class OverlayFragment extends BaseFragment {
         previewView = new PreviewView(getContext(), sourceBitmap);
         // The fit area is the screen height minus 50 + 56 = 106 dp. Example: at density 2.0 that
         // is 212 px, so a 1920 px tall screen leaves 1708 px.
-        previewView.setCanvasMatrix(MatrixUtils.createFitMatrix(sourceBitmap, screenWidth, (int) (screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) (50 + 56), getResources().getDisplayMetrics()))));
+        previewView.setCanvasMatrix(MatrixUtils.createFitMatrix(sourceBitmap, screenWidth, (int) (screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50 + 56, getResources().getDisplayMetrics()))));
         canvasLayout.addView(previewView);
     }
 
@@ -431,7 +431,7 @@ public class OverlayFragment extends BaseFragment {
     public void setBackgroundImage(Bitmap bitmap) {
         sourceBitmap = bitmap;
         previewView.setSrcBitmap(sourceBitmap);
-        previewView.setCanvasMatrix(MatrixUtils.createFitMatrix(sourceBitmap, screenWidth, (int) (screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) (50 + 56), getResources().getDisplayMetrics()))));
+        previewView.setCanvasMatrix(MatrixUtils.createFitMatrix(sourceBitmap, screenWidth, (int) (screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50 + 56, getResources().getDisplayMetrics()))));
     }
 
     public void setEditable(boolean hasEdits) {
@@ -646,8 +646,8 @@ public class OverlayFragment extends BaseFragment {
      * Linear map from progress 0..100 onto min..max. Example: 39 on 0..255 gives 99.45, which the
      * caller's int cast truncates to 99. Progress above 100 would go past max.
      */
-    public float scaleProgress(int progerss, float min, float max) {
-        return min + (max - min) * (float) progerss / 100.f;
+    public float scaleProgress(int progress, float min, float max) {
+        return min + (max - min) * progress / 100.f;
     }
 
     public class PreviewView extends View {
@@ -660,8 +660,8 @@ public class OverlayFragment extends BaseFragment {
             this.bitmap = bitmap;
         }
 
-        public void getCanvasMatrixValues(float[] ds) {
-            canvasMatrix.getValues(ds);
+        public void getCanvasMatrixValues(float[] values) {
+            canvasMatrix.getValues(values);
         }
 
         @Override

@@ -628,24 +628,24 @@ public class EffectFragment extends Fragment {
     }
 
     /**
-     * Beauty filter preview, sent only while both the overlay and texture indices are 0. i == -1
-     * sends the unmodified source. i >= 0 applies FilterStore item i to workingBitmap, copying the
-     * source first when no working buffer exists.
+     * Beauty filter preview, sent only while both the overlay and texture indices are 0.
+     * filterIndex -1 sends the unmodified source; filterIndex 0 or more applies that FilterStore
+     * item to workingBitmap, copying the source first when no working buffer exists.
      */
-    public void applyOverlayPreview(int i, Parameter params) {
-        if (i < -1) return;
+    public void applyOverlayPreview(int filterIndex, Parameter params) {
+        if (filterIndex < -1) return;
 
         if (params.selectedOverlayIndex == 0 && params.selectedTextureIndex == 0) {
-            if (i == -1) {
+            if (filterIndex == -1) {
                 bitmapListener.onBitmapUpdated(sourceBitmap);
             } else {
                 if (workingBitmap != null) {
-                    FilterItem filterItem = (FilterItem) FilterStore.getFilters(context).get(i);
+                    FilterItem filterItem = FilterStore.getFilters(context).get(filterIndex);
                     Bitmap bitmap = filterItem.apply(workingBitmap);
                     this.bitmapListener.onBitmapUpdated(bitmap);
                 } else {
                     workingBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    FilterItem filterItem = (FilterItem) FilterStore.getFilters(context).get(i);
+                    FilterItem filterItem = FilterStore.getFilters(context).get(filterIndex);
                     Bitmap bitmap = filterItem.apply(workingBitmap);
                     this.bitmapListener.onBitmapUpdated(bitmap);
                 }
@@ -657,8 +657,8 @@ public class EffectFragment extends Fragment {
      * Only index 2 maps to 2, a plain draw in drawOverlay; every other index maps to 1, SCREEN. 0
      * is never returned, so this mapping never reaches the OVERLAY branch of drawOverlay.
      */
-    static int blendModeFor(int i) {
-        switch (i) {
+    static int blendModeFor(int overlayIndex) {
+        switch (overlayIndex) {
             case 2:
                 return 2;
             default:
@@ -870,7 +870,7 @@ public class EffectFragment extends Fragment {
             if (srcBitmap != null && !srcBitmap.isRecycled()) {
                 // On API 11 and later the overlay is always drawn; below that it is drawn only
                 // when the mapping for the adapter's current position is nonzero.
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     drawOverlay(srcBitmap, bitmap, blendModeFor(effectParameter.selectedOverlayIndex), fitMode);
                 } else {
                     if (blendModeFor(overlayAdapter.getSelectedPosition()) != 0) {
@@ -899,9 +899,9 @@ public class EffectFragment extends Fragment {
         PorterDuff.Mode blendMode = PorterDuff.Mode.SCREEN;
         if (BlendConfig.blendModes[textureIndex] == BlendConfig.multiplyMode) {
             blendMode = PorterDuff.Mode.MULTIPLY;
-        } else if (BlendConfig.blendModes[textureIndex] == BlendConfig.overlayMode && Build.VERSION.SDK_INT > 10) {
+        } else if (BlendConfig.blendModes[textureIndex] == BlendConfig.overlayMode && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             blendMode = PorterDuff.Mode.OVERLAY;
-        } else if (BlendConfig.blendModes[textureIndex] == BlendConfig.overlayMode && Build.VERSION.SDK_INT <= 10) {
+        } else if (BlendConfig.blendModes[textureIndex] == BlendConfig.overlayMode && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             blendMode = PorterDuff.Mode.MULTIPLY;
         }
 
@@ -1125,7 +1125,7 @@ public class EffectFragment extends Fragment {
         AppUtils.initSeekBar(activity, overlaySeekBar);
         overlaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // Renders at most once per 350 ms while dragging. onStopTrackingTouch always
                 // applies the final value, so the last position is never lost.
@@ -1157,7 +1157,7 @@ public class EffectFragment extends Fragment {
         AppUtils.initSeekBar(activity, textureSeekBar);
         textureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // Texture updates use a 400 ms window instead.
                 if (System.currentTimeMillis() - lastSeekTime > 400) {
@@ -1183,12 +1183,12 @@ public class EffectFragment extends Fragment {
         AppUtils.initSeekBar(activity, beautySeekBar);
         beautySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // No re-render happens here: opacity is applied to a copy of the current working
                 // bitmap, and nothing is shown while a new source has none yet.
                 if (workingBitmap != null && System.currentTimeMillis() - lastSeekTime > 350) {
                     lastSeekTime = System.currentTimeMillis();
-                    bitmapListener.onBitmapUpdated(applyAlpha(workingBitmap, i));
+                    bitmapListener.onBitmapUpdated(applyAlpha(workingBitmap, progress));
                 }
             }
 

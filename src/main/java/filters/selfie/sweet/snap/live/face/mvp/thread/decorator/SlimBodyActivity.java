@@ -85,10 +85,9 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     String imagePath; // 촬영된 사진의 Path
 
     private void showDiscardDialog() {
-        final SlimBodyActivity context = this;
         DialogUtils.showConfirmDialog(this, null, this.getString(R.string.discard_unsave_change),
                 this.getString(R.string.discard), true, true, (dialog, clickedButtonPosition) -> {
-                    context.onDiscardConfirmed(dialog, clickedButtonPosition);
+                    onDiscardConfirmed(dialog, clickedButtonPosition);
                 });
     }
 
@@ -100,9 +99,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
      * The activity closes only after the interstitial finishes, whichever button was pressed.
      */
     private void onDiscardConfirmed(DialogInterface dialog, int clickedButtonPosition) {
-        final SlimBodyActivity context = this;
         AdManager.showInterstitial(this, () -> {
-            context.closeActivity();
+            closeActivity();
         });
     }
 
@@ -149,7 +147,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         )).start();
     }
 
-    public void trackEvent(String s) {
+    public void trackEvent(String event) {
     }
 
     // Reset active tool
@@ -506,8 +504,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
 
                 int rotationAngle = BitmapLoader.rotationFor(orientation);
 
-                final Uri u = Uri.parse(imagePath);
-                Bitmap adjustedBitmap = BitmapLoader.loadScaled(SlimBodyActivity.this, u, orientation, 1500);
+                final Uri uri = Uri.parse(imagePath);
+                Bitmap adjustedBitmap = BitmapLoader.loadScaled(SlimBodyActivity.this, uri, orientation, 1500);
                 if (adjustedBitmap == null) {
                     SlimBodyActivity.this.finish();
                 } else {
@@ -749,9 +747,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void onPostExecute(Object result) {
             activityHelper.hideLoading();
-            final SaveImageTask task = this;
             AdManager.showInterstitial(SlimBodyActivity.this, () -> {
-                task.openSaveScreen();
+                openSaveScreen();
             });
 
         }

@@ -357,9 +357,9 @@ public class TextEditFragment extends Fragment{
         textEditor.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View view, MotionEvent event) {
 
-                if (MotionEvent.ACTION_UP == arg1.getAction()) {
+                if (MotionEvent.ACTION_UP == event.getAction()) {
                     showPanel(0);
                 }
                 return false;
@@ -375,7 +375,7 @@ public class TextEditFragment extends Fragment{
         bgColorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Grid items are boxed color ints, so the cast gives the raw color.
                 textData.setBackgroundColor((Integer)bgColorGrid.getItemAtPosition(position));
                 textEditor.setBackgroundColor(textData.getBackgroundColorFinal());
@@ -387,7 +387,7 @@ public class TextEditFragment extends Fragment{
         colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int color = (Integer) colorGrid.getItemAtPosition(position);
                 // The editor is colored with the value setTextColor returns, not the raw swatch
                 // value.

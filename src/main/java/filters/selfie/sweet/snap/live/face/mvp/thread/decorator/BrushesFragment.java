@@ -424,8 +424,7 @@ public class BrushesFragment extends Fragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bitmap b = brushView.getSourceBitmap();
-                callback.onConfirm(b);
+                callback.onConfirm(brushView.getSourceBitmap());
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -443,9 +442,9 @@ public class BrushesFragment extends Fragment {
      * array.
      */
     private List<ColorItem> loadColors() {
-        String[] strs = this.getResources().getStringArray(beauty.picshop.filters.selfie.R.array.list_colors);
-        for (int i = 0; i < strs.length; i++) {
-            this.colorItems.add(new ColorItem(strs[i], false));
+        String[] colorCodes = this.getResources().getStringArray(beauty.picshop.filters.selfie.R.array.list_colors);
+        for (int i = 0; i < colorCodes.length; i++) {
+            this.colorItems.add(new ColorItem(colorCodes[i], false));
         }
         this.colorItems.add(0, new ColorItem("colorPicker", false));
         return colorItems;
@@ -546,7 +545,7 @@ public class BrushesFragment extends Fragment {
         ColorPickerDialogBuilder
                 .with(this.getContext())
                 .setTitle("Choose color")
-                .initialColor(-1)
+                .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setOnColorChangedListener(selectedColor -> onColorChanged(selectedColor))

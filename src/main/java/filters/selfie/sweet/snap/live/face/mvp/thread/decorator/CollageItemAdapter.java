@@ -31,9 +31,9 @@ import java.util.ArrayList;
 public class CollageItemAdapter extends ItemAdapterBase<CollageItemAdapter.ItemViewHolder> implements View.OnClickListener {
 
     public interface OnItemClickListener {
-        void onItemSelected(int i);
+        void onItemSelected(int position);
 
-        void onItemDataClick(FrameItem frameItem, int i);
+        void onItemDataClick(FrameItem frameItem, int position);
     }
 
     OnItemClickListener listener;
@@ -56,8 +56,8 @@ public class CollageItemAdapter extends ItemAdapterBase<CollageItemAdapter.ItemV
     boolean withItemData = false;
 
 
-    public CollageItemAdapter(Context context, ArrayList<FrameItem> myStickerItems, OnItemClickListener onItemClickListener, int normalColor, int selectedColor, boolean withItemData, boolean selectOnClick, int layoutId) {
-        this.items = myStickerItems;
+    public CollageItemAdapter(Context context, ArrayList<FrameItem> items, OnItemClickListener onItemClickListener, int normalColor, int selectedColor, boolean withItemData, boolean selectOnClick, int layoutId) {
+        this.items = items;
         this.listener = onItemClickListener;
         this.normalColor = normalColor;
         this.selectedColor = selectedColor;
@@ -122,8 +122,8 @@ public class CollageItemAdapter extends ItemAdapterBase<CollageItemAdapter.ItemV
     /**
      * Keeps the given list itself, not a copy, then redraws every row.
      */
-    public void setItems(ArrayList<FrameItem> myStickerItems) {
-        this.items = myStickerItems;
+    public void setItems(ArrayList<FrameItem> items) {
+        this.items = items;
         notifyDataSetChanged();
     }
 

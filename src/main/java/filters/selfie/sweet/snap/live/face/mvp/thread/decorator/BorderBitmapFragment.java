@@ -258,7 +258,7 @@ public class BorderBitmapFragment extends Fragment {
             // Only user drags change the width; a progress of 100 gives 40.
             if (fromUser) {
                 drawView.setStrokeWidth(progress / 2.5f);
-                hardnessText.setText(String.valueOf((int)(progress)));
+                hardnessText.setText(String.valueOf(progress));
             }
         }
 
@@ -269,8 +269,6 @@ public class BorderBitmapFragment extends Fragment {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-
-            int progress = seekBar.getProgress();
         }
     };
 

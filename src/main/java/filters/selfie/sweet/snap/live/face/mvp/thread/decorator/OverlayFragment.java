@@ -130,11 +130,11 @@ public class OverlayFragment extends BaseFragment {
         doneButton.setOnClickListener(clickedView -> onDoneEraserClick(clickedView));
     }
 
-    private void notifyActivity(int code) {
+    private void requestPhoto(int requestCode) {
         // A host that is not a FrameEditorActivity makes this cast throw; a null host is skipped.
         FrameEditorActivity activity = (FrameEditorActivity) getActivity();
         if (activity != null) {
-            activity.pickImageFromGallery(code);
+            activity.pickImageFromGallery(requestCode);
         }
     }
 
@@ -385,7 +385,7 @@ public class OverlayFragment extends BaseFragment {
     }
 
     private void onPhotoTabClick(View v) {
-        notifyActivity(8228);
+        requestPhoto(8228);
     }
 
     private void onAdjustTabClick(View v) {

@@ -247,13 +247,10 @@ public class CoverEditView extends View {
     public CoverEditView(Context context, Bitmap src, Bitmap background, Bitmap overlayBitmap, Bitmap paintBitmap) {
         super(context);
         foregroundBitmap = src;
-        int ww = context.getResources().getDisplayMetrics().widthPixels;
-        int hh = context.getResources().getDisplayMetrics().heightPixels;
         foregroundMatrix = new Matrix();
         this.overlayBitmap = overlayBitmap;
         this.paintBitmap = paintBitmap;
         scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
-        new Rect(0, 0, src.getWidth(), src.getHeight());
         rotationMatrix = new Matrix();
         rotationMatrix.postRotate(90f);
         createLayers();

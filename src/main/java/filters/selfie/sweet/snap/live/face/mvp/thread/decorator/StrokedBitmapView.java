@@ -36,7 +36,6 @@ public class StrokedBitmapView extends View {
 
     public StrokedBitmapView(Context context, Bitmap bitmap) {
         super(context);
-        new Matrix();
         this.bitmap = bitmap;
         this.path = new Path();
         this.matrix.invert(this.inverseMatrix);

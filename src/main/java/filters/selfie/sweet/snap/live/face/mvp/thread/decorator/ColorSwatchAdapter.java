@@ -28,28 +28,28 @@ public class ColorSwatchAdapter extends BaseAdapter {
 
     public ColorSwatchAdapter(Context context, int initialColor) {
         this.context = context;
-        this.colors.add(Integer.valueOf(initialColor));
+        this.colors.add(initialColor);
         this.columnWidth = (int) this.context.getResources().getDimension(R.dimen.colorGridColumnWidth);
         for (int value = 0; value <= 255; value += 16) {
-            this.colors.add(Integer.valueOf(Color.rgb(255, value, 0)));
+            this.colors.add(Color.rgb(255, value, 0));
         }
         for (int value = 255; value >= 0; value -= 16) {
-            this.colors.add(Integer.valueOf(Color.rgb(value, 255, 0)));
+            this.colors.add(Color.rgb(value, 255, 0));
         }
         for (int value = 0; value <= 255; value += 16) {
-            this.colors.add(Integer.valueOf(Color.rgb(0, 255, value)));
+            this.colors.add(Color.rgb(0, 255, value));
         }
         for (int value = 255; value >= 0; value -= 16) {
-            this.colors.add(Integer.valueOf(Color.rgb(0, value, 255)));
+            this.colors.add(Color.rgb(0, value, 255));
         }
         for (int value = 0; value <= 255; value += 16) {
-            this.colors.add(Integer.valueOf(Color.rgb(value, 0, 255)));
+            this.colors.add(Color.rgb(value, 0, 255));
         }
         for (int value = 255; value >= 0; value -= 16) {
-            this.colors.add(Integer.valueOf(Color.rgb(255, 0, value)));
+            this.colors.add(Color.rgb(255, 0, value));
         }
         for (int gray = 255; gray >= 0; gray -= 11) {
-            this.colors.add(Integer.valueOf(Color.rgb(gray, gray, gray)));
+            this.colors.add(Color.rgb(gray, gray, gray));
         }
     }
 
@@ -80,7 +80,7 @@ public class ColorSwatchAdapter extends BaseAdapter {
             roundedImageView.setBackgroundColor(ContextCompat.getColor(this.context, R.color.transparent));
         } else {
             roundedImageView.setImageResource(R.color.transparent);
-            roundedImageView.setBackgroundColor(this.colors.get(position).intValue());
+            roundedImageView.setBackgroundColor(this.colors.get(position));
         }
         roundedImageView.setId(position);
         return roundedImageView;

@@ -138,13 +138,13 @@ public class StrokedBitmapView extends View {
     private Matrix createFitMatrix(Bitmap source) {
         float scale;
         if (source.getWidth() > source.getHeight()) {
-            scale = source.getWidth() <= this.screenWidth ? 1.0f : ((float) this.screenWidth) / ((float) source.getWidth());
+            scale = source.getWidth() <= this.screenWidth ? 1.0f : (float) this.screenWidth / source.getWidth();
         } else {
-            scale = source.getHeight() <= this.screenHeight ? 1.0f : ((float) this.screenHeight) / ((float) source.getHeight());
+            scale = source.getHeight() <= this.screenHeight ? 1.0f : (float) this.screenHeight / source.getHeight();
         }
         Matrix fit = new Matrix();
         fit.postScale(scale, scale);
-        fit.postTranslate((((float) this.screenWidth) - (((float) source.getWidth()) * scale)) / 2.0f, (((float) this.screenHeight) - (((float) source.getHeight()) * scale)) / 2.0f);
+        fit.postTranslate((this.screenWidth - source.getWidth() * scale) / 2.0f, (this.screenHeight - source.getHeight() * scale) / 2.0f);
         return fit;
     }
 

@@ -252,8 +252,8 @@ public class TextEditFragment extends Fragment{
             TextData data = (TextData) args.getSerializable("text_data");
             if (data == null) {
                 data = new TextData(activity.getResources().getDimension(beauty.picshop.filters.selfie.R.dimen.myFontSize));
-                float bx = (float) getResources().getDisplayMetrics().widthPixels;
-                float by = (float) getResources().getDisplayMetrics().heightPixels;
+                float screenWidth = getResources().getDisplayMetrics().widthPixels;
+                float screenHeight = getResources().getDisplayMetrics().heightPixels;
                 Rect bound = new Rect();
                 // 12 is the length of "Preview Text", so the whole placeholder is measured.
                 data.textPaint.getTextBounds("Preview Text", 0, 12, bound);
@@ -261,8 +261,8 @@ public class TextEditFragment extends Fragment{
                 // Centers the placeholder horizontally and puts it one third down the screen. For
                 // example, a 1080x1920 screen with a 301 px wide bound gives x = 540 - 150 = 390
                 // (integer halving) and y = 640.
-                data.xPos = bx / 2 - bound.width() / 2;
-                data.yPos = by / 3;
+                data.xPos = screenWidth / 2 - bound.width() / 2;
+                data.yPos = screenHeight / 3;
                 textEditor.setText("");
                 textData = new TextData();
                 textData.set(data);

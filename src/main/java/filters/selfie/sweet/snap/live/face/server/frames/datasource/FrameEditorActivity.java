@@ -138,14 +138,11 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 /**
  * Editor screen that loads the working bitmap from the launching intent or from a cached file,
  * then opens the tool, frame or effect panel that the intent extras ask for.
- */
-/**
+ * <p>
  * Activity responsible for applying frame overlays onto images.
- */
-/**
+ * <p>
  * TargetApi only silences lint for calls above the minimum SDK; it adds no runtime version check.
- */
-/**
+ * <p>
  * Lint checks calls in this class against API 13.
  */
 @TargetApi(13)
@@ -5344,15 +5341,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     /**
      * Modes 0 and 2 draw previewBitmap when it is present and not recycled. Any other value draws
      * originalBitmap2.
-     */
-    /**
+     * <p>
      * 0 and 2 are the modes that allow previewBitmap as a fragment's source bitmap.
-     */
-    /**
+     * <p>
      * Source mode defaults to 2, which counts as a preview source when a reused blur fragment
      * picks its bitmap.
-     */
-    /**
+     * <p>
      * Crop uses previewBitmap only when this is 0 or 2; any other value makes it use
      * originalBitmap2.
      */
@@ -5367,11 +5361,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     /**
      * -1 means no frame. Drawing and export then use the plain image path, with no mask or frame.
-     */
-    /**
+     * <p>
      * -1 means no frame is applied.
-     */
-    /**
+     * <p>
      * -1 means no frame is chosen; see applySelectedFrame.
      */
     int activeFrameIndex = -1;

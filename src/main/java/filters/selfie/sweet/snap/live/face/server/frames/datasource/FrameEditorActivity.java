@@ -220,7 +220,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private DialogHost activeSticker;
     private View stickerFooter;
     GPUImage gpuImage2;
-    private BrushesFragment brushFragment2;
+    private BrushesFragment brushesFragment;
     private View frameFooter;
     private StickerAdapter overlayAdapter;
     private HorizontalScrollView toolScrollView;
@@ -624,9 +624,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private LinearLayout stickerPanel;
     private FrameAdapter frameLoader;
     private FrameOverlayFragment frameImageFragment;
-    private PipFragment brushFragment;
+    private PipFragment pipFragment;
     private LinearLayoutManager hairLayoutManager;
-    private GlitchFragment editorOptions;
+    private GlitchFragment glitchFragment;
     private View noneWatermarkView;
     private View addBackgroundButton;
     private TextView titleText;
@@ -936,34 +936,34 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             @Override
             public void onResult(Bitmap resultBitmap) {
                 FrameEditorActivity.this.editorView.setBlurEraserBitmap(resultBitmap);
-                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.editorOptions).commit();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.glitchFragment).commit();
                 FrameEditorActivity.this.applySelectedFrame();
             }
 
             @Override
             public void onClose(boolean wasModified) {
-                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.editorOptions).commit();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.glitchFragment).commit();
             }
         };
         FrameLayout container = (FrameLayout) this.findViewById(R.id.motion_fragment_container);
         container.bringToFront();
-        this.editorOptions = (GlitchFragment) this.getSupportFragmentManager().findFragmentByTag("glitch_fragment");
-        if (this.editorOptions == null) {
-            this.editorOptions = new GlitchFragment();
+        this.glitchFragment = (GlitchFragment) this.getSupportFragmentManager().findFragmentByTag("glitch_fragment");
+        if (this.glitchFragment == null) {
+            this.glitchFragment = new GlitchFragment();
             if (this.previewBitmap != null && !this.previewBitmap.isRecycled() && (this.sourceMode == 0 || this.sourceMode == 2)) {
-                this.editorOptions.setBitmap(this.previewBitmap);
+                this.glitchFragment.setBitmap(this.previewBitmap);
             } else {
-                this.editorOptions.setBitmap(this.originalBitmap2);
+                this.glitchFragment.setBitmap(this.originalBitmap2);
             }
-            this.editorOptions.setResultListener(callback);
-            this.editorOptions.setArguments(this.getIntent().getExtras());
-            this.getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, this.editorOptions, "glitch_fragment").commitAllowingStateLoss();
+            this.glitchFragment.setResultListener(callback);
+            this.glitchFragment.setArguments(this.getIntent().getExtras());
+            this.getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, this.glitchFragment, "glitch_fragment").commitAllowingStateLoss();
         } else {
-            this.editorOptions.setResultListener(callback);
+            this.glitchFragment.setResultListener(callback);
             if (this.previewBitmap != null && !this.previewBitmap.isRecycled() && (this.sourceMode == 0 || this.sourceMode == 2)) {
-                this.editorOptions.setBitmap(this.previewBitmap);
+                this.glitchFragment.setBitmap(this.previewBitmap);
             } else {
-                this.editorOptions.setBitmap(this.originalBitmap2);
+                this.glitchFragment.setBitmap(this.originalBitmap2);
             }
         }
     }
@@ -1001,34 +1001,34 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             @Override
             public void onResult(Bitmap resultBitmap) {
                 FrameEditorActivity.this.editorView.setBlurEraserBitmap(resultBitmap);
-                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.brushFragment).commit();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.pipFragment).commit();
                 FrameEditorActivity.this.applySelectedFrame();
             }
 
             @Override
             public void onClose(boolean wasModified) {
-                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.brushFragment).commit();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.pipFragment).commit();
             }
         };
         FrameLayout container = (FrameLayout) this.findViewById(R.id.motion_fragment_container);
         container.bringToFront();
-        this.brushFragment = (PipFragment) this.getSupportFragmentManager().findFragmentByTag("pip_fragment");
-        if (this.brushFragment == null) {
-            this.brushFragment = new PipFragment();
+        this.pipFragment = (PipFragment) this.getSupportFragmentManager().findFragmentByTag("pip_fragment");
+        if (this.pipFragment == null) {
+            this.pipFragment = new PipFragment();
             if (this.previewBitmap != null && !this.previewBitmap.isRecycled() && (this.sourceMode == 0 || this.sourceMode == 2)) {
-                this.brushFragment.setSourceBitmap(this.previewBitmap);
+                this.pipFragment.setSourceBitmap(this.previewBitmap);
             } else {
-                this.brushFragment.setSourceBitmap(this.originalBitmap2);
+                this.pipFragment.setSourceBitmap(this.originalBitmap2);
             }
-            this.brushFragment.setSaveCallback(callback);
-            this.brushFragment.setArguments(this.getIntent().getExtras());
-            this.getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, this.brushFragment, "pip_fragment").commitAllowingStateLoss();
+            this.pipFragment.setSaveCallback(callback);
+            this.pipFragment.setArguments(this.getIntent().getExtras());
+            this.getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, this.pipFragment, "pip_fragment").commitAllowingStateLoss();
         } else {
-            this.brushFragment.setSaveCallback(callback);
+            this.pipFragment.setSaveCallback(callback);
             if (this.previewBitmap != null && !this.previewBitmap.isRecycled() && (this.sourceMode == 0 || this.sourceMode == 2)) {
-                this.brushFragment.setSourceBitmap(this.previewBitmap);
+                this.pipFragment.setSourceBitmap(this.previewBitmap);
             } else {
-                this.brushFragment.setSourceBitmap(this.originalBitmap2);
+                this.pipFragment.setSourceBitmap(this.originalBitmap2);
             }
         }
     }
@@ -2411,35 +2411,35 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     private void showBrushFragment() {
         findViewById(R.id.motion_fragment_container).bringToFront();
-        brushFragment2 = (BrushesFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
-        if (brushFragment2 == null) {
-            brushFragment2 = BrushesFragment.newInstance();
+        brushesFragment = (BrushesFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
+        if (brushesFragment == null) {
+            brushesFragment = BrushesFragment.newInstance();
         }
-        brushFragment2.setCallback(new BrushesFragment.BrushCallback() {
+        brushesFragment.setCallback(new BrushesFragment.BrushCallback() {
             @Override
             public void onConfirm(Bitmap bitmap) {
                 FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
-                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(brushFragment2).commit();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(brushesFragment).commit();
                 applySelectedFrame();
             }
 
             @Override
             public void onCancel() {
-                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(brushFragment2).commit();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(brushesFragment).commit();
             }
         });
         if (previewBitmap == null || previewBitmap.isRecycled()) {
-            brushFragment2.setBitmap(originalBitmap2);
+            brushesFragment.setBitmap(originalBitmap2);
         } else {
             if (sourceMode == 0 || sourceMode == 2) {
-                brushFragment2.setBitmap(this.previewBitmap);
+                brushesFragment.setBitmap(this.previewBitmap);
             } else {
-                brushFragment2.setBitmap(originalBitmap2);
+                brushesFragment.setBitmap(originalBitmap2);
             }
         }
-        brushFragment2.setArguments(this.getIntent().getExtras());
+        brushesFragment.setArguments(this.getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container,
-                brushFragment2, "brushFragment").commitAllowingStateLoss();
+                brushesFragment, "brushFragment").commitAllowingStateLoss();
     }
 
     private void readIntentExtras() {
@@ -3604,17 +3604,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 this.cropFragment.handleBackPressed();
             } else if (filterPanel != null && filterPanel.isVisible()) {
                 filterPanel.handleBackPressed();
-            } else if (brushFragment != null && brushFragment.isVisible()) {
-                this.brushFragment.handleBackPressed();
-            } else if (editorOptions != null && editorOptions.isVisible()) {
-                this.editorOptions.handleBackPressed();
+            } else if (pipFragment != null && pipFragment.isVisible()) {
+                this.pipFragment.handleBackPressed();
+            } else if (glitchFragment != null && glitchFragment.isVisible()) {
+                this.glitchFragment.handleBackPressed();
             } else if (this.frameImageFragment != null && this.frameImageFragment.isVisible()) {
                 this.frameImageFragment.handleBackPressed();
             } else if (this.eraserFragment == null || !this.eraserFragment.isVisible()) {
                 if (this.stickerManager == null || !this.stickerManager.closeTextEditor(this.hostActivity)) {
                     if (this.blurFragment == null || !this.blurFragment.isVisible()) {
                         if (this.borderBitmapFragment == null || !this.borderBitmapFragment.isVisible()) {
-                            if (this.brushFragment2 == null || !this.brushFragment2.isVisible()) {
+                            if (this.brushesFragment == null || !this.brushesFragment.isVisible()) {
                                 if (this.editorHelper == null || !this.editorHelper.isVisible()) {
                                     if (this.fullEffectFragment == null || !this.fullEffectFragment.isVisible()) {
                                         // Panel 10 is the idle panel. Any other visible panel is
@@ -3644,7 +3644,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                                     this.editorHelper.handleBackPressed();
                                 }
                             } else {
-                                this.brushFragment2.handleBackPressed();
+                                this.brushesFragment.handleBackPressed();
                             }
                         } else {
                             this.borderBitmapFragment.handleBackPressed();

@@ -629,7 +629,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private GlitchFragment glitchFragment;
     private View noneWatermarkView;
     private View addBackgroundButton;
-    private TextView titleText;
+    private TextView sizeCountText;
     private TextView hardnessCountText;
     private View addTextWatermarkView;
     private FrameLayout editorContainer;
@@ -638,8 +638,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     Button[] menuButtons;
     // Stickers
     FrameLayout stickerContainer, overlayContainer;
-    ImageButton backButton, backButton2, backButton3, eraserCutButton;
-    LinearLayout bottomPanel, bottomPanel2, blurTab;
+    ImageButton backButton, redrawCutButton, zoomCutButton, eraserCutButton;
+    LinearLayout eraserTab, redrawTab, zoomTab;
     private EffectFragment adjustPanel;
 
     private void initStickerViews() {
@@ -651,11 +651,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         stickerPanel = this.findViewById(R.id.ll_sticker_skew);
         blurPanel = this.findViewById(R.id.ll_sticker_edit_blur);
         pipLayerPanel = this.findViewById(R.id.ll_sticker_hair_color);
-        titleText = (TextView) this.findViewById(R.id.tvSizeCount);
+        sizeCountText = (TextView) this.findViewById(R.id.tvSizeCount);
         hardnessCountText = (TextView) this.findViewById(R.id.tvHardnessCount);
-        opacitySeek = (SeekBar) findViewById(R.id.seekbar_size_cut);
+        sizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
         hardnessSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
-        opacitySeek.setProgress(25);
+        sizeSeekBar.setProgress(25);
         hardnessSeekBar.setProgress(75);
         alphaSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
         blurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
@@ -663,14 +663,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // The size circle starts hidden.
         circlePaint.setShow(false);
         backButton = (ImageButton) findViewById(R.id.btnBackEraser);
-        bottomPanel = (LinearLayout) findViewById(R.id.layout_eraser);
-        bottomPanel2 = (LinearLayout) findViewById(R.id.layout_redraw);
-        blurTab = (LinearLayout) findViewById(R.id.layout_zoom);
-        backButton3 = (ImageButton) findViewById(R.id.btn_zoom_cut);
+        eraserTab = (LinearLayout) findViewById(R.id.layout_eraser);
+        redrawTab = (LinearLayout) findViewById(R.id.layout_redraw);
+        zoomTab = (LinearLayout) findViewById(R.id.layout_zoom);
+        zoomCutButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
         eraserCutButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
         // The eraser tool starts selected.
         eraserCutButton.setSelected(true);
-        backButton2 = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        redrawCutButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
         // The initial progress values above are set before the listeners are attached, so those
         // two setProgress calls never reach the seek bar listeners.
         setupSeekBarListeners();
@@ -1115,13 +1115,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     private void restoreEraserSettings() {
         this.eraserCutButton.setSelected(true);
-        this.backButton3.setSelected(false);
-        this.backButton2.setSelected(false);
+        this.zoomCutButton.setSelected(false);
+        this.redrawCutButton.setSelected(false);
         // Both stored values default to 50 when nothing is saved, and they replace the 25 and 75
         // set in initStickerViews.
         int eraserSize = PrefsUtils.getInt(this, "sizeEraserSticker", 50);
         int hardness = PrefsUtils.getInt(this, "hardnessEraser", 50);
-        this.opacitySeek.setProgress(eraserSize);
+        this.sizeSeekBar.setProgress(eraserSize);
         this.hardnessSeekBar.setProgress(hardness);
         // The eraser size is mapped into the range 0 to a fifth of the preview width, with the
         // fifth taken in integer division; a 1000 px wide preview gives an upper bound of 200.
@@ -1507,14 +1507,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         this.blurPanel.setVisibility(View.GONE);
     }
 
-    private void onFrameModeClick(View view) {
+    private void onEraseModeClick(View view) {
         if (this.eraserView != null) {
             this.eraserView.setMode(2);
         }
 
         this.eraserCutButton.setSelected(true);
-        this.backButton2.setSelected(false);
-        this.backButton3.setSelected(false);
+        this.redrawCutButton.setSelected(false);
+        this.zoomCutButton.setSelected(false);
     }
 
     private void createBitmapCopies(Bitmap bitmap) {
@@ -1528,14 +1528,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         this.pipLayerPanel.setVisibility(View.GONE);
     }
 
-    private void onStickerModeClick(View view) {
+    private void onRedrawModeClick(View view) {
         if (this.eraserView != null) {
             this.eraserView.setMode(3);
         }
 
         this.eraserCutButton.setSelected(false);
-        this.backButton3.setSelected(false);
-        this.backButton2.setSelected(true);
+        this.zoomCutButton.setSelected(false);
+        this.redrawCutButton.setSelected(true);
     }
 
     // Replaces the frame bitmaps; without both bitmaps the frame is cleared
@@ -1607,10 +1607,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
     }
 
-    private void onBlurModeClick(View view) {
+    private void onZoomModeClick(View view) {
         this.eraserCutButton.setSelected(false);
-        this.backButton3.setSelected(true);
-        this.backButton2.setSelected(false);
+        this.zoomCutButton.setSelected(true);
+        this.redrawCutButton.setSelected(false);
 
         if (this.eraserView != null) {
             this.eraserView.setMode(4);
@@ -1882,9 +1882,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     private void bindClickListeners() {
         this.backButton.setOnClickListener(view -> onBackClick(view));
-        this.bottomPanel.setOnClickListener(view -> onFrameModeClick(view));
-        this.bottomPanel2.setOnClickListener(view -> onStickerModeClick(view));
-        this.blurTab.setOnClickListener(view -> onBlurModeClick(view));
+        this.eraserTab.setOnClickListener(view -> onEraseModeClick(view));
+        this.redrawTab.setOnClickListener(view -> onRedrawModeClick(view));
+        this.zoomTab.setOnClickListener(view -> onZoomModeClick(view));
     }
 
     private String selectedImagePath;
@@ -1921,7 +1921,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     private void setupSeekBarListeners() {
-        opacitySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // With no eraser, nothing is updated or persisted. The value saved under
@@ -1933,7 +1933,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     // 216.
                     eraserView.setSizeEraser((int) mapProgress(progress, 0, colorStickerView.contentView.getWidth() / 5));
 
-                    titleText.setText(progress + "");
+                    sizeCountText.setText(progress + "");
 
                     circlePaint.setSize(progress);
 
@@ -3701,7 +3701,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     int actionSave = 4;
 
     private Bitmap colorBitmap;
-    private SeekBar opacitySeek, focalHorizontalSeek, focalVerticalSeek, motionDistanceSeek, motionAngleSeek;
+    private SeekBar sizeSeekBar, focalHorizontalSeek, focalVerticalSeek, motionDistanceSeek, motionAngleSeek;
     private RelativeLayout motionBlurPanel, focalZoomPanel;
     private MyAsyncTask saveTask;
 

@@ -620,12 +620,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private List<StickerItem> currentPatterns = new ArrayList<>();
     private boolean hasOverlays;
     private RecyclerView patternRecycler;
-    private RecyclerView currentPatternsRecyclerView;
+    private RecyclerView watermarkRecycler;
     private LinearLayout stickerPanel;
     private FrameAdapter frameLoader;
     private FrameOverlayFragment frameImageFragment;
     private PipFragment pipFragment;
-    private LinearLayoutManager hairLayoutManager;
+    private LinearLayoutManager watermarkLayoutManager;
     private GlitchFragment glitchFragment;
     private View noneWatermarkView;
     private View addBackgroundButton;
@@ -710,13 +710,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     private void initWatermarkViews() {
         this.addTextWatermarkView = this.findViewById(R.id.addTextWaterMarkView);
-        this.hairLayoutManager = new LinearLayoutManager(this, 0, false);
+        this.watermarkLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.noneWatermarkView = this.findViewById(R.id.imvNone);
         this.watermarkPanel = this.findViewById(R.id.watermarkView);
-        this.currentPatternsRecyclerView = (RecyclerView) this.findViewById(R.id.recyclerView_Watermark);
+        this.watermarkRecycler = (RecyclerView) this.findViewById(R.id.recyclerView_Watermark);
         // The layout manager is attached before setupWatermarkAdapter sets the adapter, and
         // watermarkItems must be loaded before that call.
-        this.currentPatternsRecyclerView.setLayoutManager(this.hairLayoutManager);
+        this.watermarkRecycler.setLayoutManager(this.watermarkLayoutManager);
         this.watermarkItems = WatermarkLoader.loadWatermarks(this.hostActivity);
         this.setupWatermarkAdapter();
     }
@@ -808,8 +808,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     private void setupOverlayList() {
         List<StickerItem> items = StickerStore.items;
-        boolean bl2 = items != null && items.size() > 0;
-        this.hasOverlays = bl2;
+        this.hasOverlays = items != null && items.size() > 0;
         // With no stored items the overlay button is left untouched and overlayAdapter stays null.
         if (!this.hasOverlays) {
             return;
@@ -911,8 +910,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 FrameEditorActivity.this.motionOverlay.setInteractionEnabled(false);
             }
         });
-        this.currentPatternsRecyclerView.setAdapter(adapter);
-        this.currentPatternsRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        this.watermarkRecycler.setAdapter(adapter);
+        this.watermarkRecycler.setItemAnimator(new DefaultItemAnimator());
         // The frame is applied again once the adapter is attached.
         this.applySelectedFrame();
         this.noneWatermarkView.setOnClickListener(v -> FrameEditorActivity.this.onWatermarkNoneClick(adapter, v));
@@ -1227,8 +1226,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private boolean hasCutAssets() {
         boolean hasAssets = false;
         try {
-            String[] strArr = getAssets().list("cut");
-            if (strArr.length > 0) {
+            String[] cutAssets = getAssets().list("cut");
+            if (cutAssets.length > 0) {
                 hasAssets = true;
             }
             return hasAssets;
@@ -1417,8 +1416,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // Only indices above 0 are restored, so both 0 and the default -1 leave the panel's
             // own selection.
             if (this.selectedEffectIndex > 0) {
-                EffectFragment panel = this.adjustPanel;
-                panel.applyEffect(panel.getCurrentEffect(), this.selectedEffectIndex);
+                this.adjustPanel.applyEffect(this.adjustPanel.getCurrentEffect(), this.selectedEffectIndex);
                 this.adjustPanel.startProcessing();
             }
         }
@@ -1987,15 +1985,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
     }
 
-    private Bitmap decodeBitmap(String path, int sourceMode, boolean fromUri) {
+    private Bitmap decodeBitmap(String path, int orientation, boolean fromUri) {
         Bitmap bitmap;
-        // sourceMode is the EXIF orientation; loadScaled turns by degrees.
-        sourceMode = BitmapLoader.rotationFor(sourceMode);
+        // loadScaled turns by degrees, so the EXIF orientation is mapped first.
+        int degrees = BitmapLoader.rotationFor(orientation);
 
         if (fromUri) {
-            bitmap = BitmapLoader.loadScaled(this, Uri.parse(path), sourceMode, 1500);
+            bitmap = BitmapLoader.loadScaled(this, Uri.parse(path), degrees, 1500);
         } else {
-            bitmap = BitmapLoader.loadScaled(this, Uri.parse(path), sourceMode, 1500);
+            bitmap = BitmapLoader.loadScaled(this, Uri.parse(path), degrees, 1500);
         }
 
         return bitmap;
@@ -2516,10 +2514,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     /**
      * This is the zoom scaleStickerToDefault passes to fitStickerMatrix.
      */
-    private float defaultBlurRatio = 0.4f;
+    private float defaultStickerZoom = 0.4f;
 
     /**
-     * createOutputBitmap2 runs off the UI thread. The container is cleared and refilled in
+     * createOutputBitmap runs off the UI thread. The container is cleared and refilled in
      * onPostExecute, which runs on the UI thread. activeSticker is cleared because the view it
      * pointed to has just been removed.
      */
@@ -2527,7 +2525,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            return editorView.createOutputBitmap2();
+            return editorView.createOutputBitmap();
         }
 
         @Override
@@ -2821,14 +2819,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             public void onSelectedIndex(int position, int extra) {
                 colorStickerView.setColorStickerIndex(position);
                 // The swatch at position shows colors[position].
-                int i = ColorPalette.colors[position];
-                colorStickerView.setColorBitmap(renderWithColor(colorStickerView.sourceBitmap, i));
+                int color = ColorPalette.colors[position];
+                colorStickerView.setColorBitmap(renderWithColor(colorStickerView.sourceBitmap, color));
             }
 
             @Override
-            public void onSelected(int position) {
+            public void onSelected(int color) {
                 // The argument is passed straight on as the colour value, not used as an index.
-                colorStickerView.setColorBitmap(renderWithColor(colorStickerView.sourceBitmap, position));
+                colorStickerView.setColorBitmap(renderWithColor(colorStickerView.sourceBitmap, color));
             }
         });
         rcv.setClipToPadding(false);
@@ -2843,7 +2841,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * width so that it lines up with the image.
      */
     private void addMotionOverlay(Bitmap bitmap) {
-        boolean playing = motionOverlay == null ? false : motionOverlay.isPlaying();
+        boolean playing = motionOverlay != null && motionOverlay.isPlaying();
         overlayContainer.removeView(motionOverlay);
         motionOverlay = null;
         FrameEditorActivity activity = FrameEditorActivity.this;
@@ -2871,7 +2869,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     private void scaleStickerToDefault(DialogHost stickerView) {
-        fitStickerMatrix(stickerView, defaultBlurRatio);
+        fitStickerMatrix(stickerView, defaultStickerZoom);
     }
 
     /**
@@ -3468,8 +3466,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         } else if (requestCode == 10 && resultCode == RESULT_OK) {
             try (InputStream cut = this.openFileInput("tmp191119")) {
                 addBitmapSticker(BitmapFactory.decodeStream(cut), true);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
             if (photoPicker != null) {
@@ -3794,13 +3792,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
             // The cast drops the fraction, so 12.7 becomes 12. Progress is set before setMax(100),
             // so it is clamped against whatever max the seek bar had at that moment.
-            int cur = (int) (colorStickerView.getMotionBlurDistance() * 1F);
-            motionDistanceSeek.setProgress(cur);
+            int distanceProgress = (int) colorStickerView.getMotionBlurDistance();
+            motionDistanceSeek.setProgress(distanceProgress);
             motionDistanceSeek.setMax(100);
 
             // The angle is kept in degrees; the bar holds degrees / 3.6 (see seekBarListener).
-            int cur2 = (int) (colorStickerView.getMotionBlurAngle() / 3.6F);
-            motionAngleSeek.setProgress(cur2);
+            int angleProgress = (int) (colorStickerView.getMotionBlurAngle() / 3.6F);
+            motionAngleSeek.setProgress(angleProgress);
             motionAngleSeek.setMax(100);
         } else if (viewId == R.id.btn_frame_hair_color_none) {
             colorStickerView.setColorBitmap(colorStickerView.defaultColorBitmap);
@@ -3999,9 +3997,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         colorBitmap = Bitmap.createBitmap(source.getWidth(),
                 source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(colorBitmap);
-        GPUImageTwoInputFilter drainer = new GPUImageColorBlendFilter();
-        drainer.setBitmap(colorBitmap);
-        gpuImage2.setFilter(drainer);
+        GPUImageTwoInputFilter blendFilter = new GPUImageColorBlendFilter();
+        blendFilter.setBitmap(colorBitmap);
+        gpuImage2.setFilter(blendFilter);
         canvas.drawColor(color);
         Bitmap temp = gpuImage2.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
         FilterItem filter = new FilterItem();
@@ -4212,7 +4210,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
          * 850 px on each side when alignment is -6. The caller owns the returned bitmap, which is
          * not recycled here. Only DialogHost stickers are drawn, and no watermark is added.
          */
-        public Bitmap createOutputBitmap2() {
+        public Bitmap createOutputBitmap() {
             int maxSize = AppUtils.getMaxImageSize(context, maxBitmapSize);
             float left, top, scale;
             Canvas canvas;
@@ -4388,7 +4386,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         // Export image to output (big bitmap)
         private Uri exportImage() {
-            // Same crop and scale as createOutputBitmap2, without the alignment margin. The bitmap
+            // Same crop and scale as createOutputBitmap, without the alignment margin. The bitmap
             // is saved to a file and recycled before returning.
             int maxSize = maxBitmapSize;
             maxSize = AppUtils.getMaxImageSize(context, maxSize);
@@ -4800,7 +4798,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         Paint bitmapPaint = new Paint(3);
         float defaultStrokeWidth = 4.0f;
         private float pinchCenterX = 0.0f;
-        private float minScale = 0.0f;
+        private float pinchCenterY = 0.0f;
 
         private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
             @Override
@@ -4808,7 +4806,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 float scaleFactor = detector.getScaleFactor();
                 if (FrameEditorActivity.this.hasChanges && FrameEditorActivity.this.gesturesEnabled) {
                     // scale around the pinch center
-                    FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, ImageEditorView.this.pinchCenterX, ImageEditorView.this.minScale);
+                    FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, ImageEditorView.this.pinchCenterX, ImageEditorView.this.pinchCenterY);
                     ImageEditorView.this.refreshMatrix();
                     ImageEditorView.this.invalidate();
                     return true;
@@ -5019,12 +5017,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
             this.gestureDetector.onTouchEvent(motionEvent);
             // In free-transform mode the event is consumed here and matrixHelper never sees it.
-            // The two-finger midpoint is stored for onScale: pinchCenterX holds x and minScale
+            // The two-finger midpoint is stored for onScale: pinchCenterX holds x and pinchCenterY
             // holds y.
             if (FrameEditorActivity.this.hasChanges && FrameEditorActivity.this.gesturesEnabled) {
                 if (motionEvent.getPointerCount() == 2) {
                     this.pinchCenterX = (motionEvent.getX(0) + motionEvent.getX(1)) / 2.0f;
-                    this.minScale = (motionEvent.getY(0) + motionEvent.getY(1)) / 2.0f;
+                    this.pinchCenterY = (motionEvent.getY(0) + motionEvent.getY(1)) / 2.0f;
                 }
                 return true;
             }

@@ -550,7 +550,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         toolScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     toolScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 else
                     toolScrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -764,7 +764,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         this.frameLoader.setOnItemClickListener((s, position) -> FrameEditorActivity.this.onPatternSelected(isAssetMode, s, position));
         this.frameLoader.setOnSelectionChangedListener((prev, curr) -> FrameEditorActivity.this.updatePatternSelection(prev, curr));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(
                 this, R.anim.ulayout_animation_fall_down);
         // The add-background button (the shop) shows beside the group list and hides inside a
@@ -820,7 +820,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         this.overlayAdapter.setShowBackground(false);
         this.overlayAdapter.setCropEnabled(true);
         this.overlayAdapter.setItemClickListener((item, position) -> FrameEditorActivity.this.onOverlaySelected(overlayOptionsPanel, item, position));
-        this.frameLayoutManager = new LinearLayoutManager(this, 0, false);
+        this.frameLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         RecyclerView overlayRecycler = (RecyclerView) this.findViewById(R.id.rcv_overlay_list);
         overlayRecycler.setLayoutManager(this.frameLayoutManager);
         overlayRecycler.setAdapter(this.overlayAdapter);
@@ -1330,7 +1330,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             this.screenWidth = size.x;
@@ -1427,9 +1427,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         this.editorView = new ImageEditorView(this.activity);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE, so the editor view
-        // is centred.
-        params.addRule(13, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         // The new view starts with the current alpha, 0 to 255, so the opacity survives a
         // background change.
@@ -1726,8 +1724,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     private void scrollToStart() {
-        // 17 is View.FOCUS_LEFT, which scrolls to the left end.
-        toolScrollView.fullScroll(17);
+        toolScrollView.fullScroll(View.FOCUS_LEFT);
     }
 
     private void showAlphaPanel() {
@@ -2858,8 +2855,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private void initEditCanvas() {
         editorView = new ImageEditorView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which turns the centring rule on.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         canvasContainer.addView(editorView, params);
         pipViewFlipper = findViewById(R.id.pip_view_flipper);
         inAnimation = AnimationUtils.loadAnimation(this, R.anim.uslide_top_bottom_for_start);
@@ -4791,11 +4787,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 return super.onDoubleTap(event);
             }
         }
-        /**
-         * Flag 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, for smooth scaled drawing.
-         */
-        // Paint to display image
-        Paint bitmapPaint = new Paint(3);
+        Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG); // Paint to display image
         float defaultStrokeWidth = 4.0f;
         private float pinchCenterX = 0.0f;
         private float pinchCenterY = 0.0f;
@@ -5033,9 +5025,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (FrameEditorActivity.this.activeFrameIndex == -1) {
                 return false;
             }
-            // The masked action codes are 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL and 6 POINTER_UP.
-            switch (action & 255) {
-                case 0:
+            switch (action & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     float x = motionEvent.getX();
                     float y = motionEvent.getY();
 
@@ -5054,13 +5045,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                         this.isEnabled = false;
                         break;
                     }
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.activePointer = -1;
                     this.isDragging = false;
 
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (!this.isEnabled) {
                         // This relies on activePointer being set by DOWN or POINTER_UP. After UP
                         // or CANCEL it is -1, and findPointerIndex would return -1.
@@ -5079,20 +5070,20 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     } else {
                         return false;
                     }
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     this.currentAngle = 0.0f;
                     this.isDragging = false;
 
                     // index of the pointer that went up
-                    int i2 = (65280 & action) >> 8;
+                    int upIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     // When the tracked pointer lifts, tracking passes to whichever of pointers 0
                     // and 1 stays down. The last position is rebased to it so the next MOVE does
                     // not jump by the distance between fingers.
-                    if (motionEvent.getPointerId(i2) == this.activePointer) {
-                        int i3 = i2 == 0 ? 1 : 0;
-                        this.lastTouchX = motionEvent.getX(i3);
-                        this.lastTouchY = motionEvent.getY(i3);
-                        this.activePointer = motionEvent.getPointerId(i3);
+                    if (motionEvent.getPointerId(upIndex) == this.activePointer) {
+                        int keptIndex = upIndex == 0 ? 1 : 0;
+                        this.lastTouchX = motionEvent.getX(keptIndex);
+                        this.lastTouchY = motionEvent.getY(keptIndex);
+                        this.activePointer = motionEvent.getPointerId(keptIndex);
                         break;
                     }
                     break;

@@ -304,7 +304,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // postInvalidate schedules a redraw and can be called from any thread.
                 editorView.postInvalidate();
             } else if (bar.getId() == beauty.picshop.filters.selfie.R.id.skb_pip_background) {
-                editorView.handlePaint.setAlpha(progress);
+                editorView.maskPaint.setAlpha(progress);
                 editorView.postInvalidate();
             }
         }
@@ -1167,7 +1167,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private boolean hasMotionOverlay;
     private EditorHost editorHost;
     private float bannerHeight;
-    Bitmap originalBitmap;
+    Bitmap frameMask;
     private int frameCount;
     int spanCount = 3;
     FragmentActivity activity = this;
@@ -1544,7 +1544,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         if (frame == null || overlay == null) {
             this.frameBitmap = null;
-            this.originalBitmap = null;
+            this.frameMask = null;
             this.activeFrameIndex = -1;
 
             if (this.editorView != null) {
@@ -1558,10 +1558,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
             this.frameBitmap = frame;
 
-            if (this.originalBitmap != null) {
-                this.originalBitmap.recycle();
+            if (this.frameMask != null) {
+                this.frameMask.recycle();
             }
-            this.originalBitmap = overlay;
+            this.frameMask = overlay;
 
             if (this.editorView != null) {
                 this.editorView.fitImageToView();
@@ -3712,10 +3712,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      */
     @Override
     public void onDestroy() {
-        if (originalBitmap != null) {
-            originalBitmap.recycle();
+        if (frameMask != null) {
+            frameMask.recycle();
         }
-        originalBitmap = null;
+        frameMask = null;
         if (frameBitmap != null) {
             frameBitmap.recycle();
         }
@@ -4172,12 +4172,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         RectF imageBounds2 = new RectF();    // Image bounds on screen
         RectF canvasBounds = new RectF();        // Image bounds in bitmap coordinates
-        Paint guidePaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG); // Paint for the image inside the mask
+        Paint maskedImagePaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG); // Paint for the image inside the mask
 
         float[] maskCenter = new float[2];       // Center of the mask on screen
         float currentScale;                 // Scale used when the frame doesn't fit
         RectF clipBounds = new RectF();          // Layer bounds for drawing the mask
-        Paint handlePaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);  // Paint for the mask
+        Paint maskPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);  // Paint for the mask
 
         // Hold 2-point touches for updating image
         private ScaleGestureDetector scaleDetector;  // For pinch resizing action
@@ -4529,7 +4529,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // If either paint is translucent the output has see-through pixels, which JPEG cannot
             // store, so PNG is used. Once set, hasCustomBitmap is also passed to saveImage on
             // later exports.
-            if (editorView.bitmapPaint.getAlpha() < 255 || editorView.handlePaint.getAlpha() < 255) {
+            if (editorView.bitmapPaint.getAlpha() < 255 || editorView.maskPaint.getAlpha() < 255) {
                 hasCustomBitmap = true;
                 fileName += ".png";
             } else {
@@ -4550,24 +4550,24 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (activeFrameIndex != -1) {
                 clipBounds.set(0, 0, screenWidth, screenHeight);
 
-                if (originalBitmap != null && !originalBitmap.isRecycled()) {
+                if (frameMask != null && !frameMask.isRecycled()) {
                     // The mask and image go into their own layer, limited to the screen rectangle.
                     // That way SRC_IN only sees the mask's pixels and not what is already on the
                     // canvas.
                     final int saved = canvas.saveLayer(clipBounds, null, Canvas.ALL_SAVE_FLAG);
 
                     // Draw the mask
-                    canvas.drawBitmap(originalBitmap, frameMatrix, handlePaint);
+                    canvas.drawBitmap(frameMask, frameMatrix, maskPaint);
 
                     if (originalBitmap2 != null && !originalBitmap2.isRecycled()) {
                         if (previewBitmap != null && !previewBitmap.isRecycled()) {
                             if (sourceMode == 0 || sourceMode == 2) {
-                                canvas.drawBitmap(previewBitmap, imageMatrix, guidePaint);
+                                canvas.drawBitmap(previewBitmap, imageMatrix, maskedImagePaint);
                             } else {
-                                canvas.drawBitmap(originalBitmap2, imageMatrix, guidePaint);
+                                canvas.drawBitmap(originalBitmap2, imageMatrix, maskedImagePaint);
                             }
                         } else {
-                            canvas.drawBitmap(originalBitmap2, imageMatrix, guidePaint);
+                            canvas.drawBitmap(originalBitmap2, imageMatrix, maskedImagePaint);
                         }
                     }
 
@@ -4712,8 +4712,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         float[] getCenterOfMask() {
             // Maps the mask centre from bitmap pixels through frameMatrix. The shared array is
             // overwritten on each call.
-            maskCenter[0] = originalBitmap.getWidth() / 2f;
-            maskCenter[1] = originalBitmap.getHeight() / 2f;
+            maskCenter[0] = frameMask.getWidth() / 2f;
+            maskCenter[1] = frameMask.getHeight() / 2f;
             frameMatrix.mapPoints(maskCenter);
             return maskCenter;
         }
@@ -4726,7 +4726,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             super(context);
 
             // Draw the image only where the mask is
-            guidePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            maskedImagePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
             fitWidth = screenWidth;
             updateViewSize();
@@ -4883,12 +4883,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
             float baseWidth;
             float baseHeight;
-            if (FrameEditorActivity.this.originalBitmap == null) {
-                baseWidth = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
-                baseHeight = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
+            if (FrameEditorActivity.this.frameMask == null) {
+                baseWidth = FrameEditorActivity.this.originalBitmap2.getWidth();
+                baseHeight = FrameEditorActivity.this.originalBitmap2.getHeight();
             } else {
-                baseWidth = (float) FrameEditorActivity.this.originalBitmap.getWidth();
-                baseHeight = (float) FrameEditorActivity.this.originalBitmap.getHeight();
+                baseWidth = FrameEditorActivity.this.frameMask.getWidth();
+                baseHeight = FrameEditorActivity.this.frameMask.getHeight();
             }
 
             float previewWidth = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
@@ -4981,12 +4981,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
             // Frame mode: imageMatrix is already scale, then currentScale, so this translate
             // matches frameMatrix plus the center-crop offset. Moving this before the scales would
-            // scale the translation too. This branch reads originalBitmap, so frame mode needs it
+            // scale the translation too. This branch reads frameMask, so frame mode needs it
             // non-null.
             if (FrameEditorActivity.this.activeFrameIndex != -1) {
                 FrameEditorActivity.this.imageMatrix.postTranslate(translateX + offsetX, scaleRatio + offsetY);
 
-                this.displayRect.set(0.0f, 0.0f, (float) FrameEditorActivity.this.originalBitmap.getWidth(), (float) FrameEditorActivity.this.originalBitmap.getHeight());
+                this.displayRect.set(0.0f, 0.0f, FrameEditorActivity.this.frameMask.getWidth(), FrameEditorActivity.this.frameMask.getHeight());
                 // displayRect is the frame's on-screen area in view coordinates; ACTION_DOWN uses
                 // it to decide whether a drag pans the image.
                 FrameEditorActivity.this.frameMatrix.mapRect(this.displayRect);
@@ -5172,7 +5172,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
 
         /**
-         * Mode codes: 0 refits, 1 fills with originalBitmap, 2 rotates +90, 3 rotates -90, 4 flips
+         * Mode codes: 0 refits, 1 fills with frameMask, 2 rotates +90, 3 rotates -90, 4 flips
          * horizontally and 5 flips vertically. Any other value only resyncs the stickers and
          * redraws.
          */
@@ -5190,7 +5190,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 fitImageToView();
                 FrameEditorActivity.this.motionOverlay.refresh();
             } else if (i == 1) {
-                setFitMatrix(FrameEditorActivity.this.imageMatrix, (float) FrameEditorActivity.this.originalBitmap.getWidth(), (float) FrameEditorActivity.this.originalBitmap.getHeight());
+                setFitMatrix(FrameEditorActivity.this.imageMatrix, FrameEditorActivity.this.frameMask.getWidth(), FrameEditorActivity.this.frameMask.getHeight());
             } else if (i == 3) {
                 this.gestureState -= 90;
                 // The pivot is the bitmap center in bitmap coordinates, not view coordinates.

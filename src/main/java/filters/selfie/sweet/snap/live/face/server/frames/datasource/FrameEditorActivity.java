@@ -4117,7 +4117,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         MatrixHelper.RotationListener rotationListener = new MatrixHelper.RotationListener() {
             @Override
             public void onRotation(MatrixHelper rotationDetector) {
-                // defaultStrokeWidth doubles as the snap threshold here, in degrees (4 by
+                // snapThreshold is the snap distance, in degrees (4 by
                 // default).
                 float angle = rotationDetector.getAngle();
                 float currentImageRotationAngle = getRotation(imageMatrix);
@@ -4128,7 +4128,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     // less than the threshold, no rotation is applied, which holds the image on
                     // that angle.
                     diff = Math.abs(currentAngle - angle);
-                    if (diff < defaultStrokeWidth) {
+                    if (diff < snapThreshold) {
                         isDragging = true;
                         return;
                     }
@@ -4136,23 +4136,23 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // Guides show when any of the right angles below is near.
                 isDragging = false;
                 diff = Math.abs(((currentImageRotationAngle) + angle) - currentAngle);
-                if (diff < defaultStrokeWidth) {
+                if (diff < snapThreshold) {
                     isDragging = true;
                 }
                 diff = Math.abs(90 - (currentImageRotationAngle + angle) + currentAngle);
-                if (diff < defaultStrokeWidth) {
+                if (diff < snapThreshold) {
                     isDragging = true;
                 }
                 diff = Math.abs(180 - (currentImageRotationAngle + angle) + currentAngle);
-                if (diff < defaultStrokeWidth) {
+                if (diff < snapThreshold) {
                     isDragging = true;
                 }
                 diff = Math.abs(-180 - (currentImageRotationAngle + angle) + currentAngle);
-                if (diff < defaultStrokeWidth) {
+                if (diff < snapThreshold) {
                     isDragging = true;
                 }
                 diff = Math.abs(-90 - (currentImageRotationAngle + angle) + currentAngle);
-                if (diff < defaultStrokeWidth) {
+                if (diff < snapThreshold) {
                     isDragging = true;
                 }
                 PointF center = getCenterOfImage();
@@ -4196,9 +4196,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         private RectF imageBounds = new RectF(); // Coordinate of image
         float currentAngle = 0;                 // Current rotation angle
         Paint borderPaint = new Paint();        // Paint for the dashed guidelines
-        Path borderPath = new Path();           // Vertical guideline on screen
-        Path erasePath = new Path();            // Horizontal guideline on screen
-        Path dispersionPath = new Path();      // Vertical center line used for alignment
+        Path screenVerticalGuide = new Path();  // Vertical guideline on screen
+        Path screenHorizontalGuide = new Path(); // Horizontal guideline on screen
+        Path verticalGuide = new Path();       // Vertical center line used for alignment
         Path horizontalGuide = new Path();     // Horizontal center line used for alignment
 
         /**
@@ -4599,12 +4599,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // reused screen paths, so they follow the current imageMatrix.
             if (isDragging) {
                 // Transform original path using current matrix
-                dispersionPath.transform(imageMatrix, borderPath);
-                horizontalGuide.transform(imageMatrix, erasePath);
+                verticalGuide.transform(imageMatrix, screenVerticalGuide);
+                horizontalGuide.transform(imageMatrix, screenHorizontalGuide);
 
                 // Draw guidelines
-                canvas.drawPath(borderPath, borderPaint);
-                canvas.drawPath(erasePath, borderPaint);
+                canvas.drawPath(screenVerticalGuide, borderPaint);
+                canvas.drawPath(screenHorizontalGuide, borderPaint);
             }
         }
 
@@ -4673,13 +4673,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         // Build center guidelines for the image
         private void initGuides() {
-            dispersionPath.reset();
+            verticalGuide.reset();
             horizontalGuide.reset();
 
             // The guides run through the image centre and extend past each edge by a fifth of the
             // image. For a 1000 px tall image, the vertical guide spans y = -200 to 1200.
-            dispersionPath.moveTo(imageWidth / 2, -imageHeight / 5);
-            dispersionPath.lineTo(imageWidth / 2, imageHeight * 6 / 5);
+            verticalGuide.moveTo(imageWidth / 2, -imageHeight / 5);
+            verticalGuide.lineTo(imageWidth / 2, imageHeight * 6 / 5);
 
             horizontalGuide.moveTo(-imageWidth / 5, imageHeight / 2);
             horizontalGuide.lineTo(imageWidth * 6 / 5, imageHeight / 2);
@@ -4788,7 +4788,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
         }
         Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG); // Paint to display image
-        float defaultStrokeWidth = 4.0f;
+        float snapThreshold = 4.0f;
         private float pinchCenterX = 0.0f;
         private float pinchCenterY = 0.0f;
 

@@ -1889,7 +1889,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private String[] frameFolders;
     private boolean isOverlayVisible = false;
     private boolean hasPendingFrame = false;
-    private OverlayFragment editorHelper;
+    private OverlayFragment overlayFragment;
     private boolean hasTextChange;
 
 
@@ -2454,29 +2454,29 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private void showOverlayFragment() {
         findViewById(R.id.blur_fragment_container).bringToFront();
 
-        editorHelper = (OverlayFragment) getSupportFragmentManager().findFragmentByTag("overlayFragment");
+        overlayFragment = (OverlayFragment) getSupportFragmentManager().findFragmentByTag("overlayFragment");
         // The bitmap, editable flag and listener are set only when no fragment exists under the
         // tag. A fragment found by tag is reused as it is.
-        if (editorHelper == null) {
-            editorHelper = new OverlayFragment();
-            editorHelper.setBitmap(originalBitmap2);
-            editorHelper.setEditable(hasTextChange);
-            editorHelper.setListener(new BlurEraserFragment.EditListener() {
+        if (overlayFragment == null) {
+            overlayFragment = new OverlayFragment();
+            overlayFragment.setBitmap(originalBitmap2);
+            overlayFragment.setEditable(hasTextChange);
+            overlayFragment.setListener(new BlurEraserFragment.EditListener() {
 
                 @Override
                 public void onConfirm(Bitmap bitmap) {
                     applyBaseBitmap(bitmap);
-                    getSupportFragmentManager().beginTransaction().remove(editorHelper).commit();
+                    getSupportFragmentManager().beginTransaction().remove(overlayFragment).commit();
                 }
 
                 @Override
                 public void onCancel(boolean hasChanged) {
-                    getSupportFragmentManager().beginTransaction().remove(editorHelper).commit();
+                    getSupportFragmentManager().beginTransaction().remove(overlayFragment).commit();
                 }
             });
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.blur_fragment_container,
-                editorHelper, "overlayFragment").commit();
+                overlayFragment, "overlayFragment").commit();
     }
 
     private int getImageOrientation(Uri imageUri) {
@@ -2968,15 +2968,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             int count = stickerContainer.getChildCount();
             for (int i = 0; i < count; i++) {
                 if (!(stickerContainer.getChildAt(i) instanceof DecorateView)) continue;
-                DecorateView tatooImageView = (DecorateView) stickerContainer.getChildAt(i);
-                BaseData data = tatooImageView.getData();
+                DecorateView decorateView = (DecorateView) stickerContainer.getChildAt(i);
+                BaseData data = decorateView.getData();
                 MyMatrix myMatrix = data.getImageSaveMatrix();
                 if (myMatrix != null) {
-                    tatooImageView.setMatrix(myMatrix);
-                    MyMatrix myMatrix1 = new MyMatrix(data.getCanvasMatrix());
-                    myMatrix1.postConcat(baseMatrix);
-                    tatooImageView.setMatrix(myMatrix1);
-                    tatooImageView.postInvalidate();
+                    decorateView.setMatrix(myMatrix);
+                    MyMatrix canvasMatrix = new MyMatrix(data.getCanvasMatrix());
+                    canvasMatrix.postConcat(baseMatrix);
+                    decorateView.setMatrix(canvasMatrix);
+                    decorateView.postInvalidate();
                 }
             }
         }
@@ -3517,12 +3517,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     }
                 }
             } else if (requestCode == 8181 && resultCode == RESULT_OK) {
-                if (this.editorHelper != null) {
-                    this.editorHelper.setBackgroundImage(decodeBitmapFromIntent(intent));
+                if (this.overlayFragment != null) {
+                    this.overlayFragment.setBackgroundImage(decodeBitmapFromIntent(intent));
                 }
             } else if (requestCode == 8228 && resultCode == RESULT_OK &&
-                    this.editorHelper != null) {
-                this.editorHelper.addImage(decodeBitmapFromIntent(intent), null);
+                    this.overlayFragment != null) {
+                this.overlayFragment.addImage(decodeBitmapFromIntent(intent), null);
             }
         }
     }
@@ -3609,7 +3609,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     if (this.blurFragment == null || !this.blurFragment.isVisible()) {
                         if (this.borderBitmapFragment == null || !this.borderBitmapFragment.isVisible()) {
                             if (this.brushesFragment == null || !this.brushesFragment.isVisible()) {
-                                if (this.editorHelper == null || !this.editorHelper.isVisible()) {
+                                if (this.overlayFragment == null || !this.overlayFragment.isVisible()) {
                                     if (this.fullEffectFragment == null || !this.fullEffectFragment.isVisible()) {
                                         // Panel 10 is the idle panel. Any other visible panel is
                                         // collapsed to it first, and the discard prompt is reached
@@ -3635,7 +3635,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                                         this.fullEffectFragment.closeSubPanel();
                                     }
                                 } else {
-                                    this.editorHelper.handleBackPressed();
+                                    this.overlayFragment.handleBackPressed();
                                 }
                             } else {
                                 this.brushesFragment.handleBackPressed();

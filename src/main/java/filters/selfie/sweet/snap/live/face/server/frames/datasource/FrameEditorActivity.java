@@ -813,7 +813,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         if (!this.hasOverlays) {
             return;
         }
-        ((Button) this.findViewById(R.id.button_overlay)).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.button_overlay).setVisibility(View.VISIBLE);
         LinearLayout overlayOptionsPanel = this.findViewById(R.id.ll_editor_overlay_transparent);
         this.overlayAdapter = new StickerAdapter(items, this, R.layout.uitem_overlay_pattern);
         this.overlayAdapter.setRoundedCorners(false);
@@ -3212,8 +3212,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // tool is handled, so every tool starts from a settled state.
         finishPipEdit(false);
         if (colorStickerView != null) {
-            DialogHost stickerView = this.colorStickerView;
-            stickerView.setViewSelected(false);
+            colorStickerView.setViewSelected(false);
         }
         int viewId = view.getId();
         // Tapping the tool that is already selected toggles it off: the idle panel 10 is shown and

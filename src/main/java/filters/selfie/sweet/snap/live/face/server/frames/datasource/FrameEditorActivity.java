@@ -138,14 +138,11 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 /**
  * Editor screen that loads the working bitmap from the launching intent or from a cached file,
  * then opens the tool, frame or effect panel that the intent extras ask for.
- */
-/**
+ * <p>
  * Activity responsible for applying frame overlays onto images.
- */
-/**
+ * <p>
  * TargetApi only silences lint for calls above the minimum SDK; it adds no runtime version check.
- */
-/**
+ * <p>
  * Lint checks calls in this class against API 13.
  */
 @TargetApi(13)
@@ -223,7 +220,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private DialogHost activeSticker;
     private View stickerFooter;
     GPUImage gpuImage2;
-    private BrushesFragment brushFragment2;
+    private BrushesFragment brushesFragment;
     private View frameFooter;
     private StickerAdapter overlayAdapter;
     private HorizontalScrollView toolScrollView;
@@ -307,7 +304,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // postInvalidate schedules a redraw and can be called from any thread.
                 editorView.postInvalidate();
             } else if (bar.getId() == beauty.picshop.filters.selfie.R.id.skb_pip_background) {
-                editorView.handlePaint.setAlpha(progress);
+                editorView.maskPaint.setAlpha(progress);
                 editorView.postInvalidate();
             }
         }
@@ -553,7 +550,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         toolScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     toolScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 else
                     toolScrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -623,16 +620,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private List<StickerItem> currentPatterns = new ArrayList<>();
     private boolean hasOverlays;
     private RecyclerView patternRecycler;
-    private RecyclerView currentPatternsRecyclerView;
+    private RecyclerView watermarkRecycler;
     private LinearLayout stickerPanel;
     private FrameAdapter frameLoader;
     private FrameOverlayFragment frameImageFragment;
-    private PipFragment brushFragment;
-    private LinearLayoutManager hairLayoutManager;
-    private GlitchFragment editorOptions;
+    private PipFragment pipFragment;
+    private LinearLayoutManager watermarkLayoutManager;
+    private GlitchFragment glitchFragment;
     private View noneWatermarkView;
     private View addBackgroundButton;
-    private TextView titleText;
+    private TextView sizeCountText;
     private TextView hardnessCountText;
     private View addTextWatermarkView;
     private FrameLayout editorContainer;
@@ -641,8 +638,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     Button[] menuButtons;
     // Stickers
     FrameLayout stickerContainer, overlayContainer;
-    ImageButton backButton, backButton2, backButton3, eraserCutButton;
-    LinearLayout bottomPanel, bottomPanel2, blurTab;
+    ImageButton backButton, redrawCutButton, zoomCutButton, eraserCutButton;
+    LinearLayout eraserTab, redrawTab, zoomTab;
     private EffectFragment adjustPanel;
 
     private void initStickerViews() {
@@ -654,11 +651,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         stickerPanel = this.findViewById(R.id.ll_sticker_skew);
         blurPanel = this.findViewById(R.id.ll_sticker_edit_blur);
         pipLayerPanel = this.findViewById(R.id.ll_sticker_hair_color);
-        titleText = (TextView) this.findViewById(R.id.tvSizeCount);
+        sizeCountText = (TextView) this.findViewById(R.id.tvSizeCount);
         hardnessCountText = (TextView) this.findViewById(R.id.tvHardnessCount);
-        opacitySeek = (SeekBar) findViewById(R.id.seekbar_size_cut);
+        sizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
         hardnessSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
-        opacitySeek.setProgress(25);
+        sizeSeekBar.setProgress(25);
         hardnessSeekBar.setProgress(75);
         alphaSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
         blurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
@@ -666,14 +663,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // The size circle starts hidden.
         circlePaint.setShow(false);
         backButton = (ImageButton) findViewById(R.id.btnBackEraser);
-        bottomPanel = (LinearLayout) findViewById(R.id.layout_eraser);
-        bottomPanel2 = (LinearLayout) findViewById(R.id.layout_redraw);
-        blurTab = (LinearLayout) findViewById(R.id.layout_zoom);
-        backButton3 = (ImageButton) findViewById(R.id.btn_zoom_cut);
+        eraserTab = (LinearLayout) findViewById(R.id.layout_eraser);
+        redrawTab = (LinearLayout) findViewById(R.id.layout_redraw);
+        zoomTab = (LinearLayout) findViewById(R.id.layout_zoom);
+        zoomCutButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
         eraserCutButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
         // The eraser tool starts selected.
         eraserCutButton.setSelected(true);
-        backButton2 = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        redrawCutButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
         // The initial progress values above are set before the listeners are attached, so those
         // two setProgress calls never reach the seek bar listeners.
         setupSeekBarListeners();
@@ -713,13 +710,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     private void initWatermarkViews() {
         this.addTextWatermarkView = this.findViewById(R.id.addTextWaterMarkView);
-        this.hairLayoutManager = new LinearLayoutManager(this, 0, false);
+        this.watermarkLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.noneWatermarkView = this.findViewById(R.id.imvNone);
         this.watermarkPanel = this.findViewById(R.id.watermarkView);
-        this.currentPatternsRecyclerView = (RecyclerView) this.findViewById(R.id.recyclerView_Watermark);
+        this.watermarkRecycler = (RecyclerView) this.findViewById(R.id.recyclerView_Watermark);
         // The layout manager is attached before setupWatermarkAdapter sets the adapter, and
         // watermarkItems must be loaded before that call.
-        this.currentPatternsRecyclerView.setLayoutManager(this.hairLayoutManager);
+        this.watermarkRecycler.setLayoutManager(this.watermarkLayoutManager);
         this.watermarkItems = WatermarkLoader.loadWatermarks(this.hostActivity);
         this.setupWatermarkAdapter();
     }
@@ -767,7 +764,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         this.frameLoader.setOnItemClickListener((s, position) -> FrameEditorActivity.this.onPatternSelected(isAssetMode, s, position));
         this.frameLoader.setOnSelectionChangedListener((prev, curr) -> FrameEditorActivity.this.updatePatternSelection(prev, curr));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(
                 this, R.anim.ulayout_animation_fall_down);
         // The add-background button (the shop) shows beside the group list and hides inside a
@@ -811,20 +808,19 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     private void setupOverlayList() {
         List<StickerItem> items = StickerStore.items;
-        boolean bl2 = items != null && items.size() > 0;
-        this.hasOverlays = bl2;
+        this.hasOverlays = items != null && items.size() > 0;
         // With no stored items the overlay button is left untouched and overlayAdapter stays null.
         if (!this.hasOverlays) {
             return;
         }
-        ((Button) this.findViewById(R.id.button_overlay)).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.button_overlay).setVisibility(View.VISIBLE);
         LinearLayout overlayOptionsPanel = this.findViewById(R.id.ll_editor_overlay_transparent);
         this.overlayAdapter = new StickerAdapter(items, this, R.layout.uitem_overlay_pattern);
         this.overlayAdapter.setRoundedCorners(false);
         this.overlayAdapter.setShowBackground(false);
         this.overlayAdapter.setCropEnabled(true);
         this.overlayAdapter.setItemClickListener((item, position) -> FrameEditorActivity.this.onOverlaySelected(overlayOptionsPanel, item, position));
-        this.frameLayoutManager = new LinearLayoutManager(this, 0, false);
+        this.frameLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         RecyclerView overlayRecycler = (RecyclerView) this.findViewById(R.id.rcv_overlay_list);
         overlayRecycler.setLayoutManager(this.frameLayoutManager);
         overlayRecycler.setAdapter(this.overlayAdapter);
@@ -914,8 +910,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 FrameEditorActivity.this.motionOverlay.setInteractionEnabled(false);
             }
         });
-        this.currentPatternsRecyclerView.setAdapter(adapter);
-        this.currentPatternsRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        this.watermarkRecycler.setAdapter(adapter);
+        this.watermarkRecycler.setItemAnimator(new DefaultItemAnimator());
         // The frame is applied again once the adapter is attached.
         this.applySelectedFrame();
         this.noneWatermarkView.setOnClickListener(v -> FrameEditorActivity.this.onWatermarkNoneClick(adapter, v));
@@ -939,34 +935,34 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             @Override
             public void onResult(Bitmap resultBitmap) {
                 FrameEditorActivity.this.editorView.setBlurEraserBitmap(resultBitmap);
-                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.editorOptions).commit();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.glitchFragment).commit();
                 FrameEditorActivity.this.applySelectedFrame();
             }
 
             @Override
             public void onClose(boolean wasModified) {
-                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.editorOptions).commit();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.glitchFragment).commit();
             }
         };
         FrameLayout container = (FrameLayout) this.findViewById(R.id.motion_fragment_container);
         container.bringToFront();
-        this.editorOptions = (GlitchFragment) this.getSupportFragmentManager().findFragmentByTag("glitch_fragment");
-        if (this.editorOptions == null) {
-            this.editorOptions = new GlitchFragment();
+        this.glitchFragment = (GlitchFragment) this.getSupportFragmentManager().findFragmentByTag("glitch_fragment");
+        if (this.glitchFragment == null) {
+            this.glitchFragment = new GlitchFragment();
             if (this.previewBitmap != null && !this.previewBitmap.isRecycled() && (this.sourceMode == 0 || this.sourceMode == 2)) {
-                this.editorOptions.setBitmap(this.previewBitmap);
+                this.glitchFragment.setBitmap(this.previewBitmap);
             } else {
-                this.editorOptions.setBitmap(this.originalBitmap2);
+                this.glitchFragment.setBitmap(this.originalBitmap2);
             }
-            this.editorOptions.setResultListener(callback);
-            this.editorOptions.setArguments(this.getIntent().getExtras());
-            this.getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, this.editorOptions, "glitch_fragment").commitAllowingStateLoss();
+            this.glitchFragment.setResultListener(callback);
+            this.glitchFragment.setArguments(this.getIntent().getExtras());
+            this.getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, this.glitchFragment, "glitch_fragment").commitAllowingStateLoss();
         } else {
-            this.editorOptions.setResultListener(callback);
+            this.glitchFragment.setResultListener(callback);
             if (this.previewBitmap != null && !this.previewBitmap.isRecycled() && (this.sourceMode == 0 || this.sourceMode == 2)) {
-                this.editorOptions.setBitmap(this.previewBitmap);
+                this.glitchFragment.setBitmap(this.previewBitmap);
             } else {
-                this.editorOptions.setBitmap(this.originalBitmap2);
+                this.glitchFragment.setBitmap(this.originalBitmap2);
             }
         }
     }
@@ -1004,34 +1000,34 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             @Override
             public void onResult(Bitmap resultBitmap) {
                 FrameEditorActivity.this.editorView.setBlurEraserBitmap(resultBitmap);
-                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.brushFragment).commit();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.pipFragment).commit();
                 FrameEditorActivity.this.applySelectedFrame();
             }
 
             @Override
             public void onClose(boolean wasModified) {
-                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.brushFragment).commit();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.pipFragment).commit();
             }
         };
         FrameLayout container = (FrameLayout) this.findViewById(R.id.motion_fragment_container);
         container.bringToFront();
-        this.brushFragment = (PipFragment) this.getSupportFragmentManager().findFragmentByTag("pip_fragment");
-        if (this.brushFragment == null) {
-            this.brushFragment = new PipFragment();
+        this.pipFragment = (PipFragment) this.getSupportFragmentManager().findFragmentByTag("pip_fragment");
+        if (this.pipFragment == null) {
+            this.pipFragment = new PipFragment();
             if (this.previewBitmap != null && !this.previewBitmap.isRecycled() && (this.sourceMode == 0 || this.sourceMode == 2)) {
-                this.brushFragment.setSourceBitmap(this.previewBitmap);
+                this.pipFragment.setSourceBitmap(this.previewBitmap);
             } else {
-                this.brushFragment.setSourceBitmap(this.originalBitmap2);
+                this.pipFragment.setSourceBitmap(this.originalBitmap2);
             }
-            this.brushFragment.setSaveCallback(callback);
-            this.brushFragment.setArguments(this.getIntent().getExtras());
-            this.getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, this.brushFragment, "pip_fragment").commitAllowingStateLoss();
+            this.pipFragment.setSaveCallback(callback);
+            this.pipFragment.setArguments(this.getIntent().getExtras());
+            this.getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, this.pipFragment, "pip_fragment").commitAllowingStateLoss();
         } else {
-            this.brushFragment.setSaveCallback(callback);
+            this.pipFragment.setSaveCallback(callback);
             if (this.previewBitmap != null && !this.previewBitmap.isRecycled() && (this.sourceMode == 0 || this.sourceMode == 2)) {
-                this.brushFragment.setSourceBitmap(this.previewBitmap);
+                this.pipFragment.setSourceBitmap(this.previewBitmap);
             } else {
-                this.brushFragment.setSourceBitmap(this.originalBitmap2);
+                this.pipFragment.setSourceBitmap(this.originalBitmap2);
             }
         }
     }
@@ -1118,13 +1114,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     private void restoreEraserSettings() {
         this.eraserCutButton.setSelected(true);
-        this.backButton3.setSelected(false);
-        this.backButton2.setSelected(false);
+        this.zoomCutButton.setSelected(false);
+        this.redrawCutButton.setSelected(false);
         // Both stored values default to 50 when nothing is saved, and they replace the 25 and 75
         // set in initStickerViews.
         int eraserSize = PrefsUtils.getInt(this, "sizeEraserSticker", 50);
         int hardness = PrefsUtils.getInt(this, "hardnessEraser", 50);
-        this.opacitySeek.setProgress(eraserSize);
+        this.sizeSeekBar.setProgress(eraserSize);
         this.hardnessSeekBar.setProgress(hardness);
         // The eraser size is mapped into the range 0 to a fifth of the preview width, with the
         // fifth taken in integer division; a 1000 px wide preview gives an upper bound of 200.
@@ -1171,7 +1167,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private boolean hasMotionOverlay;
     private EditorHost editorHost;
     private float bannerHeight;
-    Bitmap originalBitmap;
+    Bitmap frameMask;
     private int frameCount;
     int spanCount = 3;
     FragmentActivity activity = this;
@@ -1230,8 +1226,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private boolean hasCutAssets() {
         boolean hasAssets = false;
         try {
-            String[] strArr = getAssets().list("cut");
-            if (strArr.length > 0) {
+            String[] cutAssets = getAssets().list("cut");
+            if (cutAssets.length > 0) {
                 hasAssets = true;
             }
             return hasAssets;
@@ -1334,7 +1330,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             this.screenWidth = size.x;
@@ -1420,8 +1416,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // Only indices above 0 are restored, so both 0 and the default -1 leave the panel's
             // own selection.
             if (this.selectedEffectIndex > 0) {
-                EffectFragment panel = this.adjustPanel;
-                panel.applyEffect(panel.getCurrentEffect(), this.selectedEffectIndex);
+                this.adjustPanel.applyEffect(this.adjustPanel.getCurrentEffect(), this.selectedEffectIndex);
                 this.adjustPanel.startProcessing();
             }
         }
@@ -1432,9 +1427,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         this.editorView = new ImageEditorView(this.activity);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE, so the editor view
-        // is centred.
-        params.addRule(13, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         // The new view starts with the current alpha, 0 to 255, so the opacity survives a
         // background change.
@@ -1510,14 +1503,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         this.blurPanel.setVisibility(View.GONE);
     }
 
-    private void onFrameModeClick(View view) {
+    private void onEraseModeClick(View view) {
         if (this.eraserView != null) {
             this.eraserView.setMode(2);
         }
 
         this.eraserCutButton.setSelected(true);
-        this.backButton2.setSelected(false);
-        this.backButton3.setSelected(false);
+        this.redrawCutButton.setSelected(false);
+        this.zoomCutButton.setSelected(false);
     }
 
     private void createBitmapCopies(Bitmap bitmap) {
@@ -1531,14 +1524,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         this.pipLayerPanel.setVisibility(View.GONE);
     }
 
-    private void onStickerModeClick(View view) {
+    private void onRedrawModeClick(View view) {
         if (this.eraserView != null) {
             this.eraserView.setMode(3);
         }
 
         this.eraserCutButton.setSelected(false);
-        this.backButton3.setSelected(false);
-        this.backButton2.setSelected(true);
+        this.zoomCutButton.setSelected(false);
+        this.redrawCutButton.setSelected(true);
     }
 
     // Replaces the frame bitmaps; without both bitmaps the frame is cleared
@@ -1551,7 +1544,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         if (frame == null || overlay == null) {
             this.frameBitmap = null;
-            this.originalBitmap = null;
+            this.frameMask = null;
             this.activeFrameIndex = -1;
 
             if (this.editorView != null) {
@@ -1565,10 +1558,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
             this.frameBitmap = frame;
 
-            if (this.originalBitmap != null) {
-                this.originalBitmap.recycle();
+            if (this.frameMask != null) {
+                this.frameMask.recycle();
             }
-            this.originalBitmap = overlay;
+            this.frameMask = overlay;
 
             if (this.editorView != null) {
                 this.editorView.fitImageToView();
@@ -1610,10 +1603,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
     }
 
-    private void onBlurModeClick(View view) {
+    private void onZoomModeClick(View view) {
         this.eraserCutButton.setSelected(false);
-        this.backButton3.setSelected(true);
-        this.backButton2.setSelected(false);
+        this.zoomCutButton.setSelected(true);
+        this.redrawCutButton.setSelected(false);
 
         if (this.eraserView != null) {
             this.eraserView.setMode(4);
@@ -1731,8 +1724,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     private void scrollToStart() {
-        // 17 is View.FOCUS_LEFT, which scrolls to the left end.
-        toolScrollView.fullScroll(17);
+        toolScrollView.fullScroll(View.FOCUS_LEFT);
     }
 
     private void showAlphaPanel() {
@@ -1885,9 +1877,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     private void bindClickListeners() {
         this.backButton.setOnClickListener(view -> onBackClick(view));
-        this.bottomPanel.setOnClickListener(view -> onFrameModeClick(view));
-        this.bottomPanel2.setOnClickListener(view -> onStickerModeClick(view));
-        this.blurTab.setOnClickListener(view -> onBlurModeClick(view));
+        this.eraserTab.setOnClickListener(view -> onEraseModeClick(view));
+        this.redrawTab.setOnClickListener(view -> onRedrawModeClick(view));
+        this.zoomTab.setOnClickListener(view -> onZoomModeClick(view));
     }
 
     private String selectedImagePath;
@@ -1897,7 +1889,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private String[] frameFolders;
     private boolean isOverlayVisible = false;
     private boolean hasPendingFrame = false;
-    private OverlayFragment editorHelper;
+    private OverlayFragment overlayFragment;
     private boolean hasTextChange;
 
 
@@ -1924,7 +1916,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     private void setupSeekBarListeners() {
-        opacitySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // With no eraser, nothing is updated or persisted. The value saved under
@@ -1936,7 +1928,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     // 216.
                     eraserView.setSizeEraser((int) mapProgress(progress, 0, colorStickerView.contentView.getWidth() / 5));
 
-                    titleText.setText(progress + "");
+                    sizeCountText.setText(progress + "");
 
                     circlePaint.setSize(progress);
 
@@ -1990,15 +1982,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
     }
 
-    private Bitmap decodeBitmap(String path, int sourceMode, boolean fromUri) {
+    private Bitmap decodeBitmap(String path, int orientation, boolean fromUri) {
         Bitmap bitmap;
-        // sourceMode is the EXIF orientation; loadScaled turns by degrees.
-        sourceMode = BitmapLoader.rotationFor(sourceMode);
+        // loadScaled turns by degrees, so the EXIF orientation is mapped first.
+        int degrees = BitmapLoader.rotationFor(orientation);
 
         if (fromUri) {
-            bitmap = BitmapLoader.loadScaled(this, Uri.parse(path), sourceMode, 1500);
+            bitmap = BitmapLoader.loadScaled(this, Uri.parse(path), degrees, 1500);
         } else {
-            bitmap = BitmapLoader.loadScaled(this, Uri.parse(path), sourceMode, 1500);
+            bitmap = BitmapLoader.loadScaled(this, Uri.parse(path), degrees, 1500);
         }
 
         return bitmap;
@@ -2414,35 +2406,35 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     private void showBrushFragment() {
         findViewById(R.id.motion_fragment_container).bringToFront();
-        brushFragment2 = (BrushesFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
-        if (brushFragment2 == null) {
-            brushFragment2 = BrushesFragment.newInstance();
+        brushesFragment = (BrushesFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
+        if (brushesFragment == null) {
+            brushesFragment = BrushesFragment.newInstance();
         }
-        brushFragment2.setCallback(new BrushesFragment.BrushCallback() {
+        brushesFragment.setCallback(new BrushesFragment.BrushCallback() {
             @Override
             public void onConfirm(Bitmap bitmap) {
                 FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
-                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(brushFragment2).commit();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(brushesFragment).commit();
                 applySelectedFrame();
             }
 
             @Override
             public void onCancel() {
-                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(brushFragment2).commit();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(brushesFragment).commit();
             }
         });
         if (previewBitmap == null || previewBitmap.isRecycled()) {
-            brushFragment2.setBitmap(originalBitmap2);
+            brushesFragment.setBitmap(originalBitmap2);
         } else {
             if (sourceMode == 0 || sourceMode == 2) {
-                brushFragment2.setBitmap(this.previewBitmap);
+                brushesFragment.setBitmap(this.previewBitmap);
             } else {
-                brushFragment2.setBitmap(originalBitmap2);
+                brushesFragment.setBitmap(originalBitmap2);
             }
         }
-        brushFragment2.setArguments(this.getIntent().getExtras());
+        brushesFragment.setArguments(this.getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container,
-                brushFragment2, "brushFragment").commitAllowingStateLoss();
+                brushesFragment, "brushFragment").commitAllowingStateLoss();
     }
 
     private void readIntentExtras() {
@@ -2462,29 +2454,29 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private void showOverlayFragment() {
         findViewById(R.id.blur_fragment_container).bringToFront();
 
-        editorHelper = (OverlayFragment) getSupportFragmentManager().findFragmentByTag("overlayFragment");
+        overlayFragment = (OverlayFragment) getSupportFragmentManager().findFragmentByTag("overlayFragment");
         // The bitmap, editable flag and listener are set only when no fragment exists under the
         // tag. A fragment found by tag is reused as it is.
-        if (editorHelper == null) {
-            editorHelper = new OverlayFragment();
-            editorHelper.setBitmap(originalBitmap2);
-            editorHelper.setEditable(hasTextChange);
-            editorHelper.setListener(new BlurEraserFragment.EditListener() {
+        if (overlayFragment == null) {
+            overlayFragment = new OverlayFragment();
+            overlayFragment.setBitmap(originalBitmap2);
+            overlayFragment.setEditable(hasTextChange);
+            overlayFragment.setListener(new BlurEraserFragment.EditListener() {
 
                 @Override
                 public void onConfirm(Bitmap bitmap) {
                     applyBaseBitmap(bitmap);
-                    getSupportFragmentManager().beginTransaction().remove(editorHelper).commit();
+                    getSupportFragmentManager().beginTransaction().remove(overlayFragment).commit();
                 }
 
                 @Override
                 public void onCancel(boolean hasChanged) {
-                    getSupportFragmentManager().beginTransaction().remove(editorHelper).commit();
+                    getSupportFragmentManager().beginTransaction().remove(overlayFragment).commit();
                 }
             });
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.blur_fragment_container,
-                editorHelper, "overlayFragment").commit();
+                overlayFragment, "overlayFragment").commit();
     }
 
     private int getImageOrientation(Uri imageUri) {
@@ -2519,10 +2511,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     /**
      * This is the zoom scaleStickerToDefault passes to fitStickerMatrix.
      */
-    private float defaultBlurRatio = 0.4f;
+    private float defaultStickerZoom = 0.4f;
 
     /**
-     * createOutputBitmap2 runs off the UI thread. The container is cleared and refilled in
+     * createOutputBitmap runs off the UI thread. The container is cleared and refilled in
      * onPostExecute, which runs on the UI thread. activeSticker is cleared because the view it
      * pointed to has just been removed.
      */
@@ -2530,7 +2522,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            return editorView.createOutputBitmap2();
+            return editorView.createOutputBitmap();
         }
 
         @Override
@@ -2824,14 +2816,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             public void onSelectedIndex(int position, int extra) {
                 colorStickerView.setColorStickerIndex(position);
                 // The swatch at position shows colors[position].
-                int i = ColorPalette.colors[position];
-                colorStickerView.setColorBitmap(renderWithColor(colorStickerView.sourceBitmap, i));
+                int color = ColorPalette.colors[position];
+                colorStickerView.setColorBitmap(renderWithColor(colorStickerView.sourceBitmap, color));
             }
 
             @Override
-            public void onSelected(int position) {
+            public void onSelected(int color) {
                 // The argument is passed straight on as the colour value, not used as an index.
-                colorStickerView.setColorBitmap(renderWithColor(colorStickerView.sourceBitmap, position));
+                colorStickerView.setColorBitmap(renderWithColor(colorStickerView.sourceBitmap, color));
             }
         });
         rcv.setClipToPadding(false);
@@ -2846,7 +2838,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * width so that it lines up with the image.
      */
     private void addMotionOverlay(Bitmap bitmap) {
-        boolean playing = motionOverlay == null ? false : motionOverlay.isPlaying();
+        boolean playing = motionOverlay != null && motionOverlay.isPlaying();
         overlayContainer.removeView(motionOverlay);
         motionOverlay = null;
         FrameEditorActivity activity = FrameEditorActivity.this;
@@ -2863,8 +2855,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private void initEditCanvas() {
         editorView = new ImageEditorView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which turns the centring rule on.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         canvasContainer.addView(editorView, params);
         pipViewFlipper = findViewById(R.id.pip_view_flipper);
         inAnimation = AnimationUtils.loadAnimation(this, R.anim.uslide_top_bottom_for_start);
@@ -2874,7 +2865,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     private void scaleStickerToDefault(DialogHost stickerView) {
-        fitStickerMatrix(stickerView, defaultBlurRatio);
+        fitStickerMatrix(stickerView, defaultStickerZoom);
     }
 
     /**
@@ -2977,15 +2968,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             int count = stickerContainer.getChildCount();
             for (int i = 0; i < count; i++) {
                 if (!(stickerContainer.getChildAt(i) instanceof DecorateView)) continue;
-                DecorateView tatooImageView = (DecorateView) stickerContainer.getChildAt(i);
-                BaseData data = tatooImageView.getData();
+                DecorateView decorateView = (DecorateView) stickerContainer.getChildAt(i);
+                BaseData data = decorateView.getData();
                 MyMatrix myMatrix = data.getImageSaveMatrix();
                 if (myMatrix != null) {
-                    tatooImageView.setMatrix(myMatrix);
-                    MyMatrix myMatrix1 = new MyMatrix(data.getCanvasMatrix());
-                    myMatrix1.postConcat(baseMatrix);
-                    tatooImageView.setMatrix(myMatrix1);
-                    tatooImageView.postInvalidate();
+                    decorateView.setMatrix(myMatrix);
+                    MyMatrix canvasMatrix = new MyMatrix(data.getCanvasMatrix());
+                    canvasMatrix.postConcat(baseMatrix);
+                    decorateView.setMatrix(canvasMatrix);
+                    decorateView.postInvalidate();
                 }
             }
         }
@@ -3221,8 +3212,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // tool is handled, so every tool starts from a settled state.
         finishPipEdit(false);
         if (colorStickerView != null) {
-            DialogHost stickerView = this.colorStickerView;
-            stickerView.setViewSelected(false);
+            colorStickerView.setViewSelected(false);
         }
         int viewId = view.getId();
         // Tapping the tool that is already selected toggles it off: the idle panel 10 is shown and
@@ -3471,8 +3461,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         } else if (requestCode == 10 && resultCode == RESULT_OK) {
             try (InputStream cut = this.openFileInput("tmp191119")) {
                 addBitmapSticker(BitmapFactory.decodeStream(cut), true);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
             if (photoPicker != null) {
@@ -3526,12 +3516,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     }
                 }
             } else if (requestCode == 8181 && resultCode == RESULT_OK) {
-                if (this.editorHelper != null) {
-                    this.editorHelper.setBackgroundImage(decodeBitmapFromIntent(intent));
+                if (this.overlayFragment != null) {
+                    this.overlayFragment.setBackgroundImage(decodeBitmapFromIntent(intent));
                 }
             } else if (requestCode == 8228 && resultCode == RESULT_OK &&
-                    this.editorHelper != null) {
-                this.editorHelper.addImage(decodeBitmapFromIntent(intent), null);
+                    this.overlayFragment != null) {
+                this.overlayFragment.addImage(decodeBitmapFromIntent(intent), null);
             }
         }
     }
@@ -3607,18 +3597,18 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 this.cropFragment.handleBackPressed();
             } else if (filterPanel != null && filterPanel.isVisible()) {
                 filterPanel.handleBackPressed();
-            } else if (brushFragment != null && brushFragment.isVisible()) {
-                this.brushFragment.handleBackPressed();
-            } else if (editorOptions != null && editorOptions.isVisible()) {
-                this.editorOptions.handleBackPressed();
+            } else if (pipFragment != null && pipFragment.isVisible()) {
+                this.pipFragment.handleBackPressed();
+            } else if (glitchFragment != null && glitchFragment.isVisible()) {
+                this.glitchFragment.handleBackPressed();
             } else if (this.frameImageFragment != null && this.frameImageFragment.isVisible()) {
                 this.frameImageFragment.handleBackPressed();
             } else if (this.eraserFragment == null || !this.eraserFragment.isVisible()) {
                 if (this.stickerManager == null || !this.stickerManager.closeTextEditor(this.hostActivity)) {
                     if (this.blurFragment == null || !this.blurFragment.isVisible()) {
                         if (this.borderBitmapFragment == null || !this.borderBitmapFragment.isVisible()) {
-                            if (this.brushFragment2 == null || !this.brushFragment2.isVisible()) {
-                                if (this.editorHelper == null || !this.editorHelper.isVisible()) {
+                            if (this.brushesFragment == null || !this.brushesFragment.isVisible()) {
+                                if (this.overlayFragment == null || !this.overlayFragment.isVisible()) {
                                     if (this.fullEffectFragment == null || !this.fullEffectFragment.isVisible()) {
                                         // Panel 10 is the idle panel. Any other visible panel is
                                         // collapsed to it first, and the discard prompt is reached
@@ -3644,10 +3634,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                                         this.fullEffectFragment.closeSubPanel();
                                     }
                                 } else {
-                                    this.editorHelper.handleBackPressed();
+                                    this.overlayFragment.handleBackPressed();
                                 }
                             } else {
-                                this.brushFragment2.handleBackPressed();
+                                this.brushesFragment.handleBackPressed();
                             }
                         } else {
                             this.borderBitmapFragment.handleBackPressed();
@@ -3704,7 +3694,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     int actionSave = 4;
 
     private Bitmap colorBitmap;
-    private SeekBar opacitySeek, focalHorizontalSeek, focalVerticalSeek, motionDistanceSeek, motionAngleSeek;
+    private SeekBar sizeSeekBar, focalHorizontalSeek, focalVerticalSeek, motionDistanceSeek, motionAngleSeek;
     private RelativeLayout motionBlurPanel, focalZoomPanel;
     private MyAsyncTask saveTask;
 
@@ -3721,10 +3711,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      */
     @Override
     public void onDestroy() {
-        if (originalBitmap != null) {
-            originalBitmap.recycle();
+        if (frameMask != null) {
+            frameMask.recycle();
         }
-        originalBitmap = null;
+        frameMask = null;
         if (frameBitmap != null) {
             frameBitmap.recycle();
         }
@@ -3797,13 +3787,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
             // The cast drops the fraction, so 12.7 becomes 12. Progress is set before setMax(100),
             // so it is clamped against whatever max the seek bar had at that moment.
-            int cur = (int) (colorStickerView.getMotionBlurDistance() * 1F);
-            motionDistanceSeek.setProgress(cur);
+            int distanceProgress = (int) colorStickerView.getMotionBlurDistance();
+            motionDistanceSeek.setProgress(distanceProgress);
             motionDistanceSeek.setMax(100);
 
             // The angle is kept in degrees; the bar holds degrees / 3.6 (see seekBarListener).
-            int cur2 = (int) (colorStickerView.getMotionBlurAngle() / 3.6F);
-            motionAngleSeek.setProgress(cur2);
+            int angleProgress = (int) (colorStickerView.getMotionBlurAngle() / 3.6F);
+            motionAngleSeek.setProgress(angleProgress);
             motionAngleSeek.setMax(100);
         } else if (viewId == R.id.btn_frame_hair_color_none) {
             colorStickerView.setColorBitmap(colorStickerView.defaultColorBitmap);
@@ -4002,9 +3992,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         colorBitmap = Bitmap.createBitmap(source.getWidth(),
                 source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(colorBitmap);
-        GPUImageTwoInputFilter drainer = new GPUImageColorBlendFilter();
-        drainer.setBitmap(colorBitmap);
-        gpuImage2.setFilter(drainer);
+        GPUImageTwoInputFilter blendFilter = new GPUImageColorBlendFilter();
+        blendFilter.setBitmap(colorBitmap);
+        gpuImage2.setFilter(blendFilter);
         canvas.drawColor(color);
         Bitmap temp = gpuImage2.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
         FilterItem filter = new FilterItem();
@@ -4126,7 +4116,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         MatrixHelper.RotationListener rotationListener = new MatrixHelper.RotationListener() {
             @Override
             public void onRotation(MatrixHelper rotationDetector) {
-                // defaultStrokeWidth doubles as the snap threshold here, in degrees (4 by
+                // snapThreshold is the snap distance, in degrees (4 by
                 // default).
                 float angle = rotationDetector.getAngle();
                 float currentImageRotationAngle = getRotation(imageMatrix);
@@ -4137,7 +4127,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     // less than the threshold, no rotation is applied, which holds the image on
                     // that angle.
                     diff = Math.abs(currentAngle - angle);
-                    if (diff < defaultStrokeWidth) {
+                    if (diff < snapThreshold) {
                         isDragging = true;
                         return;
                     }
@@ -4145,23 +4135,23 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // Guides show when any of the right angles below is near.
                 isDragging = false;
                 diff = Math.abs(((currentImageRotationAngle) + angle) - currentAngle);
-                if (diff < defaultStrokeWidth) {
+                if (diff < snapThreshold) {
                     isDragging = true;
                 }
                 diff = Math.abs(90 - (currentImageRotationAngle + angle) + currentAngle);
-                if (diff < defaultStrokeWidth) {
+                if (diff < snapThreshold) {
                     isDragging = true;
                 }
                 diff = Math.abs(180 - (currentImageRotationAngle + angle) + currentAngle);
-                if (diff < defaultStrokeWidth) {
+                if (diff < snapThreshold) {
                     isDragging = true;
                 }
                 diff = Math.abs(-180 - (currentImageRotationAngle + angle) + currentAngle);
-                if (diff < defaultStrokeWidth) {
+                if (diff < snapThreshold) {
                     isDragging = true;
                 }
                 diff = Math.abs(-90 - (currentImageRotationAngle + angle) + currentAngle);
-                if (diff < defaultStrokeWidth) {
+                if (diff < snapThreshold) {
                     isDragging = true;
                 }
                 PointF center = getCenterOfImage();
@@ -4181,12 +4171,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         RectF imageBounds2 = new RectF();    // Image bounds on screen
         RectF canvasBounds = new RectF();        // Image bounds in bitmap coordinates
-        Paint guidePaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG); // Paint for the image inside the mask
+        Paint maskedImagePaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG); // Paint for the image inside the mask
 
         float[] maskCenter = new float[2];       // Center of the mask on screen
         float currentScale;                 // Scale used when the frame doesn't fit
         RectF clipBounds = new RectF();          // Layer bounds for drawing the mask
-        Paint handlePaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);  // Paint for the mask
+        Paint maskPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);  // Paint for the mask
 
         // Hold 2-point touches for updating image
         private ScaleGestureDetector scaleDetector;  // For pinch resizing action
@@ -4205,9 +4195,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         private RectF imageBounds = new RectF(); // Coordinate of image
         float currentAngle = 0;                 // Current rotation angle
         Paint borderPaint = new Paint();        // Paint for the dashed guidelines
-        Path borderPath = new Path();           // Vertical guideline on screen
-        Path erasePath = new Path();            // Horizontal guideline on screen
-        Path dispersionPath = new Path();      // Vertical center line used for alignment
+        Path screenVerticalGuide = new Path();  // Vertical guideline on screen
+        Path screenHorizontalGuide = new Path(); // Horizontal guideline on screen
+        Path verticalGuide = new Path();       // Vertical center line used for alignment
         Path horizontalGuide = new Path();     // Horizontal center line used for alignment
 
         /**
@@ -4215,7 +4205,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
          * 850 px on each side when alignment is -6. The caller owns the returned bitmap, which is
          * not recycled here. Only DialogHost stickers are drawn, and no watermark is added.
          */
-        public Bitmap createOutputBitmap2() {
+        public Bitmap createOutputBitmap() {
             int maxSize = AppUtils.getMaxImageSize(context, maxBitmapSize);
             float left, top, scale;
             Canvas canvas;
@@ -4391,7 +4381,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         // Export image to output (big bitmap)
         private Uri exportImage() {
-            // Same crop and scale as createOutputBitmap2, without the alignment margin. The bitmap
+            // Same crop and scale as createOutputBitmap, without the alignment margin. The bitmap
             // is saved to a file and recycled before returning.
             int maxSize = maxBitmapSize;
             maxSize = AppUtils.getMaxImageSize(context, maxSize);
@@ -4538,7 +4528,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // If either paint is translucent the output has see-through pixels, which JPEG cannot
             // store, so PNG is used. Once set, hasCustomBitmap is also passed to saveImage on
             // later exports.
-            if (editorView.bitmapPaint.getAlpha() < 255 || editorView.handlePaint.getAlpha() < 255) {
+            if (editorView.bitmapPaint.getAlpha() < 255 || editorView.maskPaint.getAlpha() < 255) {
                 hasCustomBitmap = true;
                 fileName += ".png";
             } else {
@@ -4559,24 +4549,24 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (activeFrameIndex != -1) {
                 clipBounds.set(0, 0, screenWidth, screenHeight);
 
-                if (originalBitmap != null && !originalBitmap.isRecycled()) {
+                if (frameMask != null && !frameMask.isRecycled()) {
                     // The mask and image go into their own layer, limited to the screen rectangle.
                     // That way SRC_IN only sees the mask's pixels and not what is already on the
                     // canvas.
                     final int saved = canvas.saveLayer(clipBounds, null, Canvas.ALL_SAVE_FLAG);
 
                     // Draw the mask
-                    canvas.drawBitmap(originalBitmap, frameMatrix, handlePaint);
+                    canvas.drawBitmap(frameMask, frameMatrix, maskPaint);
 
                     if (originalBitmap2 != null && !originalBitmap2.isRecycled()) {
                         if (previewBitmap != null && !previewBitmap.isRecycled()) {
                             if (sourceMode == 0 || sourceMode == 2) {
-                                canvas.drawBitmap(previewBitmap, imageMatrix, guidePaint);
+                                canvas.drawBitmap(previewBitmap, imageMatrix, maskedImagePaint);
                             } else {
-                                canvas.drawBitmap(originalBitmap2, imageMatrix, guidePaint);
+                                canvas.drawBitmap(originalBitmap2, imageMatrix, maskedImagePaint);
                             }
                         } else {
-                            canvas.drawBitmap(originalBitmap2, imageMatrix, guidePaint);
+                            canvas.drawBitmap(originalBitmap2, imageMatrix, maskedImagePaint);
                         }
                     }
 
@@ -4608,12 +4598,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // reused screen paths, so they follow the current imageMatrix.
             if (isDragging) {
                 // Transform original path using current matrix
-                dispersionPath.transform(imageMatrix, borderPath);
-                horizontalGuide.transform(imageMatrix, erasePath);
+                verticalGuide.transform(imageMatrix, screenVerticalGuide);
+                horizontalGuide.transform(imageMatrix, screenHorizontalGuide);
 
                 // Draw guidelines
-                canvas.drawPath(borderPath, borderPaint);
-                canvas.drawPath(erasePath, borderPaint);
+                canvas.drawPath(screenVerticalGuide, borderPaint);
+                canvas.drawPath(screenHorizontalGuide, borderPaint);
             }
         }
 
@@ -4682,13 +4672,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         // Build center guidelines for the image
         private void initGuides() {
-            dispersionPath.reset();
+            verticalGuide.reset();
             horizontalGuide.reset();
 
             // The guides run through the image centre and extend past each edge by a fifth of the
             // image. For a 1000 px tall image, the vertical guide spans y = -200 to 1200.
-            dispersionPath.moveTo(imageWidth / 2, -imageHeight / 5);
-            dispersionPath.lineTo(imageWidth / 2, imageHeight * 6 / 5);
+            verticalGuide.moveTo(imageWidth / 2, -imageHeight / 5);
+            verticalGuide.lineTo(imageWidth / 2, imageHeight * 6 / 5);
 
             horizontalGuide.moveTo(-imageWidth / 5, imageHeight / 2);
             horizontalGuide.lineTo(imageWidth * 6 / 5, imageHeight / 2);
@@ -4721,8 +4711,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         float[] getCenterOfMask() {
             // Maps the mask centre from bitmap pixels through frameMatrix. The shared array is
             // overwritten on each call.
-            maskCenter[0] = originalBitmap.getWidth() / 2f;
-            maskCenter[1] = originalBitmap.getHeight() / 2f;
+            maskCenter[0] = frameMask.getWidth() / 2f;
+            maskCenter[1] = frameMask.getHeight() / 2f;
             frameMatrix.mapPoints(maskCenter);
             return maskCenter;
         }
@@ -4735,7 +4725,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             super(context);
 
             // Draw the image only where the mask is
-            guidePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            maskedImagePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
             fitWidth = screenWidth;
             updateViewSize();
@@ -4796,14 +4786,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 return super.onDoubleTap(event);
             }
         }
-        /**
-         * Flag 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, for smooth scaled drawing.
-         */
-        // Paint to display image
-        Paint bitmapPaint = new Paint(3);
-        float defaultStrokeWidth = 4.0f;
+        Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG); // Paint to display image
+        float snapThreshold = 4.0f;
         private float pinchCenterX = 0.0f;
-        private float minScale = 0.0f;
+        private float pinchCenterY = 0.0f;
 
         private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
             @Override
@@ -4811,7 +4797,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 float scaleFactor = detector.getScaleFactor();
                 if (FrameEditorActivity.this.hasChanges && FrameEditorActivity.this.gesturesEnabled) {
                     // scale around the pinch center
-                    FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, ImageEditorView.this.pinchCenterX, ImageEditorView.this.minScale);
+                    FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, ImageEditorView.this.pinchCenterX, ImageEditorView.this.pinchCenterY);
                     ImageEditorView.this.refreshMatrix();
                     ImageEditorView.this.invalidate();
                     return true;
@@ -4896,12 +4882,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
             float baseWidth;
             float baseHeight;
-            if (FrameEditorActivity.this.originalBitmap == null) {
-                baseWidth = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
-                baseHeight = (float) FrameEditorActivity.this.originalBitmap2.getHeight();
+            if (FrameEditorActivity.this.frameMask == null) {
+                baseWidth = FrameEditorActivity.this.originalBitmap2.getWidth();
+                baseHeight = FrameEditorActivity.this.originalBitmap2.getHeight();
             } else {
-                baseWidth = (float) FrameEditorActivity.this.originalBitmap.getWidth();
-                baseHeight = (float) FrameEditorActivity.this.originalBitmap.getHeight();
+                baseWidth = FrameEditorActivity.this.frameMask.getWidth();
+                baseHeight = FrameEditorActivity.this.frameMask.getHeight();
             }
 
             float previewWidth = (float) FrameEditorActivity.this.originalBitmap2.getWidth();
@@ -4994,12 +4980,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
             // Frame mode: imageMatrix is already scale, then currentScale, so this translate
             // matches frameMatrix plus the center-crop offset. Moving this before the scales would
-            // scale the translation too. This branch reads originalBitmap, so frame mode needs it
+            // scale the translation too. This branch reads frameMask, so frame mode needs it
             // non-null.
             if (FrameEditorActivity.this.activeFrameIndex != -1) {
                 FrameEditorActivity.this.imageMatrix.postTranslate(translateX + offsetX, scaleRatio + offsetY);
 
-                this.displayRect.set(0.0f, 0.0f, (float) FrameEditorActivity.this.originalBitmap.getWidth(), (float) FrameEditorActivity.this.originalBitmap.getHeight());
+                this.displayRect.set(0.0f, 0.0f, FrameEditorActivity.this.frameMask.getWidth(), FrameEditorActivity.this.frameMask.getHeight());
                 // displayRect is the frame's on-screen area in view coordinates; ACTION_DOWN uses
                 // it to decide whether a drag pans the image.
                 FrameEditorActivity.this.frameMatrix.mapRect(this.displayRect);
@@ -5022,12 +5008,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
             this.gestureDetector.onTouchEvent(motionEvent);
             // In free-transform mode the event is consumed here and matrixHelper never sees it.
-            // The two-finger midpoint is stored for onScale: pinchCenterX holds x and minScale
+            // The two-finger midpoint is stored for onScale: pinchCenterX holds x and pinchCenterY
             // holds y.
             if (FrameEditorActivity.this.hasChanges && FrameEditorActivity.this.gesturesEnabled) {
                 if (motionEvent.getPointerCount() == 2) {
                     this.pinchCenterX = (motionEvent.getX(0) + motionEvent.getX(1)) / 2.0f;
-                    this.minScale = (motionEvent.getY(0) + motionEvent.getY(1)) / 2.0f;
+                    this.pinchCenterY = (motionEvent.getY(0) + motionEvent.getY(1)) / 2.0f;
                 }
                 return true;
             }
@@ -5038,9 +5024,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (FrameEditorActivity.this.activeFrameIndex == -1) {
                 return false;
             }
-            // The masked action codes are 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL and 6 POINTER_UP.
-            switch (action & 255) {
-                case 0:
+            switch (action & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     float x = motionEvent.getX();
                     float y = motionEvent.getY();
 
@@ -5059,13 +5044,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                         this.isEnabled = false;
                         break;
                     }
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.activePointer = -1;
                     this.isDragging = false;
 
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (!this.isEnabled) {
                         // This relies on activePointer being set by DOWN or POINTER_UP. After UP
                         // or CANCEL it is -1, and findPointerIndex would return -1.
@@ -5084,20 +5069,20 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     } else {
                         return false;
                     }
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     this.currentAngle = 0.0f;
                     this.isDragging = false;
 
                     // index of the pointer that went up
-                    int i2 = (65280 & action) >> 8;
+                    int upIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     // When the tracked pointer lifts, tracking passes to whichever of pointers 0
                     // and 1 stays down. The last position is rebased to it so the next MOVE does
                     // not jump by the distance between fingers.
-                    if (motionEvent.getPointerId(i2) == this.activePointer) {
-                        int i3 = i2 == 0 ? 1 : 0;
-                        this.lastTouchX = motionEvent.getX(i3);
-                        this.lastTouchY = motionEvent.getY(i3);
-                        this.activePointer = motionEvent.getPointerId(i3);
+                    if (motionEvent.getPointerId(upIndex) == this.activePointer) {
+                        int keptIndex = upIndex == 0 ? 1 : 0;
+                        this.lastTouchX = motionEvent.getX(keptIndex);
+                        this.lastTouchY = motionEvent.getY(keptIndex);
+                        this.activePointer = motionEvent.getPointerId(keptIndex);
                         break;
                     }
                     break;
@@ -5186,7 +5171,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
 
         /**
-         * Mode codes: 0 refits, 1 fills with originalBitmap, 2 rotates +90, 3 rotates -90, 4 flips
+         * Mode codes: 0 refits, 1 fills with frameMask, 2 rotates +90, 3 rotates -90, 4 flips
          * horizontally and 5 flips vertically. Any other value only resyncs the stickers and
          * redraws.
          */
@@ -5204,7 +5189,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 fitImageToView();
                 FrameEditorActivity.this.motionOverlay.refresh();
             } else if (i == 1) {
-                setFitMatrix(FrameEditorActivity.this.imageMatrix, (float) FrameEditorActivity.this.originalBitmap.getWidth(), (float) FrameEditorActivity.this.originalBitmap.getHeight());
+                setFitMatrix(FrameEditorActivity.this.imageMatrix, FrameEditorActivity.this.frameMask.getWidth(), FrameEditorActivity.this.frameMask.getHeight());
             } else if (i == 3) {
                 this.gestureState -= 90;
                 // The pivot is the bitmap center in bitmap coordinates, not view coordinates.
@@ -5344,15 +5329,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     /**
      * Modes 0 and 2 draw previewBitmap when it is present and not recycled. Any other value draws
      * originalBitmap2.
-     */
-    /**
+     * <p>
      * 0 and 2 are the modes that allow previewBitmap as a fragment's source bitmap.
-     */
-    /**
+     * <p>
      * Source mode defaults to 2, which counts as a preview source when a reused blur fragment
      * picks its bitmap.
-     */
-    /**
+     * <p>
      * Crop uses previewBitmap only when this is 0 or 2; any other value makes it use
      * originalBitmap2.
      */
@@ -5367,11 +5349,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     /**
      * -1 means no frame. Drawing and export then use the plain image path, with no mask or frame.
-     */
-    /**
+     * <p>
      * -1 means no frame is applied.
-     */
-    /**
+     * <p>
      * -1 means no frame is chosen; see applySelectedFrame.
      */
     int activeFrameIndex = -1;

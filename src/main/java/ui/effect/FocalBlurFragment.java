@@ -58,7 +58,7 @@ public class FocalBlurFragment extends Fragment {
         editorView = new BlurEditorView(getContext(), bitmap, bitmap.getWidth(), bitmap.getHeight());
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Leave 156dp for the controls below the image
-        int maxHeight = (int) (displayMetrics.heightPixels - TypedValue.applyDimension(1, 156.0f, getResources().getDisplayMetrics()));
+        int maxHeight = (int) (displayMetrics.heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 156.0f, getResources().getDisplayMetrics()));
         // If the screen is shorter than 156dp, maxHeight is zero or negative.
         Matrix matrix = MatrixUtils.createFitMatrix(bitmap, displayMetrics.widthPixels, maxHeight);
         editorView.setMatrixSetup(matrix);
@@ -66,25 +66,25 @@ public class FocalBlurFragment extends Fragment {
     }
 
     private void hideOptions() {
-        // 4 is View.INVISIBLE, so the panels keep their layout space.
-        optionFocal.setVisibility(4);
-        optionMotion.setVisibility(4);
-        optionRadial.setVisibility(4);
+        // INVISIBLE, not GONE, so the panels keep their layout space.
+        optionFocal.setVisibility(View.INVISIBLE);
+        optionMotion.setVisibility(View.INVISIBLE);
+        optionRadial.setVisibility(View.INVISIBLE);
     }
 
     /**
      * Works only when hosted by FrameEditorActivity, because otherwise the cast throws. It passes
      * both the source bitmap and the current edited result.
      */
-    private void onEraserClick(View view2) {
+    private void onEraserClick(View view) {
         ((FrameEditorActivity) getActivity()).showBlurFragment("effect", bitmap, editorView.getBitmap());
     }
 
-    private void onBackClick(View view2) {
+    private void onBackClick(View view) {
         handleBackPressed();
     }
 
-    private void onSaveClick(View view2) {
+    private void onSaveClick(View view) {
         // Hands the current rendered bitmap to the listener.
         this.listener.onResult(this.editorView.getBitmap());
     }
@@ -94,45 +94,45 @@ public class FocalBlurFragment extends Fragment {
      * mode's panel instead. In both cases the editor switches to focal mode and the focal mask is
      * shown.
      */
-    private void onFocalClick(View view2) {
+    private void onFocalClick(View view) {
         hideMasks();
-        if (optionFocal.getVisibility() == 4) {
+        if (optionFocal.getVisibility() == View.INVISIBLE) {
             hideOptions();
-            optionFocal.setVisibility(0);
+            optionFocal.setVisibility(View.VISIBLE);
         } else {
             hideOptions();
         }
         editorView.setModeView(0);
-        maskFocal.setVisibility(0);
+        maskFocal.setVisibility(View.VISIBLE);
     }
 
     /**
      * Same toggle for radial, which is editor mode 2.
      */
-    private void onRadialClick(View view2) {
+    private void onRadialClick(View view) {
         hideMasks();
-        if (optionRadial.getVisibility() == 4) {
+        if (optionRadial.getVisibility() == View.INVISIBLE) {
             hideOptions();
-            optionRadial.setVisibility(0);
+            optionRadial.setVisibility(View.VISIBLE);
         } else {
             hideOptions();
         }
         editorView.setModeView(2);
-        maskRadial.setVisibility(0);
+        maskRadial.setVisibility(View.VISIBLE);
     }
 
     /**
      * Same toggle for motion, which is editor mode 1.
      */
-    private void onMotionClick(View view2) {
+    private void onMotionClick(View view) {
         hideMasks();
-        if (optionMotion.getVisibility() == 4) {
+        if (optionMotion.getVisibility() == View.INVISIBLE) {
             hideOptions();
-            optionMotion.setVisibility(0);
+            optionMotion.setVisibility(View.VISIBLE);
         } else {
             hideOptions();
         }
-        maskMotion.setVisibility(0);
+        maskMotion.setVisibility(View.VISIBLE);
         editorView.setModeView(1);
     }
 
@@ -242,7 +242,7 @@ public class FocalBlurFragment extends Fragment {
                     if (z) {
                         // The editor receives 0–100, so the slider value is passed through
                         // unchanged in scale.
-                        FocalBlurFragment.this.editorView.setHardness((float) FocalBlurFragment.this.progressToRange(i, 0.0f, 100.0f));
+                        FocalBlurFragment.this.editorView.setHardness(FocalBlurFragment.this.progressToRange(i, 0.0f, 100.0f));
                     }
                 }
             }
@@ -254,7 +254,7 @@ public class FocalBlurFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                FocalBlurFragment.this.editorView.setHardness((float) FocalBlurFragment.this.progressToRange(seekBar.getProgress(), 0.0f, 100.0f));
+                FocalBlurFragment.this.editorView.setHardness(FocalBlurFragment.this.progressToRange(seekBar.getProgress(), 0.0f, 100.0f));
                 FocalBlurFragment.this.textValuehardnessFocal.setText(seekBar.getProgress() + "");
             }
         });
@@ -399,13 +399,12 @@ public class FocalBlurFragment extends Fragment {
             @Override
             public void run() {
                 // Render small thumbnails of each blur mode
-                Bitmap bitmap = FocalBlurFragment.this.bitmap;
                 // Thumbnails use a quarter-size copy without filtering. A source smaller than 4 px
                 // on a side gives a zero dimension, and createScaledBitmap throws on that.
-                Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 4, FocalBlurFragment.this.bitmap.getHeight() / 4, false);
+                Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 4, bitmap.getHeight() / 4, false);
                 // One view is reused for all three thumbnails. Its mode and value are changed,
                 // then it is invalidated, and then its bitmap is read for each button.
-                BlurEditorView blurEditorView = new BlurEditorView(FocalBlurFragment.this.getContext(), createScaledBitmap, createScaledBitmap.getWidth(), createScaledBitmap.getHeight());
+                BlurEditorView blurEditorView = new BlurEditorView(FocalBlurFragment.this.getContext(), thumbnail, thumbnail.getWidth(), thumbnail.getHeight());
                 blurEditorView.setMatrixSetup(new Matrix());
                 blurEditorView.setModeView(0);
                 blurEditorView.setBlurFocal(FocalBlurFragment.this.progressToRange(50, 0.0f, 0.002f));
@@ -422,13 +421,13 @@ public class FocalBlurFragment extends Fragment {
             }
         });
         hideMasks();
-        maskFocal.setVisibility(0);
+        maskFocal.setVisibility(View.VISIBLE);
     }
 
     private void hideMasks() {
-        maskFocal.setVisibility(4);
-        maskRadial.setVisibility(4);
-        maskMotion.setVisibility(4);
+        maskFocal.setVisibility(View.INVISIBLE);
+        maskRadial.setVisibility(View.INVISIBLE);
+        maskMotion.setVisibility(View.INVISIBLE);
     }
 
     private void resetValues() {
@@ -473,8 +472,8 @@ public class FocalBlurFragment extends Fragment {
      * Must be called before onCreateView, because setupEditorView and loadPreviews read bitmap
      * there.
      */
-    public void setSourceBitmap(Bitmap bitmap2) {
-        this.bitmap = Bitmap.createScaledBitmap(bitmap2, bitmap2.getWidth(), bitmap2.getHeight(), false);
+    public void setSourceBitmap(Bitmap source) {
+        this.bitmap = Bitmap.createScaledBitmap(source, source.getWidth(), source.getHeight(), false);
     }
 
     /**
@@ -537,18 +536,18 @@ public class FocalBlurFragment extends Fragment {
     }
 
     /**
-     * Linear map of a 0–100 progress onto [f, f2], with no clamping. For example, 25 on 1..300
+     * Linear map of a 0–100 progress onto [min, max], with no clamping. For example, 25 on 1..300
      * gives 25 * 299 / 100 + 1 = 75.75, and 70 on 0..255 gives 178.5. Progress outside 0–100 maps
      * outside the range.
      */
-    public float progressToRange(int i, float f, float f2) {
-        return (((float) i) * (f2 - f)) / 100.0f + f;
+    public float progressToRange(int progress, float min, float max) {
+        return (((float) progress) * (max - min)) / 100.0f + min;
     }
 
     /**
      * Same formula as progressToRange. 50 on 0..1 gives 0.5.
      */
-    public float progressToFraction(int i, float f, float f2) {
-        return (((float) i) * (f2 - f)) / 100.0f + f;
+    public float progressToFraction(int progress, float min, float max) {
+        return (((float) progress) * (max - min)) / 100.0f + min;
     }
 }

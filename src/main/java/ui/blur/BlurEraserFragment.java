@@ -154,7 +154,7 @@ public class BlurEraserFragment extends Fragment {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth((float) stroke);
+        paint.setStrokeWidth(stroke);
         // With paint alpha 0, DST_IN clears the destination under the stroke, fading out where the
         // blur mask softens the edge.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -199,16 +199,16 @@ public class BlurEraserFragment extends Fragment {
                 stickerMatrix.postTranslate(-offsetX, -offsetY);
 
                 // In this mode the host activity must be a FrameEditorActivity.
-                float d = MatrixUtils.getScale(((FrameEditorActivity) getActivity()).frameMatrix);
+                float frameScale = MatrixUtils.getScale(((FrameEditorActivity) getActivity()).frameMatrix);
 
-                float[] mp = new float[]{0, 0};
-                stickerMatrix.mapPoints(mp);
-                float sx = mp[0];
-                float sy = mp[1];
+                float[] origin = new float[]{0, 0};
+                stickerMatrix.mapPoints(origin);
+                float sx = origin[0];
+                float sy = origin[1];
 
                 // Scales about the sticker's mapped origin so its top-left stays in place while
                 // its size follows the frame zoom.
-                stickerMatrix.postScale(d, d, sx, sy);
+                stickerMatrix.postScale(frameScale, frameScale, sx, sy);
 
                 canvas.setMatrix(stickerMatrix);
 
@@ -255,13 +255,13 @@ public class BlurEraserFragment extends Fragment {
 
     // type 0 is the brush size, anything else the brush hardness
     private int loadSetting(int type) {
-        // Mode 0 is MODE_PRIVATE. Size and hardness both default to 50 when never saved.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("setting", 0);
+        // Size and hardness both default to 50 when never saved.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         return type == 0 ? sharedPreferences.getInt("size", 50) : sharedPreferences.getInt("hardness", 50);
     }
 
     private void saveSetting(int type, int value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("setting", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
         if (type == 0) {
             editor.putInt("size", value);
         } else {
@@ -280,24 +280,24 @@ public class BlurEraserFragment extends Fragment {
                 if(mode.equals("eraser_sticker")) {
                     // Map the erased mask back to sticker space and keep only the sticker pixels it covers
                     Bitmap bitmap = toolConfigView.getMaskBitmap();
-                    Bitmap stick = stickerEditor.getSavedStickerBitmap();
+                    Bitmap sticker = stickerEditor.getSavedStickerBitmap();
                     Matrix matrix = new Matrix();
                     // If the matrix cannot be inverted, invert returns false and leaves this
                     // matrix as the identity.
                     stickerMatrix.invert(matrix);
-                    Bitmap temp = Bitmap.createBitmap(stick.getWidth(), stick.getHeight(), stick.getConfig());
-                    Canvas ccc = new Canvas(temp);
-                    ccc.setMatrix(matrix);
-                    ccc.drawBitmap(bitmap, 0, 0, null);
+                    Bitmap temp = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), sticker.getConfig());
+                    Canvas maskCanvas = new Canvas(temp);
+                    maskCanvas.setMatrix(matrix);
+                    maskCanvas.drawBitmap(bitmap, 0, 0, null);
                     bmp = Bitmap.createBitmap(temp.getWidth(), temp.getHeight(), temp.getConfig());
-                    Canvas sticker = new Canvas(bmp);
-                    sticker.drawBitmap(temp, 0, 0, null);
+                    Canvas resultCanvas = new Canvas(bmp);
+                    resultCanvas.drawBitmap(temp, 0, 0, null);
                     Paint paint = new Paint();
                     // SRC_IN keeps sticker pixels only where the mask just drawn into bmp has
                     // alpha.
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     paint.setAntiAlias(true);
-                    sticker.drawBitmap(stickerEditor.getSavedStickerBitmap(), 0, 0, paint);
+                    resultCanvas.drawBitmap(stickerEditor.getSavedStickerBitmap(), 0, 0, paint);
                     // temp is no longer needed once copied into bmp.
                     temp.recycle();
                 }else {
@@ -421,7 +421,7 @@ public class BlurEraserFragment extends Fragment {
         contentFrame.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // Removed on the first pass so the fitting below runs only once.
                     contentFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
@@ -467,8 +467,8 @@ public class BlurEraserFragment extends Fragment {
         canvasLayout.removeView(view);
     }
 
-    public void setStickerView(DialogHost stickerBottomSheetFragment) {
-        this.stickerEditor = stickerBottomSheetFragment;
+    public void setStickerView(DialogHost stickerEditor) {
+        this.stickerEditor = stickerEditor;
     }
 
     @Override

@@ -207,11 +207,11 @@ public class GlitchFragment extends Fragment {
         };
     }
 
-    private void setupRecycler(RecyclerView rycFilterList, FilterAdapter adapter) {
+    private void setupRecycler(RecyclerView recyclerView, FilterAdapter adapter) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(0);
-        rycFilterList.setLayoutManager(layoutManager);
-        rycFilterList.setAdapter(adapter);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
         // This marks the first entry, RGB, in the list.
         adapter.setSelectedIndex(0);
     }
@@ -252,7 +252,7 @@ public class GlitchFragment extends Fragment {
         contentLayout = v.findViewById(R.id.contentGlitch);
         // This needs filterAdapterCallback, so createFilterCallback has to run before bindViews.
         filterAdapter = new FilterAdapter(filterAdapterCallback);
-        previewWidth = (int) (getResources().getDisplayMetrics().widthPixels);
+        previewWidth = getResources().getDisplayMetrics().widthPixels;
         // 180dp is reserved for the controls under the preview. For example, a 1920px-tall screen
         // at density 2.0 gives 1920 - 360 = 1560px.
         previewHeight = (int) (getResources().getDisplayMetrics().heightPixels - dpToPx(180));
@@ -296,10 +296,10 @@ public class GlitchFragment extends Fragment {
 
     public void handleBackPressed() { closeEditor(); }
 
-    public void setBitmap(Bitmap mBitmap) {
-        sourceBitmap = mBitmap;
+    public void setBitmap(Bitmap bitmap) {
+        sourceBitmap = bitmap;
         // The 100x100 copy is used only for the list thumbnails in createPreview.
-        thumbnailBitmap = BitmapUtils.scaleBitmap(mBitmap, 100, 100);
+        thumbnailBitmap = BitmapUtils.scaleBitmap(bitmap, 100, 100);
     }
 
     public void setResultListener(EditorHost.EditorResultListener resultListener) {

@@ -55,7 +55,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     private OnStickerActionListener             actionListener;
     private OnStickerClickListener              itemClickListener;
-    private OnStickerMoreListener deleteListener;
+    private OnStickerMoreListener moreListener;
     private StickerListener                  selectListener;
     private OnStickerBindListener bindListener;
 
@@ -308,8 +308,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             holder.moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (deleteListener != null) {
-                        deleteListener.onStickerMore(item);
+                    if (moreListener != null) {
+                        moreListener.onStickerMore(item);
                     }
                 }
             });

@@ -62,24 +62,23 @@ public class ShapeRenderer extends BaseShape {
     }
 
     @Override
-    public void drawShape(Canvas canvas, float f, float f2, float f3, float f4, boolean z) {
+    public void drawShape(Canvas canvas, float width, float height, float left, float top, boolean flag) {
         // Fit the 513x266 artwork into the target area, keeping its aspect ratio
-        float f5 = f / 513.0f;
-        float f6 = f2 / 266.0f;
+        float scaleX = width / 513.0f;
+        float scaleY = height / 266.0f;
         // Takes the smaller ratio so the whole artwork fits. For a 1026x266 area, 2 and 1 give a
         // scale of 1.
-        if (f5 < f6) {
-            f6 = f5;
+        if (scaleX < scaleY) {
+            scaleY = scaleX;
         }
-        scale = f6;
+        scale = scaleY;
         configurePaints(new Integer[0]);
         canvas.save();
-        CanvasOffset.translateCentered(f6, 266.0f, f2, 2.0f, f4, canvas, CenterOffset.compute(f6, 513.0f, f, 2.0f, f3));
+        CanvasOffset.translateCentered(scaleY, 266.0f, height, 2.0f, top, canvas, CenterOffset.compute(scaleY, 513.0f, width, 2.0f, left));
         Matrix matrix = ShapeRenderer.matrix;
         matrix.reset();
-        float f7 = scale;
         // The scale goes on the path, not the canvas, so stroke widths stay in pixels.
-        matrix.setScale(f7, f7);
+        matrix.setScale(scale, scale);
         canvas.save();
         Paint paint = strokePaint;
         // A transparent stroke means only the fill is visible.

@@ -113,22 +113,22 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 	}
 
 	/**
-	 * bitmap2 is the base and sets the output size. bitmap is scaled by the larger ratio so it
+	 * base sets the output size. overlay is scaled by the larger ratio so it
 	 * covers the base. A 100x100 base over a 50x80 overlay gives ratios 2 and 1.25, so the overlay
 	 * becomes 100x160 and is cropped.
 	 */
-	public Bitmap blendBitmaps(Bitmap bitmap, Bitmap bitmap2) {
-		Bitmap createBitmap = Bitmap.createBitmap(bitmap2.getWidth(), bitmap2.getHeight(), bitmap2.getConfig());
+	public Bitmap blendBitmaps(Bitmap overlay, Bitmap base) {
+		Bitmap createBitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), base.getConfig());
 		Matrix matrix = new Matrix();
-		float width = ((float) bitmap2.getWidth()) / ((float) bitmap.getWidth());
-		float height = ((float) bitmap2.getHeight()) / ((float) bitmap.getHeight());
+		float scaleX = ((float) base.getWidth()) / ((float) overlay.getWidth());
+		float scaleY = ((float) base.getHeight()) / ((float) overlay.getHeight());
 		matrix.reset();
 		Canvas canvas = new Canvas(createBitmap);
-		matrix.postScale(Math.max(width, height), Math.max(width, height));
+		matrix.postScale(Math.max(scaleX, scaleY), Math.max(scaleX, scaleY));
 		// The base is drawn without a paint, so only the overlay picks up the blend mode and
 		// alpha.
-		canvas.drawBitmap(bitmap2, 0.0f, 0.0f, null);
-		canvas.drawBitmap(bitmap, matrix, this.paint);
+		canvas.drawBitmap(base, 0.0f, 0.0f, null);
+		canvas.drawBitmap(overlay, matrix, this.paint);
 		return createBitmap;
 	}
 
@@ -165,10 +165,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 			}
 		}
 
-		int n2 = this.blendModeFor(n);
+		int blendMode = this.blendModeFor(n);
 		PorterDuffXfermode porterDuffXfermode = null;
 		PorterDuff.Mode mode = null;
-		if (n2 != 0) {
+		if (blendMode != 0) {
 			mode = PorterDuff.Mode.SCREEN;
 		} else {
 			mode = PorterDuff.Mode.OVERLAY;
@@ -176,7 +176,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
 		porterDuffXfermode = new PorterDuffXfermode(mode);
 		// Position 2 clears the xfermode, so its texture is drawn normally.
-		if (n2 == 2) {
+		if (blendMode == 2) {
 			porterDuffXfermode = null;
 		}
 		// The paint state set here is used by blendBitmaps, so decoding must come before blending.
@@ -228,13 +228,13 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 	public void onBindViewHolder(FilterViewHolder holder, int n)
 	{
 		boolean locked = this.locked && n > this.freeCount;
-		Bitmap n_bitmap = null;
+		Bitmap filterBitmap = null;
 		if(this.filterType == 10) {
-			n_bitmap = this.decodeFilter(n, context, BlendConfig.filterImages);
+			filterBitmap = this.decodeFilter(n, context, BlendConfig.filterImages);
 		}
 
 		if(this.filterType == 20) {
-			n_bitmap = this.decodeAndRotate(n, context, BlendConfig.textureImages);
+			filterBitmap = this.decodeAndRotate(n, context, BlendConfig.textureImages);
 		}
 
 		// Alpha 0 hides the overlay, so position 0 shows the plain thumbnail.
@@ -244,7 +244,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 			this.paint.setAlpha(255);
 		}
 
-		holder.bindBitmap(this.blendBitmaps(n_bitmap, this.thumbnail), locked, context);
+		holder.bindBitmap(this.blendBitmaps(filterBitmap, this.thumbnail), locked, context);
 		// Views are recycled, so every row's background is set here.
 		if (this.selectedPosition == n) {
 			holder.itemView.setBackgroundResource(this.selectedBackground);

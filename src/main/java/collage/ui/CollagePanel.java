@@ -270,8 +270,8 @@ public class CollagePanel {
                 if (adapters.get(index) != recyclerView.getAdapter()) {
                     recyclerView.setAdapter(adapters.get(index));
                     if (index == 0) {
-                        final int bottomPadding = (int) activity.getResources().getDimension(R.dimen.padding_collage_background_color);
-                        recyclerView.setPadding(0, bottomPadding, 0, bottomPadding);
+                        final int padding = (int) activity.getResources().getDimension(R.dimen.padding_collage_background_color);
+                        recyclerView.setPadding(0, padding, 0, padding);
                     } else {
                         recyclerView.setPadding(0, 0, 0, 0);
                     }

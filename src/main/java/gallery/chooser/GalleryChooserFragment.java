@@ -178,22 +178,20 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
                 // cachedBucketIds grows in step with albums, so a bucket's position in
                 // cachedBucketIds is also its index in albums; the else branch relies on this to
                 // find the album to append to.
-                if (!cachedBucketIds.contains((int) album.bucketId)) {
+                if (!cachedBucketIds.contains(album.bucketId)) {
                     long id = cursor.getLong(idColumn);
                     String name = cursor.getString(bucketNameColumn);
                     // Rows with no bucket name, or the name "0", are skipped before the bucket is
                     // cached, so every later row of that bucket is tested and skipped the same
                     // way; continue in a do-while still runs moveToNext.
                     if(name == null || name.equalsIgnoreCase("0")) continue;
-                    cachedBucketIds.add((int) album.bucketId);
+                    cachedBucketIds.add(album.bucketId);
                     album.name = name;
                     album.firstId = id;
                     album.photoIds.add(Long.valueOf(id));
                     albums.add(album);
-                    // The orientation is read into the id variable here; album.orientations is
-                    // kept the same length and order as album.photoIds.
-                    id = (long) cursor.getInt(orientationColumn);
-                    album.orientations.add((int) id);
+                    // album.orientations is kept the same length and order as album.photoIds.
+                    album.orientations.add(cursor.getInt(orientationColumn));
                 } else {
                     // Add photo id to existing bucket id.
                     AlbumInfo savedAlbum = albums.get(cachedBucketIds.indexOf(album.bucketId));
@@ -627,9 +625,9 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
             if (selectedImageLayout.getChildCount() < maxCount) {
 
                 View selectedItemView = LayoutInflater.from(context).inflate(R.layout.ulayout_footer_item, null);
-                ImageView deleteImage = (ImageView) selectedItemView.findViewById(R.id.imageView_delete);
+                ImageView deleteImage = selectedItemView.findViewById(R.id.imageView_delete);
                 deleteImage.setOnClickListener(clickHandler);
-                ImageView selectedImage = (ImageView) selectedItemView.findViewById(R.id.imageView);
+                ImageView selectedImage = selectedItemView.findViewById(R.id.imageView);
 
                 if (selectedAlbumIndex >= 0 && selectedAlbumIndex < albums.size() && position >= 0 && position < albums.get(selectedAlbumIndex).photoIds.size()) {
                     long photoId = albums.get(selectedAlbumIndex).photoIds.get(position).longValue();
@@ -647,7 +645,7 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
                     // indexes the same photo as photoIds above.
                     PhotoItem photoItem = photoGridAdapter.photos.get(position);
                     photoItem.setSelectedCount(photoItem.getSelectedCount() + 1);
-                    TextView countTextView = (TextView) view.findViewById(R.id.textViewSelectedItemCount);
+                    TextView countTextView = view.findViewById(R.id.textViewSelectedItemCount);
                     View blueOverlayPhoto = view.findViewById(R.id.choose);
                     countTextView.setText("" + photoGridAdapter.photos.get(position).getSelectedCount());
                     if (countTextView.getVisibility() == View.INVISIBLE) {

@@ -4106,7 +4106,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
          */
         private int activePointer = -1;
         RectF displayRect = new RectF();
-        boolean isEnabled = true;
+        boolean touchOutsideFrame = true;
         PointF centerPoint = new PointF();
         boolean isDragging = false;
         private float fitScaleWidth;
@@ -4166,7 +4166,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         };
 
         public int blurLevel = 0;
-        private int gestureState = 0;
+        private int netRotation = 0;
         private Matrix rotationMatrix = new Matrix();
 
         RectF imageBounds2 = new RectF();    // Image bounds on screen
@@ -4260,9 +4260,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     // The matrix translates before it scales, so the 850 px output margin is first
                     // converted to screen units. At scale 1.185 that is about 717, and moving left
                     // and top back by it makes the content start 850 px in.
-                    float sc = 850 / scale;
-                    left = -(sc - left);
-                    top = -(sc - top);
+                    float marginInView = 850 / scale;
+                    left = -(marginInView - left);
+                    top = -(marginInView - top);
                 } else {
                     resultBitmap = Bitmap.createBitmap(imgW, imgH, config);
                 }
@@ -4313,9 +4313,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     imgH += 1700;
                     resultBitmap = Bitmap.createBitmap(imgW, imgH, config);
 
-                    float sc = 850 / scale;
-                    left = -(sc - left);
-                    top = -(sc - top);
+                    float marginInView = 850 / scale;
+                    left = -(marginInView - left);
+                    top = -(marginInView - top);
                 } else {
                     resultBitmap = Bitmap.createBitmap(imgW, imgH, config);
                 }
@@ -4876,7 +4876,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
 
             updateViewSize();
-            gestureState = 0;
+            netRotation = 0;
 
             this.fitWidth = FrameEditorActivity.this.screenWidth;
 
@@ -4920,7 +4920,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // 810.
             this.lastY = ((FrameEditorActivity.this.screenHeight + FrameEditorActivity.this.bottomPadding) / 2.0f) - ((previewH * this.currentScale) / 2.0f);
 
-            float scaleRatio;
+            float translateY;
 
             if (FrameEditorActivity.this.activeFrameIndex == -1) {
                 if (FrameEditorActivity.this.imageMatrix == null) {
@@ -4934,12 +4934,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     this.fitScaleWidth = this.availableHeight / ((float) FrameEditorActivity.this.originalBitmap2.getHeight());
                     this.fitTranslateX = (((float) FrameEditorActivity.this.screenWidth) / 2.0f) - (((float) FrameEditorActivity.this.originalBitmap2.getWidth()) * this.fitScaleWidth / 2.0f);
                 }
-                scaleRatio = ((FrameEditorActivity.this.screenHeight + FrameEditorActivity.this.bottomPadding) / 2.0f) - ((((float) FrameEditorActivity.this.originalBitmap2.getHeight()) * this.fitScaleWidth) / 2.0f);
-                this.fitTranslateY = scaleRatio;
+                translateY = ((FrameEditorActivity.this.screenHeight + FrameEditorActivity.this.bottomPadding) / 2.0f) - ((((float) FrameEditorActivity.this.originalBitmap2.getHeight()) * this.fitScaleWidth) / 2.0f);
+                this.fitTranslateY = translateY;
 
                 FrameEditorActivity.this.imageMatrix.postScale(this.fitScaleWidth, this.fitScaleWidth);
 
-                FrameEditorActivity.this.imageMatrix.postTranslate(this.fitTranslateX, scaleRatio);
+                FrameEditorActivity.this.imageMatrix.postTranslate(this.fitTranslateX, translateY);
 
             } else {
                 if (FrameEditorActivity.this.imageMatrix == null) {
@@ -4974,16 +4974,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
             float translateX = this.lastX;
 
-            scaleRatio = this.lastY;
+            translateY = this.lastY;
 
-            FrameEditorActivity.this.frameMatrix.postTranslate(translateX, scaleRatio);
+            FrameEditorActivity.this.frameMatrix.postTranslate(translateX, translateY);
 
             // Frame mode: imageMatrix is already scale, then currentScale, so this translate
             // matches frameMatrix plus the center-crop offset. Moving this before the scales would
             // scale the translation too. This branch reads frameMask, so frame mode needs it
             // non-null.
             if (FrameEditorActivity.this.activeFrameIndex != -1) {
-                FrameEditorActivity.this.imageMatrix.postTranslate(translateX + offsetX, scaleRatio + offsetY);
+                FrameEditorActivity.this.imageMatrix.postTranslate(translateX + offsetX, translateY + offsetY);
 
                 this.displayRect.set(0.0f, 0.0f, FrameEditorActivity.this.frameMask.getWidth(), FrameEditorActivity.this.frameMask.getHeight());
                 // displayRect is the frame's on-screen area in view coordinates; ACTION_DOWN uses
@@ -5034,14 +5034,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     this.activePointer = motionEvent.getPointerId(0);
 
                     RectF rectF = this.displayRect;
-                    // A touch outside the frame rectangle sets isEnabled, and the MOVE case then
+                    // A touch outside the frame rectangle sets touchOutsideFrame, and the MOVE case then
                     // returns false without panning. Only a touch inside the frame drags the
                     // image.
                     if (x < rectF.left || x > rectF.right || y < rectF.top || y > rectF.bottom) {
-                        this.isEnabled = true;
+                        this.touchOutsideFrame = true;
                         break;
                     } else {
-                        this.isEnabled = false;
+                        this.touchOutsideFrame = false;
                         break;
                     }
                 case MotionEvent.ACTION_UP:
@@ -5051,7 +5051,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    if (!this.isEnabled) {
+                    if (!this.touchOutsideFrame) {
                         // This relies on activePointer being set by DOWN or POINTER_UP. After UP
                         // or CANCEL it is -1, and findPointerIndex would return -1.
                         int pointerIndex = motionEvent.findPointerIndex(this.activePointer);
@@ -5093,14 +5093,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             return true;
         }
 
-        void setFitMatrix(Matrix baseMatrix, float imgWitdth, float imgHeight) {
+        void setFitMatrix(Matrix baseMatrix, float imgWidth, float imgHeight) {
             baseMatrix.reset();
             // Fill, not fit: the larger ratio covers the whole area. For maxWidth 1080, maxHeight
             // 1600 and an image of 2000x1000, newScale = max(0.54, 1.6) = 1.6. The image becomes
             // 3200 wide, so translateX = lastX - 1060 and translateY = lastY.
-            float newScale = Math.max(this.maxWidth / imgWitdth, this.maxHeight / imgHeight);
+            float newScale = Math.max(this.maxWidth / imgWidth, this.maxHeight / imgHeight);
 
-            float translateX = this.lastX + ((this.maxWidth - (imgWitdth * newScale)) / 2.0f);
+            float translateX = this.lastX + ((this.maxWidth - (imgWidth * newScale)) / 2.0f);
             float translateY = this.lastY + ((this.maxHeight - (imgHeight * newScale)) / 2.0f);
             baseMatrix.postScale(newScale, newScale);
             baseMatrix.postTranslate(translateX, translateY);
@@ -5181,17 +5181,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (i == 0) {
 
                 if (FrameEditorActivity.this.activeSticker != null) {
-                    // gestureState holds the net rotation in degrees, which the sticker took the
+                    // netRotation holds the net rotation in degrees, which the sticker took the
                     // other way. The refit turns it back by that much, and fitImageToView then
-                    // resets gestureState to 0.
-                    FrameEditorActivity.this.activeSticker.rotate(this.gestureState);
+                    // resets netRotation to 0.
+                    FrameEditorActivity.this.activeSticker.rotate(this.netRotation);
                 }
                 fitImageToView();
                 FrameEditorActivity.this.motionOverlay.refresh();
             } else if (i == 1) {
                 setFitMatrix(FrameEditorActivity.this.imageMatrix, FrameEditorActivity.this.frameMask.getWidth(), FrameEditorActivity.this.frameMask.getHeight());
             } else if (i == 3) {
-                this.gestureState -= 90;
+                this.netRotation -= 90;
                 // The pivot is the bitmap center in bitmap coordinates, not view coordinates.
                 matrix.postRotate(-90.0f, ((float) FrameEditorActivity.this.originalBitmap2.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.originalBitmap2.getHeight()) / 2.0f);
                 applyMatrix(matrix);
@@ -5201,7 +5201,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     FrameEditorActivity.this.activeSticker.rotate(90.0f);
                 }
             } else if (i == 2) {
-                this.gestureState += 90;
+                this.netRotation += 90;
                 matrix.postRotate(90.0f, ((float) FrameEditorActivity.this.originalBitmap2.getWidth()) / 2.0f, ((float) FrameEditorActivity.this.originalBitmap2.getHeight()) / 2.0f);
                 applyMatrix(matrix);
 

@@ -46,14 +46,14 @@ public class CoverEditView extends View {
     ScaleGestureDetector scaleDetector;
     Bitmap backgroundBitmap;
     int blurRadius = 50;
-    Canvas maskCanvas;
+    Canvas backgroundCanvas;
     Bitmap compositeBitmap;
     Bitmap eraseBitmap;
-    Bitmap eraserMaskBitmap;
-    Bitmap maskBitmap;
+    Bitmap foregroundLayer;
+    Bitmap backgroundLayer;
     Canvas compositeCanvas;
     Canvas eraseCanvas;
-    Canvas eraserCanvas;
+    Canvas foregroundCanvas;
     Matrix canvasInverse = new Matrix();
     Matrix backgroundMatrix = new Matrix();
     private Bitmap overlayBitmap;
@@ -175,12 +175,12 @@ public class CoverEditView extends View {
     private void createLayers() {
         this.compositeBitmap = Bitmap.createBitmap(this.overlayBitmap.getWidth(), this.overlayBitmap.getHeight(), this.overlayBitmap.getConfig());
         this.eraseBitmap = Bitmap.createBitmap(this.overlayBitmap.getWidth(), this.overlayBitmap.getHeight(), this.overlayBitmap.getConfig());
-        this.eraserMaskBitmap = Bitmap.createBitmap(this.overlayBitmap.getWidth(), this.overlayBitmap.getHeight(), this.overlayBitmap.getConfig());
-        this.maskBitmap = Bitmap.createBitmap(this.overlayBitmap.getWidth(), this.overlayBitmap.getHeight(), this.overlayBitmap.getConfig());
-        this.maskCanvas = new Canvas(this.maskBitmap);
+        this.foregroundLayer = Bitmap.createBitmap(this.overlayBitmap.getWidth(), this.overlayBitmap.getHeight(), this.overlayBitmap.getConfig());
+        this.backgroundLayer = Bitmap.createBitmap(this.overlayBitmap.getWidth(), this.overlayBitmap.getHeight(), this.overlayBitmap.getConfig());
+        this.backgroundCanvas = new Canvas(this.backgroundLayer);
         this.compositeCanvas = new Canvas(this.compositeBitmap);
         this.eraseCanvas = new Canvas(this.eraseBitmap);
-        this.eraserCanvas = new Canvas(this.eraserMaskBitmap);
+        this.foregroundCanvas = new Canvas(this.foregroundLayer);
     }
 
 
@@ -290,20 +290,20 @@ public class CoverEditView extends View {
         }
         // Opaque black base, so any area the background does not cover shows black.
         compositeCanvas.drawColor(Color.BLACK);
-        this.maskCanvas.setMatrix(this.backgroundMatrix);
+        this.backgroundCanvas.setMatrix(this.backgroundMatrix);
         // CLEAR fills the whole bitmap regardless of the matrix, removing the previous frame's
         // background before it is redrawn at its new position.
-        this.maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        this.maskCanvas.drawBitmap(this.backgroundBitmap, 0.0f, 0.0f, null);
-        compositeCanvas.drawBitmap(this.maskBitmap, 0.0f, 0.0f, null);
+        this.backgroundCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        this.backgroundCanvas.drawBitmap(this.backgroundBitmap, 0.0f, 0.0f, null);
+        compositeCanvas.drawBitmap(this.backgroundLayer, 0.0f, 0.0f, null);
         this.eraseCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
         this.eraseCanvas.drawBitmap(this.paintBitmap, 0.0f, 0.0f, null);
-        this.eraserCanvas.setMatrix(this.foregroundMatrix);
-        this.eraserCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        this.eraserCanvas.drawBitmap(this.foregroundBitmap, 0.0f, 0.0f, null);
+        this.foregroundCanvas.setMatrix(this.foregroundMatrix);
+        this.foregroundCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        this.foregroundCanvas.drawBitmap(this.foregroundBitmap, 0.0f, 0.0f, null);
         // SRC_IN keeps the transformed foreground only where eraseBitmap, which holds paintBitmap,
         // has alpha, so the paint acts as the foreground's mask.
-        this.eraseCanvas.drawBitmap(this.eraserMaskBitmap, 0.0f, 0.0f, getPaintEraser());
+        this.eraseCanvas.drawBitmap(this.foregroundLayer, 0.0f, 0.0f, getPaintEraser());
         compositeCanvas.drawBitmap(this.eraseBitmap, 0.0f, 0.0f, null);
         // The overlay is drawn last so it sits above both the background and the foreground.
         this.compositeCanvas.drawBitmap(this.overlayBitmap, 0.0f, 0.0f, null);
@@ -437,9 +437,9 @@ public class CoverEditView extends View {
      */
     public void recycleBitmaps() {
         AppUtils.recycleBitmap(this.eraseBitmap);
-        AppUtils.recycleBitmap(this.eraserMaskBitmap);
+        AppUtils.recycleBitmap(this.foregroundLayer);
         AppUtils.recycleBitmap(this.backgroundBitmap);
-        AppUtils.recycleBitmap(this.maskBitmap);
+        AppUtils.recycleBitmap(this.backgroundLayer);
     }
 
 
